@@ -1,0 +1,36 @@
+package app.contracts;
+
+import com.landeto.business.responsecontracts.SamlResponseContract;
+
+public class SamlLoginResponse {
+    @q3.c_2("errorCode")
+    public String errorCode;
+
+    @q3.c_2("errorMessage")
+    public String errorMessage;
+
+    @q3.c_2("response")
+    public SamlResponseContract samlResponse;
+
+    /**
+     * Success is kept as a string, not a boolean.
+     */
+    @q3.c_2("success")
+    public String success;
+
+    @Override
+    public String toString() {
+        StringBuilder sb2 = new StringBuilder("success : ");
+        sb2.append(this.success);
+        sb2.append(", samlResponse : ");
+        SamlResponseContract samlResponseContract = this.samlResponse;
+        // Braces mark where the nested contract's own text begins and ends; a null contract prints
+        // as bare "null".
+        sb2.append(samlResponseContract != null ? "{" + samlResponseContract + "}" : "null");
+        sb2.append(", errorCode : ");
+        sb2.append(this.errorCode);
+        sb2.append(", errorMessage : ");
+        sb2.append(this.errorMessage);
+        return sb2.toString();
+    }
+}

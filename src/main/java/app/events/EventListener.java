@@ -1,0 +1,17 @@
+package app.events;
+
+import app.payload.EventPayload;
+
+/**
+ * Listener notified with a named event and its payload.
+ */
+public interface EventListener {
+
+    /**
+     * Called when an event occurs.
+     *
+     * @param event      The name of the event
+     * @param parameters The payload of the event
+     */
+    void onEvent(String event, EventPayload parameters);
+}

@@ -1,0 +1,298 @@
+package app.zdx;
+
+import app.appinfo.AppInfoProvider;
+
+import app.constants.ZdxCommand;
+
+import app.devicemanager.DeviceManager;
+
+import app.devicemanager.SessionPreferences;
+
+import app.device.DeviceIdProvider;
+
+import app.device.DeviceInfoRetriever;
+
+import app.device.DeviceStatsRetriever;
+
+import app.dns.CommonUtilities;
+
+import app.dns.EmailValidator;
+
+import app.dns.JsonManager;
+
+import app.work.OneTimeRequest;
+
+import app.work.UniqueWorkPolicy;
+
+import app.work.WorkScheduler;
+
+import android.content.Context;
+import android.os.PowerManager;
+
+import androidx.work.Data;
+
+import com.landeto.Logger.ZLogger;
+import com.landeto.application.Application;
+import com.landeto.modelobjects.ApplicationInfoObject;
+import com.landeto.modelobjects.CompanyObject;
+import com.landeto.modelobjects.ProxyPolicyObject;
+import com.landeto.modelobjects.SmcaInfoObject;
+import com.landeto.modelobjects.UserObject;
+import com.landeto.modelobjects.UserPrivacyObject;
+import com.landeto.modelobjects.ZDXConfigObject;
+import com.landeto.workers.ZDXWorker;
+
+import java.util.Locale;
+
+/**
+ * Helper class to manage ZDX workers for starting, stopping ZDX and updating device stats.
+ */
+public class ZdxWorkManager {
+
+    /**
+     * Records the inBackground flag of the latest stopZdx call.
+     */
+    public static boolean stopInBackground;
+    private static final Object commandLock = new Object();
+    /**
+     * True when the last start or stop submitted was START_ZDX; read and written only under
+     * commandLock.
+     */
+    private static volatile boolean started;
+
+    /**
+     * Any one condition is enough: logged out, idle mode without idle exemption, or
+     * DeviceInfoRetriever reporting enabled.
+     */
+    public static boolean shouldStopZdx() {
+        final PowerManager powerManager = (PowerManager) Application.getAppContext()
+                .getSystemService(Context.POWER_SERVICE);
+        final boolean isDozeMode = powerManager.isDeviceIdleMode();
+        final boolean isIpv6Enabled = DeviceInfoRetriever.getInstance().isEnabled();
+        final boolean isLoggedOut = !SessionPreferences.getInstance().isLogged();
+        if (!(isLoggedOut || (isDozeMode && !Application.isIdleExempt()) || isIpv6Enabled)) {
+            return false;
+        }
+
+        ZLogger.d("ZDXWorkManager",
+                "stopping ZDX as isLoggedOut: " + isLoggedOut + " isIPv6Only:"
+                        + isIpv6Enabled + " isDeviceIdleMode:"
+                        + (isDozeMode && !Application.isIdleExempt()));
+        return true;
+    }
+
+    private static String refreshZdxConfig() {
+
+        // -1 and null stand for values whose source object is missing; the config is still built
+        // with them.
+        int logSize = -1;
+        int profileID = -1;
+        String userArray = null;
+        String email = null;
+        String name = null;
+        AppInfoProvider appRepository = AppInfoProvider.getInstance();
+        ApplicationInfoObject applicationInfoObject = appRepository.getApplicationInfo();
+        if (applicationInfoObject == null) {
+            ZLogger.e("ZDXWorkManager", "refreshZDXConfig: applicationInfoObject is null, return");
+            // Nothing is stored with DeviceManager in this case, so the previously saved config
+            // stays.
+            return "";
+        }
+
+        if (applicationInfoObject.applicationObject != null) {
+            logSize = CommonUtilities.toInt(applicationInfoObject.applicationObject.getLogSize());
+            profileID = applicationInfoObject.applicationObject.getProfileId();
+        } else {
+            ZLogger.e("ZDXWorkManager", "refreshZDXConfig: applicationObject is null");
+        }
+
+        SessionPreferences sessionPreferences = SessionPreferences.getInstance();
+        UserObject userObject = sessionPreferences.getUserObject();
+        if (userObject != null) {
+            EmailValidator emailValidator = new EmailValidator();
+            userArray = emailValidator.extractDomain(userObject.getEmail());
+            email = userObject.getEmail();
+            name = userObject.getName();
+        } else {
+            ZLogger.e("ZDXWorkManager", "refreshZDXConfig: userObject is null");
+        }
+
+        int orgID = -1;
+        boolean isTriggerInvestigation = false;
+        boolean isZPNEnabled = false;
+        boolean isZDXEnabled = false;
+        CompanyObject companyObject = applicationInfoObject.companyObject;
+        if (companyObject != null) {
+            isZPNEnabled = companyObject.isZpnEnabled();
+            isZDXEnabled = companyObject.isZdxEnabled();
+            orgID = companyObject.getOrgId();
+            isTriggerInvestigation = companyObject.isTriggerInvestigation();
+        } else {
+            ZLogger.e("ZDXWorkManager", "refreshZDXConfig: companyObject is null");
+        }
+
+        String reasonCode = null;
+        String precautions = null;
+        String meansOfProtection = null;
+        String employermentSubsidyInfo = null;
+
+        SmcaInfoObject smcaInfoObject = applicationInfoObject.smcaInfoObject;
+        if (smcaInfoObject != null) {
+            reasonCode = smcaInfoObject.getReasonCode();
+            employermentSubsidyInfo = smcaInfoObject.getEmploymentSubsidyInfo();
+            meansOfProtection = smcaInfoObject.getMeansOfProtection();
+            precautions = smcaInfoObject.getPrecautions();
+        } else {
+            ZLogger.e("ZDXWorkManager", "refreshZDXConfig: smcaInfoObject is null");
+        }
+
+        String tunnelLocalPort = null;
+        String hexKey = null;
+        ProxyPolicyObject proxyPolicyObject = applicationInfoObject.proxyPolicyObject;
+        if (proxyPolicyObject != null) {
+            tunnelLocalPort = String.valueOf(proxyPolicyObject.getTunnelLocalPort());
+            hexKey = proxyPolicyObject.getHexKey();
+        } else {
+            ZLogger.e("ZDXWorkManager", "refreshZDXConfig: proxyPolicyObject is null");
+        }
+
+        boolean collectUsername = false;
+        boolean collectMachineHostname = false;
+        UserPrivacyObject userPrivacyObject = applicationInfoObject.userPrivacyObject;
+        if (userPrivacyObject != null) {
+            collectUsername = userPrivacyObject.isCollectUsername();
+            collectMachineHostname = userPrivacyObject.isCollectMachineHostname();
+        } else {
+            ZLogger.e("ZDXWorkManager", "refreshZDXConfig: userPrivacyObject is null");
+        }
+
+        DeviceManager deviceManager = DeviceManager.getInstance();
+
+        String androidId = DeviceIdProvider.getInstance().getAndroidId();
+        // With androidId "abc" and no user object this becomes "abc@null", since string
+        // concatenation writes null as text.
+        String deviceIdStr = androidId + "@" + userArray;
+        String deviceNamePrefix = androidId;
+
+        ZDXConfigObject zdxConfigObject = new ZDXConfigObject(sessionPreferences
+                .getCloudName(), null, isTriggerInvestigation, isZPNEnabled, isZDXEnabled,
+                deviceManager.getDeviceName(),
+                deviceManager.getDeviceType(), deviceManager.isZdxDisabled(), email, name, orgID,
+                reasonCode, employermentSubsidyInfo, meansOfProtection, precautions,
+                logSize, tunnelLocalPort, Application.getAppVersion(), profileID, deviceManager.getDeviceModel(), Application.getPlatform(), "", "",
+                collectUsername, collectMachineHostname, hexKey, deviceIdStr, deviceManager.getHostname(), deviceNamePrefix, deviceManager.getOsVersion());
+
+        // Saved on DeviceManager and also returned so callers can compare it with the earlier
+        // value.
+        String newConfig = JsonManager.toJson(zdxConfigObject);
+        deviceManager.setZdxConfig(newConfig);
+        return newConfig;
+    }
+
+    /**
+     * when ipv6 is enabled stop ZDX, else restart ZDX
+     */
+    public static void restartZdx() {
+        ZLogger.d("ZDXWorkManager", "restartZDX called");
+        if (DeviceInfoRetriever.getInstance().isEnabled()) {
+            submitCommand(ZdxCommand.STOP_ZDX);
+        } else {
+            submitCommand(ZdxCommand.RESTART_ZDX);
+        }
+    }
+
+    public static void startZdx() {
+        // A start requested while a stop condition holds turns into a background stop.
+        if (shouldStopZdx()) {
+            stopZdx(true);
+            return;
+        }
+
+        ZLogger.d("ZDXWorkManager", "startZDX  called");
+        // The config is stored and a stats update queued before START_ZDX is submitted.
+        refreshZdxConfig();
+        updateDeviceStats();
+        submitCommand(ZdxCommand.START_ZDX);
+    }
+
+    public static void stopZdx(boolean inBackground) {
+        ZLogger.d("ZDXWorkManager", "stopZDX called in background: " + inBackground);
+        stopInBackground = inBackground;
+        submitCommand(ZdxCommand.STOP_ZDX);
+        DeviceStatsRetriever.getInstance().clearStats();
+    }
+
+    private static void submitCommand(ZdxCommand command) {
+        ZLogger.d("ZDXWorkManager", "submit command: " + command.getCode());
+
+        // The worker receives the command code under "command_key".
+        Data inputData = new Data.Builder().f("command_key", command.getCode()).build();
+
+        OneTimeRequest request = new OneTimeRequest.Builder(ZDXWorker.class)
+                .setInputData(inputData)
+                .addTag("ZDXOneTimeWorkRequest")
+                .build();
+
+        final String tag;
+        final UniqueWorkPolicy policy;
+        synchronized (commandLock) {
+            // Start and stop share one unique work name, so they queue behind or replace each
+            // other; other commands get a name per command, such as
+            // "ZDXOneTimeWorkRequest_UPDATE_ZDX_CONFIG".
+            switch (command) {
+                case START_ZDX:
+                    tag = "zdxstartstopworker";
+                    // Because started flips on each start or stop, a repeated command of the same
+                    // kind uses KEEP, and a change of direction uses APPEND_OR_REPLACE.
+                    policy = started ? UniqueWorkPolicy.KEEP : UniqueWorkPolicy.APPEND_OR_REPLACE;
+                    started = true;
+                    break;
+
+                case STOP_ZDX:
+                    tag = "zdxstartstopworker";
+                    policy = started ? UniqueWorkPolicy.APPEND_OR_REPLACE : UniqueWorkPolicy.KEEP;
+                    started = false;
+                    break;
+
+                default:
+                    tag = String.format(Locale.US, "%s_%s", "ZDXOneTimeWorkRequest", command.name());
+                    // KEEP for other commands, so a repeat under the same name uses the KEEP
+                    // policy rather than an append.
+                    policy = UniqueWorkPolicy.KEEP;
+                    break;
+            }
+        }
+        // Enqueued outside the lock; the lock covers only choosing the policy and updating
+        // started.
+        WorkScheduler.getInstance(Application.getAppContext())
+                .enqueueUniqueWork(tag, policy, request);
+    }
+
+    public static void updateDeviceStats() {
+        ZLogger.d("ZDXWorkManager", "updateDeviceStats");
+        submitCommand(ZdxCommand.UPDATE_ZDX_DEVICE_STATS);
+    }
+
+    public static void updateZdxConfigIfChanged() {
+        AppInfoProvider appRepository = AppInfoProvider.getInstance();
+        ApplicationInfoObject applicationInfoObject = appRepository.getApplicationInfo();
+        if (applicationInfoObject == null) {
+            return;
+        }
+
+        CompanyObject companyObject = applicationInfoObject.companyObject;
+        // Only when the company has the ZDX service enabled, the device has not disabled ZDX, and
+        // shouldStopZdx is false.
+        if (companyObject != null && companyObject
+                .isZdxServiceEnabled() && !DeviceManager.getInstance().isZdxDisabled() && !shouldStopZdx()) {
+            final String currentConfig = DeviceManager.getInstance().getZdxConfig();
+            final String newConfig = refreshZdxConfig();
+            // refreshZdxConfig has already saved newConfig, so this comparison uses the value read
+            // before it, and the command is sent only when the two differ.
+            if (!newConfig.equals(currentConfig)) {
+                ZLogger.d("ZDXWorkManager", "updateZDXConfig changed");
+                submitCommand(ZdxCommand.UPDATE_ZDX_CONFIG);
+            }
+        }
+    }
+}

@@ -1,0 +1,35 @@
+package com.landeto.activities;
+
+import android.app.Activity;
+import android.view.View;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+
+import com.landeto.Logger.ZLogger;
+
+class LicenseWebViewClient extends SamlWebViewClient {
+    final BaseActivity owner;
+    final View loadingView;
+    final WebView webView;
+
+    LicenseWebViewClient(BaseActivity baseActivity, Activity activity, View view, WebView webView) {
+        super(activity);
+        this.owner = baseActivity;
+        this.loadingView = view;
+        this.webView = webView;
+    }
+
+    @Override
+    public void onPageFinished(WebView webView2, String str) {
+        ZLogger.d("BaseActivity", "showLicenses: webView: ZCC License page has finished loading..");
+        super.onPageFinished(webView2, str);
+        this.loadingView.setVisibility(8);
+        this.webView.setVisibility(0);
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView webView2, WebResourceRequest webResourceRequest) {
+        ZLogger.d("BaseActivity", "showLicenses: webView: loading ZCC License page url as usual");
+        return false;
+    }
+}

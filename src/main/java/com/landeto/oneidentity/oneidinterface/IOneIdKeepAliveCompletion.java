@@ -1,0 +1,4 @@
+package com.landeto.oneidentity.oneidinterface;
+
+public interface IOneIdKeepAliveCompletion {
+}
