@@ -1,7 +1,7 @@
 package messenger;
 
 import app.constants.ServiceEvent;
-import app.constants.TunnelEvent;
+import app.constants.ServiceEvent2;
 import app.devicemanager.AppNotificationManager;
 import app.resourceids.StringIds;
 import app.util.ExceptionFormatter;
@@ -176,7 +176,7 @@ public abstract class MessengerService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Notification notification = AppNotificationManager.buildEventNotification(this, TunnelEvent.ZSATUNNEL_START_VPN_SERVICE);
+        Notification notification = AppNotificationManager.buildEventNotification(this, ServiceEvent2.ZSATUNNEL_START_VPN_SERVICE);
 
         try {
             // Every start command reuses id 1002, so later calls update the one notification
@@ -191,7 +191,7 @@ public abstract class MessengerService extends Service {
             // SDK check comes first because that exception class does not exist on older versions.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && e instanceof android.app.BackgroundServiceStartNotAllowedException) {
                 String title = getString(StringIds.serviceLaunchFailedTitle);
-                AppNotificationManager notificationManager = new AppNotificationManager(this, TunnelEvent.ZSASERVICE_LAUNCH_FAILED, title);
+                AppNotificationManager notificationManager = new AppNotificationManager(this, ServiceEvent2.ZSASERVICE_LAUNCH_FAILED, title);
                 notificationManager.buildNotification(StringIds.serviceLaunchFailedMessage);
                 notificationManager.handleEvent();
             }

@@ -1,10 +1,10 @@
 package tunnel;
 
-import app.config.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 import app.constants.CaptureAction;
 import app.constants.DeviceType;
-import app.constants.TunnelEvent;
+import app.constants.ServiceEvent2;
 
 import app.device.DeviceInfoRetriever;
 
@@ -16,7 +16,7 @@ import app.dns.JsonManager;
 
 import app.zdx.ZdxWorkManager;
 
-import app.events.RxObservable;
+import events.RxObservable;
 
 import android.content.Context;
 import android.content.Intent;
@@ -177,7 +177,7 @@ public class TunnelIntManager {
             String tunnelEventString = notification.event;
             ZLogger.d(LOG_TAG, "Received tunnel event : " + tunnelEventString);
             ZLogger.d(LOG_TAG, "Received tunnel event message : " + notification.message);
-            TunnelEvent serviceEvent = TunnelEvent.fromCode(tunnelEventString);
+            ServiceEvent2 serviceEvent = ServiceEvent2.fromCode(tunnelEventString);
             boolean needSearchDomainFix = false;
             Context context = Application.getAppContext();
             DeviceManager deviceManager = DeviceManager.getInstance();
@@ -212,7 +212,7 @@ public class TunnelIntManager {
                             // Create notification for search domain setting
                             AppNotificationManager notificationManager = new AppNotificationManager(
                                     context,
-                                    TunnelEvent.ZSATUNNEL_SET_SEARCHDOMAIN);
+                                    ServiceEvent2.ZSATUNNEL_SET_SEARCHDOMAIN);
                             notificationManager.handleEvent();
                         } else {
                             ZLogger.d(LOG_TAG, "ZPN search domains not changed, skip setting it.");
@@ -285,7 +285,7 @@ public class TunnelIntManager {
 
                 case START_PACKET_CAPTURE:
                 case STOP_PACKET_CAPTURE:
-                    deviceManager.setPacketCaptureEnabled(serviceEvent == TunnelEvent.START_PACKET_CAPTURE);
+                    deviceManager.setPacketCaptureEnabled(serviceEvent == ServiceEvent2.START_PACKET_CAPTURE);
                     // falls through: the packet capture state is reported like the events below
                 case ZSATUNNEL_CAPTIVE_PORTAL_DETECTED:
                     ZLogger.d(LOG_TAG, context.getString(serviceEvent.getResId()));

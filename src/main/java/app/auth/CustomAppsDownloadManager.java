@@ -7,7 +7,7 @@ import com.landeto.modelobjects.ServerResponseObject;
 import com.landeto.modelobjects.UserObject;
 
 import app.appinfo.AppInfoProvider;
-import app.callback.ResponseCallback;
+import callbacks.ResponseCallback;
 import app.constants.ServerErrorCode;
 import app.contracts.AppAddress;
 import app.contracts.CustomAppIdentity;
@@ -15,7 +15,7 @@ import app.contracts.CustomAppsResponse;
 import app.dns.CommonUtilities;
 import app.devicemanager.ServiceIntentManager;
 import app.devicemanager.SessionPreferences;
-import app.request.ServerRequest;
+import network.ServerRequest;
 
 import java.util.HashSet;
 import java.util.List;

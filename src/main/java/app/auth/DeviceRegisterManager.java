@@ -7,8 +7,8 @@ import app.contracts.ConfigResponse;
 import app.contracts.ZpaStatusResponse;
 import app.dns.JsonManager;
 
-import appinfo.AppInfoProvider;
-import common.ExceptionFormatter;
+import app.appinfo.AppInfoProvider;
+import app.util.ExceptionFormatter;
 
 import android.util.Log;
 

@@ -12,8 +12,8 @@ import app.devicemanager.DeviceManager;
 import app.devicemanager.SessionPreferences;
 import app.dns.JsonManager;
 
-import appinfo.AppInfoProvider;
-import common.ExceptionFormatter;
+import app.appinfo.AppInfoProvider;
+import app.util.ExceptionFormatter;
 
 import android.util.Log;
 

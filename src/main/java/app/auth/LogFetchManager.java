@@ -5,8 +5,8 @@ import app.devicemanager.DeviceManager;
 import app.devicemanager.FileManager;
 import app.devicemanager.SessionPreferences;
 
-import appinfo.AppInfoProvider;
-import common.ExceptionFormatter;
+import app.appinfo.AppInfoProvider;
+import app.util.ExceptionFormatter;
 
 import android.content.Context;
 import android.util.Log;
@@ -20,7 +20,7 @@ import com.landeto.receivers.KeepAliveReceiver;
 
 import network.ServerRequest;
 import callbacks.ResponseCallback;
-import requests.RequestTracker;
+import app.rx.CompositeSubscription;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -33,7 +33,7 @@ public class LogFetchManager {
      * Guards creation and shutdown of the shared executor.
      */
     private static final Object executorLock = new Object();
-    private final RequestTracker logUploader;
+    private final CompositeSubscription logUploader;
     private final SessionPreferences appSettings;
     private final DeviceManager logSettings;
     /**
@@ -45,7 +45,7 @@ public class LogFetchManager {
     //@formatter:on
 
     public LogFetchManager(Context context) {
-        logUploader = new RequestTracker();
+        logUploader = new CompositeSubscription();
         logSettings = DeviceManager.getInstance();
         appSettings = SessionPreferences.getInstance();
     }

@@ -1,7 +1,7 @@
 package app.auth;
 
 import app.appinfo.AppInfoProvider;
-import app.callback.ResponseCallback;
+import callbacks.ResponseCallback;
 import app.constants.ServiceType;
 import app.constants.AuthServiceType;
 import app.constants.ServiceEvent2;
@@ -10,10 +10,10 @@ import app.devicemanager.DeviceManager;
 import app.devicemanager.SessionPreferences;
 import app.device.DeviceInfoRetriever;
 import app.device.NetworkConfigUtil;
-import app.network.ServerRequest;
+import network.ServerRequest;
 import app.receiver.VpnStartUtil;
 import app.resourceids.StringIds;
-import app.tasks.RequestTracker;
+import app.rx.CompositeSubscription;
 import app.util.ExceptionFormatter;
 import app.zdx.ZdxWorkManager;
 
@@ -49,7 +49,7 @@ import java.util.Objects;
 public class MobileIdpAutoEnrollManager {
     private static final String TAG = "MobileIdpAutoEnrollManager";
 
-    private final RequestTracker requestExecutor = new RequestTracker();
+    private final CompositeSubscription requestExecutor = new CompositeSubscription();
     private final Context context;
     private final SessionPreferences sessionStore;
     private final DeviceManager appSettings;

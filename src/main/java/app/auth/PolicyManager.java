@@ -15,9 +15,9 @@ import app.device.DeviceInfoRetriever;
 import app.dns.CommonUtilities;
 import app.dns.JsonManager;
 import app.zdx.ZdxWorkManager;
-import appinfo.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 import util.StringUtils;
-import diagnostics.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 import android.content.Context;
 import android.text.TextUtils;

@@ -1,16 +1,16 @@
 package app.contracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The port is kept as a String, not a number.
  */
 public class AppAddress {
-    @c_2("ipaddr")
+    @SerializedName("ipaddr")
     public String ipaddr;
-    @c_2("port")
+    @SerializedName("port")
     public String port;
-    @c_2("proto")
+    @SerializedName("proto")
     public String proto;
 
     @Override

@@ -1,19 +1,19 @@
 package app.contracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The JSON key "response" fills cookie; toString shows only whether it is present, never its
  * value.
  */
 public class AuthCookieResponse {
-    @c_2("response")
+    @SerializedName("response")
     public String cookie;
-    @c_2("errorMessage")
+    @SerializedName("errorMessage")
     public String errorMessage;
-    @c_2("errorCode")
+    @SerializedName("errorCode")
     public String errorCode;
-    @c_2("success")
+    @SerializedName("success")
     public String success;
 
     @Override

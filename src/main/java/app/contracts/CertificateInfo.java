@@ -1,15 +1,15 @@
 package app.contracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CertificateInfo {
-    @c_2("cert")
+    @SerializedName("cert")
     public String cert;
-    @c_2("CACert")
+    @SerializedName("CACert")
     public String CACert;
-    @c_2("certName")
+    @SerializedName("certName")
     public String certName;
-    @c_2("nonExportable")
+    @SerializedName("nonExportable")
     public int nonExportable;
 
     /**

@@ -2,12 +2,12 @@ package app.contracts;
 
 import java.util.List;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CloudDataResponse {
-    @c_2("success")
+    @SerializedName("success")
     public String success;
-    @c_2("cloud_data")
+    @SerializedName("cloud_data")
     public List<CloudInfo> cloudData;
 
     @Override

@@ -1,14 +1,14 @@
 package app.contracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON keys cloud_name and ma_hostname fill cloud and maHostName.
  */
 public class CloudInfo {
-    @c_2("cloud_name")
+    @SerializedName("cloud_name")
     public String cloud;
-    @c_2("ma_hostname")
+    @SerializedName("ma_hostname")
     public String maHostName;
 
     @Override

@@ -2,34 +2,34 @@ package app.contracts;
 
 import java.util.List;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON keys aup_type, aup_days, proxy_enabled and zpn_enabled fill the camel-case fields; the
  * three versions start at 0.
  */
 public class CompanySettingsResponse {
-    @c_2("success")
+    @SerializedName("success")
     public String success;
-    @c_2("policyVersion")
+    @SerializedName("policyVersion")
     public long policyVersion = 0;
-    @c_2("postureVersion")
+    @SerializedName("postureVersion")
     public long postureVersion = 0;
-    @c_2("companyConfigVersion")
+    @SerializedName("companyConfigVersion")
     public long companyConfigVersion = 0;
-    @c_2("aup_type")
+    @SerializedName("aup_type")
     public int aupType;
-    @c_2("aup_days")
+    @SerializedName("aup_days")
     public int aupDays;
-    @c_2("proxy_enabled")
+    @SerializedName("proxy_enabled")
     public String proxyEnabled;
-    @c_2("zpn_enabled")
+    @SerializedName("zpn_enabled")
     public String zpnEnabled;
-    @c_2("error")
+    @SerializedName("error")
     public String errorCode;
-    @c_2("logFetchTs")
+    @SerializedName("logFetchTs")
     public long logFetchTs;
-    @c_2("deviceOtpSha256Array")
+    @SerializedName("deviceOtpSha256Array")
     public List<String> deviceOtpSha256Array;
 
     /**

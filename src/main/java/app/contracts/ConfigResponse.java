@@ -5,31 +5,31 @@ import com.landeto.business.responsecontracts.DeviceInfoContract;
 import com.landeto.business.responsecontracts.PolicyInfoContract;
 import com.landeto.business.responsecontracts.PostureInfoContract;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Not all fields are printed: error and entitlementVersion never appear in toString.
  */
 public class ConfigResponse {
-    @c_2("success")
+    @SerializedName("success")
     public String success;
-    @c_2("error")
+    @SerializedName("error")
     public String error;
-    @c_2("deviceInfo")
+    @SerializedName("deviceInfo")
     public DeviceInfoContract deviceInfo;
-    @c_2("companyInfo")
+    @SerializedName("companyInfo")
     public CompanyInfoContract companyInfo;
-    @c_2("postureInfo")
+    @SerializedName("postureInfo")
     public PostureInfoContract postureInfo;
-    @c_2("policyInfo")
+    @SerializedName("policyInfo")
     public PolicyInfoContract policyInfo;
-    @c_2("postureVersion")
+    @SerializedName("postureVersion")
     public long postureVersion;
-    @c_2("companyConfigVersion")
+    @SerializedName("companyConfigVersion")
     public long companyConfigVersion;
-    @c_2("policyVersion")
+    @SerializedName("policyVersion")
     public long policyVersion;
-    @c_2("entitlementVersion")
+    @SerializedName("entitlementVersion")
     public long entitlementVersion;
 
     @Override

@@ -2,28 +2,28 @@ package app.contracts;
 
 import java.util.List;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The JSON key "appData" fills appDataV4 and "id" fills appId; both address lists print through
  * List.toString, so null shows "null".
  */
 public class CustomAppIdentity {
-    @c_2("appName")
+    @SerializedName("appName")
     public String appName;
-    @c_2("active")
+    @SerializedName("active")
     public boolean active;
-    @c_2("id")
+    @SerializedName("id")
     public int appId;
-    @c_2("createdBy")
+    @SerializedName("createdBy")
     public String createdBy;
-    @c_2("editedBy")
+    @SerializedName("editedBy")
     public String editedBy;
-    @c_2("editedTimestamp")
+    @SerializedName("editedTimestamp")
     public long editedTimestamp;
-    @c_2("appData")
+    @SerializedName("appData")
     public List<AppAddress> appDataV4;
-    @c_2("appDataV6")
+    @SerializedName("appDataV6")
     public List<AppAddress> appDataV6;
 
     @Override

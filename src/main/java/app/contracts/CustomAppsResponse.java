@@ -2,16 +2,16 @@ package app.contracts;
 
 import java.util.List;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class CustomAppsResponse {
-    @c_2("customAppIdentities")
+    @SerializedName("customAppIdentities")
     public List<CustomAppIdentity> customAppIdentities;
-    @c_2("error")
+    @SerializedName("error")
     public String error;
-    @c_2("errorMessage")
+    @SerializedName("errorMessage")
     public String errorMessage;
-    @c_2("success")
+    @SerializedName("success")
     public String success;
 
     @Override

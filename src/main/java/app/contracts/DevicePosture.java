@@ -2,34 +2,34 @@ package app.contracts;
 
 import java.util.List;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Posture record whose list fields all render the same way in toString; the JSON key "osVersions"
  * fills osVersionContracts.
  */
 public class DevicePosture {
-    @c_2("udid")
+    @SerializedName("udid")
     public String udid;
-    @c_2("postureId")
+    @SerializedName("postureId")
     public long postureId;
-    @c_2("name")
+    @SerializedName("name")
     public String name;
-    @c_2("type")
+    @SerializedName("type")
     public int type;
-    @c_2("diskEncryption")
+    @SerializedName("diskEncryption")
     public List<DiskEncryptionStatus> diskEncryption;
-    @c_2("unauthorizedModification")
+    @SerializedName("unauthorizedModification")
     public List<ModificationStatus> unauthorizedModification;
-    @c_2("certs")
+    @SerializedName("certs")
     public List<CertificateInfo> certs;
-    @c_2("clientCerts")
+    @SerializedName("clientCerts")
     public List<CertificateInfo> clientCerts;
-    @c_2("filePaths")
+    @SerializedName("filePaths")
     public List<FilePathInfo> filePaths;
-    @c_2("ownership")
+    @SerializedName("ownership")
     public List<OwnershipEntry> ownership;
-    @c_2("osVersions")
+    @SerializedName("osVersions")
     public List<OsVersionInfo> osVersionContracts;
 
     /**

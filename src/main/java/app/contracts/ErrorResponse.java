@@ -1,16 +1,16 @@
 package app.contracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The JSON key "error" fills errorCode; all three values are strings.
  */
 public class ErrorResponse {
-    @c_2("success")
+    @SerializedName("success")
     public String success;
-    @c_2("error")
+    @SerializedName("error")
     public String errorCode;
-    @c_2("errorMessage")
+    @SerializedName("errorMessage")
     public String errorMessage;
 
     @Override

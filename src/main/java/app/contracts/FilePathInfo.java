@@ -1,12 +1,12 @@
 package app.contracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One path per entry in DevicePosture.filePaths, printed unmasked.
  */
 public class FilePathInfo {
-    @c_2("path")
+    @SerializedName("path")
     public String path;
 
     @Override

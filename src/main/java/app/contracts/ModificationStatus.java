@@ -1,12 +1,12 @@
 package app.contracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One integer status per entry in DevicePosture.unauthorizedModification.
  */
 public class ModificationStatus {
-    @c_2("status")
+    @SerializedName("status")
     public int status;
 
     @Override

@@ -1,14 +1,14 @@
 package app.contracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds the same byte-typed actionType and networkType as ProxyConfig.
  */
 public class NetworkAction {
-    @c_2("actionType")
+    @SerializedName("actionType")
     public byte actionType;
-    @c_2("networkType")
+    @SerializedName("networkType")
     public byte networkType;
 
     @Override

@@ -1,14 +1,14 @@
 package app.contracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * JSON "osVersion" fills sdkVersion and "buildNumber" fills securityPatchDate.
  */
 public class OsVersionInfo {
-    @c_2("osVersion")
+    @SerializedName("osVersion")
     public String sdkVersion;
-    @c_2("buildNumber")
+    @SerializedName("buildNumber")
     public String securityPatchDate;
 
     @Override

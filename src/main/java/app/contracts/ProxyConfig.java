@@ -1,20 +1,20 @@
 package app.contracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All fields except customPac are bytes, so each holds only -128 to 127.
  */
 public class ProxyConfig {
-    @c_2("networkType")
+    @SerializedName("networkType")
     public byte networkType;
-    @c_2("actionType")
+    @SerializedName("actionType")
     public byte actionType;
-    @c_2("systemProxy")
+    @SerializedName("systemProxy")
     public byte systemProxy;
-    @c_2("customPac")
+    @SerializedName("customPac")
     public String customPac;
-    @c_2("dropIpv6Traffic")
+    @SerializedName("dropIpv6Traffic")
     public byte dropIpv6Traffic;
 
     @Override

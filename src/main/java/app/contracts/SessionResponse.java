@@ -1,18 +1,18 @@
 package app.contracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The JSON key "response" fills responseCookie, which toString prints only as HIDDEN or null.
  */
 public class SessionResponse {
-    @c_2("response")
+    @SerializedName("response")
     public String responseCookie;
-    @c_2("success")
+    @SerializedName("success")
     public String success;
-    @c_2("errorMessage")
+    @SerializedName("errorMessage")
     public String errorMessage;
-    @c_2("error")
+    @SerializedName("error")
     public String errorCode;
 
     @Override

@@ -1,25 +1,25 @@
 package app.contracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is a String, even success and zpaEnabledForUser; toString prints all seven, none
  * masked. "error" fills errorCode, "smca_error" smcaErrorCode.
  */
 public class ZpaStatusResponse {
-    @c_2("success")
+    @SerializedName("success")
     public String success;
-    @c_2("error")
+    @SerializedName("error")
     public String errorCode;
-    @c_2("errorMessage")
+    @SerializedName("errorMessage")
     public String errorMessage;
-    @c_2("smca_error")
+    @SerializedName("smca_error")
     public String smcaErrorCode;
-    @c_2("zpa_error")
+    @SerializedName("zpa_error")
     public String zpaErrorCode;
-    @c_2("zpa_error_message")
+    @SerializedName("zpa_error_message")
     public String zpaErrorMessage;
-    @c_2("zpaEnabledForUser")
+    @SerializedName("zpaEnabledForUser")
     public String zpaEnabledForUser;
 
     @Override

@@ -9,7 +9,7 @@ import androidx.core.graphics.drawable.IconCompat;
 import com.landeto.activities.ShortcutHandlingActivity;
 import com.landeto.modelobjects.SupportInfoObject;
 
-import app.config.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 import app.resourceids.MipmapIds;
 import app.resourceids.StringIds;
 

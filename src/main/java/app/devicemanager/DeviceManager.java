@@ -26,11 +26,11 @@ import com.landeto.modelobjects.ServerResponseObject;
 import com.landeto.modelobjects.UserObject;
 import com.landeto.modelobjects.ZDXConfigObject;
 
-import app.server.ServerRequest;
+import network.ServerRequest;
 
 import app.database.NotificationDatabase;
 
-import app.callback.ResponseCallback;
+import callbacks.ResponseCallback;
 
 import java.util.HashSet;
 import java.util.Locale;

@@ -1,6 +1,6 @@
 package app.devicemanager;
 
-import appinfo.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 import app.constants.LogLevel;
 import app.constants.PostureCheckType;
@@ -9,9 +9,9 @@ import app.constants.RiskLevel;
 import app.dns.CertificateValidator;
 import app.dns.FileUtils;
 
-import requests.ServerRequest;
+import network.ServerRequest;
 import callbacks.ResponseCallback;
-import errors.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 import app.device.DeviceInfoRetriever;
 import e5.a_2;
 

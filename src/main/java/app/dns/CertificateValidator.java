@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.landeto.Logger.ZLogger;
 
-import app.logging.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

@@ -1,6 +1,6 @@
 package app.dns;
 
-import app.config.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 import app.constants.ConnectionState;
 import app.constants.TunnelState;

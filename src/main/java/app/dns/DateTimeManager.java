@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.landeto.Logger.ZLogger;
 
-import app.logging.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;

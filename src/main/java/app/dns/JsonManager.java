@@ -5,7 +5,7 @@ import android.util.Log;
 import com.landeto.Logger.ZLogger;
 
 import app.json.JsonSerializer;
-import app.logging.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 /**
  * Json Deserializer/Serializer

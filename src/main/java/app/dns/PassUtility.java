@@ -7,7 +7,7 @@ import com.landeto.Logger.ZLogger;
 import app.errors.PasswordHashException;
 import app.hashing.PasswordCodec;
 import app.hashing.SaltedHasher;
-import app.logging.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 import app.text.HtmlUnescaper;
 
 import java.security.MessageDigest;

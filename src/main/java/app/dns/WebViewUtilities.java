@@ -12,7 +12,7 @@ import android.webkit.WebView;
 import com.landeto.Logger.ZLogger;
 import com.landeto.application.Application;
 
-import app.logging.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 /**
  * Class for common WebView related utilities

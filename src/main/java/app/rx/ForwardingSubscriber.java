@@ -1,6 +1,6 @@
 package app.rx;
 
-import app.reactive.ResponseCallback;
+import callbacks.ResponseCallback;
 
 import app.reactive.Observer;
 

@@ -10,7 +10,7 @@ import app.status.ZdxStatusStream;
 
 import app.util.ExceptionFormatter;
 
-import app.info.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 import e5.a_2;
 

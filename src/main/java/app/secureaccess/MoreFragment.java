@@ -13,7 +13,7 @@ import app.dialogs.ConfirmDialog;
 import app.devicemanager.DeviceManager;
 import app.devicemanager.SessionPreferences;
 
-import app.info.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 import app.resourceids.AttrIds;
 import app.resourceids.LayoutIds;

@@ -47,7 +47,7 @@ import com.landeto.modelobjects.ServiceInfoObject;
 import com.landeto.modelobjects.SupportInfoObject;
 import com.landeto.modelobjects.ZDXStatusObject;
 
-import app.info.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 import java.util.ArrayList;
 import java.util.List;

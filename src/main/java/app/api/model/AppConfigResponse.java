@@ -2,50 +2,50 @@ package app.api.model;
 
 import java.util.List;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Does not extend BaseResponse; it carries its own success flag, a numeric error and errorMessage.
  */
 public class AppConfigResponse {
 
-    @c_2("error")
+    @SerializedName("error")
     public int error = 0;
 
-    @c_2("success")
+    @SerializedName("success")
     public boolean success = false;
 
-    @c_2("entitlementVersion")
+    @SerializedName("entitlementVersion")
     public long entitlementVersion;
 
-    @c_2("deviceOtpSha256Array")
+    @SerializedName("deviceOtpSha256Array")
     public List<String> deviceOtpSha256Array;
 
-    @c_2("errorMessage")
+    @SerializedName("errorMessage")
     public String errorMessage;
 
     /**
      * Held as a String starting at "0", unlike the long version fields.
      */
-    @c_2("themeVersion")
+    @SerializedName("themeVersion")
     public String themeVersion = "0";
 
-    @c_2("keepAliveDisabled")
+    @SerializedName("keepAliveDisabled")
     public int keepAliveDisabled = 0;
 
-    @c_2("logFetchTs")
+    @SerializedName("logFetchTs")
     public long logFetchTs = 0;
 
-    @c_2("companySize")
+    @SerializedName("companySize")
     public String companySize;
 
-    @c_2("policyVersion")
+    @SerializedName("policyVersion")
     public long policyVersion = 0;
 
-    @c_2("postureVersion")
+    @SerializedName("postureVersion")
     public long postureVersion = 0;
 
-    @c_2("companyConfigVersion")
+    @SerializedName("companyConfigVersion")
     public long companyConfigVersion = 0;
 
 }

@@ -2,47 +2,47 @@ package app.api.model;
 
 import java.util.List;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Inherits success and the error fields from BaseResponse.
  */
 public class AupResponse extends BaseResponse {
 
-    @c_2("aupEnabled")
+    @SerializedName("aupEnabled")
     public boolean aupEnabled;
 
-    @c_2("aupData")
+    @SerializedName("aupData")
     public String aupData;
 
-    @c_2("aupType")
+    @SerializedName("aupType")
     public int aupType;
 
     /**
      * This key is snake_case, unlike the other keys here, and the field name matches it.
      */
-    @c_2("aup_days")
+    @SerializedName("aup_days")
     public int aup_days;
 
-    @c_2("wbcUserAgentSuffix")
+    @SerializedName("wbcUserAgentSuffix")
     public String wbcUserAgentSuffix;
 
-    @c_2("enablePKCE")
+    @SerializedName("enablePKCE")
     public boolean enablePKCE;
 
-    @c_2("devicePosture")
+    @SerializedName("devicePosture")
     public List<String> devicePosture;
 
-    @c_2("postureVersion")
+    @SerializedName("postureVersion")
     public long postureVersion;
 
-    @c_2("cloudName")
+    @SerializedName("cloudName")
     public String cloudName;
 
-    @c_2("ziaCloudName")
+    @SerializedName("ziaCloudName")
     public String ziaCloudName;
 
-    @c_2("companyId")
+    @SerializedName("companyId")
     public int companyId;
 
 }

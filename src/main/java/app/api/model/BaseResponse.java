@@ -1,17 +1,17 @@
 package app.api.model;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Most response models here extend this; AppConfigResponse does not.
  */
 public class BaseResponse {
-    @c_2("success")
+    @SerializedName("success")
     public boolean success;
 
-    @c_2("error_code")
+    @SerializedName("error_code")
     public String errorCode;
 
-    @c_2("error_desc")
+    @SerializedName("error_desc")
     public String errorDesc;
 }

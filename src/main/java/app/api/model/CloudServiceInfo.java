@@ -1,19 +1,19 @@
 package app.api.model;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Element type of MaCloudsResponse.maCloudContract.
  */
 public class CloudServiceInfo {
 
-    @c_2(value="name")
+    @SerializedName(value="name")
     public String name;
 
-    @c_2(value="hostname")
+    @SerializedName(value="hostname")
     public String hostname;
 
-    @c_2(value="serviceId")
+    @SerializedName(value="serviceId")
     public String serviceId;
 
 }

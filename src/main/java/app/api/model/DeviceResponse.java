@@ -1,34 +1,34 @@
 package app.api.model;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class DeviceResponse extends BaseResponse {
 
-    @c_2("loginName")
+    @SerializedName("loginName")
     public String loginName;
 
-    @c_2("devicePubKey")
+    @SerializedName("devicePubKey")
     public String devicePubKey;
 
-    @c_2("devicePrivKey")
+    @SerializedName("devicePrivKey")
     public String devicePrivKey;
 
-    @c_2("serviceId")
+    @SerializedName("serviceId")
     public String serviceId;
 
     /**
      * deviceId is a long, while companyId is an int and oneIdDeviceId a String.
      */
-    @c_2("deviceId")
+    @SerializedName("deviceId")
     public long deviceId;
 
-    @c_2("status")
+    @SerializedName("status")
     public String status;
 
-    @c_2("companyId")
+    @SerializedName("companyId")
     public int companyId;
 
-    @c_2("oneIdDeviceId")
+    @SerializedName("oneIdDeviceId")
     public String oneIdDeviceId;
 
 }

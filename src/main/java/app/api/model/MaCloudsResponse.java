@@ -2,12 +2,12 @@ package app.api.model;
 
 import java.util.List;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class MaCloudsResponse extends BaseResponse {
     /**
      * The field name differs from its key, maClouds.
      */
-    @c_2("maClouds")
+    @SerializedName("maClouds")
     public List<CloudServiceInfo> maCloudContract;
 }

@@ -1,28 +1,28 @@
 package app.api.model;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ProxyConfigResponse extends BaseResponse {
 
-    @c_2("proxyUsername")
+    @SerializedName("proxyUsername")
     public String proxyUsername;
 
-    @c_2("proxyPassword")
+    @SerializedName("proxyPassword")
     public String proxyPassword;
 
     /**
      * userId is an int, while orgId and smcaId are Strings.
      */
-    @c_2("userId")
+    @SerializedName("userId")
     public int userId;
 
-    @c_2("orgId")
+    @SerializedName("orgId")
     public String orgId;
 
-    @c_2("smcaId")
+    @SerializedName("smcaId")
     public String smcaId;
 
-    @c_2("status")
+    @SerializedName("status")
     public String status;
 
 }

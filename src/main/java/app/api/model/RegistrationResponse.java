@@ -1,21 +1,21 @@
 package app.api.model;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gets its success and error fields from BaseResponse.
  */
 public class RegistrationResponse extends BaseResponse {
-    @c_2("zdxEnabled")
+    @SerializedName("zdxEnabled")
     public boolean zdxEnabled;
 
-    @c_2("zpaEnabled")
+    @SerializedName("zpaEnabled")
     public boolean zpaEnabled;
 
-    @c_2("ziaEnabled")
+    @SerializedName("ziaEnabled")
     public boolean ziaEnabled;
 
-    @c_2("registrationToken")
+    @SerializedName("registrationToken")
     public String registrationToken;
 
 }

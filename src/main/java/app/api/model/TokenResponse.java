@@ -1,20 +1,20 @@
 package app.api.model;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class TokenResponse extends BaseResponse {
-    @c_2("accessToken")
+    @SerializedName("accessToken")
     public String accessToken;
 
-    @c_2("idToken")
+    @SerializedName("idToken")
     public String idToken;
 
     /**
      * This is the only non-String field in this class.
      */
-    @c_2("expiresIn")
+    @SerializedName("expiresIn")
     public int expiresIn;
 
-    @c_2("tokenType")
+    @SerializedName("tokenType")
     public String tokenType;
 }

@@ -1,37 +1,37 @@
 package app.api.model;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ZpaConfigResponse extends BaseResponse {
 
-    @c_2("orgId")
+    @SerializedName("orgId")
     public String orgId;
 
-    @c_2("zpaCloudName")
+    @SerializedName("zpaCloudName")
     public String zpaCloudName;
 
-    @c_2("signedCert")
+    @SerializedName("signedCert")
     public String signedCert;
 
-    @c_2("zpaBrokerUrl")
+    @SerializedName("zpaBrokerUrl")
     public String zpaBrokerUrl;
 
     /**
      * The only numeric field in this class.
      */
-    @c_2("zpaPort")
+    @SerializedName("zpaPort")
     public int zpaPort;
 
-    @c_2("zpaRootCa")
+    @SerializedName("zpaRootCa")
     public String zpaRootCa;
 
     /**
      * Held separately from zpaRootCa; both can be present.
      */
-    @c_2("zpaRootCaV2")
+    @SerializedName("zpaRootCaV2")
     public String zpaRootCaV2;
 
-    @c_2("status")
+    @SerializedName("status")
     public String status;
 
 }

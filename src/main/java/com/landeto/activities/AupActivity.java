@@ -19,7 +19,7 @@ import app.resourceids.LayoutIds;
 import app.resourceids.StringIds;
 import app.resourceids.ViewIds;
 
-import dialogs.DialogFactory;
+import app.dialogs.DialogFactory;
 
 import java.nio.charset.StandardCharsets;
 

@@ -23,7 +23,7 @@ import app.dns.PassUtility;
 import app.dns.ToastUtils;
 import app.dns.WebViewUtilities;
 
-import app.network.ServerRequest;
+import network.ServerRequest;
 
 import app.resourceids.ArrayIds;
 import app.resourceids.LayoutIds;

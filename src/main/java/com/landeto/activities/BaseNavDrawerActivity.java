@@ -45,13 +45,13 @@ import resourceids.MenuIds;
 import app.resourceids.StringIds;
 import app.resourceids.ViewIds;
 
-import dialogs.ConfirmDialog;
-import dialogs.DialogFactory;
-import appinfo.AppInfoProvider;
-import server.ServerRequest;
+import app.dialogs.ConfirmDialog;
+import app.dialogs.DialogFactory;
+import app.appinfo.AppInfoProvider;
+import network.ServerRequest;
 import app.auth.CustomAppsDownloadManager;
-import database.NotificationDatabase;
-import errors.ExceptionFormatter;
+import app.database.NotificationDatabase;
+import app.util.ExceptionFormatter;
 
 import java.util.Locale;
 import java.util.regex.Pattern;

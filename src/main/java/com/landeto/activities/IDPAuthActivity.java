@@ -8,11 +8,11 @@ import app.resourceids.LayoutIds;
 import app.resourceids.StringIds;
 import app.resourceids.ViewIds;
 
-import appinfo.AppInfoProvider;
-import requests.ServerRequest;
+import app.appinfo.AppInfoProvider;
+import network.ServerRequest;
 import callbacks.ResponseCallback;
-import dialogs.DialogFactory;
-import util.ExceptionFormatter;
+import app.dialogs.DialogFactory;
+import app.util.ExceptionFormatter;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;

@@ -21,15 +21,15 @@ import app.resourceids.LayoutIds;
 import app.resourceids.StringIds;
 import app.resourceids.ViewIds;
 
-import appinfo.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
-import api.ServerRequest;
+import network.ServerRequest;
 
 import callbacks.ResponseCallback;
 
 import dialogs.CloudSelectDialog;
-import dialogs.ConfirmDialog;
-import dialogs.DialogFactory;
+import app.dialogs.ConfirmDialog;
+import app.dialogs.DialogFactory;
 
 import listeners.CloudSelectListener;
 
@@ -55,7 +55,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import utils.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.landeto.Logger.ZLogger;

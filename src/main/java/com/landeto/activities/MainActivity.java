@@ -1,6 +1,6 @@
 package com.landeto.activities;
 
-import appinfo.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 import app.auth.CustomAppsDownloadManager;
 import app.auth.LogFetchManager;
@@ -9,7 +9,7 @@ import app.auth.PolicyManager;
 import callbacks.EventObserver;
 import callbacks.ResponseCallback;
 
-import common.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 import app.constants.CaptureAction;
 import app.constants.LogLevel;
@@ -34,8 +34,8 @@ import app.devicemanager.ServiceIntentManager;
 import app.devicemanager.SessionPreferences;
 import app.devicemanager.TunnelStatusPoller;
 
-import dialogs.ConfirmDialog;
-import dialogs.DialogFactory;
+import app.dialogs.ConfirmDialog;
+import app.dialogs.DialogFactory;
 
 import app.dns.CommonUtilities;
 import app.dns.JsonManager;
@@ -58,7 +58,7 @@ import app.secureaccess.ServiceOptionsFragment;
 import app.secureaccess.WebSecurityFragment;
 import app.secureaccess.ZdxFragment;
 
-import server.ServerRequest;
+import network.ServerRequest;
 
 import tunnel.CaptureCommand;
 import tunnel.TaskExecutor;

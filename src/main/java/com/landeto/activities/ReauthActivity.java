@@ -29,7 +29,7 @@ import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.NavUtils;
 
-import utils.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 import com.landeto.Logger.ZLogger;
 import com.landeto.application.Application;
@@ -48,9 +48,9 @@ import tunnel.CaptureCommand;
 import webfeatures.DarkModeHelper;
 import webfeatures.FeatureFlags;
 
-import dialogs.DialogFactory;
+import app.dialogs.DialogFactory;
 
-import appinfo.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 import network.ServerRequest;
 

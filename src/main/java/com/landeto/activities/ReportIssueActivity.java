@@ -17,16 +17,16 @@ import app.resourceids.LayoutIds;
 import app.resourceids.StringIds;
 import app.resourceids.ViewIds;
 
-import providers.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 import network.ServerRequest;
 
 import callbacks.ResponseCallback;
 
-import dialogs.ConfirmDialog;
-import dialogs.DialogFactory;
+import app.dialogs.ConfirmDialog;
+import app.dialogs.DialogFactory;
 
-import utils.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 import android.content.Intent;
 import android.database.Cursor;

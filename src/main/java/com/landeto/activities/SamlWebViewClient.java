@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import utils.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 import com.landeto.Logger.ZLogger;
 

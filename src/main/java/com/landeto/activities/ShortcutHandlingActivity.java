@@ -12,9 +12,9 @@ import androidx.activity.result.ActivityResult;
 
 import com.landeto.Logger.ZLogger;
 
-import providers.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
-import dialogs.DialogFactory;
+import app.dialogs.DialogFactory;
 
 import app.resourceids.StringIds;
 

@@ -5,34 +5,34 @@ import app.dns.JsonManager;
 import java.util.ArrayList;
 import java.util.List;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Top-level application info, split into per-area objects. Any of these fields may be null when
  * absent.
  */
 public class ApplicationInfoObject {
-    @c_2("application")
+    @SerializedName("application")
     public ApplicationObject applicationObject;
-    @c_2("aup")
+    @SerializedName("aup")
     public AupObject aupObject;
-    @c_2("company")
+    @SerializedName("company")
     public CompanyObject companyObject;
-    @c_2("proxy")
+    @SerializedName("proxy")
     public ProxyPolicyObject proxyPolicyObject;
-    @c_2("smcaInfo")
+    @SerializedName("smcaInfo")
     public SmcaInfoObject smcaInfoObject;
-    @c_2("zpn")
+    @SerializedName("zpn")
     public ZpnObject zpnObject;
-    @c_2("zdx")
+    @SerializedName("zdx")
     public ZDXObject zdxObject;
-    @c_2("userPrivacy")
+    @SerializedName("userPrivacy")
     public UserPrivacyObject userPrivacyObject;
-    @c_2("postureProfiles")
+    @SerializedName("postureProfiles")
     public List<PostureProfileTunnelObject> postureProfileTunnelObjects;
-    @c_2("oneIdData")
+    @SerializedName("oneIdData")
     public OneIdDataObject oneIdDataObject;
-    @c_2("ziaPosture")
+    @SerializedName("ziaPosture")
     public ZIAPostureObject ziaPostureObject;
 
     /**

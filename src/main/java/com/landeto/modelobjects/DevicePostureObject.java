@@ -1,6 +1,6 @@
 package com.landeto.modelobjects;
 
-import serialization.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * No getters, so the fields are reached only through serialization, where postureId goes out as

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 import android.util.Base64;
 import android.util.Log;
 
-import utils.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 import java.io.ByteArrayOutputStream;
 

@@ -3,20 +3,20 @@ package com.landeto.modelobjects;
 import java.util.List;
 import java.util.Objects;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class NetworkStatusUpdateObject {
 
-    @c_2("mDnsObject")
+    @SerializedName("mDnsObject")
     public DNSInformationObject mDnsObject = new DNSInformationObject();
 
-    @c_2("mActiveInterface")
+    @SerializedName("mActiveInterface")
     public String mActiveNetworkInterface = "";
 
-    @c_2("isOnlyIpv6Network")
+    @SerializedName("isOnlyIpv6Network")
     public boolean isIpv6ony;
 
-    @c_2("isOnlyIpv4Network")
+    @SerializedName("isOnlyIpv4Network")
     public boolean isIpv4ony;
 
     /**

@@ -1,16 +1,16 @@
 package com.landeto.modelobjects;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Plain holder of an event code and a message. Both fields are public and mutable.
  */
 public class NotificationInfoObject {
 
-  @c_2("event")
+  @SerializedName("event")
   public int event;
 
-  @c_2("message")
+  @SerializedName("message")
   public String message;
 
   public NotificationInfoObject(){

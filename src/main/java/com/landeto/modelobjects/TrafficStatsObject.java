@@ -1,26 +1,26 @@
 package com.landeto.modelobjects;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A snapshot of traffic counters. Only interfaceRx and interfaceTx can change after construction.
  */
 public class TrafficStatsObject {
-    @c_2("deviceRx")
+    @SerializedName("deviceRx")
     public final long deviceRx;
-    @c_2("deviceTx")
+    @SerializedName("deviceTx")
     public final long deviceTx;
-    @c_2("interfaceName")
+    @SerializedName("interfaceName")
     public final String interfaceName;
-    @c_2("interfaceTx")
+    @SerializedName("interfaceTx")
     public long interfaceRx;
-    @c_2("interfaceRx")
+    @SerializedName("interfaceRx")
     public long interfaceTx;
-    @c_2("mobileRx")
+    @SerializedName("mobileRx")
     public final long mobileRx;
-    @c_2("mobileTx")
+    @SerializedName("mobileTx")
     public final long mobileTx;
-    @c_2("timestamp")
+    @SerializedName("timestamp")
     public final long timestamp;
 
     /**

@@ -1,6 +1,6 @@
 package com.landeto.modelobjects;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Tunnel configuration snapshot. The flags and identity fields are final. The nested proxy, ZPN,
@@ -8,47 +8,47 @@ import q3.c_2;
  * later.
  */
 public class TunnelConfigurationObject {
-    @c_2("captiveDetectionUrl")
+    @SerializedName("captiveDetectionUrl")
     public final String captiveDetectionUrl;
-    @c_2("deviceTrustResult")
+    @SerializedName("deviceTrustResult")
     public int deviceTrustResult;
-    @c_2("dropQuicTraffic")
+    @SerializedName("dropQuicTraffic")
     public final boolean dropQuicTraffic;
-    @c_2("drPolicyObject")
+    @SerializedName("drPolicyObject")
     public DRPolicyObject drPolicyObject;
-    @c_2("failOpenPolicyObject")
+    @SerializedName("failOpenPolicyObject")
     public FailOpenPolicyObject failOpenPolicyObject;
-    @c_2("forwardingProfileObject")
+    @SerializedName("forwardingProfileObject")
     public ForwardingProfileObject forwardingProfileObject;
-    @c_2("isAlwaysOnVpn")
+    @SerializedName("isAlwaysOnVpn")
     public boolean isAlwaysOnVpn;
-    @c_2("localCaptive")
+    @SerializedName("localCaptive")
     public final boolean localCaptive;
-    @c_2("loginName")
+    @SerializedName("loginName")
     public final String loginName;
-    @c_2("postureProfiles")
+    @SerializedName("postureProfiles")
     public final String postureProfiles;
-    @c_2("proxyEnabled")
+    @SerializedName("proxyEnabled")
     public final boolean proxyEnabled;
-    @c_2("proxyTurnedOffUTCTimestamp")
+    @SerializedName("proxyTurnedOffUTCTimestamp")
     public final long proxyTurnedOffUTCTimestamp;
-    @c_2("reactivateWebSecurityMinutes")
+    @SerializedName("reactivateWebSecurityMinutes")
     public final int reactivateWebSecurityMinutes;
-    @c_2("tunnelProxyObject")
+    @SerializedName("tunnelProxyObject")
     public TunnelProxyObject tunnelProxyObject;
-    @c_2("tunnelZpnObject")
+    @SerializedName("tunnelZpnObject")
     public TunnelZpnObject tunnelZpnObject;
-    @c_2("upmCloudName")
+    @SerializedName("upmCloudName")
     public final String upmCloudName;
-    @c_2("useAndroidFdProtect")
+    @SerializedName("useAndroidFdProtect")
     public final boolean useAndroidFdProtect;
-    @c_2("webSecurityOff")
+    @SerializedName("webSecurityOff")
     public final boolean webSecurityOff;
-    @c_2("zpnEnabled")
+    @SerializedName("zpnEnabled")
     public final boolean zpnEnabled;
-    @c_2("zpnOff")
+    @SerializedName("zpnOff")
     public final boolean zpnOff;
-    @c_2("supportEnabled")
+    @SerializedName("supportEnabled")
     public final boolean supportEnabled;
 
     /**

@@ -1,34 +1,34 @@
 package com.landeto.modelobjects;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Connection details for the proxy tunnel. Every field is final once the object is built.
  */
 public class TunnelProxyObject {
-    @c_2("deviceTrustResult")
+    @SerializedName("deviceTrustResult")
     public final int deviceTrustResult;
-    @c_2("digestPassword")
+    @SerializedName("digestPassword")
     public final String digestPassword;
-    @c_2("digestUserName")
+    @SerializedName("digestUserName")
     public final String digestUserName;
-    @c_2("maHostName")
+    @SerializedName("maHostName")
     public final String maHostName;
-    @c_2("msHostname")
+    @SerializedName("msHostname")
     public final String msHostname;
-    @c_2("passphrase")
+    @SerializedName("passphrase")
     public final String passphrase;
-    @c_2("pacUrl")
+    @SerializedName("pacUrl")
     public final String pacUrl;
-    @c_2("smcaId")
+    @SerializedName("smcaId")
     public final String smcaId;
-    @c_2("smePort")
+    @SerializedName("smePort")
     public final int smePort;
-    @c_2("tunnelTCPLocalPort")
+    @SerializedName("tunnelTCPLocalPort")
     public final int tunnelTCPLocalPort;
-    @c_2("user_id")
+    @SerializedName("user_id")
     public final String userId;
-    @c_2("ziaCloudName")
+    @SerializedName("ziaCloudName")
     public final String ziaCloudName;
 
     /**

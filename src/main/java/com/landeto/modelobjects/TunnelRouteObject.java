@@ -1,16 +1,16 @@
 package com.landeto.modelobjects;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * There is no constructor or validation. address starts as null, and isExclude and mask start at
  * 0.
  */
 public class TunnelRouteObject {
-    @c_2("address")
+    @SerializedName("address")
     public String address;
-    @c_2("isExclude")
+    @SerializedName("isExclude")
     public int isExclude;
-    @c_2("mask")
+    @SerializedName("mask")
     public int mask;
 }

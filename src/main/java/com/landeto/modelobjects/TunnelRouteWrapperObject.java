@@ -1,11 +1,11 @@
 package com.landeto.modelobjects;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wrapper whose single field is read and written under the key "desiredRoutes"; the key comes from
  * the annotation, so renaming the field does not change it.
  */
 public class TunnelRouteWrapperObject {
-    @SerializedKey("desiredRoutes") public TunnelRouteObject[] desiredRoutes;
+    @SerializedName("desiredRoutes") public TunnelRouteObject[] desiredRoutes;
 }

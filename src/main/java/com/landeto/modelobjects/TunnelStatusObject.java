@@ -1,6 +1,6 @@
 package com.landeto.modelobjects;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status snapshot bound field by field through SerializedKey. The zpn and proxy byte counts are
@@ -8,35 +8,35 @@ import serialization.SerializedKey;
  * summed together.
  */
 public class TunnelStatusObject {
-	@SerializedKey("tunnelVersion") public String tunnelVersion;
-	@SerializedKey("zpaStartTime") public String zpaStartTime;
-	@SerializedKey("serviceStartTime") public String serviceStartTime;
-	@SerializedKey("zpnDomains") public String zpnDomains;
-	@SerializedKey("zpnState") public String zpnState;
+	@SerializedName("tunnelVersion") public String tunnelVersion;
+	@SerializedName("zpaStartTime") public String zpaStartTime;
+	@SerializedName("serviceStartTime") public String serviceStartTime;
+	@SerializedName("zpnDomains") public String zpnDomains;
+	@SerializedName("zpnState") public String zpnState;
 	/**
 	 * These two states are plain ints. Their meaning is whatever the producing side assigns.
 	 */
-	@SerializedKey("zpnAuthState") public int zpnAuthState;
-	@SerializedKey("networkState") public int networkState;
-	@SerializedKey("zpnRxBytes") public String zpnRxBytes;
-	@SerializedKey("zpnTxBytes") public String zpnTxBytes;
-	@SerializedKey("proxyState") public String proxyState;
-	@SerializedKey("udpTxBytes") public long udpTxBytes;
-	@SerializedKey("udpRxBytes") public long udpRxBytes;
-	@SerializedKey("proxyRxBytes") public String proxyRxBytes;
-	@SerializedKey("proxyTxBytes") public String proxyTxBytes;
-    @SerializedKey("proxyPort") public int proxyPort;
-	@SerializedKey("othersTxBytes") public long othersTxBytes;
-	@SerializedKey("othersRxBytes") public long othersRxBytes;
-    @SerializedKey("smeIp") public String smeIp;
-    @SerializedKey("smePort") public int smePort;
-    @SerializedKey("brokerIp") public String brokerIp;
-    @SerializedKey("clientIp") public String clientIp;
+	@SerializedName("zpnAuthState") public int zpnAuthState;
+	@SerializedName("networkState") public int networkState;
+	@SerializedName("zpnRxBytes") public String zpnRxBytes;
+	@SerializedName("zpnTxBytes") public String zpnTxBytes;
+	@SerializedName("proxyState") public String proxyState;
+	@SerializedName("udpTxBytes") public long udpTxBytes;
+	@SerializedName("udpRxBytes") public long udpRxBytes;
+	@SerializedName("proxyRxBytes") public String proxyRxBytes;
+	@SerializedName("proxyTxBytes") public String proxyTxBytes;
+    @SerializedName("proxyPort") public int proxyPort;
+	@SerializedName("othersTxBytes") public long othersTxBytes;
+	@SerializedName("othersRxBytes") public long othersRxBytes;
+    @SerializedName("smeIp") public String smeIp;
+    @SerializedName("smePort") public int smePort;
+    @SerializedName("brokerIp") public String brokerIp;
+    @SerializedName("clientIp") public String clientIp;
 	/**
 	 * The flags and running totals below travel with the same payload as the counters above.
 	 */
-	@SerializedKey("isDbUpdateRequired") public boolean isDbUpdateRequired;
-	@SerializedKey("currentTotalBytes") public long currentTotalBytes;
-	@SerializedKey("currentDiffBytes") public long currentDiffBytes;
-	@SerializedKey("isCycleChanged") public boolean isCycleChanged;
+	@SerializedName("isDbUpdateRequired") public boolean isDbUpdateRequired;
+	@SerializedName("currentTotalBytes") public long currentTotalBytes;
+	@SerializedName("currentDiffBytes") public long currentDiffBytes;
+	@SerializedName("isCycleChanged") public boolean isCycleChanged;
 }

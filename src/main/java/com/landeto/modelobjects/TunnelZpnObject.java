@@ -1,24 +1,24 @@
 package com.landeto.modelobjects;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Settings bundle bound to its serialized keys. It carries key material and certificates, so
  * toString masks those fields.
  */
 public class TunnelZpnObject {
-    @SerializedKey("zpnCloud") public String zpnCloud;
-    @SerializedKey("brokerPort") public int brokerPort;
-    @SerializedKey("samlAssertion") public String samlAssertion;
-    @SerializedKey("privateKey") public String privateKey;
-    @SerializedKey("caCert") public String caCert;
-    @SerializedKey("caCert2") public String caCert2;
-    @SerializedKey("signedCert") public String signedCert;
-    @SerializedKey("platform") public String platform;
-    @SerializedKey("machineHostname") public String machineHostname;
-    @SerializedKey("manufacturer") public String manufacturer;
-    @SerializedKey("model") public String model;
-    @SerializedKey("osVersion") public String osVersion;
+    @SerializedName("zpnCloud") public String zpnCloud;
+    @SerializedName("brokerPort") public int brokerPort;
+    @SerializedName("samlAssertion") public String samlAssertion;
+    @SerializedName("privateKey") public String privateKey;
+    @SerializedName("caCert") public String caCert;
+    @SerializedName("caCert2") public String caCert2;
+    @SerializedName("signedCert") public String signedCert;
+    @SerializedName("platform") public String platform;
+    @SerializedName("machineHostname") public String machineHostname;
+    @SerializedName("manufacturer") public String manufacturer;
+    @SerializedName("model") public String model;
+    @SerializedName("osVersion") public String osVersion;
 
     /**
      * Needed alongside the full constructor so the object can be built empty and filled in field

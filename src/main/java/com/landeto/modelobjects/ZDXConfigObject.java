@@ -1,57 +1,57 @@
 package com.landeto.modelobjects;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Immutable configuration whose field names on the wire come from SerializedKey. Every field is
  * final and public, so it is set once here and read directly.
  */
 public class ZDXConfigObject {
-    @SerializedKey("upmCloudName") public final String upmCloudName;
+    @SerializedName("upmCloudName") public final String upmCloudName;
     /**
      * The array reference is stored as passed and not copied, so later changes the caller makes to
      * it show through this object.
      */
-    @SerializedKey("externalProxyList") public final String[] externalProxyList;
-    @SerializedKey("ziaEnabled") public final boolean ziaEnabled;
-    @SerializedKey("zpaEnabled") public final boolean zpaEnabled;
-    @SerializedKey("upmEnabled") public final boolean upmEnabled;
-    @SerializedKey("zpnTurnedOff") public final boolean zpnTurnedOff;
-    @SerializedKey("ziaTurnedOff") public final boolean ziaTurnedOff;
-    @SerializedKey("upmTurnedOff") public final boolean upmTurnedOff;
-    @SerializedKey("loginName") public final String loginName;
-    @SerializedKey("cloudName") public final String cloudName;
+    @SerializedName("externalProxyList") public final String[] externalProxyList;
+    @SerializedName("ziaEnabled") public final boolean ziaEnabled;
+    @SerializedName("zpaEnabled") public final boolean zpaEnabled;
+    @SerializedName("upmEnabled") public final boolean upmEnabled;
+    @SerializedName("zpnTurnedOff") public final boolean zpnTurnedOff;
+    @SerializedName("ziaTurnedOff") public final boolean ziaTurnedOff;
+    @SerializedName("upmTurnedOff") public final boolean upmTurnedOff;
+    @SerializedName("loginName") public final String loginName;
+    @SerializedName("cloudName") public final String cloudName;
     /**
      * The org id is an int while the user id and the listening port below are Strings. The types
      * must stay as they are so the serialized values keep the same shape.
      */
-    @SerializedKey("orgId") public final int orgId;
-    @SerializedKey("userId") public final String userId;
-    @SerializedKey("deviceId") public final String deviceId;
-    @SerializedKey("digestUsername") public final String digestUsername;
-    @SerializedKey("digestPassword") public final String digestPassword;
-    @SerializedKey("logSizeLimitInMB") public final int logSizeLimitInMB;
-    @SerializedKey("tcpProxyListeningPort") public final String tcpProxyListeningPort;
-    @SerializedKey("upmProtocolVersionZApp") public final String upmProtocolVersionZApp;
-    @SerializedKey("logMode") public final int logMode;
+    @SerializedName("orgId") public final int orgId;
+    @SerializedName("userId") public final String userId;
+    @SerializedName("deviceId") public final String deviceId;
+    @SerializedName("digestUsername") public final String digestUsername;
+    @SerializedName("digestPassword") public final String digestPassword;
+    @SerializedName("logSizeLimitInMB") public final int logSizeLimitInMB;
+    @SerializedName("tcpProxyListeningPort") public final String tcpProxyListeningPort;
+    @SerializedName("upmProtocolVersionZApp") public final String upmProtocolVersionZApp;
+    @SerializedName("logMode") public final int logMode;
     /**
      * Stored as an int even though the constructor takes a boolean. The serialized value is 1 or
      * 0, never true or false.
      */
-    @SerializedKey("enableFips") public final int enableFips;
-    @SerializedKey("appVersion") public final String appVersion;
-    @SerializedKey("geoLatitude") public final String geoLatitude;
-    @SerializedKey("geoLongitude") public final String geoLongitude;
-    @SerializedKey("collectUserInfo") public final boolean collectUserInfo;
-    @SerializedKey("collectMachineInfo") public final boolean collectMachineInfo;
+    @SerializedName("enableFips") public final int enableFips;
+    @SerializedName("appVersion") public final String appVersion;
+    @SerializedName("geoLatitude") public final String geoLatitude;
+    @SerializedName("geoLongitude") public final String geoLongitude;
+    @SerializedName("collectUserInfo") public final boolean collectUserInfo;
+    @SerializedName("collectMachineInfo") public final boolean collectMachineInfo;
     /**
      * This and digestPassword are held in clear text. The class has no toString that masks them.
      */
-    @SerializedKey("passphrase") public final String passphrase;
-    @SerializedKey("hostName") public final String hostName;
-    @SerializedKey("gpuInfo") public final String gpuInfo;
-    @SerializedKey("hardwareSN") public final String hardwareSN;
-    @SerializedKey("userAgent") public final String userAgent;
+    @SerializedName("passphrase") public final String passphrase;
+    @SerializedName("hostName") public final String hostName;
+    @SerializedName("gpuInfo") public final String gpuInfo;
+    @SerializedName("hardwareSN") public final String hardwareSN;
+    @SerializedName("userAgent") public final String userAgent;
 
     /**
      * Thirty positional parameters, many of them String or boolean next to each other. A swapped

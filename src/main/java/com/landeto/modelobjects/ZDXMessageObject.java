@@ -1,12 +1,12 @@
 package com.landeto.modelobjects;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Message bound by key. Action is a raw int whose values are set by the producing side.
  */
 public class ZDXMessageObject {
-    @SerializedKey("action") public int action;
-    @SerializedKey("name") public String name;
-    @SerializedKey("message") public String message;
+    @SerializedName("action") public int action;
+    @SerializedName("name") public String name;
+    @SerializedName("message") public String message;
 }

@@ -1,13 +1,13 @@
 package com.landeto.modelobjects;
 
-import serialization.SerializedKey;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Status snapshot bound by key. The two states are raw ints.
  */
 public class ZDXStatusObject {
-    @SerializedKey("tpgServerIp") public String tpgServerIp;
-    @SerializedKey("zdxStartTime") public String zdxStartTime;
-    @SerializedKey("upmServiceState") public int upmServiceState;
-    @SerializedKey("upmAuthState") public int upmAuthState;
+    @SerializedName("tpgServerIp") public String tpgServerIp;
+    @SerializedName("zdxStartTime") public String zdxStartTime;
+    @SerializedName("upmServiceState") public int upmServiceState;
+    @SerializedName("upmAuthState") public int upmAuthState;
 }

@@ -1,15 +1,15 @@
 package com.landeto.providers;
 
-import B3.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
-import J3.ConnectionState;
-import J3.TunnelState;
+import app.constants.ConnectionState;
+import app.constants.TunnelState;
 
-import N3.FileManager;
-import N3.SessionPreferences;
+import app.devicemanager.FileManager;
+import app.devicemanager.SessionPreferences;
 
-import X3.CommonUtilities;
-import X3.JsonManager;
+import app.dns.CommonUtilities;
+import app.dns.JsonManager;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -25,7 +25,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
 import android.util.Log;
 
-import c2.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 import com.landeto.Logger.ZLogger;
 import com.landeto.application.Application;

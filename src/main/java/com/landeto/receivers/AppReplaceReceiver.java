@@ -1,6 +1,6 @@
 package com.landeto.receivers;
 
-import appinfo.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 import app.constants.ServiceEvent2;
 
@@ -15,7 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import util.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 import com.landeto.Logger.ZLogger;
 import com.landeto.application.Application;

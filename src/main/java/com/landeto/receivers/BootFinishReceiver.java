@@ -1,6 +1,6 @@
 package com.landeto.receivers;
 
-import appinfo.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 import app.auth.MobileIdpAutoEnrollManager;
 

@@ -1,6 +1,6 @@
 package com.landeto.receivers;
 
-import appinfo.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 import events.RxObservable;
 
@@ -25,9 +25,9 @@ import app.dns.CommonUtilities;
 
 import app.zdx.ZdxWorkManager;
 
-import callback.ResponseCallback;
+import callbacks.ResponseCallback;
 
-import database.NotificationDatabase;
+import app.database.NotificationDatabase;
 
 import network.ServerRequest;
 
@@ -37,7 +37,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-import errors.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.landeto.Logger.ZLogger;

@@ -1,6 +1,6 @@
 package com.landeto.receivers;
 
-import appinfo.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 import app.devicemanager.PostureManager;
 import app.devicemanager.ServiceIntentManager;

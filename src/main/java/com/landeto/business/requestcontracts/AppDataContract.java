@@ -1,6 +1,6 @@
 package com.landeto.business.requestcontracts;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("unused")
 public class AppDataContract {
@@ -9,9 +9,9 @@ public class AppDataContract {
      * The Java name differs from the wire key "deviceInfo". The annotation, not the field name,
      * decides the key.
      */
-    @FieldName("deviceInfo")
+    @SerializedName("deviceInfo")
     public String deviceHash;
 
-    @FieldName("apps_data")
+    @SerializedName("apps_data")
     public String applications;
 }

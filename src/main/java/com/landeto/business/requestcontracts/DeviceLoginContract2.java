@@ -1,30 +1,30 @@
 package com.landeto.business.requestcontracts;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("all")
 public class DeviceLoginContract2 {
 
-    @FieldName("deviceId")
+    @SerializedName("deviceId")
     public final String deviceId;
 
-    @FieldName("type")
+    @SerializedName("type")
     public final String type;
 
-    @FieldName("loginName")
+    @SerializedName("loginName")
     public final String loginName;
 
-    @FieldName("hardwareFingerprint")
+    @SerializedName("hardwareFingerprint")
     public final String hardwareFingerprint;
 
-    @FieldName("zpnId")
+    @SerializedName("zpnId")
     public final String zpnId;
 
     @SuppressWarnings("all")
-    @FieldName("appType")
+    @SerializedName("appType")
     public final int appType;
 
-    @FieldName("udid")
+    @SerializedName("udid")
     public final String udid;
 
     /**

@@ -1,6 +1,6 @@
 package com.landeto.business.requestcontracts;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("ALL")
 public class UpdateServicesContract {
@@ -9,43 +9,43 @@ public class UpdateServicesContract {
      * Status fields are boxed Integers, so an unset value stays null and is told apart from an
      * explicit zero.
      */
-    @FieldName("ziaEnabled")
+    @SerializedName("ziaEnabled")
     public Integer ziaEnabled;
 
-    @FieldName("ziaHealth")
+    @SerializedName("ziaHealth")
     public Integer ziaHealth;
 
-    @FieldName("zpaEnabled")
+    @SerializedName("zpaEnabled")
     public Integer zpaEnabled;
 
-    @FieldName("zpaHealth")
+    @SerializedName("zpaHealth")
     public Integer zpaHealth;
 
-    @FieldName("zdxEnabled")
+    @SerializedName("zdxEnabled")
     public Integer zdxEnabled;
 
-    @FieldName("zdxHealth")
+    @SerializedName("zdxHealth")
     public Integer zdxHealth;
 
-    @FieldName("zadEnabled")
+    @SerializedName("zadEnabled")
     public Integer zadEnabled;
 
-    @FieldName("zadHealth")
+    @SerializedName("zadHealth")
     public Integer zadHealth;
 
-    @FieldName("zdpEnabled")
+    @SerializedName("zdpEnabled")
     public Integer zdpEnabled;
 
-    @FieldName("zdpHealth")
+    @SerializedName("zdpHealth")
     public Integer zdpHealth;
 
-    @FieldName("serviceId")
+    @SerializedName("serviceId")
     public String serviceId;
 
-    @FieldName("reason")
+    @SerializedName("reason")
     public String reason;
 
-    @FieldName("deviceTrust")
+    @SerializedName("deviceTrust")
     public Byte deviceTrust;
 
     public UpdateServicesContract(String serviceId, String reason){

@@ -1,6 +1,6 @@
 package com.landeto.business.responsecontracts;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds hashes and salts only as received strings. Nothing here hashes or compares them. There is
@@ -9,70 +9,70 @@ import json.FieldName;
  */
 public class AppProfilePassContract {
 
-    @FieldName("salt")
+    @SerializedName("salt")
     public String salt;
 
-    @FieldName("disablePasswordHash")
+    @SerializedName("disablePasswordHash")
     public String disablePasswordHash;
 
-    @FieldName("uninstallPasswordHash")
+    @SerializedName("uninstallPasswordHash")
     public String uninstallPasswordHash;
 
-    @FieldName("zccRevertPasswordHash")
+    @SerializedName("zccRevertPasswordHash")
     public String zccRevertPasswordHash;
 
-    @FieldName("logoutPasswordHash")
+    @SerializedName("logoutPasswordHash")
     public String logoutPasswordHash;
 
-    @FieldName("servicePasswordSalt")
+    @SerializedName("servicePasswordSalt")
     public String servicePasswordSalt;
 
-    @FieldName("servicePasswordHash")
+    @SerializedName("servicePasswordHash")
     public String servicePasswordHash;
 
-    @FieldName("uninstallOtpHash")
+    @SerializedName("uninstallOtpHash")
     public String uninstallOtpHash;
 
-    @FieldName("exitOtpHash")
+    @SerializedName("exitOtpHash")
     public String exitOtpHash;
 
-    @FieldName("antiTamperingOtpHash")
+    @SerializedName("antiTamperingOtpHash")
     public String antiTamperingOtpHash;
 
-    @FieldName("disableDeceptionOtpHash")
+    @SerializedName("disableDeceptionOtpHash")
     public String disableDeceptionOtpHash;
 
-    @FieldName("exitPasswordHash")
+    @SerializedName("exitPasswordHash")
     public String exitPasswordHash;
 
-    @FieldName("revertOtpHash")
+    @SerializedName("revertOtpHash")
     public String revertOtpHash;
 
-    @FieldName("logoutOtpHash")
+    @SerializedName("logoutOtpHash")
     public String logoutOtpHash;
 
-    @FieldName("disableZdpOtpHash")
+    @SerializedName("disableZdpOtpHash")
     public String disableZdpOtpHash;
 
-    @FieldName("disableZdxOtpHash")
+    @SerializedName("disableZdxOtpHash")
     public String disableZdxOtpHash;
 
-    @FieldName("disableZiaOtpHash")
+    @SerializedName("disableZiaOtpHash")
     public String disableZiaOtpHash;
 
-    @FieldName("disableZpaOtpHash")
+    @SerializedName("disableZpaOtpHash")
     public String disableZpaOtpHash;
 
-    @FieldName("zpaDisablePasswordHash")
+    @SerializedName("zpaDisablePasswordHash")
     public String zpaDisablePasswordHash;
 
-    @FieldName("zdxDisablePasswordHash")
+    @SerializedName("zdxDisablePasswordHash")
     public String zdxDisablePasswordHash;
 
-    @FieldName("zdpDisablePasswordHash")
+    @SerializedName("zdpDisablePasswordHash")
     public String zdpDisablePasswordHash;
 
-    @FieldName("zadDisablePasswordHash")
+    @SerializedName("zadDisablePasswordHash")
     public String zadDisablePasswordHash;
 
 }

@@ -4,100 +4,100 @@ import app.contracts.DevicePosture;
 
 import java.util.List;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("ALL")
 public class AupResponseContract {
 
-    @FieldName("success")
+    @SerializedName("success")
     public String success;
 
-    @FieldName("errorCode")
+    @SerializedName("errorCode")
     public String errorCode;
 
-    @FieldName("aup_enabled")
+    @SerializedName("aup_enabled")
     public String aupEnabled;
 
-    @FieldName("aup_type")
+    @SerializedName("aup_type")
     public int aupType;
 
-    @FieldName("aup_days")
+    @SerializedName("aup_days")
     public int aupDays;
 
-    @FieldName("aup_data")
+    @SerializedName("aup_data")
     public String aupData;
 
-    @FieldName("pac_url")
+    @SerializedName("pac_url")
     public String pacUrl;
 
-    @FieldName("proxy_enabled")
+    @SerializedName("proxy_enabled")
     public String proxyEnabled;
 
-    @FieldName("zpn_enabled")
+    @SerializedName("zpn_enabled")
     public String zpnEnabled;
 
-    @FieldName("upm_enabled")
+    @SerializedName("upm_enabled")
     public String upmEnabled;
 
-    @FieldName("browser_auth")
+    @SerializedName("browser_auth")
     public String browserAuth;
 
-    @FieldName("companyId")
+    @SerializedName("companyId")
     public int companyId;
 
-    @FieldName("zpn_server")
+    @SerializedName("zpn_server")
     public String zpnServer;
 
-    @FieldName("zpnAuthRedirect")
+    @SerializedName("zpnAuthRedirect")
     public String zpnAuthRedirect;
 
-    @FieldName("zpn_port")
+    @SerializedName("zpn_port")
     public String zpnPort;
 
-    @FieldName("zpn_cloud")
+    @SerializedName("zpn_cloud")
     public String zpnCloud;
 
-    @FieldName("zia_cloud_name")
+    @SerializedName("zia_cloud_name")
     public String ziaCloudName;
 
-    @FieldName("authVersion")
+    @SerializedName("authVersion")
     public String authVersion;
 
     @FieldName ("extRedir")
     public String externalRedirect;
 
-    @FieldName("cookieBlob")
+    @SerializedName("cookieBlob")
     public String cookieBlob;
 
-    @FieldName("zpnServerV2")
+    @SerializedName("zpnServerV2")
     public String zpnServerV2;
 
-    @FieldName("defaultAuthType")
+    @SerializedName("defaultAuthType")
     public int defaultAuthType;
 
-    @FieldName("userPrivacy")
+    @SerializedName("userPrivacy")
     public UserPrivacyContract userPrivacy;
 
     /**
      * Final and assigned false in the constructor. toString prints the literal false, not this
      * field, so its logged value never changes with the response.
      */
-    @FieldName("enablePkce")
+    @SerializedName("enablePkce")
     public final boolean enablePkce;
 
-    @FieldName("enableZpaAuthUserName")
+    @SerializedName("enableZpaAuthUserName")
     public String enableZpaAuthUserName;
 
-    @FieldName("autofillIDPUsername")
+    @SerializedName("autofillIDPUsername")
     public boolean autofillIDPUsername;
 
-    @FieldName("postureVersion")
+    @SerializedName("postureVersion")
     public long postureVersion;
 
-    @FieldName("devicePosture")
+    @SerializedName("devicePosture")
     public List<DevicePosture> devicePosture;
 
-    @FieldName("oneidDomain")
+    @SerializedName("oneidDomain")
     public String oneidDomain;
 
     /**

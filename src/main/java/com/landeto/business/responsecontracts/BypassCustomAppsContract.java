@@ -1,16 +1,16 @@
 package com.landeto.business.responsecontracts;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 public class BypassCustomAppsContract {
 
-    @FieldName("id")
+    @SerializedName("id")
     public int id;
 
     /**
      * A wire field read as a long. It is unrelated to Object.hashCode().
      */
-    @FieldName("hashcode")
+    @SerializedName("hashcode")
     public long hashcode;
 
     @Override

@@ -2,131 +2,131 @@ package com.landeto.business.responsecontracts;
 
 import app.contracts.SupportConfig;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("DanglingJavadoc")
 public class CompanyInfoContract extends SupportConfig {
 
-    @FieldName("autoUpdateInterval")
+    @SerializedName("autoUpdateInterval")
     public String autoUpdateInterval;
 
-    @FieldName("captiveDetectionUrl")
+    @SerializedName("captiveDetectionUrl")
     public String captiveDetectionUrl;
 
-    @FieldName("cloud_name")
+    @SerializedName("cloud_name")
     public String cloudName;
 
-    @FieldName("companyId")
+    @SerializedName("companyId")
     public int companyId;
 
-    @FieldName("companyOrgId")
+    @SerializedName("companyOrgId")
     public int companyOrgId;
 
-    @FieldName("customSslCert")
+    @SerializedName("customSslCert")
     public String customSslCert;
 
-    @FieldName("enableClientNotification")
+    @SerializedName("enableClientNotification")
     public int enableClientNotification;
 
-    @FieldName("enableNotificationForZPAReauth")
+    @SerializedName("enableNotificationForZPAReauth")
     public boolean enableNotificationForZPAReauth;
 
-    @FieldName("zpaReauthNotificationTime")
+    @SerializedName("zpaReauthNotificationTime")
     public int zpaReauthNotificationTime;
 
-    @FieldName("enablePostureBasedProfile")
+    @SerializedName("enablePostureBasedProfile")
     public boolean enablePostureBasedProfile;
 
-    @FieldName("enableZpaAuthUserName")
+    @SerializedName("enableZpaAuthUserName")
     public String enableZpaAuthUserName;
 
-    @FieldName("endpointIntegration")
+    @SerializedName("endpointIntegration")
     public EndPointIntegration endpointIntegration;
 
-    @FieldName("failOpenPolicy")
+    @SerializedName("failOpenPolicy")
     public FailOpenPolicyContract failOpenPolicy;
 
-    @FieldName("keepAliveIntSeconds")
+    @SerializedName("keepAliveIntSeconds")
     public String keepAliveIntSeconds;
 
-    @FieldName("subscriptionStatus")
+    @SerializedName("subscriptionStatus")
     public short subscriptionStatus;
 
     /**
      * Wire key "passphrase" maps to authHeaderPassphrase. toString shows only HIDDEN or null for
      * it.
      */
-    @FieldName("passphrase")
+    @SerializedName("passphrase")
     public String authHeaderPassphrase;
 
-    @FieldName("proxy_enabled")
+    @SerializedName("proxy_enabled")
     public String proxyEnabled;
 
-    @FieldName("proxy_port")
+    @SerializedName("proxy_port")
     public String proxyPort;
 
-    @FieldName("ziaEnabledForUser")
+    @SerializedName("ziaEnabledForUser")
     public boolean ziaEnabledForUser;
 
-    @FieldName("userPrivacy")
+    @SerializedName("userPrivacy")
     public UserPrivacyContract userPrivacy;
 
-    @FieldName("upmEnabledForUser")
+    @SerializedName("upmEnabledForUser")
     public boolean upmEnabledForUser;
 
-    @FieldName("upm_enabled")
+    @SerializedName("upm_enabled")
     public String upmEnabled;
 
-    @FieldName("upmCloudName")
+    @SerializedName("upmCloudName")
     public String upmCloudName;
 
-    @FieldName("autofillIDPUsername")
+    @SerializedName("autofillIDPUsername")
     public boolean autofillIDPUsername;
 
-    @FieldName("zpaEnabledForUser")
+    @SerializedName("zpaEnabledForUser")
     public boolean zpaEnabledForUser;
 
-    @FieldName("zpnServerV2")
+    @SerializedName("zpnServerV2")
     public String zpnServerV2;
 
-    @FieldName("zpn_broker")
+    @SerializedName("zpn_broker")
     public String zpnBroker;
 
-    @FieldName("zpn_ca_cert")
+    @SerializedName("zpn_ca_cert")
     public String zpnCACert;
 
-    @FieldName("zpn_ca_cert2")
+    @SerializedName("zpn_ca_cert2")
     public String zpnCACert2;
 
-    @FieldName("zpn_server")
+    @SerializedName("zpn_server")
     public String zpnServer;
 
-    @FieldName("zpn_port")
+    @SerializedName("zpn_port")
     public String zpnPort;
 
-    @FieldName("zpn_cloud")
+    @SerializedName("zpn_cloud")
     public String zpnCloud;
 
-    @FieldName("zpn_enabled")
+    @SerializedName("zpn_enabled")
     public String zpnEnabled;
 
-    @FieldName("zpn_signedCert")
+    @SerializedName("zpn_signedCert")
     public String zpnSignedCert;
 
-    @FieldName("logoutZCCForZIAService")
+    @SerializedName("logoutZCCForZIAService")
     public boolean logoutZCCForZIAService;
 
-    @FieldName("logoutZCCForZDXService")
+    @SerializedName("logoutZCCForZDXService")
     public boolean logoutZCCForZDXService;
 
     /**
      * Nested AUP data arrives under "aupInfo". toString omits it, together with ziaEnabledForUser,
      * autofillIDPUsername, both logoutZCC flags and usePostureBasedEntitlement.
      */
-    @FieldName("aupInfo")
+    @SerializedName("aupInfo")
     public AupResponseContract aupResponseContract;
 
-    @FieldName("usePostureBasedEntitlement")
+    @SerializedName("usePostureBasedEntitlement")
     public boolean usePostureBasedEntitlement;
 
 
@@ -134,7 +134,7 @@ public class CompanyInfoContract extends SupportConfig {
      * Static, so an instance can be created without an enclosing CompanyInfoContract.
      */
     public static class EndPointIntegration {
-        @FieldName("tunnelTCPLocalPort")
+        @SerializedName("tunnelTCPLocalPort")
         public int tunnelTCPLocalPort;
 
         @Override

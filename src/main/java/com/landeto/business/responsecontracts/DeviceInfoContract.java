@@ -1,20 +1,20 @@
 package com.landeto.business.responsecontracts;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("ALL")
 public class DeviceInfoContract {
 
-    @FieldName("device_id")
+    @SerializedName("device_id")
     public String deviceId;
 
-    @FieldName("registration_timestamp")
+    @SerializedName("registration_timestamp")
     public String registrationTimeStamp;
 
-    @FieldName("loginName")
+    @SerializedName("loginName")
     public String loginName;
 
-    @FieldName("smca_response")
+    @SerializedName("smca_response")
     public SMCAResponseContract smcaResponse;
     @Override
     public String toString() {

@@ -1,24 +1,24 @@
 package com.landeto.business.responsecontracts;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("ALL")
 public class FailOpenPolicyContract {
 
-    @FieldName("captivePortalWebSecDisableMinutes")
+    @SerializedName("captivePortalWebSecDisableMinutes")
     public int captivePortalWebSecDisableMinutes;
 
     /**
      * Both enable flags are strings, not booleans, so checks must compare the string values
      * received.
      */
-    @FieldName("enableWebSecOnProxyUnreachable")
+    @SerializedName("enableWebSecOnProxyUnreachable")
     public String enableWebSecOnProxyUnreachable;
 
-    @FieldName("enableWebSecOnTunnelFailure")
+    @SerializedName("enableWebSecOnTunnelFailure")
     public String enableWebSecOnTunnelFailure;
 
-    @FieldName("tunnelFailureRetryCount")
+    @SerializedName("tunnelFailureRetryCount")
     public int tunnelFailureRetryCount;
 
     @Override

@@ -6,44 +6,44 @@ import app.contracts.ProxyConfig;
 
 import java.util.List;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * dnsServers, dnsSearchDomains and resolvedIpsForHostname are single strings as received. No
  * splitting happens in this class.
  */
 public class ForwardingProfileContract {
-    @FieldName("name")
+    @SerializedName("name")
     public String name;
 
-    @FieldName("conditionType")
+    @SerializedName("conditionType")
     public int conditionType;
 
-    @FieldName("dnsServers")
+    @SerializedName("dnsServers")
     public String dnsServers;
 
-    @FieldName("dnsSearchDomains")
+    @SerializedName("dnsSearchDomains")
     public String dnsSearchDomains;
 
-    @FieldName("hostname")
+    @SerializedName("hostname")
     public String hostname;
 
-    @FieldName("resolvedIpsForHostname")
+    @SerializedName("resolvedIpsForHostname")
     public String resolvedIpsForHostname;
 
-    @FieldName("trustedNetworks")
+    @SerializedName("trustedNetworks")
     public List<NetworkCondition> trustedNetworks;
 
-    @FieldName("predefinedTrustedNetworks")
+    @SerializedName("predefinedTrustedNetworks")
     public boolean predefinedTrustedNetworks;
 
-    @FieldName("forwardingProfileActions")
+    @SerializedName("forwardingProfileActions")
     public List<ProxyConfig> forwardingProfileActions;
 
-    @FieldName("forwardingProfileZPNAction")
+    @SerializedName("forwardingProfileZPNAction")
     public ForwardingProfileZpnActionContract forwardingProfileZPNAction;
 
-    @FieldName("forwardingProfileZpaActions")
+    @SerializedName("forwardingProfileZpaActions")
     public List<NetworkAction> forwardingProfileZpaActions;
 
     @Override

@@ -1,6 +1,6 @@
 package com.landeto.business.responsecontracts;
 
-import json.FieldName;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings("unused")
 public class ForwardingProfileZpnActionContract {
@@ -8,13 +8,13 @@ public class ForwardingProfileZpnActionContract {
     /**
      * Each action type is a byte, range -128 to 127, and toString prints it as a plain decimal.
      */
-    @FieldName("actionTypeTrusted")
+    @SerializedName("actionTypeTrusted")
     public byte actionTypeTrusted;
 
-    @FieldName("actionTypeVPN")
+    @SerializedName("actionTypeVPN")
     public byte actionTypeVPN;
 
-    @FieldName("actionTypeNonTrusted")
+    @SerializedName("actionTypeNonTrusted")
     public byte actionTypeNonTrusted;
 
     @Override

@@ -2,86 +2,86 @@ package com.landeto.business.responsecontracts;
 
 import java.util.Arrays;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Policy settings. Many on/off values are ints rather than booleans. Nested objects and arrays are
  * null when absent.
  */
 public class PolicyInfoContract {
-    @c_2("config_version")
+    @SerializedName("config_version")
     public String configVersion;
-    @c_2("custom_text")
+    @SerializedName("custom_text")
     public String customNotificationText;
 
     /**
      * Int fields read 0 when unset, so a 0 cannot be told apart from a missing value.
      */
-    @c_2("billing_day")
+    @SerializedName("billing_day")
     public int billingDay;
-    @c_2("quota_enforced")
+    @SerializedName("quota_enforced")
     public int quotaEnforced;
-    @c_2("quota_in_roaming")
+    @SerializedName("quota_in_roaming")
     public int quotaInRoaming;
-    @c_2("quota_limit_mb")
+    @SerializedName("quota_limit_mb")
     public int quotalimit;
-    @c_2("reactivateWebSecurityMinutes")
+    @SerializedName("reactivateWebSecurityMinutes")
     public int reactivateWebSecurityMinutes;
-    @c_2("reauth_period")
+    @SerializedName("reauth_period")
     public String reauthPeriod;
-    @c_2("pac_url")
+    @SerializedName("pac_url")
     public String pacUrl;
-    @c_2("allowed_apps")
+    @SerializedName("allowed_apps")
     public String whiteListedApps;
-    @c_2("appBypassesForAndroid")
+    @SerializedName("appBypassesForAndroid")
     public String appBypassesForAndroid;
-    @c_2("ipv6AppBypassesForAndroid")
+    @SerializedName("ipv6AppBypassesForAndroid")
     public String ipv6AppBypassesForAndroid;
-    @c_2("bypassCustomApps")
+    @SerializedName("bypassCustomApps")
     public BypassCustomAppsContract[] bypassCustomAppsContract;
-    @c_2("bypass_android_apps")
+    @SerializedName("bypass_android_apps")
     public String bypassAndroidApps;
-    @c_2("bypass_mms_apps")
+    @SerializedName("bypass_mms_apps")
     public int bypassMmsApps;
-    @c_2("sendDisableServiceReason")
+    @SerializedName("sendDisableServiceReason")
     public int sendDisableServiceReason;
-    @c_2("log_file_size")
+    @SerializedName("log_file_size")
     public int logFileSize;
-    @c_2("logInterval")
+    @SerializedName("logInterval")
     public String logInterval;
-    @c_2("logMode")
+    @SerializedName("logMode")
     public int logMode;
-    @c_2("logLevel")
+    @SerializedName("logLevel")
     public int logLevel;
 
-    @c_2("enableVerboseLog")
+    @SerializedName("enableVerboseLog")
     public boolean enableVerboseLog;
-    @c_2("policy_name")
+    @SerializedName("policy_name")
     public String policyName;
-    @c_2("ssl_cert_array")
+    @SerializedName("ssl_cert_array")
     public String[] sslCertArray;
-    @c_2("disableSystemProxy")
+    @SerializedName("disableSystemProxy")
     public int disableSystemProxy;
-    @c_2("dropQuicTraffic")
+    @SerializedName("dropQuicTraffic")
     public int dropQuicTraffic;
 
-    @c_2("onNetPolicy")
+    @SerializedName("onNetPolicy")
     public ForwardingProfileContract forwardingProfile;
-    @c_2("disasterRecovery")
+    @SerializedName("disasterRecovery")
     public ZSDRPolicy drPolicyObject;
-    @c_2("profilePass")
+    @SerializedName("profilePass")
     public AppProfilePassContract profilePass;
-    @c_2("install_certs")
+    @SerializedName("install_certs")
     public String installCertificates;
-    @c_2("wifi_ssid")
+    @SerializedName("wifi_ssid")
     public String wifiSSID;
-    @c_2("suppression_minutes")
+    @SerializedName("suppression_minutes")
     public String suppressionMinutes;
-    @c_2("zdxDisablePasswordSha2")
+    @SerializedName("zdxDisablePasswordSha2")
     public String zdxDisablePasswordSha2;
-    @c_2("zpaDisablePasswordSha2")
+    @SerializedName("zpaDisablePasswordSha2")
     public String zpaDisablePasswordSha2;
-    @c_2("ziaPosture")
+    @SerializedName("ziaPosture")
     public ZIAPostureContract ziaPosture;
 
     /**

@@ -4,14 +4,14 @@ import app.contracts.DevicePosture;
 
 import java.util.List;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Wraps the device posture list. The list is null until set.
  */
 public class PostureInfoContract {
 
-    @c_2("devicePosture")
+    @SerializedName("devicePosture")
     public List<DevicePosture> devicePosture;
 
 }

@@ -1,17 +1,17 @@
 package com.landeto.business.responsecontracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Carries the proxy user name and password as plain strings.
  */
 public class SMCAResponseContract {
-    @c_2("smca_id")
+    @SerializedName("smca_id")
     public String smcaId;
-    @c_2("user_id")
+    @SerializedName("user_id")
     public String userId;
-    @c_2("proxy_username")
+    @SerializedName("proxy_username")
     public String proxyUserName;
-    @c_2("proxy_password")
+    @SerializedName("proxy_password")
     public String proxyPassword;
 }

@@ -1,15 +1,15 @@
 package com.landeto.business.responsecontracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class SamlResponseContract {
-    @c_2("mobileSSO")
+    @SerializedName("mobileSSO")
     public String mobileSSO;
-    @c_2("saml")
+    @SerializedName("saml")
     public String saml;
-    @c_2("samlRequest")
+    @SerializedName("samlRequest")
     public String samlurl;
-    @c_2("loginUrl")
+    @SerializedName("loginUrl")
     public String loginUrl;
 
     @Override

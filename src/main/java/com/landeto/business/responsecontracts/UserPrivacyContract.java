@@ -1,6 +1,6 @@
 package com.landeto.business.responsecontracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * All four privacy flags are strings rather than booleans. toString prints every one, and a null
@@ -8,13 +8,13 @@ import q3.c_2;
  */
 public class UserPrivacyContract {
 
-    @c_2("collectUserInfo")
+    @SerializedName("collectUserInfo")
     public String collectUserInfo;
-    @c_2("enablePacketCapture")
+    @SerializedName("enablePacketCapture")
     public String enablePacketCapture;
-    @c_2("disableCrashlytics")
+    @SerializedName("disableCrashlytics")
     public String disableCrashlytics;
-    @c_2("collectMachineHostname")
+    @SerializedName("collectMachineHostname")
     public String collectMachineHostname;
 
     @Override

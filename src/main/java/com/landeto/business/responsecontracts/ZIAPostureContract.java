@@ -1,16 +1,16 @@
 package com.landeto.business.responsecontracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class ZIAPostureContract {
 
-    @c_2("high")
+    @SerializedName("high")
     public String high;
 
-    @c_2("med")
+    @SerializedName("med")
     public String medium;
 
-    @c_2("low")
+    @SerializedName("low")
     public String low;
 
     @Override

@@ -1,15 +1,15 @@
 package com.landeto.business.responsecontracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Three name and email strings. Any of them stays null if unset.
  */
 public class ZPARedirectAttributeContract {
-    @c_2("FirstName")
+    @SerializedName("FirstName")
     public String firstName;
-    @c_2("LastName")
+    @SerializedName("LastName")
     public String lastName;
-    @c_2("Email")
+    @SerializedName("Email")
     public String email;
 }

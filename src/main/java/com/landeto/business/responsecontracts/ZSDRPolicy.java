@@ -1,36 +1,36 @@
 package com.landeto.business.responsecontracts;
 
-import q3.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Disaster recovery settings. The boolean flags read false when unset, and checkInterval reads 0.
  */
 public class ZSDRPolicy {
-    @c_2("enableZiaDR")
+    @SerializedName("enableZiaDR")
     public boolean ziaAllowed;
-    @c_2("enableZpaDR")
+    @SerializedName("enableZpaDR")
     public boolean zpaAllowed;
-    @c_2("allowZiaTest")
+    @SerializedName("allowZiaTest")
     public boolean ziaTestAllowed;
-    @c_2("allowZpaTest")
+    @SerializedName("allowZpaTest")
     public boolean zpaTestAllowed;
-    @c_2("ziaDRMethod")
+    @SerializedName("ziaDRMethod")
     public int ziaMethod;
-    @c_2("zpaDRBroker")
+    @SerializedName("zpaDRBroker")
     public String zpaBroker;
-    @c_2("ziaGlobalDbUrl")
+    @SerializedName("ziaGlobalDbUrl")
     public String globalDBUrl;
-    @c_2("ziaCustomDbUrl")
+    @SerializedName("ziaCustomDbUrl")
     public String customDBUrl;
-    @c_2("ziaDomainName")
+    @SerializedName("ziaDomainName")
     public String ziaDomain;
-    @c_2("zpaDomainName")
+    @SerializedName("zpaDomainName")
     public String zpaDomain;
-    @c_2("ziaRSAPubKey")
+    @SerializedName("ziaRSAPubKey")
     public String ziaRSAPubKey;
-    @c_2("zpaRSAPubKey")
+    @SerializedName("zpaRSAPubKey")
     public String zpaRSAPubKey;
-    @c_2("checkInterval")
+    @SerializedName("checkInterval")
     public int checkInterval;
 
 

@@ -16,7 +16,7 @@ import com.landeto.modelobjects.ApplicationInfoObject;
 import com.landeto.modelobjects.SmcaInfoObject;
 import com.landeto.oneidentity.oneidinterface.IOneIdDeviceRegistrationCompletion;
 
-import info.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 /**
  * Completion callbacks for one id device registration: the base registration, then ZIA and ZPA

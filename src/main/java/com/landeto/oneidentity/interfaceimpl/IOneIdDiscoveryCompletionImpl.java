@@ -14,7 +14,7 @@ import com.landeto.authinterface.OneIdAuthLibraryInterface;
 import com.landeto.modelobjects.ApplicationInfoObject;
 import com.landeto.oneidentity.oneidinterface.IOneIdDiscoveryCompletion;
 
-import info.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 /**
  * one id discovery completion handlers

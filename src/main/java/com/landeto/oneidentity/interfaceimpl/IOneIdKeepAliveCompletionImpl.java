@@ -19,7 +19,7 @@ import com.landeto.modelobjects.UserObject;
 import com.landeto.oneidentity.oneidinterface.IOneIdKeepAliveCompletion;
 import com.landeto.receivers.KeepAliveReceiver;
 
-import info.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 /**
  * Handles keep alive responses: decides which policy parts to download again, refreshes

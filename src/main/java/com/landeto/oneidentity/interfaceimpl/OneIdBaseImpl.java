@@ -1,6 +1,6 @@
 package com.landeto.oneidentity.interfaceimpl;
 
-import appinfo.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 import app.constants.ClientType;
 import app.constants.DeviceType;

@@ -1,7 +1,7 @@
 package com.landeto.services.VPNServices;
 
 import app.constants.CaptureAction;
-import constants.NotificationEvent;
+import app.constants.ServiceEvent2;
 import app.constants.ServiceEvent;
 
 import app.devicemanager.AppNotificationManager;
@@ -23,9 +23,9 @@ import tunnel.TunnelIntManager;
 import routes.RouteConverter;
 import routes.RouteHelper;
 
-import appinfo.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
-import diagnostics.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 import android.annotation.SuppressLint;
 import android.app.BackgroundServiceStartNotAllowedException;
@@ -721,7 +721,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
             ZLogger.d(TAG,"startVpn: setting Application.setVpnServiceLaunchInProgress : true");
             Application.setVpnServiceLaunchInProgress(true);
 
-            Notification foregroundServiceNotification = AppNotificationManager.buildEventNotification(this, NotificationEvent.ZSATUNNEL_START_VPN_SERVICE);
+            Notification foregroundServiceNotification = AppNotificationManager.buildEventNotification(this, ServiceEvent2.ZSATUNNEL_START_VPN_SERVICE);
             try {
                 // A startForeground failure is logged and the VPN start still continues. On
                 // Android 12+ a background-start refusal also posts a notification to the user.
@@ -731,7 +731,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
                 Log.e(TAG, "Exception: " + ExceptionFormatter.format(ex));
 
                 if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ex instanceof BackgroundServiceStartNotAllowedException) {
-                    NotificationEvent notificationEvent = NotificationEvent.ZSASERVICE_LAUNCH_FAILED;
+                    ServiceEvent2 notificationEvent = ServiceEvent2.ZSASERVICE_LAUNCH_FAILED;
                     String zdkAppLink = this.getString(StringIds.service_launch_failed);
                     AppNotificationManager appNotificationMgr = new AppNotificationManager(this, notificationEvent, zdkAppLink);
                     appNotificationMgr.buildNotification(StringIds.service_launch_failed_detail);
@@ -780,11 +780,11 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
 
             switch (serviceEvent) {
                 case START_PROXY:
-                    AppNotificationManager appNotifyMgr = new AppNotificationManager(applicationContext, NotificationEvent.ZSATUNNEL_VPN_CONNECTED, getString(StringIds.vpn_connected));
+                    AppNotificationManager appNotifyMgr = new AppNotificationManager(applicationContext, ServiceEvent2.ZSATUNNEL_VPN_CONNECTED, getString(StringIds.vpn_connected));
                     appNotifyMgr.handleEvent();
                     break;
                 case STOP_SERVICE:
-                    appNotifyMgr = new AppNotificationManager(applicationContext, NotificationEvent.ZSATUNNEL_VPN_DISCONNECTED, getString(StringIds.vpn_disconnected));
+                    appNotifyMgr = new AppNotificationManager(applicationContext, ServiceEvent2.ZSATUNNEL_VPN_DISCONNECTED, getString(StringIds.vpn_disconnected));
                     appNotifyMgr.handleEvent();
                     break;
             }

@@ -1,7 +1,7 @@
 package com.landeto.services.messengerservices;
 
 import app.constants.CaptureAction;
-import constants.NotificationEvent;
+import app.constants.ServiceEvent2;
 import app.constants.ServiceEvent;
 
 import app.devicemanager.AppNotificationManager;
@@ -28,7 +28,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.util.Log;
 
-import util.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 import com.landeto.Logger.ZLogger;
 import com.landeto.application.Application;
@@ -296,7 +296,7 @@ public class LandetoService extends MessengerService {
                 Log.e(TAG, "Exception: " + ExceptionFormatter.getStackTraceString(e));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (ForegroundServiceUtils.isForegroundServiceStartNotAllowed(e)
                         || e instanceof BackgroundServiceStartNotAllowedException)) {
-                    AppNotificationManager appNotificationManager = new AppNotificationManager(this, NotificationEvent.ZSASERVICE_LAUNCH_FAILED, getString(StringIds.zsaServiceLaunchFailedMessage));
+                    AppNotificationManager appNotificationManager = new AppNotificationManager(this, ServiceEvent2.ZSASERVICE_LAUNCH_FAILED, getString(StringIds.zsaServiceLaunchFailedMessage));
                     appNotificationManager.buildNotification(StringIds.zsaServiceLaunchFailedTitle);
                     appNotificationManager.handleEvent();
                 }

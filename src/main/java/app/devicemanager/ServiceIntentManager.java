@@ -1,6 +1,6 @@
-package devicemanager;
+package app.devicemanager;
 
-import appinfo.AppInfoProvider;
+import app.appinfo.AppInfoProvider;
 
 import app.constants.ServiceEvent;
 
@@ -21,19 +21,19 @@ import com.landeto.services.messengerservices.LandetoService;
 
 import app.resourceids.StringIds;
 
-import util.ExceptionFormatter;
+import app.util.ExceptionFormatter;
 
 /**
  * Connects to LandetoService through a MessengerConnection and drives it with request codes.
  * messageCode remembers the last request so it can be replayed once the service reports
  * CLIENT_REGISTERED.
  */
-public class ProxyController {
+public class ServiceIntentManager {
 
     /**
      * Created lazily by getInstance, which is synchronized.
      */
-    private static ProxyController instance = null;
+    private static ServiceIntentManager instance = null;
     /**
      * Pending request. NONE means there is nothing to replay after registration or after a
      * STOP_COMPLETE reply.
@@ -67,7 +67,7 @@ public class ProxyController {
         }
     };
 
-    public ProxyController(final Context context) {
+    public ServiceIntentManager(final Context context) {
         clientRegistered = false;
         session = SessionPreferences.getInstance();
         // Connects only if the session is logged in. Otherwise messenger stays null until a later
@@ -219,9 +219,9 @@ public class ProxyController {
      * Later calls retry the connection while it is not registered, so any caller can bring a lost
      * connection back.
      */
-    public static synchronized ProxyController getInstance() {
+    public static synchronized ServiceIntentManager getInstance() {
         if (instance == null)
-            instance = new ProxyController(Application.getAppContext());
+            instance = new ServiceIntentManager(Application.getAppContext());
         else if (!instance.clientRegistered) {
             instance.startLandetoService();
         }
