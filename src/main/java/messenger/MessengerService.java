@@ -190,9 +190,9 @@ public abstract class MessengerService extends Service {
             // user gets a launch-failed notification, while other failures are only logged. The
             // SDK check comes first because that exception class does not exist on older versions.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && e instanceof android.app.BackgroundServiceStartNotAllowedException) {
-                String title = getString(StringIds.serviceLaunchFailedTitle);
-                AppNotificationManager notificationManager = new AppNotificationManager(this, ServiceEvent2.ZSASERVICE_LAUNCH_FAILED, title);
-                notificationManager.buildNotification(StringIds.serviceLaunchFailedMessage);
+                String message = getString(StringIds.serviceLaunchFailedMessage);
+                AppNotificationManager notificationManager = new AppNotificationManager(this, ServiceEvent2.ZSASERVICE_LAUNCH_FAILED, message);
+                notificationManager.buildNotification(StringIds.serviceLaunchFailedTitle);
                 notificationManager.handleEvent();
             }
         }

@@ -174,10 +174,10 @@ public class TunnelIntManager {
     public static void handleTunnelEvent(String jsonString) {
         NotificationInfoObject notification = (NotificationInfoObject) JsonManager.fromJson(jsonString, NotificationInfoObject.class);
         if (notification != null) {
-            String tunnelEventString = notification.event;
-            ZLogger.d(LOG_TAG, "Received tunnel event : " + tunnelEventString);
+            int tunnelEventCode = notification.event;
+            ZLogger.d(LOG_TAG, "Received tunnel event : " + tunnelEventCode);
             ZLogger.d(LOG_TAG, "Received tunnel event message : " + notification.message);
-            ServiceEvent2 serviceEvent = ServiceEvent2.fromCode(tunnelEventString);
+            ServiceEvent2 serviceEvent = ServiceEvent2.fromCode(tunnelEventCode);
             boolean needSearchDomainFix = false;
             Context context = Application.getAppContext();
             DeviceManager deviceManager = DeviceManager.getInstance();

@@ -1,23 +1,23 @@
 package analytics.bridge;
 
-import app.connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
-import app.breadcrumbs.AnalyticsListener;
-import app.breadcrumbs.ListenerHandler;
-import app.breadcrumbs.PendingListenerHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
+import com.google.firebase.crashlytics.internal.breadcrumbs.DisabledBreadcrumbSource;
 
-import app.analytics.AnalyticsConnectorAdapter;
-import app.analytics.AnalyticsEventHandler;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.BlockingAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.CrashlyticsOriginAnalyticsEventLogger;
+import com.google.firebase.crashlytics.internal.analytics.UnavailableAnalyticsEventLogger;
 import app.analytics.BreadcrumbAnalyticsListener;
-import app.analytics.DefaultAnalyticsLogger;
-import app.analytics.TimeoutAnalyticsLogger;
 
-import app.logging.AnalyticsLog;
+import com.google.firebase.crashlytics.internal.Logger;
 
 import android.os.Bundle;
 
-import app.deferred.ConnectorHandle;
-import app.deferred.ConnectorProvider;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,26 +29,26 @@ import java.util.concurrent.TimeUnit;
  * the delegate and logger are swapped for connector-backed ones.
  */
 public class AnalyticsBridge {
-    private final ConnectorProvider<AnalyticsConnector> connectorProvider;
+    private final Deferred<AnalyticsConnector> connectorProvider;
     /**
      * Volatile because onConnectorAvailable replaces it from the provider callback, while the
      * handlers read it outside that code.
      */
-    private volatile ListenerHandler delegate;
-    private final List<AnalyticsListener> pendingListeners;
+    private volatile BreadcrumbSource delegate;
+    private final List<BreadcrumbHandler> pendingListeners;
     /**
      * Read by forwardEvent without a lock, so volatile makes the swapped-in logger visible.
      */
-    private volatile AnalyticsEventHandler logger;
+    private volatile AnalyticsEventLogger logger;
 
-    public AnalyticsBridge(ConnectorProvider<AnalyticsConnector> connectorProvider) {
-         this(connectorProvider, new PendingListenerHandler(), new DefaultAnalyticsLogger());
+    public AnalyticsBridge(Deferred<AnalyticsConnector> connectorProvider) {
+         this(connectorProvider, new DisabledBreadcrumbSource(), new UnavailableAnalyticsEventLogger());
 
     }
     public AnalyticsBridge(
-            ConnectorProvider<AnalyticsConnector> connectorProvider,
-            ListenerHandler delegate,
-            AnalyticsEventHandler logger) {
+            Deferred<AnalyticsConnector> connectorProvider,
+            BreadcrumbSource delegate,
+            AnalyticsEventLogger logger) {
         this.connectorProvider = connectorProvider;
         this.delegate = delegate;
         this.pendingListeners = new ArrayList<>();
@@ -70,39 +70,39 @@ public class AnalyticsBridge {
 
     }
 
-    private void addListener(AnalyticsListener toBeAdded) {
+    private void addListener(BreadcrumbHandler toBeAdded) {
         synchronized (this) {
             // While the initial pending handler is in place, the listener is also remembered so it
             // can be replayed onto the breadcrumb handler later. In both cases it is registered on
             // the current delegate.
-            if (this.delegate instanceof PendingListenerHandler) {
+            if (this.delegate instanceof DisabledBreadcrumbSource) {
                 this.pendingListeners.add(toBeAdded);
 
             }
-            this.delegate.register(toBeAdded);
+            this.delegate.registerBreadcrumbHandler(toBeAdded);
 
         }
     }
 
-    private void onConnectorAvailable(ConnectorHandle connectorHandle) {
-        AnalyticsLog.getInstance().debug("AnalyticsConnector now available.");
+    private void onConnectorAvailable(Provider<AnalyticsConnector> connectorHandle) {
+        Logger.getLogger().d("AnalyticsConnector now available.");
         AnalyticsConnector connector = (AnalyticsConnector)connectorHandle.get();
-        AnalyticsConnectorAdapter connectorAdapter = new AnalyticsConnectorAdapter(connector);
+        CrashlyticsOriginAnalyticsEventLogger connectorAdapter = new CrashlyticsOriginAnalyticsEventLogger(connector);
         AnalyticsListenerImpl concreteListener = new AnalyticsListenerImpl();
         // If neither origin registers, delegate and logger stay unchanged and listeners keep
         // accumulating in pendingListeners.
         if (registerCrashlyticsListener(connector, concreteListener) != null) {
-            AnalyticsLog.getInstance().debug("Registered Firebase Analytics listener.");
+            Logger.getLogger().d("Registered Firebase Analytics listener.");
             BreadcrumbAnalyticsListener breadcrumbHandler = new BreadcrumbAnalyticsListener();
-            TimeoutAnalyticsLogger timeoutHandler = new TimeoutAnalyticsLogger(connectorAdapter, 500, TimeUnit.MILLISECONDS);
+            BlockingAnalyticsEventLogger timeoutHandler = new BlockingAnalyticsEventLogger(connectorAdapter, 500, TimeUnit.MILLISECONDS);
             // Same monitor as addListener, so a listener added during the swap lands either in the
             // list before the replay or on the new delegate.
             synchronized (this) {
                 Iterator iterator = this.pendingListeners.iterator();
 
                 while (iterator.hasNext()) {
-                    AnalyticsListener listener = (AnalyticsListener)iterator.next();
-                    breadcrumbHandler.register(listener);
+                    BreadcrumbHandler listener = (BreadcrumbHandler)iterator.next();
+                    breadcrumbHandler.registerBreadcrumbHandler(listener);
                 }
 
                 concreteListener.setDefaultDelegate(breadcrumbHandler);
@@ -111,33 +111,33 @@ public class AnalyticsBridge {
                 this.logger = timeoutHandler;
             }
         } else {
-            AnalyticsLog.getInstance().warn("Could not register Firebase Analytics listener; a listener is already registered.");
+            Logger.getLogger().w("Could not register Firebase Analytics listener; a listener is already registered.");
         }
 
     }
 
-    private static AnalyticsConnector.ListenerRegistration registerCrashlyticsListener(AnalyticsConnector connector, AnalyticsListenerImpl concreteListener) {
+    private static AnalyticsConnector.AnalyticsConnectorHandle registerCrashlyticsListener(AnalyticsConnector connector, AnalyticsListenerImpl concreteListener) {
         // Tries the "clx" origin first and falls back to "crash". Returns null only when both are
         // refused.
-        AnalyticsConnector.ListenerRegistration registration = connector.registerListener("clx", concreteListener);
+        AnalyticsConnector.AnalyticsConnectorHandle registration = connector.registerAnalyticsConnectorListener("clx", concreteListener);
         if (registration == null) {
-            AnalyticsLog.getInstance().debug("Could not register AnalyticsConnectorListener with Crashlytics origin.");
-            registration = connector.registerListener("crash", concreteListener);
+            Logger.getLogger().d("Could not register AnalyticsConnectorListener with Crashlytics origin.");
+            registration = connector.registerAnalyticsConnectorListener("crash", concreteListener);
             if (registration != null) {
-                AnalyticsLog.getInstance().warn("A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.");
+                Logger.getLogger().w("A new version of the Google Analytics for Firebase SDK is now available. For improved performance and compatibility with Crashlytics, please update to the latest version.");
             }
         }
 
         return registration;
     }
 
-    public AnalyticsEventHandler getLogEventHandler() {
+    public AnalyticsEventLogger getLogEventHandler() {
         // Method references read the fields on every call, so handlers handed out early follow the
         // later swap.
         return this::forwardEvent;
     }
 
-    public ListenerHandler getListenerHandler() {
+    public BreadcrumbSource getListenerHandler() {
         return this::addListener;
     }
 

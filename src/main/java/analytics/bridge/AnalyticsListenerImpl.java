@@ -1,23 +1,24 @@
 package analytics.bridge;
 
-import app.connector.AnalyticsConnector;
+import com.google.firebase.analytics.connector.AnalyticsConnector;
 
 import app.analytics.FirebaseEventListener;
 
-import app.logging.AnalyticsLog;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver;
 
 import android.os.Bundle;
 
 import java.util.Locale;
 
-class AnalyticsListenerImpl implements AnalyticsConnector.Listener {
+class AnalyticsListenerImpl implements AnalyticsConnector.AnalyticsConnectorListener {
     private FirebaseEventListener defaultDelegate;
-    private FirebaseEventListener clxDelegate;
+    private AnalyticsEventReceiver clxDelegate;
 
     /**
      * Delegates stay null until their setters run, and events that arrive before then are dropped.
      */
-    private static void dispatchEvent(FirebaseEventListener delegate, String name, Bundle params) {
+    private static void dispatchEvent(AnalyticsEventReceiver delegate, String name, Bundle params) {
         if (delegate != null) {
             delegate.onEvent(name, params);
         }
@@ -27,13 +28,13 @@ class AnalyticsListenerImpl implements AnalyticsConnector.Listener {
     private void routeEvent(String name, Bundle params) {
         // Only params whose "_o" equals "clx" go to clxDelegate. A missing "_o" or any other value
         // goes to defaultDelegate.
-        FirebaseEventListener delegate = "clx".equals(params.getString("_o")) ? this.clxDelegate : this.defaultDelegate;
+        AnalyticsEventReceiver delegate = "clx".equals(params.getString("_o")) ? this.clxDelegate : this.defaultDelegate;
         dispatchEvent(delegate, name, params);
     }
 
     @Override
-    public void onMessage(int messageCode, Bundle params) {
-        AnalyticsLog.getInstance().verbose(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", messageCode, params));
+    public void onMessageTriggered(int messageCode, Bundle params) {
+        Logger.getLogger().v(String.format(Locale.US, "Analytics listener received message. ID: %d, Extras: %s", messageCode, params));
         // Null params or a missing "name" drop the message. A missing nested "params" becomes an
         // empty Bundle so routeEvent can read "_o" from it.
         if (params != null) {
@@ -54,7 +55,7 @@ class AnalyticsListenerImpl implements AnalyticsConnector.Listener {
         this.defaultDelegate = defaultDelegate;
     }
 
-    public void setClxDelegate(FirebaseEventListener clxDelegate) {
+    public void setClxDelegate(AnalyticsEventReceiver clxDelegate) {
         this.clxDelegate = clxDelegate;
     }
 }

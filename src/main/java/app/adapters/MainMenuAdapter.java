@@ -1,6 +1,6 @@
 package app.adapters;
 
-import app.constants.MainMenuActivityListItem;
+import app.constants.NavigationTarget;
 
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.resourceids.LayoutIds;
@@ -58,8 +59,8 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MainMe
 
         @Override
         public void onClick(View view) {
-            MainMenuActivityListItem listItemInfoType = null;
-            final ListItemInfoObject item = items.get(k());
+            NavigationTarget listItemInfoType = null;
+            final ListItemInfoObject item = items.get(getAdapterPosition());
 
             // A null entry ignores the tap, matching onBindViewHolder, which leaves such rows
             // unbound.
@@ -69,7 +70,7 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MainMe
 
             // The switch needs a non-null result from fromCode, because switching on a null enum
             // throws NullPointerException.
-            listItemInfoType = MainMenuActivityListItem.fromCode(item.getListItemInfoType());
+            listItemInfoType = NavigationTarget.fromCode(item.getListItemInfoType());
 
             // The intents carry no flags, so context must be able to start an activity directly,
             // as an Activity can.
@@ -129,17 +130,17 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MainMe
         final ListItemInfoObject item = items.get(position);
 
         if (item != null) {
-            final MainMenuActivityListItem listItemInfoType = MainMenuActivityListItem.fromCode(item.getListItemInfoType());
+            final NavigationTarget listItemInfoType = NavigationTarget.fromCode(item.getListItemInfoType());
             // Only network activity and notifications get an icon; every other type hides it.
             switch (listItemInfoType) {
                 case NETWORK_ACTIVITY:
                     holder.titleView.setText(StringIds.networkActivity);
-                    holder.iconView.setImageDrawable(g.a_2.b(context, MipmapIds.networkActivityIcon));
+                    holder.iconView.setImageDrawable(AppCompatResources.getDrawable(context, MipmapIds.networkActivityIcon));
                     break;
 
                 case NOTIFICATION:
                     holder.titleView.setText(StringIds.notifications);
-                    holder.iconView.setImageDrawable(g.a_2.b(context, MipmapIds.notificationIcon));
+                    holder.iconView.setImageDrawable(AppCompatResources.getDrawable(context, MipmapIds.notificationIcon));
                     break;
 
                 case PREFERENCE:

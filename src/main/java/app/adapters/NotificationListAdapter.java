@@ -55,11 +55,11 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         @Override
         public void onClick(View view) {
-            ZLogger.d( "NotificationObjectAdapter", "starting NotificationDetailActivity for notification: " + notifications.get(k()).getNotificationText());
+            ZLogger.d( "NotificationObjectAdapter", "starting NotificationDetailActivity for notification: " + notifications.get(getAdapterPosition()).getNotificationText());
             final Intent detailIntent = new Intent(context, NotificationDetailActivity.class);
             // The cast requires each NotificationObject to be Parcelable, else ClassCastException.
             // The detail screen receives it under the "notification" key.
-            detailIntent.putExtra("notification", (Parcelable) notifications.get(k()));
+            detailIntent.putExtra("notification", (Parcelable) notifications.get(getAdapterPosition()));
             context.startActivity(detailIntent);
         }
     }

@@ -52,7 +52,7 @@ public class OptionsAdapter extends RecyclerView.Adapter<OptionsAdapter.OptionVi
         @Override
         public void onClick(final View view) {
             try {
-                final int selectedIndex = k();
+                final int selectedIndex = getAdapterPosition();
                 // A NO_POSITION index ignores the tap.
                 if (selectedIndex != RecyclerView.NO_POSITION) {
                     // The fragment switches only under a MainActivity context; the selection below

@@ -44,7 +44,7 @@ public class SettingsListAdapter extends BaseListAdapter {
         @Override
         public void onClick(View view) {
 
-            final ListViewItemObject listViewItemObject = items.get(k());
+            final ListViewItemObject listViewItemObject = items.get(getAdapterPosition());
 
             // A null item or a null enum is logged and the tap is ignored.
             if (listViewItemObject == null) {
@@ -64,7 +64,7 @@ public class SettingsListAdapter extends BaseListAdapter {
             // Every other command type does nothing on tap.
             if (listViewItemObject.getListViewValueEnum() == CommandType.INSTALL_CERTIFICATES) {
                 ZLogger.d( "SettingsListViewAdapter", "Install Certificates clicked...");
-                InstallCertDialogFragment.newInstance(StringIds.installCertificates).W1(context.W(),"dialog");
+                InstallCertDialogFragment.newInstance(StringIds.installCertificates).show(context.getSupportFragmentManager(),"dialog");
             }
         }
     }

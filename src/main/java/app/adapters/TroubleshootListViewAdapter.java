@@ -47,14 +47,14 @@ public class TroubleshootListViewAdapter extends BaseListAdapter {
     private static final long DIALOG_DELAY_MS = TimeUnit.SECONDS.toMillis(30);
 
     /**
-     * mContext is cast to MainActivity on every click and in each dialog, so it must be a
+     * context is cast to MainActivity on every click and in each dialog, so it must be a
      * MainActivity instance.
      */
-    public TroubleshootListViewAdapter(List<ListViewItemObject> troubleshootMenuItems, Context context, int listViewLayoutId, Handler handler) {
-        super(context, listViewLayoutId);
-        this.mContext = context;
-        this.mData = troubleshootMenuItems;
-        this.listViewLayoutId = listViewLayoutId;
+    public TroubleshootListViewAdapter(List<ListViewItemObject> troubleshootMenuItems, Context context, int layoutId, Handler handler) {
+        super(context, layoutId);
+        this.context = context;
+        this.items = troubleshootMenuItems;
+        this.layoutId = layoutId;
         this.handler = handler;
     }
 
@@ -79,8 +79,8 @@ public class TroubleshootListViewAdapter extends BaseListAdapter {
             // holds the row disabled.
             v.setClickable(false);
             // The position is read at click time, so the item matches the list as it is now.
-            ListViewItemObject troubleshootOption = mData.get(getAdapterPosition());
-            final MainActivity mainActivity = (MainActivity) mContext;
+            ListViewItemObject troubleshootOption = items.get(getAdapterPosition());
+            final MainActivity mainActivity = (MainActivity) context;
             final SessionPreferences sessionPreferences = SessionPreferences.getInstance();
             final DeviceManager deviceManager = DeviceManager.getInstance();
 
@@ -95,8 +95,8 @@ public class TroubleshootListViewAdapter extends BaseListAdapter {
                     break;
                 case REPORT_ISSUE:
                     ZLogger.d("TroubleshootListViewAdapter", "chosen Report Issue, starting ReportIssueActivity");
-                    Intent intent = new Intent(mContext, ReportIssueActivity.class);
-                    mContext.startActivity(intent);
+                    Intent intent = new Intent(context, ReportIssueActivity.class);
+                    context.startActivity(intent);
                     break;
                 case EXPORT_LOGS:
                     ZLogger.d("TroubleshootListViewAdapter", "chosen Export Logs");
@@ -132,15 +132,15 @@ public class TroubleshootListViewAdapter extends BaseListAdapter {
     }
 
     private void showClearLogsDialog() {
-        final MainActivity mainActivity = (MainActivity) mContext;
+        final MainActivity mainActivity = (MainActivity) context;
 
-        final ConfirmDialog dialog = new ConfirmDialog(mContext, LayoutIds.confirmation_dialog, mContext.getString(StringIds.confirm_dialog_title));
+        final ConfirmDialog dialog = new ConfirmDialog(context, LayoutIds.confirmation_dialog, context.getString(StringIds.confirm_dialog_title));
         final TextView tvCancel = dialog.findViewById(ViewIds.tvCancel);
         final TextView tvDialogMessage = dialog.findViewById(ViewIds.tvDialogMessage);
         final TextView tvClearLogs = dialog.findViewById(ViewIds.tvConfirm);
 
-        tvDialogMessage.setText(this.mContext.getString(StringIds.clear_logs_confirmation));
-        tvClearLogs.setText(this.mContext.getString(StringIds.clear));
+        tvDialogMessage.setText(this.context.getString(StringIds.clear_logs_confirmation));
+        tvClearLogs.setText(this.context.getString(StringIds.clear));
 
         tvCancel.setOnClickListener(v -> {
             ZLogger.d("TroubleshootListViewAdapter", "Cancelled clearing All Logs");
@@ -157,14 +157,14 @@ public class TroubleshootListViewAdapter extends BaseListAdapter {
     }
 
     private void showClearZdxDialog() {
-        final MainActivity mainActivity = (MainActivity) mContext;
+        final MainActivity mainActivity = (MainActivity) context;
 
-        final ConfirmDialog dialog = new ConfirmDialog(mContext, LayoutIds.confirmation_dialog, mContext.getString(StringIds.confirm_dialog_title));
+        final ConfirmDialog dialog = new ConfirmDialog(context, LayoutIds.confirmation_dialog, context.getString(StringIds.confirm_dialog_title));
         final TextView tvCancel = dialog.findViewById(ViewIds.tvCancel);
         final TextView tvDialogMessage = dialog.findViewById(ViewIds.tvDialogMessage);
         final TextView tvClearZdx = dialog.findViewById(ViewIds.tvConfirm);
-        tvDialogMessage.setText(this.mContext.getString(StringIds.clear_zdx_data_confirmation));
-        tvClearZdx.setText(this.mContext.getString(StringIds.clear));
+        tvDialogMessage.setText(this.context.getString(StringIds.clear_zdx_data_confirmation));
+        tvClearZdx.setText(this.context.getString(StringIds.clear));
 
         tvCancel.setOnClickListener(v -> {
             ZLogger.d("TroubleshootListViewAdapter", "Cancelled clearing All ZDX Data");
@@ -252,20 +252,20 @@ public class TroubleshootListViewAdapter extends BaseListAdapter {
     }
 
     private void showRestartServiceDialog(View rowView, TextView statusTextView) {
-        final MainActivity mainActivity = (MainActivity) mContext;
+        final MainActivity mainActivity = (MainActivity) context;
 
         final ConfirmDialog dialog = new ConfirmDialog(
-                mContext,
+                context,
                 LayoutIds.confirmation_dialog,
-                mContext.getString(StringIds.confirm_dialog_title)
+                context.getString(StringIds.confirm_dialog_title)
         );
 
         final TextView tvCancel = dialog.findViewById(ViewIds.tvCancel);
         final TextView tvDialogMessage = dialog.findViewById(ViewIds.tvDialogMessage);
         final TextView tvConfirm = dialog.findViewById(ViewIds.tvConfirm);
 
-        tvDialogMessage.setText(mContext.getString(StringIds.restart_service_confirmation));
-        tvConfirm.setText(mContext.getString(StringIds.restart));
+        tvDialogMessage.setText(context.getString(StringIds.restart_service_confirmation));
+        tvConfirm.setText(context.getString(StringIds.restart));
 
         tvCancel.setOnClickListener(v -> cancelRestartService(dialog, v));
 
@@ -278,20 +278,20 @@ public class TroubleshootListViewAdapter extends BaseListAdapter {
     }
 
     private void showRestartZdxDialog(View rowView, TextView statusTextView) {
-        final MainActivity mainActivity = (MainActivity) mContext;
+        final MainActivity mainActivity = (MainActivity) context;
 
         final ConfirmDialog dialog = new ConfirmDialog(
-                mContext,
+                context,
                 LayoutIds.confirmation_dialog,
-                mContext.getString(StringIds.confirm_dialog_title)
+                context.getString(StringIds.confirm_dialog_title)
         );
 
         final TextView tvCancel = dialog.findViewById(ViewIds.tvCancel);
         final TextView tvDialogMessage = dialog.findViewById(ViewIds.tvDialogMessage);
         final TextView tvConfirm = dialog.findViewById(ViewIds.tvConfirm);
 
-        tvDialogMessage.setText(mContext.getString(StringIds.restart_zdx_confirmation));
-        tvConfirm.setText(mContext.getString(StringIds.restart));
+        tvDialogMessage.setText(context.getString(StringIds.restart_zdx_confirmation));
+        tvConfirm.setText(context.getString(StringIds.restart));
 
         tvCancel.setOnClickListener(v -> cancelRestartZdxService(dialog, v));
 
@@ -306,10 +306,10 @@ public class TroubleshootListViewAdapter extends BaseListAdapter {
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
         ViewHolder viewHolder = (ViewHolder) holder;
-        viewHolder.tvTitle.setText(mData.get(position).getDisplayValue());
+        viewHolder.tvTitle.setText(items.get(position).getDisplayValue());
 
         final long now = System.currentTimeMillis();
-        if (mData.get(position).getListViewValueEnum() == CommandType.RESTART_SERVICE) {
+        if (items.get(position).getListViewValueEnum() == CommandType.RESTART_SERVICE) {
             // Remaining hold in ms. Example: a restart 12000 ms ago gives 30000 - 12000 = 18000,
             // so the row stays dimmed for 18 more seconds. At 30 s or later the value is zero or
             // negative and the row is left as bound.
@@ -319,7 +319,7 @@ public class TroubleshootListViewAdapter extends BaseListAdapter {
                 viewHolder.statusTextView.setVisibility(View.VISIBLE);
                 disableRowTemporarily(viewHolder.rowView, elapsed, viewHolder.statusTextView);
             }
-        } else if (mData.get(position).getListViewValueEnum() == CommandType.RESTART_ZDX) {
+        } else if (items.get(position).getListViewValueEnum() == CommandType.RESTART_ZDX) {
             // Same remaining-time rule, measured from the ZDX restart time.
             final long elapsed = DIALOG_DELAY_MS - (now - SessionPreferences.getInstance().getLastZdxRestartTime());
             if (elapsed > 0) {
@@ -334,7 +334,7 @@ public class TroubleshootListViewAdapter extends BaseListAdapter {
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
        // Not attached to the parent here; RecyclerView adds the row itself, and parent only
        // supplies layout params.
-       View view = LayoutInflater.from(parent.getContext()).inflate(listViewLayoutId, parent, false);
+       View view = LayoutInflater.from(parent.getContext()).inflate(layoutId, parent, false);
        return new ViewHolder(view);
     }
 }

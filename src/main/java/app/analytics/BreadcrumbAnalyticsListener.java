@@ -1,9 +1,8 @@
 package app.analytics;
 
-import F2.g_2;
-
-import H2.a_2;
-import H2.b_2;
+import com.google.firebase.crashlytics.internal.Logger;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbHandler;
+import com.google.firebase.crashlytics.internal.breadcrumbs.BreadcrumbSource;
 
 import android.os.Bundle;
 
@@ -13,8 +12,8 @@ import org.json.JSONObject;
 /**
  * Listener that records Firebase Analytics events as breadcrumbs.
  */
-public class BreadcrumbAnalyticsListener implements FirebaseEventListener, b_2 {
-  private a_2 breadcrumbRecorder;
+public class BreadcrumbAnalyticsListener implements FirebaseEventListener, BreadcrumbSource {
+  private BreadcrumbHandler breadcrumbRecorder;
 
   /** Convert a Firebase Analytics Event and Parameters to a Breadcrumb JSON representation. */
   private static String toJson(String name, Bundle params) throws JSONException {
@@ -31,19 +30,19 @@ public class BreadcrumbAnalyticsListener implements FirebaseEventListener, b_2 {
   }
 
   @Override
-  public void a(a_2 recorder) {
+  public void registerBreadcrumbHandler(BreadcrumbHandler recorder) {
     this.breadcrumbRecorder = recorder;
-    g_2.f().b("Registered Firebase Analytics event receiver for breadcrumbs");
+    Logger.getLogger().d("Registered Firebase Analytics event receiver for breadcrumbs");
   }
 
   @Override
   public void onEvent(String eventName, Bundle params) {
-    a_2 recorder = breadcrumbRecorder;
+    BreadcrumbHandler recorder = breadcrumbRecorder;
     if (recorder != null) {
       try {
-        recorder.a("$A$:" + toJson(eventName, params));
+        recorder.handleBreadcrumb("$A$:" + toJson(eventName, params));
       } catch (JSONException exception) {
-        g_2.f().k("Unable to serialize Firebase Analytics event to breadcrumb.");
+        Logger.getLogger().w("Unable to serialize Firebase Analytics event to breadcrumb.");
       }
     }
   }

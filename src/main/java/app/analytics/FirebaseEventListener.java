@@ -2,10 +2,12 @@ package app.analytics;
 
 import android.os.Bundle;
 
+import com.google.firebase.crashlytics.internal.analytics.AnalyticsEventReceiver;
+
 /**
  * BreadcrumbAnalyticsListener implements this to turn each event into a breadcrumb.
  */
-public interface FirebaseEventListener {
+public interface FirebaseEventListener extends AnalyticsEventReceiver {
     /**
      * Reply to a Firebase Analytics event.
      *

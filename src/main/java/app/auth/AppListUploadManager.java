@@ -11,9 +11,9 @@ import com.landeto.modelobjects.ServerResponseObject;
 
 import app.constants.ServerErrorCode;
 import app.contracts.ErrorResponse;
-import app.crypto.CryptoUtil;
 import app.dns.CommonUtilities;
 import app.dns.JsonManager;
+import app.dns.PassUtility;
 import app.util.ExceptionFormatter;
 
 import java.util.ArrayList;
@@ -65,7 +65,7 @@ public class AppListUploadManager extends BaseRequestManager{
         }catch (Exception e) {
             ZLogger.e("AndroidAppManager", "Exception while getting Installed" +
                     " AppInfo: " + e.getLocalizedMessage());
-            Log.e("AndroidAppManager", "Exception: " + ExceptionFormatter.getStackTraceString(e));
+            Log.e("AndroidAppManager", "Exception: " + ExceptionFormatter.format(e));
         }
         return installedAppList;
     }
@@ -80,7 +80,7 @@ public class AppListUploadManager extends BaseRequestManager{
             // ":1234".
             String hashString =
                     udid + ":" + deviceType + ":" + tstamp;
-            request.deviceHash = CryptoUtil.hash(hashString);
+            request.deviceHash = PassUtility.sha256Hex(hashString);
             String jsonContractBody = JsonManager.toJson(request);
             // maHostName is not checked here. If any checked value is null, nothing is sent and
             // the unknown-error response is returned.
@@ -92,7 +92,7 @@ public class AppListUploadManager extends BaseRequestManager{
         } catch (Exception e) {
             ZLogger.e("AndroidAppManager", "Error in sendRequest : " +
                     e.getLocalizedMessage());
-            Log.e("AndroidAppManager", "Exception: " + ExceptionFormatter.getStackTraceString(e));
+            Log.e("AndroidAppManager", "Exception: " + ExceptionFormatter.format(e));
         }
         return errorResponse;
     }

@@ -39,7 +39,7 @@ public class AupManager extends BaseRequestManager {
     }
 
     public ServerResponseObject execute() {
-        if (Application.isInitComplete()) {
+        if (!Application.isInitComplete()) {
             ZLogger.d("AupManager", "Auth Lib is not initialized");
             Application.joinAuthLibThread();
         }
@@ -56,9 +56,8 @@ public class AupManager extends BaseRequestManager {
         ServerResponseObject responseObject = new
                 ServerResponseObject(false, ServerErrorCode.UNKNOWN_ERROR.getCode(),"");
         try {
-            // reactIntroEnabled is never changed here, so AupObject always receives false.
             boolean proxyServersEnabled, zpnEnabled,
-                    upmEnabled, reactIntroEnabled = false, aupEnabled = false;
+                    upmEnabled, aupEnabled = false;
             AupResponseContract responseContract = (AupResponseContract) super.fromJson(response,
                     AupResponseContract.class);
             ZLogger.v("AupManager", "AUPResponse being received from MA : {" + responseContract.toString() + "}");
@@ -93,7 +92,7 @@ public class AupManager extends BaseRequestManager {
                         responseContract.autofillIDPUsername, responseContract.postureVersion);
 
                 AupObject aupObject = new AupObject(aupEnabled, responseContract.aupType,
-                        responseContract.aupDays, reactIntroEnabled, responseContract.aupData,
+                        responseContract.aupDays, responseContract.enablePkce, responseContract.aupData,
                         responseContract.companyId);
 
                 // Stays null when zpn is disabled, clearing any zpnObject saved earlier.
@@ -144,7 +143,7 @@ public class AupManager extends BaseRequestManager {
             }
         } catch(Exception e){
             ZLogger.e("AupManager", "Error processing Aup Response: " + e.getLocalizedMessage());
-            Log.e("AupManager", "Exception: " + ExceptionFormatter.getStackTraceString(e));
+            Log.e("AupManager", "Exception: " + ExceptionFormatter.format(e));
         }
         return responseObject;
     }

@@ -50,7 +50,7 @@ public abstract class BaseRequestManager {
         return String.valueOf(System.currentTimeMillis() / 1000);
     }
 
-    protected Object fromJson(String json, Class<?> cls ) {
+    protected <T> T fromJson(String json, Class<T> cls ) {
         return JsonManager.fromJson(json, cls);
     }
 

@@ -34,7 +34,7 @@ public class CloudMappingManager extends BaseRequestManager {
     }
 
     public ServerResponseObject execute() {
-        if(Application.isInitComplete()) {
+        if(!Application.isInitComplete()) {
             ZLogger.d("CloudManager", "Auth lib is not initialized");
             Application.joinAuthLibThread();
         }
@@ -65,13 +65,13 @@ public class CloudMappingManager extends BaseRequestManager {
                         if (maHostName == null) {
                             maHostName = cloudInfo.cloud;
                             if (maHostName != null && !maHostName.isEmpty()) {
-                               maHostName = user.toMaHostName(maHostName);
+                               maHostName = user.buildMobileHostName(maHostName);
                             }
                         }
                         cloudNameList.add(maHostName);
                     }
                 }
-                responseObject.setResponseList(cloudNameList);
+                responseObject.setData(cloudNameList);
                 responseObject.setSuccess(true);
                 responseObject.setErrorCode(ServerErrorCode.NO_ERROR.getCode());
             } else {
@@ -81,7 +81,7 @@ public class CloudMappingManager extends BaseRequestManager {
             }
         } catch (Exception e) {
             ZLogger.e("CloudManager", "Error while processing response string: " + e.getLocalizedMessage());
-            Log.e("CloudManager", "Exception: " + ExceptionFormatter.getStackTraceString(e));
+            Log.e("CloudManager", "Exception: " + ExceptionFormatter.format(e));
         }
         return responseObject;
     }

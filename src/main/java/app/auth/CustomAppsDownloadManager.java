@@ -79,7 +79,7 @@ public class CustomAppsDownloadManager extends BaseRequestManager {
 
                 @Override
                 public void onError(Throwable throwable) {
-                    ZLogger.logException("CustomAppsDownloadManager", "error while downloading custom app ids", throwable);
+                    ZLogger.errorWithStackTrace("CustomAppsDownloadManager", "error while downloading custom app ids", throwable);
                 }
 
                 @Override
@@ -97,7 +97,7 @@ public class CustomAppsDownloadManager extends BaseRequestManager {
                 serverRequest.downloadCustomAppIdentities(
                         userObject.getCloudName(), userObject.getMaHostName(),
                         companyId, userObject.getDeviceId(),
-                        bypassAppIds, customAppIds);
+                        customAppIds, bypassAppIds);
             }
         }
         return pkgsChanged;

@@ -173,8 +173,9 @@ public class KeepAliveManager extends BaseRequestManager {
         ApplicationInfoObject appInfo = AppInfoProvider.getInstance().getAppInfo();
         if (!appInfo.userPrivacyObject.canShareHostname())
             deviceStatus.machineHostname = "";
-        // The device type byte is written to both the OS type and the device type fields.
-        deviceStatus.osType = deviceStatus.deviceType = (byte) deviceType;
+        // The device type code is written to both the OS type and the device type fields.
+        deviceStatus.osType = deviceType;
+        deviceStatus.deviceType = Byte.valueOf(deviceType);
         // A version of -1 means it is unknown, and any unknown version forces the keep-alive.
         sessionPreferences.setForceKeepAlive(deviceStatus.policyVersion.equalsIgnoreCase("-1") ||
                 deviceStatus.postureVersion == -1L || deviceStatus.companyConfigVersion == -1L);

@@ -153,7 +153,7 @@ public class LogFetchManager {
 
         // The outcome of this upload is handled only through the callback above.
         logUploader.add(new ServerRequest(logReportCallback)
-                .submitLogs(ticket, zipPath, Application.getCurrentUser().getZiaCloudName(), companyObject.getSupportInfo().getUploadHost(),
+                .reportIssue(ticket, zipPath, Application.getCurrentUser().getZiaCloudName(), companyObject.getSupportInfo().getUploadHost(),
                         companyObject.getSupportInfo().getUploadUser(), companyObject.getSupportInfo().getUploadToken(), 1));
     }
 

@@ -97,7 +97,7 @@ public class MobileIdpAutoEnrollManager {
             }
         };
 
-        requestExecutor.add(new ServerRequest(responseCallback).buildDeviceRegistration(
+        requestExecutor.add(new ServerRequest(responseCallback).deviceRegister(
                 serviceType,
                 userObject.getEmail(),
                 DeviceInfoRetriever.getInstance().getDeviceObject(),
@@ -108,7 +108,7 @@ public class MobileIdpAutoEnrollManager {
                 userObject.getZiaCloudName(),
                 userObject.getMaHostName(),
                 appSettings.getPkceCodeVerifier(),
-                aupObject.getAupType(),
+                aupObject.isEnablePkce(),
                 companyId
         ));
     }
@@ -151,7 +151,7 @@ public class MobileIdpAutoEnrollManager {
         };
 
         if (appSettings != null) {
-            requestExecutor.add(new ServerRequest(responseCallback).buildUserTypeRequest(
+            requestExecutor.add(new ServerRequest(responseCallback).fetchUserType(
                     userObject.getEmail(),
                     userObject.getZiaCloudName(),
                     userObject.getMaHostName(),
@@ -277,7 +277,7 @@ public class MobileIdpAutoEnrollManager {
         // The request is sent only when a CompanyObject exists, and its cloud name goes along with
         // the URL.
         if(companyObject != null){
-            requestExecutor.add(new ServerRequest(responseCallback).buildIdpRequest(
+            requestExecutor.add(new ServerRequest(responseCallback).sendMobileAdminIdpRequest(
                     render_url, companyObject.getCloudName()));
         }
         else {
@@ -356,7 +356,7 @@ public class MobileIdpAutoEnrollManager {
             }
         };
 
-        requestExecutor.add(new ServerRequest(responseCallback).buildAupRequest(
+        requestExecutor.add(new ServerRequest(responseCallback).fetchAup(
                 userObject.getEmail(),
                 userObject.getZiaCloudName(),
                 userObject.getMaHostName()

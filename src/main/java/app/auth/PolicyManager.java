@@ -4,7 +4,6 @@ import app.contracts.ConfigResponse;
 import app.contracts.NetworkAction;
 import app.contracts.NetworkCondition;
 import app.contracts.ProxyConfig;
-import app.constants.ForwardingActionType;
 import app.constants.ForwardingMode;
 import app.constants.PolicyDownloadType;
 import app.constants.ServerErrorCode;
@@ -16,7 +15,7 @@ import app.dns.CommonUtilities;
 import app.dns.JsonManager;
 import app.zdx.ZdxWorkManager;
 import app.appinfo.AppInfoProvider;
-import util.StringUtils;
+import java.util.Objects;
 import app.util.ExceptionFormatter;
 
 import android.content.Context;
@@ -231,10 +230,10 @@ public class PolicyManager extends BaseRequestManager {
                         // Any forwarding action other than NONE is rewritten to TUNNEL. This
                         // changes the response contract in place, so the stored copy of the
                         // response also holds TUNNEL.
-                        if (ForwardingActionType.fromValue(proxyActionContract.actionType)
-                                != ForwardingActionType.NONE) {
+                        if (ForwardingMode.fromCode(proxyActionContract.actionType)
+                                != ForwardingMode.NONE) {
                             proxyActionContract.actionType =
-                                    (byte) ForwardingActionType.TUNNEL.getValue();
+                                    (byte) ForwardingMode.TUNNEL.getCode();
                         }
                         newForwardingProfileActionObject.add(new ForwardingProfileActionObject(
                                 proxyActionContract.networkType, proxyActionContract.actionType,
@@ -264,9 +263,9 @@ public class PolicyManager extends BaseRequestManager {
                     if (zpaActionContract != null) {
                         // The same normalisation applies to ZPA actions: everything except NONE
                         // becomes TUNNEL.
-                        if (ForwardingMode.fromValue(zpaActionContract.actionType) != ForwardingMode.NONE) {
+                        if (ForwardingMode.fromCode(zpaActionContract.actionType) != ForwardingMode.NONE) {
                             zpaActionContract.actionType =
-                                    (byte) ForwardingMode.TUNNEL.getValue();
+                                    (byte) ForwardingMode.TUNNEL.getCode();
                         }
                         newForwardingProfileZpaActionObject.add(new ForwardingProfileZpaActionObject(zpaActionContract.actionType, zpaActionContract.networkType));
                     }
@@ -437,7 +436,7 @@ public class PolicyManager extends BaseRequestManager {
 
         final String timestamp = currentTimestamp();
         final String json = AuthLibraryInterface.downloadPolicy(timestamp, deviceRequest.deviceId, deviceType,
-                deviceRequest.udid, deviceRequest.hardwareFingerprint, cloudName, maHostName, createdBy, companyOGId, companyId, downloadType.getValue(), policyVersion, settings.isForceKeepAlive(), devicePosturelist);
+                deviceRequest.udid, deviceRequest.hardwareFingerprint, cloudName, maHostName, createdBy, companyOGId, companyId, downloadType.getCode(), policyVersion, settings.isForceKeepAlive(), devicePosturelist);
         serverResponse = parsePolicyResponse(json);
         return serverResponse;
     }
@@ -565,7 +564,7 @@ public class PolicyManager extends BaseRequestManager {
                 // new ZIA posture and posture profiles.
                 if(downloadType == PolicyDownloadType.POSTURE && !applicationInfoObject.oneIdDataObject.isOneIdEnabled()) {
                     serverResponse.setSuccess(cfg.success.equalsIgnoreCase("true"));
-                    serverResponse.setResponseObject(applicationInfoObject);
+                    serverResponse.setData(applicationInfoObject);
                     return serverResponse;
                 }
 
@@ -582,7 +581,7 @@ public class PolicyManager extends BaseRequestManager {
                 ZLogger.d("PolicyManager", "Login-name in response is " + cfg.deviceInfo.loginName);
                 final UserObject userObject = settings.getUserObject();
                 // A changed login name in the response replaces the stored user email.
-                if (!StringUtils.areEqual(userObject.getLoginName(), cfg.deviceInfo.loginName)) {
+                if (!Objects.equals(userObject.getLoginName(), cfg.deviceInfo.loginName)) {
                     settings.setUserEmail(cfg.deviceInfo.loginName);
                     ZLogger.i("PolicyManager", "changing the email ID of the user from " + userObject.getLoginName() + " to new one : " + cfg.deviceInfo.loginName);
                 }
@@ -607,7 +606,7 @@ public class PolicyManager extends BaseRequestManager {
                     settings.setSmcaPin(applicationInfoObject.smcaInfoObject.getProxyPassword());
                 }
 
-                serverResponse.setResponseObject(new PolicyInfoObject(cfg.deviceInfo.loginName, cfg.deviceInfo.deviceId));
+                serverResponse.setData(new PolicyInfoObject(cfg.deviceInfo.loginName, cfg.deviceInfo.deviceId));
                 // Overall success reflects whether the application info was persisted, not only
                 // the server's success flag.
                 serverResponse.setSuccess(AppInfoProvider.getInstance().saveApplicationInfo(applicationInfoObject));

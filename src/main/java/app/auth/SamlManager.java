@@ -31,10 +31,10 @@ public class SamlManager extends BaseRequestManager {
 
     @Override
     public ServerResponseObject execute() {
-        // Joins the auth library thread at most three times, and only while isInitComplete reports
-        // true. The cookie request follows in every case.
+        // Joins the auth library thread at most three times, and only while its load has not
+        // completed. The cookie request follows in every case.
         int retryCount = 3;
-        while (retryCount > 0 && Application.isInitComplete() ) {
+        while (retryCount > 0 && !Application.isInitComplete() ) {
             Application.joinAuthLibThread();
             retryCount -= 1;
         }

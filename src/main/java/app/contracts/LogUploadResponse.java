@@ -1,19 +1,21 @@
 package app.contracts;
 
+import com.google.gson.annotations.SerializedName;
+
 public class LogUploadResponse {
-    @q3.c_2("error")
+    @SerializedName("error")
     public String error;
 
     /**
      * This is a boolean; the error text itself is in the error field.
      */
-    @q3.c_2("errorMessage")
+    @SerializedName("errorMessage")
     public boolean errorMessage;
 
-    @q3.c_2("logUrl")
+    @SerializedName("logUrl")
     public String logUrl;
 
-    @q3.c_2("success")
+    @SerializedName("success")
     public boolean success;
 
     @Override

@@ -1,50 +1,52 @@
 package app.contracts;
 
+import com.google.gson.annotations.SerializedName;
+
 public class NetworkCondition {
-    @q3.c_2("id")
+    @SerializedName("id")
     public long id;
 
-    @q3.c_2("companyId")
+    @SerializedName("companyId")
     public int companyId;
 
-    @q3.c_2("createdBy")
+    @SerializedName("createdBy")
     public int createdBy;
 
-    @q3.c_2("editedBy")
+    @SerializedName("editedBy")
     public int editedBy;
 
-    @q3.c_2("guid")
+    @SerializedName("guid")
     public String guid;
 
-    @q3.c_2("networkName")
+    @SerializedName("networkName")
     public String networkName;
 
     /**
      * Held as a single byte; toString widens it to int, which prints the same decimal value.
      */
-    @q3.c_2("conditionType")
+    @SerializedName("conditionType")
     public byte conditionType;
 
     /**
      * Multi-valued settings such as DNS servers, domains, hostnames and SSIDs are each kept as one
      * string.
      */
-    @q3.c_2("dnsServers")
+    @SerializedName("dnsServers")
     public String dnsServers;
 
-    @q3.c_2("dnsSearchDomains")
+    @SerializedName("dnsSearchDomains")
     public String dnsSearchDomains;
 
-    @q3.c_2("hostnames")
+    @SerializedName("hostnames")
     public String hostnames;
 
-    @q3.c_2("resolvedIpsForHostname")
+    @SerializedName("resolvedIpsForHostname")
     public String resolvedIpsForHostname;
 
-    @q3.c_2("ssids")
+    @SerializedName("ssids")
     public String ssids;
 
-    @q3.c_2("active")
+    @SerializedName("active")
     public boolean active;
 
     @Override

@@ -1,21 +1,23 @@
 package app.contracts;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.landeto.business.responsecontracts.SamlResponseContract;
 
 public class SamlLoginResponse {
-    @q3.c_2("errorCode")
+    @SerializedName("errorCode")
     public String errorCode;
 
-    @q3.c_2("errorMessage")
+    @SerializedName("errorMessage")
     public String errorMessage;
 
-    @q3.c_2("response")
+    @SerializedName("response")
     public SamlResponseContract samlResponse;
 
     /**
      * Success is kept as a string, not a boolean.
      */
-    @q3.c_2("success")
+    @SerializedName("success")
     public String success;
 
     @Override

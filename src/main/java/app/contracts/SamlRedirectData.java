@@ -1,30 +1,32 @@
 package app.contracts;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.landeto.business.responsecontracts.ZPARedirectAttributeContract;
 
 public class SamlRedirectData {
-    @q3.c_2("attributes")
+    @SerializedName("attributes")
     public ZPARedirectAttributeContract attributeContract;
 
-    @q3.c_2("cookie")
+    @SerializedName("cookie")
     public String cookie;
 
-    @q3.c_2("error")
+    @SerializedName("error")
     public String error;
 
-    @q3.c_2("nameid")
+    @SerializedName("nameid")
     public String nameId;
 
-    @q3.c_2("orgId")
+    @SerializedName("orgId")
     public String orgId;
 
-    @q3.c_2("samlassertion")
+    @SerializedName("samlassertion")
     public String samlAssertion;
 
-    @q3.c_2("server")
+    @SerializedName("server")
     public String server;
 
-    @q3.c_2("success")
+    @SerializedName("success")
     public String success;
 
     // Sensitive values are masked, only their presence is shown

@@ -1,37 +1,39 @@
 package app.contracts;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * Flag fields are ints rather than booleans, and toString prints their raw numbers.
  */
 public class SupportConfig {
-    @q3.c_2("disableSupportability")
+    @SerializedName("disableSupportability")
     public int disableSupportability;
 
-    @q3.c_2("enableRectifyUtils")
+    @SerializedName("enableRectifyUtils")
     public int enableRectifyUtils;
 
-    @q3.c_2("msHostname")
+    @SerializedName("msHostname")
     public String msHostname;
 
-    @q3.c_2("mobileSupportApiKey")
+    @SerializedName("mobileSupportApiKey")
     public String mobileSupportApiKey;
 
-    @q3.c_2("mobileSupportPublicKey")
+    @SerializedName("mobileSupportPublicKey")
     public String mobileSupportPublicKey;
 
-    @q3.c_2("supportAdminEmail")
+    @SerializedName("supportAdminEmail")
     public String supportAdminEmail;
 
-    @q3.c_2("supportEnabled")
+    @SerializedName("supportEnabled")
     public int supportEnabled;
 
-    @q3.c_2("supportTicketEnabled")
+    @SerializedName("supportTicketEnabled")
     public int supportTicketEnabled;
 
-    @q3.c_2("zappLogsFileExtension")
+    @SerializedName("zappLogsFileExtension")
     public String zappLogsFileExtension;
 
-    @q3.c_2("zappLogsPublicKey")
+    @SerializedName("zappLogsPublicKey")
     public String zappLogsPublicKey;
 
     @Override

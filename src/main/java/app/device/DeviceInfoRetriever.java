@@ -1,8 +1,8 @@
 package app.device;
 
-import config.AppPreferences;
+import app.devicemanager.DeviceManager;
 import app.devicemanager.FileManager;
-import config.SessionManager;
+import app.devicemanager.SessionPreferences;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -20,7 +20,7 @@ import crypto.IdHasher;
 import app.constants.LogLevel;
 import app.network2.NetworkMonitor;
 import rootcheck.RootChecker;
-import util.ExceptionUtils;
+import app.util.ExceptionFormatter;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -47,7 +47,7 @@ public class DeviceInfoRetriever {
      */
     private static volatile DeviceInfoRetriever instance;
     private DeviceObject deviceObject;
-    private final AppPreferences preferences = AppPreferences.getInstance();
+    private final DeviceManager preferences = DeviceManager.getInstance();
     private final Set<String> quirkManufacturers = new HashSet<>();
 
     /**
@@ -110,7 +110,7 @@ public class DeviceInfoRetriever {
             return IdHasher.hashDeviceUid(androidId, buildInfo);
         } catch (Exception e) {
             ZLogger.e(TAG, "Exception while retrieving device UID: " + e.getLocalizedMessage());
-            Log.e(TAG, "Exception: " + ExceptionUtils.stackTraceToString(e));
+            Log.e(TAG, "Exception: " + ExceptionFormatter.format(e));
         }
         return "";
     }
@@ -133,7 +133,7 @@ public class DeviceInfoRetriever {
 
     private String getUdid() {
         // Check if UDID is already present in preferences
-        String udid = preferences.getConfiguredUdid();
+        String udid = preferences.getExternalDeviceId();
         // A configured UDID wins and is not written to the stored UDID.
         if (udid != null && !udid.isEmpty()) {
             return udid; // Return cached UDID if available
@@ -141,7 +141,7 @@ public class DeviceInfoRetriever {
 
         try {
             // Only resolve a UDID when none is stored yet
-            if (preferences.getUdid() == null) {
+            if (preferences.getDeviceUdid() == null) {
                 FileManager fileManager = new FileManager(Application.getAppContext());
                 File udidFile = new File(Application.getMetaDir(), "Zdinfo");
 
@@ -149,28 +149,28 @@ public class DeviceInfoRetriever {
                 if (udidFile.exists()) {
                     udid = readStoredUdid(fileManager, "Zdinfo");
                     if (udid != null) {
-                        ZLogger.log(TAG, "Valid UDID exists " + udid, LogLevel.DEBUG);
+                        ZLogger.logAtLevel(TAG, "Valid UDID exists " + udid, LogLevel.DEBUG);
                     }
                 }
 
                 // Fallback to generating UUID from Android ID if necessary
                 if (udid == null) {
-                    ZLogger.log(TAG, "Valid UDID does not exist, so returning android id", LogLevel.DEBUG);
+                    ZLogger.logAtLevel(TAG, "Valid UDID does not exist, so returning android id", LogLevel.DEBUG);
                     // This is a name-based UUID, so the same Android ID always yields the same
                     // UDID. getBytes uses the default charset.
                     udid = UUID.nameUUIDFromBytes(getAndroidId().getBytes()).toString();
                 }
 
                 // Cache the UDID in preferences
-                preferences.setUdid(udid);
+                preferences.setDeviceUdid(udid);
             }
         } catch (Exception e) {
-            ZLogger.log(TAG, "Error while getting UDID: " + e.getLocalizedMessage(), LogLevel.ERROR);
-            ZLogger.log(TAG, Arrays.toString(e.getStackTrace()), LogLevel.ERROR);
+            ZLogger.logAtLevel(TAG, "Error while getting UDID: " + e.getLocalizedMessage(), LogLevel.ERROR);
+            ZLogger.logAtLevel(TAG, Arrays.toString(e.getStackTrace()), LogLevel.ERROR);
         }
 
         // After an exception the stored UDID may still be null, and that null is returned.
-        return preferences.getUdid(); // Return the final UDID from preferences
+        return preferences.getDeviceUdid(); // Return the final UDID from preferences
     }
 
     /**
@@ -203,7 +203,7 @@ public class DeviceInfoRetriever {
             // If anything here throws, zpaId keeps the value it held at that point. A null fqdn or
             // a negative limit gives the raw UDID or the uncut hash.
             ZLogger.e(TAG, "ZPA Id Error: " + ex.getLocalizedMessage());
-            Log.e(TAG, "Exception: " + ExceptionUtils.stackTraceToString(ex));
+            Log.e(TAG, "Exception: " + ExceptionFormatter.format(ex));
         }
 
         return zpaId;
@@ -234,18 +234,18 @@ public class DeviceInfoRetriever {
     }
 
     private void initDeviceObject() {
-        SessionManager sessionManager = SessionManager.getInstance();
+        SessionPreferences sessionManager = SessionPreferences.getInstance();
         String process = "";
         try {
-            String email = sessionManager.getRegistrationInfo().getEmail();
+            String email = sessionManager.getUserObject().getEmail();
             // process is the text after the first '@'. An address without '@' throws, is logged,
             // and leaves process empty.
             if (email != null) process = email.split("@")[1];
             else ZLogger.e(TAG, "email for registration found : null");
         } catch (Exception e) {
-            ZLogger.logException(TAG, " Error while fetching domain", e);
+            ZLogger.errorWithStackTrace(TAG, " Error while fetching domain", e);
         }
-        String appVersion = AppInfo.getInstance().getVersion();
+        String appVersion = Application.getAppVersion();
         // Argument order must match the DeviceObject constructor. process is empty when the domain
         // could not be read.
         deviceObject =
@@ -261,7 +261,7 @@ public class DeviceInfoRetriever {
                         Locale.getDefault().getLanguage(),
                         "",
                         getAndroidId(),
-                        sessionManager.getRegistrationInfo().getUserName(),
+                        sessionManager.getUserObject().getUserName(),
                         getBuildId(),
                         getFingerprint(),
                         getZpaId(process),
@@ -395,7 +395,7 @@ public class DeviceInfoRetriever {
             deviceObject.setUdid(getUdid());
         }
         if (deviceObject.getZpnId() == null || deviceObject.getZpnId().isEmpty()) {
-            String[] values = SessionManager.getInstance().getRegistrationInfo().getEmail().split("@");
+            String[] values = SessionPreferences.getInstance().getUserObject().getEmail().split("@");
             String process = values[1]; // domain part of the registration e-mail
             deviceObject.setZpnId(getZpaId(process));
         }

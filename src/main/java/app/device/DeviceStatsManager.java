@@ -15,9 +15,9 @@ import com.landeto.application.Application;
 
 import java.util.ArrayList;
 
-import app.json.JsonArray;
-import app.json.JsonObject;
-import app.json.JsonReader;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Keeps device statistics in preferences and returns them as JSON strings.
@@ -50,7 +50,7 @@ public abstract class DeviceStatsManager  extends SecurePreferenceStore {
             // A plain substring test. Any stored string containing "type" is parsed and must be a
             // JSON object.
             if (statsString.contains("type")) {
-                statsArray.add(JsonReader.parse(statsString).getAsObject());
+                statsArray.add(JsonParser.parseString(statsString).getAsJsonObject());
             }
         }
         if(statsArray.isEmpty()){
@@ -150,7 +150,7 @@ public abstract class DeviceStatsManager  extends SecurePreferenceStore {
             return "";
         } else {
             JsonArray wifiStatsJsonArray = new JsonArray();
-            wifiStatsJsonArray.add(JsonReader.parse(statsString).getAsObject());
+            wifiStatsJsonArray.add(JsonParser.parseString(statsString).getAsJsonObject());
             return wifiStatsJsonArray.toString();
         }
     }

@@ -39,10 +39,10 @@ import java.util.UUID;
 
 import app.dns.JsonManager;
 import app.network2.NetworkMonitor;
-import p3.g_2;
-import p3.j_2;
-import p3.m_2;
-import p3.o_2;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 /**
  * Snapshots network, disk and process stats as JSON strings in shared preferences, keyed by
@@ -94,7 +94,7 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
         }
     }
 
-    private void addWifiDetails(m_2 wifiObject) {
+    private void addWifiDetails(JsonObject wifiObject) {
         int rssi = wifiInfo.getRssi();
         String ssid = wifiInfo.getSSID();
         String bssid = wifiInfo.getBSSID();
@@ -112,20 +112,20 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
 
         String wifiType = getWifiStandardName();
 
-        wifiObject.C("phyNetworkType", wifiType);
-        wifiObject.C("type", "Wireless");
-        wifiObject.C("ssid", ssid);
-        wifiObject.C("bssid", bssid);
+        wifiObject.addProperty("phyNetworkType", wifiType);
+        wifiObject.addProperty("type", "Wireless");
+        wifiObject.addProperty("ssid", ssid);
+        wifiObject.addProperty("bssid", bssid);
 
         // A non-negative RSSI is not a real reading. It is reported as -127, the same value
         // saveDefaultWifiStats writes.
         if (rssi < 0) {
-            wifiObject.B("rssi", rssi);
+            wifiObject.addProperty("rssi", rssi);
         } else {
             // Invalid rssi.
-            wifiObject.B("rssi", -127);
+            wifiObject.addProperty("rssi", -127);
         }
-        wifiObject.B("channel", frequencyToChannel(wifiInfo.getFrequency()));
+        wifiObject.addProperty("channel", frequencyToChannel(wifiInfo.getFrequency()));
     }
 
     public static DeviceStatsRetriever getInstance() {
@@ -191,9 +191,9 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
     }
 
     @SuppressLint("ApplySharedPref")
-    private void addTrafficStats(m_2 statsObject, String key) {
-        j_2 jsonElement = statsObject.F("ifDescription");
-        String interfaceName = jsonElement.r();
+    private void addTrafficStats(JsonObject statsObject, String key) {
+        JsonElement jsonElement = statsObject.get("ifDescription");
+        String interfaceName = jsonElement.getAsString();
         TrafficStatsObject trafficStatsObject = new TrafficStatsObject(System.currentTimeMillis(),
                 interfaceName, TrafficStats.getMobileTxBytes(),
                 TrafficStats.getMobileRxBytes(), 0, 0,
@@ -240,21 +240,21 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
         }
 
         // The float division keeps a zero timeDiff from throwing ArithmeticException.
-        statsObject.B("downSpeed", bytesReceived / (float) timeDiff);
-        statsObject.B("upSpeed", (float) bytesTransmitted / timeDiff);
+        statsObject.addProperty("downSpeed", bytesReceived / (float) timeDiff);
+        statsObject.addProperty("upSpeed", (float) bytesTransmitted / timeDiff);
     }
 
     private void saveDefaultWifiStats() {
-        m_2 wifiObject = new m_2();
-        wifiObject.z("isActive", Boolean.FALSE);
-        wifiObject.B("rssi", -127);
+        JsonObject wifiObject = new JsonObject();
+        wifiObject.addProperty("isActive", Boolean.FALSE);
+        wifiObject.addProperty("rssi", -127);
         editor.putString("wifiStats", wifiObject.toString()).apply();
     }
 
     @Override
     protected void refreshDiskStats() {
         try {
-            g_2 disks = new g_2();
+            JsonArray disks = new JsonArray();
             StorageManager sm = Application.getAppContext().
                     getSystemService(StorageManager.class);
             StorageStatsManager ssm = (StorageStatsManager) Application.getAppContext().getSystemService(Context.STORAGE_STATS_SERVICE);
@@ -264,8 +264,8 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
             }
             List<StorageVolume> volumes = sm.getStorageVolumes();
             for (StorageVolume volume : volumes) {
-                m_2 diskEntry = new m_2();
-                diskEntry.C("name",
+                JsonObject diskEntry = new JsonObject();
+                diskEntry.addProperty("name",
                         volume.getDescription(Application.getAppContext()));
                 try {
                     UUID uuid;
@@ -279,10 +279,10 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
                     long total = ssm.getTotalBytes(uuid);
                     long free = ssm.getFreeBytes(uuid);
                     // For example, total 64 GB with free 16 GB gives 75.
-                    diskEntry.B("usedPercent", (float) (total - free) / total * 100);
-                    diskEntry.B("freeMB", ((float) free / (1024 * 1024)));
-                    diskEntry.C("totalSpace", Long.toString(total));
-                    disks.y(diskEntry);
+                    diskEntry.addProperty("usedPercent", (float) (total - free) / total * 100);
+                    diskEntry.addProperty("freeMB", ((float) free / (1024 * 1024)));
+                    diskEntry.addProperty("totalSpace", Long.toString(total));
+                    disks.add(diskEntry);
                 } catch (Exception ex) {
                     ZLogger.d("ZDXDeviceStatsRetriever", "getDiskDetails volume error:" + diskEntry + " : " + ex.getMessage());
                 }
@@ -351,22 +351,22 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
                 continue;
             }
 
-            m_2 jsonObject = new m_2();
+            JsonObject jsonObject = new JsonObject();
             if (lp.getInterfaceName() == null) {
-                jsonObject.C("ifDescription",
+                jsonObject.addProperty("ifDescription",
                         statsSource.label);
             } else {
-                jsonObject.C("ifDescription",
+                jsonObject.addProperty("ifDescription",
                         lp.getInterfaceName());
             }
             // A null interface name counts as active only if getActiveNetwork also returns null.
             boolean isActive = Objects.equals(NetworkConfigUtil.getActiveNetwork(), lp.getInterfaceName());
-            jsonObject.z("isActive", isActive);
-            jsonObject.C("type",
+            jsonObject.addProperty("isActive", isActive);
+            jsonObject.addProperty("type",
                     statsSource.label);
             if (isActive) {
                 addTrafficStats(jsonObject, statsSource.key);
-                jsonObject.C("dnsSvrs", buildDnsServers(lp).toString());
+                jsonObject.addProperty("dnsSvrs", buildDnsServers(lp).toString());
                 String ipv6Str = "";
                 String ipv4Str = "";
                 for (LinkAddress ipAddress : lp.getLinkAddresses()) {
@@ -385,7 +385,7 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
                     }
                 }
                 if (ipv4Str != null && !ipv4Str.isEmpty()) {
-                    jsonObject.C("ipv4", ipv4Str);
+                    jsonObject.addProperty("ipv4", ipv4Str);
                 }
 
                 // filter IP address to report if any
@@ -393,16 +393,16 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
                         DeviceInfoRetriever.getInstance().getDeviceObject().getIpAddressToFilter();
                 // A configured address overrides the discovered IPv4 address.
                 if (!ipAddrToFilter.isEmpty()) {
-                    jsonObject.C("ipv4", ipAddrToFilter);
+                    jsonObject.addProperty("ipv4", ipAddrToFilter);
                 }
 
                 if (ipv6Str != null && !ipv6Str.isEmpty()) {
-                    jsonObject.C("ipv6", ipv6Str);
+                    jsonObject.addProperty("ipv6", ipv6Str);
                 }
                 for (RouteInfo routeInfo : lp.getRoutes()) {
                     // If several IPv4 default routes exist, the last one's gateway is kept.
                     if (routeInfo.isDefaultRoute() &&  routeInfo.getGateway() instanceof Inet4Address) {
-                        jsonObject.C("gateway", routeInfo.getGateway().getHostAddress());
+                        jsonObject.addProperty("gateway", routeInfo.getGateway().getHostAddress());
                     }
                 }
 
@@ -410,21 +410,21 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
                 String gatewayToFilter =
                         DeviceInfoRetriever.getInstance().getDeviceObject().getGatewayToFilter();
                 if (!gatewayToFilter.isEmpty()) {
-                    jsonObject.C("gateway", gatewayToFilter);
+                    jsonObject.addProperty("gateway", gatewayToFilter);
                 }
 
                 // Both values come from the upstream estimate. For example, 10240 Kbps gives
                 // 10485760 and 10. For active Wi-Fi they are overwritten below from the link
                 // speed.
-                jsonObject.B("linkSpeedBPS", nc.getLinkUpstreamBandwidthKbps() * 1024);
-                jsonObject.B("bandwidthMbps", nc.getLinkUpstreamBandwidthKbps() / 1024);
+                jsonObject.addProperty("linkSpeedBPS", nc.getLinkUpstreamBandwidthKbps() * 1024);
+                jsonObject.addProperty("bandwidthMbps", nc.getLinkUpstreamBandwidthKbps() / 1024);
             }
             if (nc.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) && wifiInfo != null) {
                 if (isActive) {
-                    jsonObject.B("bandwidthMbps", wifiInfo.getLinkSpeed());
+                    jsonObject.addProperty("bandwidthMbps", wifiInfo.getLinkSpeed());
                     // The link speed is in Mbps and is stored here as a string. For example, 72
                     // gives "75497472".
-                    jsonObject.C("linkSpeedBPS", Integer.toString(wifiInfo.getLinkSpeed() * 1024 * 1024));
+                    jsonObject.addProperty("linkSpeedBPS", Integer.toString(wifiInfo.getLinkSpeed() * 1024 * 1024));
                 }
                 addWifiDetails(jsonObject);
             }
@@ -435,9 +435,9 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
     @Override
     protected void refreshProcessStats() {
         int[] pidList = {Process.myPid()};
-        m_2 appDetails = new m_2();
-        appDetails.B("pid", pidList[0]);
-        appDetails.C("name", Application.getAppContext().getPackageName());
+        JsonObject appDetails = new JsonObject();
+        appDetails.addProperty("pid", pidList[0]);
+        appDetails.addProperty("name", Application.getAppContext().getPackageName());
         Debug.MemoryInfo[] memoryInfos = activityManager.getProcessMemoryInfo(pidList);
         long clockSpeedHz = 0;
         double uptimeSec = 0;
@@ -480,28 +480,28 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
             try {
                 // On the first run the stored string is empty or lacks these fields, so no average
                 // is reported.
-                m_2 appStats = (m_2) o_2.
-                        c(prefs.getString("processStats", ""));
-                j_2 prevCpuUser = appStats.F("cpuUser");
-                j_2 prevCpuKernel = appStats.F("cpuKernel");
-                j_2 prevProcTime = appStats.F("processTimeSec");
+                JsonObject appStats = (JsonObject) JsonParser.
+                        parseString(prefs.getString("processStats", ""));
+                JsonElement prevCpuUser = appStats.get("cpuUser");
+                JsonElement prevCpuKernel = appStats.get("cpuKernel");
+                JsonElement prevProcTime = appStats.get("processTimeSec");
 
                 if (prevProcTime != null && prevCpuKernel != null && prevCpuUser != null) {
-                    double prevCpuUsage = (prevCpuUser.e() + prevCpuKernel.e()) / (double) clockSpeedHz;
+                    double prevCpuUsage = (prevCpuUser.getAsLong() + prevCpuKernel.getAsLong()) / (double) clockSpeedHz;
                     double cpuUsage = (cpuKernelTime + cpuUserTime) / (double) clockSpeedHz;
                     // CPU seconds used divided by wall seconds elapsed, spread over all cores. For
                     // example, 2 CPU seconds over 100 s on 4 cores gives 0.5 percent. The extra
                     // factor of 100, with the int cast on the next line, keeps two decimals.
-                    double avgCpuUsage = (cpuUsage - prevCpuUsage) / (uptimeSec - prevProcTime.c()) * 100.0 / cpu * 100.0;
-                    appDetails.B("avgUsagePercent", (int) avgCpuUsage / 100.0);
+                    double avgCpuUsage = (cpuUsage - prevCpuUsage) / (uptimeSec - prevProcTime.getAsDouble()) * 100.0 / cpu * 100.0;
+                    appDetails.addProperty("avgUsagePercent", (int) avgCpuUsage / 100.0);
                 }
             } catch (Exception ex) {
                 ZLogger.w("ZDXDeviceStatsRetriever", "Exception while pasrsing CPU stat " + ex.getLocalizedMessage());
             }
             // This holds the process age, which is the baseline for the next call's elapsed time.
-            appDetails.B("processTimeSec", uptimeSec);
-            appDetails.B("cpuUser", cpuUserTime);
-            appDetails.B("cpuKernel", cpuKernelTime);
+            appDetails.addProperty("processTimeSec", uptimeSec);
+            appDetails.addProperty("cpuUser", cpuUserTime);
+            appDetails.addProperty("cpuKernel", cpuKernelTime);
         } catch (Exception ex) {
             ZLogger.w("ZDXDeviceStatsRetriever", "Exception while reading CPU stat " + ex.getLocalizedMessage());
         } finally {
@@ -517,13 +517,13 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
         for (Debug.MemoryInfo memoryInfo : memoryInfos) {
             // Total PSS is in kilobytes, and this converts it to bytes.
             long pss = memoryInfo.getTotalPss() * 1024L;
-            appDetails.B("memSize", pss);
+            appDetails.addProperty("memSize", pss);
             ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();
             ActivityManager activityManager = (ActivityManager) Application.getAppContext().getSystemService(Context.ACTIVITY_SERVICE);
             activityManager.getMemoryInfo(memInfo);
             // Percent of total device RAM, truncated to two decimals. For example, 200 MB of 4096
             // MB gives 4.88.
-            appDetails.B("memUsagePct", (int) (pss * 100f / memInfo.totalMem * 100f) / 100f);
+            appDetails.addProperty("memUsagePct", (int) (pss * 100f / memInfo.totalMem * 100f) / 100f);
         }
         prefs.edit().putString("processStats", appDetails.toString()).apply();
     }

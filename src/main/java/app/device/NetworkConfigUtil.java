@@ -136,7 +136,7 @@ public class NetworkConfigUtil {
             TunnelStatusObject tunnelStateObj =
                     (TunnelStatusObject) JsonManager.fromJson(jsonStatus, TunnelStatusObject.class);
             if(tunnelStateObj != null) {
-                ApplicationInfoObject summary = AppInfoProvider.getInstance().getDevicePostureSummaries();
+                ApplicationInfoObject summary = AppInfoProvider.getInstance().getApplicationInfo();
                 TunnelState proxyState = TunnelState.fromCode(Integer.parseInt(tunnelStateObj.proxyState));
                 boolean httpForwardingEnabled = summary.companyObject.isHttpForwardingEnabled();
                 boolean httpTunnelEnabled = summary.companyObject.isHttpTunnelEnabled();
@@ -214,6 +214,10 @@ public class NetworkConfigUtil {
 
     public String getCachedName() {
         return cachedName;
+    }
+
+    public void setCachedName(String cachedName) {
+        this.cachedName = cachedName;
     }
 
 

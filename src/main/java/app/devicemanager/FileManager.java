@@ -69,7 +69,7 @@ public class FileManager {
             // mkdirs also returns false when the directory already exists, so this error is logged
             // then as well.
             if (!localFile.mkdirs()) {
-                ZLogger.error("FileManager","Dir create failed for: " + localFile.getName());
+                ZLogger.e("FileManager","Dir create failed for: " + localFile.getName());
             }
         } catch (Exception _ignored) {}
 
@@ -78,7 +78,7 @@ public class FileManager {
             // than follow it.
             runtime.exec("logcat -d -v threadtime -f" + logFilePath).waitFor();
         } catch (IOException | InterruptedException e) {
-            ZLogger.error("FileManager","Error executing logcat command: " + e.getLocalizedMessage());
+            ZLogger.e("FileManager","Error executing logcat command: " + e.getLocalizedMessage());
         }
         return logFilePath;
     }
@@ -112,8 +112,8 @@ public class FileManager {
                 return cursor.getString(column_index);
             }
         } catch (Exception ex){
-            ZLogger.error("FileManager","Error getting data column for uri: " + uri + ", selection: " + selection + ", selectionArgs: " + Arrays.toString(selectionArgs) + " : " + ex.getLocalizedMessage());
-            Log.e("FileManager", "Exception: " + ExceptionFormatter.formatException(ex));
+            ZLogger.e("FileManager","Error getting data column for uri: " + uri + ", selection: " + selection + ", selectionArgs: " + Arrays.toString(selectionArgs) + " : " + ex.getLocalizedMessage());
+            Log.e("FileManager", "Exception: " + ExceptionFormatter.format(ex));
         } finally {
             if (cursor != null){
                 cursor.close();
@@ -181,10 +181,10 @@ public class FileManager {
             CommonUtilities.writeToFile("/Landeto-Android-AppInfo", AppInfoProvider.getInstance().getAppInfo().toString());
         } else
         {
-            ZLogger.debug("FileManager", "AppInfo is null");
+            ZLogger.d("FileManager", "AppInfo is null");
         }
         String logcatFileName = dumpLogcat(Application.getLogDir());
-        ZLogger.debug("FileManager","LogcatFilePath: " + logcatFileName);
+        ZLogger.d("FileManager","LogcatFilePath: " + logcatFileName);
         FileManager fileMgr = new FileManager(context);
         List<String> filelist = fileMgr.getFileList(Application.getLogDir());
         filelist.addAll(fileMgr.getFileList(Application.getMetaDir()));
@@ -217,8 +217,8 @@ public class FileManager {
                 zipStream.write(buf, 0, len);
             }
         } catch(IOException ex) {
-            ZLogger.error("FileManager","Error while adding file to zip bundle: " + ex.getLocalizedMessage());
-            Log.e("FileManager", "Exception: " + ExceptionFormatter.formatException(ex));
+            ZLogger.e("FileManager","Error while adding file to zip bundle: " + ex.getLocalizedMessage());
+            Log.e("FileManager", "Exception: " + ExceptionFormatter.format(ex));
         }finally {
             if(in != null){
                 try { in.close(); } catch(IOException _e){}
@@ -242,7 +242,7 @@ public class FileManager {
             try {
                 File tempDir = new File(logFileDir);
                 if (!tempDir.mkdirs()) {
-                    ZLogger.error("FileManager","Dir create failed for: " + tempDir.getName());
+                    ZLogger.e("FileManager","Dir create failed for: " + tempDir.getName());
                 }
             } catch (Exception _ignored) {}
 
@@ -253,9 +253,9 @@ public class FileManager {
 
             // Pcap files are held back; every other collected file goes in.
             for (int i=0; i<fileList.size(); i++) {
-                ZLogger.debug("FileManager",fileList.get(i));
+                ZLogger.d("FileManager",fileList.get(i));
                 if(!fileList.get(i).endsWith(".pcap")) {
-                    ZLogger.debug("FileManager", "Included file " + fileList.get(i));
+                    ZLogger.d("FileManager", "Included file " + fileList.get(i));
                     list.add(fileList.get(i));
                 } else {
                     pcapFile.add(new File(fileList.get(i)));
@@ -273,12 +273,12 @@ public class FileManager {
                 if (Application.isChromeOs()) {
                     File file = listOfFiles[0];
 
-                    ZLogger.debug("FileManager", "Included pcap : " + file.getAbsolutePath());
+                    ZLogger.d("FileManager", "Included pcap : " + file.getAbsolutePath());
 
                     // Integer division: a 1.9 MiB file gives 1 and is included; files are skipped
                     // only from 2 MiB.
                     if (file.length() / (1024 * 1024) > 1) {
-                        ZLogger.debug("FileManager", "Not adding " + file.getName() +
+                        ZLogger.d("FileManager", "Not adding " + file.getName() +
                                 ", because its more than 1MB");
                     } else {
                         list.add(file.getAbsolutePath());
@@ -293,8 +293,8 @@ public class FileManager {
             }
             return "";
         } catch (Exception e) {
-            ZLogger.error("FileManager", "Error while creating encrypted log bundle:" + e.getLocalizedMessage());
-            Log.e("FileManager", "Exception: " + ExceptionFormatter.formatException(e));
+            ZLogger.e("FileManager", "Error while creating encrypted log bundle:" + e.getLocalizedMessage());
+            Log.e("FileManager", "Exception: " + ExceptionFormatter.format(e));
             return "";
         }
     }
@@ -310,7 +310,7 @@ public class FileManager {
         try {
             File localFile = new File(logFileDir);
             if (!localFile.mkdirs()) {
-                ZLogger.error("FileManager","Dir create failed for: " + localFile.getName());
+                ZLogger.e("FileManager","Dir create failed for: " + localFile.getName());
             }
         } catch (Exception _ignored) {}
 
@@ -324,16 +324,16 @@ public class FileManager {
             File tempDir = new File(logFileDir);
             if (!tempDir.exists()) {
                 if (!tempDir.mkdirs()) {
-                    ZLogger.error("FileManager", "Dir create failed for: " + tempDir.getName());
+                    ZLogger.e("FileManager", "Dir create failed for: " + tempDir.getName());
                 }
             }
             File zipFile = new File(zipFileName);
             if (!zipFile.delete()) {
-                ZLogger.error("FileManager", "File delete failed for: " + zipFile.getName());
+                ZLogger.e("FileManager", "File delete failed for: " + zipFile.getName());
             }
             if(!zipFile.exists()) {
                 if (!zipFile.createNewFile()) {
-                    ZLogger.error("FileManager", "File create failed for: " + zipFile.getName());
+                    ZLogger.e("FileManager", "File create failed for: " + zipFile.getName());
                 }
             }
 
@@ -376,7 +376,7 @@ public class FileManager {
                                 for (String extfile : extefiles) {
                                     if (ext.endsWith(extfile)) {
                                         if (!f.delete())
-                                            ZLogger.error("FileManager", "File delete failed for: "+file);
+                                            ZLogger.e("FileManager", "File delete failed for: "+file);
                                     }
                                 }
                             }
@@ -408,7 +408,7 @@ public class FileManager {
                         strFileList.add(localFile.getAbsolutePath());
                 }
             }
-            ZLogger.verbose("FileManager", "Successfully got filelist");
+            ZLogger.v("FileManager", "Successfully got filelist");
         }catch(Exception e){
             ZLogger.errorWithStackTrace("FileManager","Exception in getFileList for path " + directoryName, e);
         }
@@ -437,7 +437,7 @@ public class FileManager {
                     for (File file : listOfFiles) {
                         if (file.isFile()) {
                             if (!file.delete()) {
-                                ZLogger.error("FileManager", "File delete failed for: " + file.getName());
+                                ZLogger.e("FileManager", "File delete failed for: " + file.getName());
                             }
                         }
                     }
@@ -445,7 +445,7 @@ public class FileManager {
             } else {
                 // mkdir creates only the last level, so the log dir must already exist.
                 if (!tempDir.mkdir()) {
-                    ZLogger.error("FileManager", "Dir create failed for: " + tempDir.getName());
+                    ZLogger.e("FileManager", "Dir create failed for: " + tempDir.getName());
                 }
             }
             cursor = appCtx.getContentResolver().query(uri, null, null, null, null, null);
@@ -462,7 +462,7 @@ public class FileManager {
                 File outFile = new File(tempDir, fileName);
                 if (!outFile.exists()) {
                     if (!outFile.createNewFile()) {
-                        ZLogger.error("FileManager", "File create failed for: " + outFile.getName());
+                        ZLogger.e("FileManager", "File create failed for: " + outFile.getName());
                     }
                 }
                 outStream = Files.newOutputStream(outFile.toPath());
@@ -505,7 +505,7 @@ public class FileManager {
         String result = null;
         BufferedReader in = null;
 
-       ZLogger.debug("FileManager", "filePath : " + dir + ", fileName : " + filename);
+       ZLogger.d("FileManager", "filePath : " + dir + ", fileName : " + filename);
         try {
                 File localFile = new File(dir, filename);
                 if (localFile.exists()) {
@@ -518,7 +518,7 @@ public class FileManager {
 
                     }
                     result = fileSB.toString();
-                    ZLogger.debug("FileManager", "File " + filename + " has been read");
+                    ZLogger.d("FileManager", "File " + filename + " has been read");
                     // File does not exist
                 } else {
                     result = null;
@@ -546,7 +546,7 @@ public class FileManager {
             File localDir = new File(filePath);
             if (!localDir.exists()) {
                 if (!localDir.mkdir()) {
-                    ZLogger.error("FileManager", "mkdir failed for: " + filePath);
+                    ZLogger.e("FileManager", "mkdir failed for: " + filePath);
                 }
             }
             File localFile = new File(filePath, fileName);

@@ -1,12 +1,18 @@
 package app.devicemanager;
 
-import X1.c_2;
-
 import android.content.Context;
+
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
 
 import app.constants.UpdateStatus;
 
+import com.google.android.play.core.appupdate.AppUpdateInfo;
+import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 import com.landeto.Logger.ZLogger;
 
 /**
@@ -14,7 +20,7 @@ import com.landeto.Logger.ZLogger;
  * change to one optional listener.
  */
 public class InAppUpdateManager {
-    private final X1.b_2 appUpdateManager;
+    private final AppUpdateManager appUpdateManager;
 
     // Cached UI states
     private UpdateStatus installStatus = UpdateStatus.UNKNOWN;
@@ -25,27 +31,27 @@ public class InAppUpdateManager {
     private int installPercent = -1;
 
     private InstallStatusListener statusListener;
-    private Z1.b_2 installStateListener;
+    private InstallStateUpdatedListener installStateListener;
 
     public interface InstallStatusListener {
         void onStatusChanged(UpdateStatus status, int percent);
     }
 
     public InAppUpdateManager(Context context) {
-        this.appUpdateManager = c_2.a(context);
+        this.appUpdateManager = AppUpdateManagerFactory.create(context);
     }
 
     /**
      * Checks for updates and starts flow if required.
      */
-    public void checkForUpdates(androidx.activity.result.c_2 launcher) {
+    public void checkForUpdates(ActivityResultLauncher<IntentSenderRequest> launcher) {
         // Set and pushed here, right after the check is requested; the result is reported through
         // onAppUpdateInfo or onUpdateCheckFailed.
         installStatus = UpdateStatus.CHECKING_UPDATE;
         installPercent = -1;
-        appUpdateManager.c()
-                .g(info -> onAppUpdateInfo(launcher, info))
-                .e(exception -> onUpdateCheckFailed(exception));
+        appUpdateManager.getAppUpdateInfo()
+                .addOnSuccessListener(info -> onAppUpdateInfo(launcher, info))
+                .addOnFailureListener(exception -> onUpdateCheckFailed(exception));
 
         notifyStatusListener();
     }
@@ -55,8 +61,8 @@ public class InAppUpdateManager {
      */
     public void resumeUpdateIfDownloaded() {
         // No failure handler is attached, so a failed check here leaves the status unchanged.
-        appUpdateManager.c()
-                .g(this::completeDownloadedUpdate);
+        appUpdateManager.getAppUpdateInfo()
+                .addOnSuccessListener(this::completeDownloadedUpdate);
     }
 
     /**
@@ -95,27 +101,27 @@ public class InAppUpdateManager {
 
     // ======= PRIVATE HELPERS =======
 
-    private void onAppUpdateInfo(androidx.activity.result.c_2 launcher, X1.a_2 appUpdateInfo) {
-        if (appUpdateInfo.d() == 2 &&
-                appUpdateInfo.b(0)) {
-            ZLogger.debug("InAppUpdateManager", "Update available. Starting update flow...");
+    private void onAppUpdateInfo(ActivityResultLauncher<IntentSenderRequest> launcher, AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.updateAvailability() == 2 &&
+                appUpdateInfo.isUpdateTypeAllowed(0)) {
+            ZLogger.d("InAppUpdateManager", "Update available. Starting update flow...");
             startUpdateFlow(appUpdateInfo, launcher);
         } else {
-            ZLogger.debug("InAppUpdateManager", "No updates available.");
+            ZLogger.d("InAppUpdateManager", "No updates available.");
             installStatus = UpdateStatus.UP_TO_DATE;
             notifyStatusListener();
         }
     }
 
-    private void startUpdateFlow(X1.a_2 appUpdateInfo, androidx.activity.result.c_2 launcher) {
+    private void startUpdateFlow(AppUpdateInfo appUpdateInfo, ActivityResultLauncher<IntentSenderRequest> launcher) {
         // Registered before the flow starts so state changes it triggers reach
         // onInstallStateUpdate.
         installStateListener = this::onInstallStateUpdate;
-        appUpdateManager.e(installStateListener);
+        appUpdateManager.registerListener(installStateListener);
         try {
-            appUpdateManager.a(appUpdateInfo, launcher, X1.d_2.d(0).a());
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, launcher, AppUpdateOptions.newBuilder(0).build());
         } catch (Exception e) {
-            ZLogger.error("InAppUpdateManager", "Error starting update flow: " + e.getMessage());
+            ZLogger.e("InAppUpdateManager", "Error starting update flow: " + e.getMessage());
             // Removed again on failure so no stale listener keeps updating status.
             unregisterInstallListener();
             installStatus = UpdateStatus.FAILED_UPDATE;
@@ -124,42 +130,42 @@ public class InAppUpdateManager {
     }
 
     private void onInstallStateUpdate(InstallState state) {
-        switch (state.c()) {
-            case 1: ZLogger.debug("InAppUpdateManager", "Update pending."); break;
+        switch (state.installStatus()) {
+            case 1: ZLogger.d("InAppUpdateManager", "Update pending."); break;
             case 2: updateDownloadProgress(state); break;
             // Percent goes back to -1 because install progress has no byte counts.
             case 3:
-                ZLogger.debug("InAppUpdateManager", "Installing update...");
+                ZLogger.d("InAppUpdateManager", "Installing update...");
                 installStatus = UpdateStatus.INSTALLING_UPDATE;
                 installPercent = -1;
                 notifyStatusListener();
                 break;
             case 4:
-                ZLogger.debug("InAppUpdateManager", "Update installed.");
+                ZLogger.d("InAppUpdateManager", "Update installed.");
                 installStatus = UpdateStatus.UNKNOWN;
                 notifyStatusListener();
                 break;
             case 11:
-                ZLogger.debug("InAppUpdateManager", "Update downloaded. Completing update...");
+                ZLogger.d("InAppUpdateManager", "Update downloaded. Completing update...");
                 // The same completion call as in completeDownloadedUpdate, made here when the
                 // download ends while listening.
-                appUpdateManager.b();
+                appUpdateManager.completeUpdate();
                 break;
-            case 5: ZLogger.error("InAppUpdateManager", "Update flow failed.");
+            case 5: ZLogger.e("InAppUpdateManager", "Update flow failed.");
                 installStatus = UpdateStatus.FAILED_UPDATE;
                 notifyStatusListener();
                 break;
-            case 6: ZLogger.debug("InAppUpdateManager", "Update flow canceled.");
+            case 6: ZLogger.d("InAppUpdateManager", "Update flow canceled.");
                 installStatus = UpdateStatus.UNKNOWN;
                 notifyStatusListener();
                 break;
-            default: ZLogger.debug("InAppUpdateManager", "Install status: " + state.c());
+            default: ZLogger.d("InAppUpdateManager", "Install status: " + state.installStatus());
         }
     }
 
     private void updateDownloadProgress(InstallState state) {
-        long bytesDownloaded = state.a();
-        long totalBytes = state.e();
+        long bytesDownloaded = state.bytesDownloaded();
+        long totalBytes = state.totalBytesToDownload();
         // A total of zero is skipped to avoid dividing by zero. Multiplying before dividing keeps
         // precision: 512 of 2048 bytes gives 51200/2048 = 25, while dividing first would give 0.
         if (totalBytes > 0) {
@@ -174,21 +180,21 @@ public class InAppUpdateManager {
      */
     private void unregisterInstallListener() {
         if (installStateListener != null) {
-            appUpdateManager.d(installStateListener);
+            appUpdateManager.unregisterListener(installStateListener);
             installStateListener = null;
         }
     }
 
     private void onUpdateCheckFailed(Exception exception) {
-        ZLogger.error("InAppUpdateManager", "Failed to check for updates: " + exception.getMessage());
+        ZLogger.e("InAppUpdateManager", "Failed to check for updates: " + exception.getMessage());
         installStatus = UpdateStatus.FAILED_UPDATE;
         notifyStatusListener();
     }
 
-    private void completeDownloadedUpdate(X1.a_2 appUpdateInfo) {
-        if (appUpdateInfo.a() == 11) {
-            ZLogger.debug("InAppUpdateManager", "Completing downloaded update...");
-            appUpdateManager.b();
+    private void completeDownloadedUpdate(AppUpdateInfo appUpdateInfo) {
+        if (appUpdateInfo.installStatus() == 11) {
+            ZLogger.d("InAppUpdateManager", "Completing downloaded update...");
+            appUpdateManager.completeUpdate();
         }
     }
 

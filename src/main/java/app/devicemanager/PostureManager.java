@@ -30,9 +30,9 @@ import com.landeto.modelobjects.PostureProfileTunnelObject;
 import com.landeto.modelobjects.ServerResponseObject;
 import com.landeto.modelobjects.ZIAPostureObject;
 
-import p3.e_2;
-import p3.j_2;
-import p3.m_2;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -459,11 +459,11 @@ public class PostureManager {
         boolean trustTypeMet = false;
         // A null or empty condition string is never met.
         if(trustCondition != null && !trustCondition.isEmpty()) {
-            e_2 jsonSerializer = new e_2();
+            Gson jsonSerializer = new Gson();
             // Unparseable or non-object JSON yields no root object and the condition is treated as
             // not met.
-            j_2 rootElement = jsonSerializer.h(trustCondition, j_2.class);
-            m_2 rootObject = rootElement == null ? null : rootElement.g();
+            JsonElement rootElement = jsonSerializer.fromJson(trustCondition, JsonElement.class);
+            JsonObject rootObject = rootElement == null ? null : rootElement.getAsJsonObject();
             if (rootObject == null) {
                 return false;
             }
@@ -471,14 +471,14 @@ public class PostureManager {
             // The root must hold a "cs" array of condition sets, each with a "cn" array of
             // conditions carrying a numeric "id". A set is met only when every id maps to true in
             // profileResults; an id with no result counts as not met.
-            for (j_2 element : rootObject.G("cs")) {
-                m_2 conditionSet = element.g();
+            for (JsonElement element : rootObject.getAsJsonArray("cs")) {
+                JsonObject conditionSet = element.getAsJsonObject();
                 // an empty condition set never counts as met
                 boolean allConditionsMet = false;
 
-                for (j_2 conditionElement : conditionSet.G("cn")) {
-                    m_2 condition = conditionElement.g();
-                    long id = condition.F("id").j();
+                for (JsonElement conditionElement : conditionSet.getAsJsonArray("cn")) {
+                    JsonObject condition = conditionElement.getAsJsonObject();
+                    long id = condition.get("id").getAsLong();
                     boolean conditionMet = Boolean.TRUE.equals(profileResults.get(id));
                     // Overwritten on each condition and the loop stops at the first failure, so
                     // this ends true only if the last condition checked, and therefore all of

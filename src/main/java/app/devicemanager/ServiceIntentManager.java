@@ -253,7 +253,7 @@ public class ServiceIntentManager {
             messenger.sendMessage(msg);
         } catch (RemoteException ex) {
             ZLogger.e("ZServiceIntManager", "Remote exception while sendMessageToLandetoService: " + ex.getMessage());
-            Log.e("ZServiceIntManager", "Exception: " + ExceptionFormatter.getStackTraceString(ex));
+            Log.e("ZServiceIntManager", "Exception: " + ExceptionFormatter.format(ex));
         }
     }
 
@@ -415,6 +415,30 @@ public class ServiceIntentManager {
             messenger.stop();
         } else {
             ZLogger.d("ZServiceIntManager", "Client not registered with service, Skipping Messenger Service Stop!");
+        }
+    }
+
+    /**
+     * After deregistration: stops the VPN service, then the connection to LandetoService.
+     */
+    public void stopServices() {
+        ZLogger.d("ZServiceIntManager", "Stop services");
+        stopVpnService();
+        stopMessengerService();
+    }
+
+    /**
+     * Forgets the connection and any pending request, so the next getInstance starts afresh.
+     */
+    public void resetServices() {
+        ZLogger.d("ZServiceIntManager", "Reset services");
+        messageCode = ServiceEvent.NONE;
+        clientRegistered = false;
+        messenger = null;
+        synchronized (ServiceIntentManager.class) {
+            if (instance == this) {
+                instance = null;
+            }
         }
     }
 

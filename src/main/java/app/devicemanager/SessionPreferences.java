@@ -9,8 +9,8 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-import p3.e_2;
-import u3.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Process-wide access to the "LandetoAppPreferences" store. Every getter returns a fixed default
@@ -235,7 +235,7 @@ public class SessionPreferences extends SecurePreferenceStore{
         HashMap<Long, Long> customAppIdHashMap;
         // A null map is written the same way as an empty map.
         customAppIdHashMap = customAppIds == null ? new HashMap<Long, Long>() : customAppIds;
-        editor.putString("customAppIds", new e_2().r(customAppIdHashMap));
+        editor.putString("customAppIds", new Gson().toJson(customAppIdHashMap));
         editor.apply();
     }
 
@@ -313,10 +313,10 @@ public class SessionPreferences extends SecurePreferenceStore{
     public HashMap<Long, Long> getCustomAppIds() {
         // The default is an encoded empty map, so the decode step always gets input even before
         // the first write.
-        String customAppIdsJSON = prefs.getString("customAppIds", new e_2().r(new HashMap<Long,Long>()));
-        Type customAppIdsType = new a_2<HashMap<Long, Long>>() {
-        }.d();
-        return new e_2().i(customAppIdsJSON, customAppIdsType);
+        String customAppIdsJSON = prefs.getString("customAppIds", new Gson().toJson(new HashMap<Long,Long>()));
+        Type customAppIdsType = new TypeToken<HashMap<Long, Long>>() {
+        }.getType();
+        return new Gson().fromJson(customAppIdsJSON, customAppIdsType);
     }
 
     public void setLastAupTime(long time) {

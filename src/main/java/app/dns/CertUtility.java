@@ -21,7 +21,7 @@ public class CertUtility {
    /** get system CA certificates in PEM format, or null if none were found */
    public static String[] getSystemCaCertificates() {
       List<String> systemCertsList = new ArrayList<>();
-      ZLogger.info(TAG, "Getting system CA certificates.");
+      ZLogger.i(TAG, "Getting system CA certificates.");
       String[] systemCerts = null;
       //Android KeyStore Type (system certs keystore)
       String KEYSTORE_TYPE = "AndroidCAStore";
@@ -44,7 +44,7 @@ public class CertUtility {
             }
          }
          else {
-            ZLogger.info(TAG, "Failed to open " + KEYSTORE_TYPE);
+            ZLogger.i(TAG, "Failed to open " + KEYSTORE_TYPE);
          }
       }
       catch (Exception ex) {

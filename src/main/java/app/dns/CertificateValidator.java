@@ -111,28 +111,28 @@ public class CertificateValidator {
             while (keyStoreAliases.hasMoreElements()) {
                X509Certificate c = (X509Certificate) ks.getCertificate(keyStoreAliases.nextElement());
                if (c.equals(postureCert)) {
-                  ZLogger.debug(TAG, "Found the same certificate on device " + c.getIssuerDN());
+                  ZLogger.d(TAG, "Found the same certificate on device " + c.getIssuerDN());
                   return true;
                }
                if (c.getIssuerDN().equals(postureCert.getIssuerDN()) && isSignedBy(postureCert, c)) {
-                  ZLogger.debug(TAG, "certificate  passed : " + c.getIssuerDN().toString());
+                  ZLogger.d(TAG, "certificate  passed : " + c.getIssuerDN().toString());
                   return true;
                }
                try {
                   if (verifyChain) {
                      // device certificate verified with the posture cert's public key
                      c.verify(postureCert.getPublicKey());
-                     ZLogger.debug(TAG, "cert is validated by : " + c.getSubjectAlternativeNames());
+                     ZLogger.d(TAG, "cert is validated by : " + c.getSubjectAlternativeNames());
                   } else {
                      // posture cert verified with the device certificate's public key
                      postureCert.verify(c.getPublicKey());
-                     ZLogger.debug(TAG, "cert is signed by : " + c.getSubjectAlternativeNames());
+                     ZLogger.d(TAG, "cert is signed by : " + c.getSubjectAlternativeNames());
                   }
                   return true;
                } catch (SignatureException | NoSuchProviderException | InvalidKeyException | NoSuchAlgorithmException | CertificateException ex) {
                   // not verified by this certificate, keep going
                } catch (Exception e) {
-                  ZLogger.error(TAG, "cert error: " + e.getLocalizedMessage());
+                  ZLogger.e(TAG, "cert error: " + e.getLocalizedMessage());
                   Log.e(TAG, "Exception: " + ExceptionFormatter.format(e));
                }
             }
@@ -172,12 +172,12 @@ public class CertificateValidator {
          certInstallationIsConfirmed = isInstalledOnDevice(postureCert);
       }
       if (!certInstallationIsConfirmed) {
-         ZLogger.error(TAG, "client certificate is not installed on device");
+         ZLogger.e(TAG, "client certificate is not installed on device");
       }
       boolean succeeded = (postureCert != null && certInstallationIsConfirmed)
               ? verifyCertificateChain(postureCert)
               : false;
-      ZLogger.info(TAG, "validateClientCertificate  of the postureCert  : " +
+      ZLogger.i(TAG, "validateClientCertificate  of the postureCert  : " +
               (postureCert != null ? postureCert.getIssuerDN() : "<null>") +
               (succeeded ? ", succeeded" : ", failed"));
       return succeeded;
@@ -202,7 +202,7 @@ public class CertificateValidator {
    public static boolean validateOldPostureCertificate(String postureCertStr) {
       X509Certificate postureCert = parseCertificate(postureCertStr);
       boolean succeeded = (postureCert != null) ? verifyCertificateSignature(postureCert) : false;
-      ZLogger.info(TAG, "validateOldPostureCertificate of the postureCert : " +
+      ZLogger.i(TAG, "validateOldPostureCertificate of the postureCert : " +
               (postureCert != null ? postureCert.getIssuerDN() : "<null>") +
               (succeeded ? ", succeeded" : ", failed"));
       return succeeded;

@@ -12,7 +12,7 @@ import app.devicemanager.SessionPreferences;
 import app.device.DeviceInfoRetriever;
 import app.device.NetworkConfigUtil;
 
-import app.files.FileNameUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import app.util.ExceptionFormatter;
 
@@ -71,7 +71,7 @@ public class CommonUtilities {
 
     public static boolean syncBypassApps() {
         BypassCustomAppsContract[] appsList =
-                AppInfoProvider.getInstance().getApplicationInfo().proxyPolicyObject.getBypassCustomApps();
+                AppInfoProvider.getInstance().getApplicationInfo().proxyPolicyObject.getBypassCustomAppsContractArr();
         SessionPreferences sPref = SessionPreferences.getInstance();
         HashMap<Long, Long> savedApps = sPref.getCustomAppIds();
         HashMap<Long, Long> newAppList = new HashMap<>();
@@ -90,10 +90,8 @@ public class CommonUtilities {
                 newAppList.put(appHash, appId);
             }
         }
-        // Only an empty list on both sides counts as unchanged
-        if (newAppList.size() == savedApps.size() && newAppList.isEmpty()) {
-            // When both lists are empty, missingApp is still false, so this yields false. Any
-            // non-empty policy list leaves changed true and rewrites the stored ids and routes.
+        // A list of the same size with every app already saved counts as unchanged
+        if (newAppList.size() == savedApps.size()) {
             changed = missingApp;
         }
         if (changed) {
@@ -109,7 +107,7 @@ public class CommonUtilities {
     public static boolean isBypassListUnchanged() {
         Set<String> oldSet = SessionPreferences.getInstance().getByPassAndroidApps();
         Set<String> newSet =
-                AppInfoProvider.getInstance().getApplicationInfo().proxyPolicyObject.getBypassAndroidApps();
+                AppInfoProvider.getInstance().getApplicationInfo().proxyPolicyObject.getAppsToBypass();
         if (!oldSet.isEmpty() && newSet == null) {
             return false;
         }
@@ -131,8 +129,8 @@ public class CommonUtilities {
 
     public static boolean updateExcludedIpList() {
         ApplicationInfoObject appInfo = AppInfoProvider.getInstance().getApplicationInfo();
-        String excludedIpv4List = appInfo.proxyPolicyObject.getExcludeIpv4List();
-        String excludedIpv6List = appInfo.proxyPolicyObject.getExcludeIpv6List();
+        String excludedIpv4List = appInfo.proxyPolicyObject.getAppBypassesForAndroid();
+        String excludedIpv6List = appInfo.proxyPolicyObject.getIpv6AppBypassesForAndroid();
 
         HashSet<String> oldExcludedIpv4List = parseIpv4Subnets(excludedIpv4List);
         HashSet<String> oldExcludedIpv6List = parseIpv6Subnets(excludedIpv6List);
@@ -196,7 +194,7 @@ public class CommonUtilities {
             }
         } catch (IOException e) {
             ZLogger.e("ZCommonUtilities", "Error in getting or writing property values from device:" + e.getLocalizedMessage());
-            Log.e("ZCommonUtilities", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("ZCommonUtilities", "Exception: " + ExceptionFormatter.format(e));
         } finally {
             try {
                 if (r != null) {
@@ -229,7 +227,7 @@ public class CommonUtilities {
             fileWriter.write(content);
         } catch (IOException e) {
             ZLogger.e("ZCommonUtilities", "Error in creating or writing in " + fileName.substring(1) + " : " + e.getLocalizedMessage());
-            Log.e("ZCommonUtilities", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("ZCommonUtilities", "Exception: " + ExceptionFormatter.format(e));
         } finally {
             try {
                 // Close failures are swallowed, so a failed flush of the written content goes
@@ -303,8 +301,8 @@ public class CommonUtilities {
             appInfoBuilder.append("Notification Key : ").append(deviceObject.getNotificationKey()).append("\n");
             appInfoBuilder.append("Rooted device  : ").append(deviceObject.isRooted()).append("\n");
             appInfoBuilder.append("VPN Service Active : ").append(Application.isSessionActive()).append("\n");
-            appInfoBuilder.append("UserName : ").append(sPref.getUserObject().getUserName()).append("\n");
-            appInfoBuilder.append("CloudName : ").append(sPref.getUserObject().getCloudName()).append("\n");
+            appInfoBuilder.append("UserName : ").append(sPref.getUserObject().getLoginName()).append("\n");
+            appInfoBuilder.append("CloudName : ").append(sPref.getUserObject().getZiaCloudName()).append("\n");
             appInfoBuilder.append("Active Network : ").append(NetworkConfigUtil.getActiveNetwork()).append("\n");
 
             NetworkStatusUpdateObject activeNwInterface = (NetworkStatusUpdateObject) JsonManager.fromJson(
@@ -377,7 +375,7 @@ public class CommonUtilities {
             }
 
             appInfoBuilder.append("\nMemory info : \n\n").
-                    append(Application.getMemoryInfo().getSummary());
+                    append(Application.getMemoryInfo().getMemoryInfoString());
 
             appInfoBuilder.append(getCpuUsage());
             appInfoBuilder.append(Application.getNetstatInfo());
@@ -390,7 +388,7 @@ public class CommonUtilities {
 
         } catch (Exception e) {
             ZLogger.e("ZCommonUtilities", "Error while constructing AppInfo: " + e.getMessage());
-            Log.e("ZCommonUtilities", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("ZCommonUtilities", "Exception: " + ExceptionFormatter.format(e));
         }
         return appInfo;
     }
@@ -692,7 +690,7 @@ public class CommonUtilities {
         } catch (Exception e) {
             // Handle any exceptions that may occur during the process
             ZLogger.e("ZCommonUtilities", "Exception in getCpuUsage: " + e.getLocalizedMessage());
-            Log.e("ZCommonUtilities", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("ZCommonUtilities", "Exception: " + ExceptionFormatter.format(e));
         } finally {
             try {
                 // Close the reader to release resources
@@ -726,7 +724,7 @@ public class CommonUtilities {
         for (String filePath : filePathList) {
             // The extension must match type exactly, including case. Only files directly listed
             // from the log directory are counted.
-            if (FileNameUtils.getExtension(filePath).equals(type)) {
+            if (FilenameUtils.getExtension(filePath).equals(type)) {
                 File file = new File(filePath);
                 if (type.equals("pcap")) {
                     fileSize += file.length();

@@ -24,7 +24,7 @@ public class DateTimeManager {
          SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a MMM dd, yyyy", Locale.getDefault());
          return sdf.format(new Date(TimeUnit.MICROSECONDS.toMillis(Long.parseLong(epochMicros))));
       } catch (Exception ex) {
-         ZLogger.error(TAG, "Error converting Epoch Microseconds To Date Time: " + ex.getLocalizedMessage());
+         ZLogger.e(TAG, "Error converting Epoch Microseconds To Date Time: " + ex.getLocalizedMessage());
          Log.e(TAG, "Exception: " + ExceptionFormatter.format(ex));
       }
       return "";
@@ -36,7 +36,7 @@ public class DateTimeManager {
          SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a MMM dd, yyyy", Locale.getDefault());
          return sdf.format(new Date(Long.parseLong(epochMicros) * 1000));
       } catch (Exception ex) {
-         ZLogger.error(TAG, "Error converting Epoch Seconds To Date Time: " + ex.getLocalizedMessage());
+         ZLogger.e(TAG, "Error converting Epoch Seconds To Date Time: " + ex.getLocalizedMessage());
          Log.e(TAG, "Exception: " + ExceptionFormatter.format(ex));
       }
       return "";
@@ -50,7 +50,7 @@ public class DateTimeManager {
          sdf = new SimpleDateFormat("hh:mm a MMM dd, yyyy", Locale.getDefault());
          return sdf.format(date);
       } catch (Exception ex) {
-         ZLogger.error(TAG, "Error converting Date Time to Date String: " + ex.getLocalizedMessage());
+         ZLogger.e(TAG, "Error converting Date Time to Date String: " + ex.getLocalizedMessage());
          Log.e(TAG, "Exception: " + ExceptionFormatter.format(ex));
       }
       return "";

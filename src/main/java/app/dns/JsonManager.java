@@ -4,7 +4,8 @@ import android.util.Log;
 
 import com.landeto.Logger.ZLogger;
 
-import app.json.JsonSerializer;
+import com.google.gson.Gson;
+
 import app.util.ExceptionFormatter;
 
 /**
@@ -14,11 +15,11 @@ public class JsonManager {
    private static final String TAG = "JsonManager";
 
    /** Deserialize Object from JsonString */
-   public static Object fromJson(String jsonString, Class<?> type) {
+   public static <T> T fromJson(String jsonString, Class<T> type) {
       try {
-         return new JsonSerializer().fromJson(jsonString, type);
+         return new Gson().fromJson(jsonString, type);
       } catch (Exception ex) {
-         ZLogger.error(TAG, "Error parsing from Json to Object: " + ex.getLocalizedMessage());
+         ZLogger.e(TAG, "Error parsing from Json to Object: " + ex.getLocalizedMessage());
          Log.e(TAG, "Exception: " + ExceptionFormatter.format(ex));
       }
       return null;
@@ -26,6 +27,6 @@ public class JsonManager {
 
    /** Serialize JsonString from Object */
    public static String toJson(Object object) {
-      return new JsonSerializer().toJson(object);
+      return new Gson().toJson(object);
    }
 }

@@ -57,7 +57,7 @@ public class MessagingPackageFinder {
                              permissionInfo.name.contains("com.samsung.android.communicationservice.permission.BACKGROUND_SEND") ||
                              permissionInfo.name.contains("messag")) {
                         possibleMsgPackages.add(packageInfo.packageName.trim());
-                        ZLogger.debug(TAG, "Messaging package found : " + packageInfo.packageName + " permission name : " + permissionInfo.name + " ID : " + (packageInfo.sharedUserId == null ? "<null>" : packageInfo.sharedUserId));
+                        ZLogger.d(TAG, "Messaging package found : " + packageInfo.packageName + " permission name : " + permissionInfo.name + " ID : " + (packageInfo.sharedUserId == null ? "<null>" : packageInfo.sharedUserId));
                         break;
                      }
                   }
@@ -67,7 +67,7 @@ public class MessagingPackageFinder {
             }
          }
       }
-      ZLogger.info(TAG, "getMsgPackages : " + possibleMsgPackages);
+      ZLogger.i(TAG, "getMsgPackages : " + possibleMsgPackages);
       return possibleMsgPackages;
    }
 

@@ -29,7 +29,7 @@ public class PassUtility {
       try {
          return HtmlUnescaper.unescape(str);
       } catch (Exception ex) {
-         ZLogger.error(TAG, "Error converting escape html string to string: " + ex.getLocalizedMessage());
+         ZLogger.e(TAG, "Error converting escape html string to string: " + ex.getLocalizedMessage());
          Log.e(TAG, "Exception: " + ExceptionFormatter.format(ex));
       }
       return "";
@@ -53,7 +53,7 @@ public class PassUtility {
 
          return hexString.toString();
       } catch (NoSuchAlgorithmException ex) {
-         ZLogger.error(TAG, "Error converting escape html string to string: " + ex.getLocalizedMessage());
+         ZLogger.e(TAG, "Error converting escape html string to string: " + ex.getLocalizedMessage());
          return "";
       }
    }

@@ -22,7 +22,7 @@ public class WebViewUtilities {
 
    /** Clear WebView */
    public static void clearWebView(View webView) {
-      ZLogger.debug(TAG, "clearWebView called");
+      ZLogger.d(TAG, "clearWebView called");
       if (webView instanceof WebView) {
          WebView _webView = (WebView) webView;
          if (_webView.getParent() instanceof ViewGroup) {
@@ -35,7 +35,7 @@ public class WebViewUtilities {
             _webView.clearCache(true);
             _webView.destroy();
          } catch (Exception ex) {
-            ZLogger.warn(TAG, "Exception while clearWebView:" + ex.getLocalizedMessage());
+            ZLogger.w(TAG, "Exception while clearWebView:" + ex.getLocalizedMessage());
             Log.e(TAG, "Exception: " + ExceptionFormatter.format(ex));
          }
       }
@@ -47,10 +47,10 @@ public class WebViewUtilities {
       intent.setData(Uri.fromParts("package", "com.google.android.webview", null));
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
       try {
-         ZLogger.error(TAG, "Opening Android WebView in Settings app");
+         ZLogger.e(TAG, "Opening Android WebView in Settings app");
          Application.getAppContext().startActivity(intent);
       } catch (ActivityNotFoundException e) {
-         ZLogger.error(TAG, "Error opening Android WebView in Settings app: " + e.getMessage());
+         ZLogger.e(TAG, "Error opening Android WebView in Settings app: " + e.getMessage());
          Log.e(TAG, "Exception: " + ExceptionFormatter.format(e));
       }
    }
@@ -60,16 +60,16 @@ public class WebViewUtilities {
       Intent intent = new Intent(Intent.ACTION_VIEW);
       intent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.webview"));
       intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-      ZLogger.error(TAG, "Opening install WebView page in Google Play otherwise in Browser");
+      ZLogger.e(TAG, "Opening install WebView page in Google Play otherwise in Browser");
       try {
          Application.getAppContext().startActivity(new Intent(intent).setPackage("com.android.vending"));
       } catch (ActivityNotFoundException e1) {
-         ZLogger.error(TAG, "Error opening install WebView page in Google Play: " + e1.getMessage());
+         ZLogger.e(TAG, "Error opening install WebView page in Google Play: " + e1.getMessage());
          Log.e(TAG, "Exception: " + ExceptionFormatter.format(e1));
          try {
             Application.getAppContext().startActivity(intent);
          } catch (ActivityNotFoundException e2) {
-            ZLogger.error(TAG, "Error opening install WebView page in Browser: " + e2.getMessage());
+            ZLogger.e(TAG, "Error opening install WebView page in Browser: " + e2.getMessage());
             Log.e(TAG, "Exception: " + ExceptionFormatter.format(e2));
          }
       }

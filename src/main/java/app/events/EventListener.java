@@ -1,6 +1,6 @@
 package app.events;
 
-import app.payload.EventPayload;
+import android.os.Bundle;
 
 /**
  * Listener notified with a named event and its payload.
@@ -13,5 +13,5 @@ public interface EventListener {
      * @param event      The name of the event
      * @param parameters The payload of the event
      */
-    void onEvent(String event, EventPayload parameters);
+    void onEvent(String event, Bundle parameters);
 }

@@ -1,19 +1,19 @@
 package app.exceptions;
 
-import q4.g_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
-import z4.G0_2;
-import z4.U_2;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
  * Only subclasses can be built. Neither constructor sets any state.
  */
-public abstract class BaseExceptionHandler extends G0_2 implements U_2 {
+public abstract class BaseExceptionHandler extends MainCoroutineDispatcher implements Delay {
 
     /**
      * The argument is unused; this only delegates to the private constructor.
      */
-    public BaseExceptionHandler(g_2 marker) {
+    public BaseExceptionHandler(DefaultConstructorMarker marker) {
         this();
     }
 

@@ -2,22 +2,24 @@ package app.executor;
 
 import java.util.concurrent.Executor;
 
-import z4.H_2;
-import z4.m0_2;
+import androidx.work.impl.utils.taskexecutor.SerialExecutor;
+
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 public interface ExecutorContext {
     Executor getExecutor();
 
-    SequentialExecutor getSerialExecutor();
+    SerialExecutor getSerialExecutor();
 
     default void executeSerially(final Runnable runnable) {
         getSerialExecutor().execute(runnable);
     }
 
     /**
-     * Calls m0_2.b on every request; MainExecutorContext overrides this to reuse one instance.
+     * Calls ExecutorsKt.from on every request; MainExecutorContext overrides this to reuse one instance.
      */
-    default H_2 getCoroutineDispatcher() {
-        return m0_2.b(getSerialExecutor());
+    default CoroutineDispatcher getCoroutineDispatcher() {
+        return ExecutorsKt.from(getSerialExecutor());
     }
 }

@@ -1,19 +1,20 @@
 package app.executor;
 
-import app.network.SerialExecutor;
+import androidx.work.impl.utils.SerialExecutorImpl;
+import androidx.work.impl.utils.taskexecutor.SerialExecutor;
 
 import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.Executor;
 
-import z4.H_2;
-import z4.m0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
 
 public class MainExecutorContext implements ExecutorContext {
 
     private final SerialExecutor serialExecutor;
-    private final H_2 coroutineDispatcher;
+    private final CoroutineDispatcher coroutineDispatcher;
     /**
      * Bound to the main looper, so every posted task runs on the main thread.
      */
@@ -24,9 +25,9 @@ public class MainExecutorContext implements ExecutorContext {
      * main thread.
      */
     public MainExecutorContext(final Executor executor) {
-        this.serialExecutor = new SerialExecutor(executor);
+        this.serialExecutor = new SerialExecutorImpl(executor);
         // Built once so every getCoroutineDispatcher() call returns the same object.
-        this.coroutineDispatcher = m0_2.b(serialExecutor);
+        this.coroutineDispatcher = ExecutorsKt.from(serialExecutor);
     }
 
     // Runs tasks on the main thread.
@@ -43,7 +44,7 @@ public class MainExecutorContext implements ExecutorContext {
     }
 
     @Override
-    public H_2 getCoroutineDispatcher() {
+    public CoroutineDispatcher getCoroutineDispatcher() {
         return this.coroutineDispatcher;
     }
 

@@ -4,10 +4,10 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import x0.u_2;
+import androidx.work.Logger;
 
 public class ComponentEnabler {
-    private static final String TAG = u_2.i("PackageManagerHelper");
+    private static final String TAG = Logger.tagWithPrefix("PackageManagerHelper");
 
     private static int getComponentEnabledSetting2(Context context, String className) {
         return context.getPackageManager()
@@ -32,7 +32,7 @@ public class ComponentEnabler {
             boolean isEnabledState = isEnabledState(
                     getComponentEnabledSetting2(context, cls.getName()), false);
             if (enabled == isEnabledState) {
-                u_2.e().a(TAG, "Skipping component enablement for " + cls.getName());
+                Logger.get().debug(TAG, "Skipping component enablement for " + cls.getName());
                 return;
             }
             // DONT_KILL_APP keeps the app process running after the change.
@@ -41,21 +41,21 @@ public class ComponentEnabler {
                     enabled ? PackageManager.COMPONENT_ENABLED_STATE_ENABLED
                             : PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                     PackageManager.DONT_KILL_APP);
-            u_2 logger = u_2.e();
+            Logger logger = Logger.get();
             String tag = TAG;
             StringBuilder sb = new StringBuilder();
             sb.append(cls.getName());
             sb.append(" ");
             sb.append(enabled ? "enabled" : "disabled");
-            logger.a(tag, sb.toString());
+            logger.debug(tag, sb.toString());
         } catch (Exception e) {
-            u_2 logger = u_2.e();
+            Logger logger = Logger.get();
             String tag = TAG;
             StringBuilder sb2 = new StringBuilder();
             sb2.append(cls.getName());
             sb2.append("could not be ");
             sb2.append(enabled ? "enabled" : "disabled");
-            logger.b(tag, sb2.toString(), e);
+            logger.error(tag, sb2.toString(), e);
         }
     }
 }

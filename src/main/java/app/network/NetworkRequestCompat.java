@@ -2,22 +2,23 @@ package app.network;
 
 import android.net.NetworkRequest;
 
-import q4.g_2;
-import q4.l_2;
-import x0.u_2;
+import androidx.work.Logger;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Holds one NetworkRequest as an Object; equality and hash depend only on it, so two instances
  * with a null wrapped request are equal.
  */
 public final class NetworkRequestCompat {
-    public static final TagProvider companion = new TagProvider((g_2) null);
+    public static final TagProvider companion = new TagProvider((DefaultConstructorMarker) null);
     private static final String TAG;
     private final Object wrapped;
 
     static {
-        String tagWithPrefix = u_2.i("NetworkRequestCompat");
-        l_2.d(tagWithPrefix, "tagWithPrefix(\"NetworkRequestCompat\")");
+        String tagWithPrefix = Logger.tagWithPrefix("NetworkRequestCompat");
+        Intrinsics.checkNotNullExpressionValue(tagWithPrefix, "tagWithPrefix(\"NetworkRequestCompat\")");
         TAG = tagWithPrefix;
     }
 
@@ -25,7 +26,7 @@ public final class NetworkRequestCompat {
      * Passes mask 1, so the wrapped request is null.
      */
     public NetworkRequestCompat() {
-        this((Object) null, 1, (g_2) null);
+        this((Object) null, 1, (DefaultConstructorMarker) null);
     }
 
     public NetworkRequestCompat(Object obj) {
@@ -33,7 +34,7 @@ public final class NetworkRequestCompat {
     }
 
     // Default-argument constructor: bit 0 of the mask means the wrapped request was omitted.
-    public NetworkRequestCompat(Object obj, int mask, g_2 marker) {
+    public NetworkRequestCompat(Object obj, int mask, DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? null : obj);
     }
 
@@ -58,7 +59,7 @@ public final class NetworkRequestCompat {
             return false;
         }
         NetworkRequestCompat networkRequestCompat = (NetworkRequestCompat) obj;
-        if (!l_2.a(this.wrapped, networkRequestCompat.wrapped)) {
+        if (!Intrinsics.areEqual(this.wrapped, networkRequestCompat.wrapped)) {
             return false;
         }
         return true;
@@ -83,7 +84,7 @@ public final class NetworkRequestCompat {
         private TagProvider() {
         }
 
-        public TagProvider(g_2 marker) {
+        public TagProvider(DefaultConstructorMarker marker) {
             this();
         }
 

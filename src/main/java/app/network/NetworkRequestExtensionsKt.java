@@ -6,8 +6,8 @@ import android.os.Build;
 import java.util.ArrayList;
 import java.util.Collection;
 
-import c4.n_2;
-import q4.l_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class NetworkRequestExtensionsKt {
     /**
@@ -15,7 +15,7 @@ public final class NetworkRequestExtensionsKt {
      * probe order of the array, e.g. 17 before 2.
      */
     public static final int[] getCapabilities(NetworkRequest networkRequest) {
-        l_2.e(networkRequest, "<this>");
+        Intrinsics.checkNotNullParameter(networkRequest, "<this>");
         if (Build.VERSION.SDK_INT >= 31) {
             return NetworkRequestInfo.instance.getCapabilities(networkRequest);
         }
@@ -29,11 +29,11 @@ public final class NetworkRequestExtensionsKt {
                 arrayList.add(Integer.valueOf(capability));
             }
         }
-        return n_2.M(arrayList);
+        return CollectionsKt.toIntArray(arrayList);
     }
 
     public static final int[] getTransportTypes(NetworkRequest networkRequest) {
-        l_2.e(networkRequest, "<this>");
+        Intrinsics.checkNotNullParameter(networkRequest, "<this>");
         if (Build.VERSION.SDK_INT >= 31) {
             return NetworkRequestInfo.instance.getTransportTypes(networkRequest);
         }
@@ -47,6 +47,6 @@ public final class NetworkRequestExtensionsKt {
                 arrayList.add(Integer.valueOf(transport));
             }
         }
-        return n_2.M(arrayList);
+        return CollectionsKt.toIntArray(arrayList);
     }
 }

@@ -2,7 +2,7 @@ package app.network;
 
 import android.net.NetworkRequest;
 
-import q4.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Calls here need API 31; reach them only behind a Build.VERSION.SDK_INT >= 31 check, as
@@ -15,16 +15,16 @@ final class NetworkRequestInfo {
     }
 
     public final int[] getCapabilities(NetworkRequest request) {
-        l_2.e(request, "request");
+        Intrinsics.checkNotNullParameter(request, "request");
         int[] capabilities = request.getCapabilities();
-        l_2.d(capabilities, "request.capabilities");
+        Intrinsics.checkNotNullExpressionValue(capabilities, "request.capabilities");
         return capabilities;
     }
 
     public final int[] getTransportTypes(NetworkRequest request) {
-        l_2.e(request, "request");
+        Intrinsics.checkNotNullParameter(request, "request");
         int[] transportTypes = request.getTransportTypes();
-        l_2.d(transportTypes, "request.transportTypes");
+        Intrinsics.checkNotNullExpressionValue(transportTypes, "request.transportTypes");
         return transportTypes;
     }
 }

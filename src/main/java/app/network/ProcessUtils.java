@@ -4,16 +4,16 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import androidx.work.Configuration;
+import androidx.work.Logger;
 
-import q4.l_2;
-import x0.u_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ProcessUtils {
     private static final String TAG;
 
     static {
-        String tagWithPrefix = u_2.i("ProcessUtils");
-        l_2.d(tagWithPrefix, "tagWithPrefix(\"ProcessUtils\")");
+        String tagWithPrefix = Logger.tagWithPrefix("ProcessUtils");
+        Intrinsics.checkNotNullExpressionValue(tagWithPrefix, "tagWithPrefix(\"ProcessUtils\")");
         TAG = tagWithPrefix;
     }
 
@@ -23,18 +23,18 @@ public final class ProcessUtils {
     }
 
     /**
-     * True when the current process name equals the configuration's c() value, or, when that is
+     * True when the current process name equals the configuration's default process name, or, when that is
      * null or empty, the application's process name.
      */
     public static final boolean isCurrentProcess(Context context, Configuration configuration) {
-        l_2.e(context, "context");
-        l_2.e(configuration, "configuration");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(configuration, "configuration");
         String processName = getProcessName(context);
-        CharSequence defaultProcessName = configuration.c();
+        CharSequence defaultProcessName = configuration.getDefaultProcessName();
         // Without a configured process name, the application's main process is the expected one.
         if (defaultProcessName == null || defaultProcessName.length() == 0) {
-            return l_2.a(processName, context.getApplicationInfo().processName);
+            return Intrinsics.areEqual(processName, context.getApplicationInfo().processName);
         }
-        return l_2.a(processName, configuration.c());
+        return Intrinsics.areEqual(processName, configuration.getDefaultProcessName());
     }
 }

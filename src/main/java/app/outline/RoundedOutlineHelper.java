@@ -6,6 +6,9 @@ import android.view.ViewOutlineProvider;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.ShapeAppearanceModel;
+
 class RoundedOutlineHelper extends CornerOutlineBase {
     private boolean fallbackClip = false;
     private float cornerRadius = 0.0f;
@@ -16,7 +19,7 @@ class RoundedOutlineHelper extends CornerOutlineBase {
 
     private float computeRadius() {
         if (this.shapeAppearance != null && this.bounds != null) {
-            return this.shapeAppearance.outlineCornerSize.getCornerSize(this.bounds);
+            return this.shapeAppearance.getTopRightCornerSize().getCornerSize(this.bounds);
         }
         return 0.0f;
     }
@@ -84,8 +87,8 @@ class RoundedOutlineHelper extends CornerOutlineBase {
         return false;
     }
 
-    private static boolean hasCutCorners(@NonNull ShapeAppearance shapeAppearance) {
-        return (shapeAppearance.getTopLeftCornerTreatment() instanceof CutCornerShape) && (shapeAppearance.getTopRightCornerTreatment() instanceof CutCornerShape) && (shapeAppearance.getBottomLeftCornerTreatment() instanceof CutCornerShape) && (shapeAppearance.getBottomRightCornerTreatment() instanceof CutCornerShape);
+    private static boolean hasCutCorners(@NonNull ShapeAppearanceModel shapeAppearance) {
+        return (shapeAppearance.getTopLeftCorner() instanceof CutCornerTreatment) && (shapeAppearance.getTopRightCorner() instanceof CutCornerTreatment) && (shapeAppearance.getBottomLeftCorner() instanceof CutCornerTreatment) && (shapeAppearance.getBottomRightCorner() instanceof CutCornerTreatment);
     }
 
     @Override

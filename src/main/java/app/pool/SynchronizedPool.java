@@ -1,11 +1,13 @@
 package app.pool;
 
+import androidx.core.util.Pools;
+
 /**
  * A synchronized (thread-safe) pool of instances.
  *
  * @param <T> The pooled type.
  */
-public class SynchronizedPool<T> extends Pool<T> {
+public class SynchronizedPool<T> extends Pools.SimplePool<T> {
 
     /**
      * A private lock object means outside code cannot hold this pool's monitor; acquire and

@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.landeto.Logger.ZLogger;
 import com.landeto.modelobjects.ListItemInfoObject;
 
-import g.a_2;
+import androidx.appcompat.content.res.AppCompatResources;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -187,14 +187,14 @@ public class BaseConnectionFragment extends Fragment {
         switch(sectionNumber){
             case 1:
                 if(getActivity() != null) {
-                    actionButton.setBackground(a_2.b(getActivity(), DrawableIds.a));
+                    actionButton.setBackground(AppCompatResources.getDrawable(getActivity(), DrawableIds.a));
                 }
                 iconView.setImageResource(DrawableIds.g);
                 titleText.setText(StringIds.q3);
                 break;
             case 2:
                 if(getActivity() != null) {
-                    actionButton.setBackground(a_2.b(getActivity(), DrawableIds.b));
+                    actionButton.setBackground(AppCompatResources.getDrawable(getActivity(), DrawableIds.b));
                 }
                 iconView.setImageResource(DrawableIds.i);
                 titleText.setText(StringIds.o3);

@@ -12,7 +12,9 @@ import app.util.ExceptionFormatter;
 
 import app.appinfo.AppInfoProvider;
 
-import e5.a_2;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import android.os.Build;
 import android.os.Bundle;
@@ -36,9 +38,9 @@ import com.landeto.modelobjects.SupportInfoObject;
 public abstract class BaseServiceFragment extends Fragment {
     private static final String TAG = "BaseServiceFragment";
     /**
-     * Both status streams from onViewCreated are registered here; onDestroy calls d() on it.
+     * Both status streams from onViewCreated are registered here; onDestroy calls dispose() on it.
      */
-    protected final a_2 subscriptions = new a_2();
+    protected final CompositeDisposable subscriptions = new CompositeDisposable();
     /**
      * Subclasses set this when the page is in its disconnected look and read it in their button
      * handlers.
@@ -61,11 +63,11 @@ public abstract class BaseServiceFragment extends Fragment {
      * value is kept. The subclass callback runs only from STARTED on. Exceptions are logged, not
      * thrown back to the caller.
      */
-    private class TunnelStatusObserver implements Q4.d_2<String> {
+    private class TunnelStatusObserver extends DisposableObserver<String> {
         @Override
-        public void e(String state) {
+        public void onNext(String state) {
             try {
-                settingsStore.setTunnelStatus(state);
+                settingsStore.setTunStatus(state);
                 if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     return;
                 }
@@ -73,16 +75,16 @@ public abstract class BaseServiceFragment extends Fragment {
                 onTunnelStatus(state);
             } catch (Exception e) {
                 ZLogger.e(TAG, "Error occurred getting state or updating values: " + e.getLocalizedMessage());
-                Log.e(TAG, "Exception: " + ExceptionFormatter.getStackTraceString(e));
+                Log.e(TAG, "Exception: " + ExceptionFormatter.format(e));
             }
         }
         @Override
         public void onError(Throwable e) {
             ZLogger.e(TAG, "Error Occurred while receiving TunnelStatus : " + e.getLocalizedMessage());
-            Log.e(TAG, "Exception: " + ExceptionFormatter.getStackTraceString(e));
+            Log.e(TAG, "Exception: " + ExceptionFormatter.format(e));
         }
         @Override
-        public void b(){
+        public void onComplete(){
         }
     }
 
@@ -90,9 +92,9 @@ public abstract class BaseServiceFragment extends Fragment {
      * ZDX status is not stored here, and updates below STARTED are dropped. ZdxFragment picks up
      * the stored value through settingsStore.getZdxStatus() when it binds.
      */
-    private class ZdxStatusObserver implements Q4.d_2<String> {
+    private class ZdxStatusObserver extends DisposableObserver<String> {
         @Override
-        public void e(String status) {
+        public void onNext(String status) {
             try {
                 if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                     return;
@@ -101,16 +103,16 @@ public abstract class BaseServiceFragment extends Fragment {
                 onZdxStatus(status);
             } catch (Exception e) {
                 ZLogger.e(TAG, "Error occurred getting state or updating values: " + e.getLocalizedMessage());
-                Log.e(TAG, "Exception: " + ExceptionFormatter.getStackTraceString(e));
+                Log.e(TAG, "Exception: " + ExceptionFormatter.format(e));
             }
         }
         @Override
         public void onError(Throwable e) {
             ZLogger.e(TAG, "Error Occurred while receiving ZDXStatus : " + e.getLocalizedMessage());
-            Log.e(TAG, "Exception: " + ExceptionFormatter.getStackTraceString(e));
+            Log.e(TAG, "Exception: " + ExceptionFormatter.format(e));
         }
         @Override
-        public void b(){
+        public void onComplete(){
 
         }
     }
@@ -130,13 +132,13 @@ public abstract class BaseServiceFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ZLogger.d(TAG, "onViewCreated called");
-        subscriptions.b(TunnelStatusNotifier.getInstance().getObservable()
-                .f(S4.a_2.b())
-                .i(new TunnelStatusObserver())
+        subscriptions.add(TunnelStatusNotifier.getInstance().getObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new TunnelStatusObserver())
         );
-        subscriptions.b(ZdxStatusStream.getInstance().getObservable()
-                .f(S4.a_2.b())
-                .i(new ZdxStatusObserver())
+        subscriptions.add(ZdxStatusStream.getInstance().getObservable()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeWith(new ZdxStatusObserver())
         );
     }
 
@@ -182,7 +184,7 @@ public abstract class BaseServiceFragment extends Fragment {
     @Override
     public void onDestroy() {
         ZLogger.d(TAG, "onDestroy called");
-        subscriptions.d();
+        subscriptions.dispose();
         super.onDestroy();
     }
 }

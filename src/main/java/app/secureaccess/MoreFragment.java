@@ -88,9 +88,9 @@ public class MoreFragment extends Fragment {
                 new ListViewItemObject(
                         CommandType.VERSION,
                         Application.getAppVersionName(),
-                        T(StringIds.version),
+                        getString(StringIds.version),
                         CommandType.UPDATE_APP,
-                        T(StringIds.update_app)
+                        getString(StringIds.update_app)
                 )
         );
         localDataList.add(
@@ -98,14 +98,14 @@ public class MoreFragment extends Fragment {
                         CommandType.POLICY_NAME,
                         AppInfoProvider.getInstance()
                                 .getApplicationInfo().proxyPolicyObject.getPolicyName(),
-                        T(StringIds.policy_name),
+                        getString(StringIds.policy_name),
                         CommandType.UPDATE_POLICY,
-                        T(StringIds.update_policy)
+                        getString(StringIds.update_policy)
                 )
         );
         localDataList.add(new ListViewItemObject(
                 CommandType.LICENSE_AGREEMENT,
-                T(StringIds.license_agreement))
+                getString(StringIds.license_agreement))
         );
         return localDataList;
     }
@@ -116,7 +116,7 @@ public class MoreFragment extends Fragment {
         supportDataList.add(
                 new ListViewItemObject(
                         CommandType.INSTALL_CERTIFICATES,
-                        T(StringIds.install_certificates)
+                        getString(StringIds.install_certificates)
                 )
         );
 
@@ -130,21 +130,21 @@ public class MoreFragment extends Fragment {
      */
     private void onNotificationsToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked && !NotificationManagerCompat.from(context).areNotificationsEnabled()) {
-            ZLogger.debug(TAG, "Showing Notifications:: notification are not enabled for ZCC");
+            ZLogger.d(TAG, "Showing Notifications:: notification are not enabled for ZCC");
             showNotificationSettingsDialog();
         }
 
-        ZLogger.debug(TAG, "Showing Notifications: " + isChecked);
+        ZLogger.d(TAG, "Showing Notifications: " + isChecked);
         SessionPreferences.getInstance().setShowNotificationsForUser(isChecked);
     }
 
     private void onZpaReauthToggled(CompoundButton buttonView, boolean isChecked) {
         if (isChecked && !NotificationManagerCompat.from(context).areNotificationsEnabled()) {
-            ZLogger.debug(TAG, "Showing ZPA Reauth Notifications: notification are not enabled for ZCC");
+            ZLogger.d(TAG, "Showing ZPA Reauth Notifications: notification are not enabled for ZCC");
             showNotificationSettingsDialog();
         }
 
-        ZLogger.debug(TAG, "Showing ZPA Reauth Notifications: " + isChecked);
+        ZLogger.d(TAG, "Showing ZPA Reauth Notifications: " + isChecked);
         SessionPreferences.getInstance().setShowZpaReauthNotifications(isChecked);
     }
 
@@ -155,11 +155,11 @@ public class MoreFragment extends Fragment {
      */
     private void onPacketCaptureClicked(View v) {
         if (packetCaptureSwitch.isChecked()) {
-            ZLogger.debug(TAG, "Starting Packet Capture");
+            ZLogger.d(TAG, "Starting Packet Capture");
         } else {
-            ZLogger.debug(TAG, "Stopping Packet Capture");
+            ZLogger.d(TAG, "Stopping Packet Capture");
         }
-        ((MainActivity)m()).togglePacketCapture(packetCaptureSwitch.isChecked());
+        ((MainActivity)getActivity()).togglePacketCapture(packetCaptureSwitch.isChecked());
     }
 
     /**
@@ -191,7 +191,7 @@ public class MoreFragment extends Fragment {
         args.putInt(USER_ID, userId);
         args.putInt(APP_UPDATE_STATUS, appUpdateStatus.getShortCode());
         args.putInt(APP_UPDATE_PROGRESS, appUpdateProgress);
-        fragment.w1(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -212,7 +212,7 @@ public class MoreFragment extends Fragment {
         btnNo.setOnClickListener(this::onSettingsDialogDismissed);
         btnYes.setOnClickListener(this::onOpenSettingsClicked);
 
-        ZLogger.debug(TAG,"showNotificationSettingsDialog");
+        ZLogger.d(TAG,"showNotificationSettingsDialog");
         settingsDialog.show();
     }
 
@@ -222,7 +222,7 @@ public class MoreFragment extends Fragment {
      * values are false whenever notifications are blocked, so that path never opens the dialog.
      */
     private void refreshToggleStates() {
-        if (!NotificationManagerCompat.from(u()).areNotificationsEnabled()) {
+        if (!NotificationManagerCompat.from(requireContext()).areNotificationsEnabled()) {
             SessionPreferences.getInstance().setShowNotificationsForUser(false);
             SessionPreferences.getInstance().setShowZpaReauthNotifications(false);
         }
@@ -231,10 +231,10 @@ public class MoreFragment extends Fragment {
     }
 
     @Override
-    public void K0() {
-        super.K0();
+    public void onResume() {
+        super.onResume();
 
-        ZLogger.debug(TAG, "onResume");
+        ZLogger.d(TAG, "onResume");
         refreshToggleStates();
     }
 
@@ -242,7 +242,7 @@ public class MoreFragment extends Fragment {
      * Does nothing when the About list has no adapter yet.
      */
     public void updateAppUpdateStatus(UpdateStatus appUpdateStatus, int appUpdateProgress) {
-        RecyclerView aboutRecycler = r1().findViewById(ViewIds.about_recycler);
+        RecyclerView aboutRecycler = requireView().findViewById(ViewIds.about_recycler);
         final AboutListAdapter aboutAdapter = (AboutListAdapter) aboutRecycler.getAdapter();
         if (aboutAdapter != null) {
             aboutAdapter.refreshUpdateItem(appUpdateStatus, appUpdateProgress);
@@ -250,20 +250,20 @@ public class MoreFragment extends Fragment {
     }
 
     @Override
-    public void p0(@Nullable Bundle savedInstanceState) {
-        ZLogger.debug(TAG, "onCreate called");
-        super.p0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        ZLogger.d(TAG, "onCreate called");
+        super.onCreate(savedInstanceState);
 
         // Save activity context
-        context = m();
+        context = getActivity();
     }
 
     @Nullable
     @Override
-    public View t0(LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                               @Nullable Bundle savedInstanceState) {
 
-        ZLogger.debug(TAG, "onCreateView called");
+        ZLogger.d(TAG, "onCreateView called");
         View rootView = inflater.inflate(LayoutIds.fragment_more,
                 container, false);
 
@@ -314,7 +314,7 @@ public class MoreFragment extends Fragment {
         UpdateStatus appUpdateStatus = UpdateStatus.UNKNOWN;
         int appUpdateProgress = -1;
 
-        final Bundle fragArgs = r();
+        final Bundle fragArgs = getArguments();
         if (fragArgs != null) {
             appUpdateStatus = UpdateStatus.fromCode(fragArgs.getInt(APP_UPDATE_STATUS, appUpdateStatus.getShortCode()));
             appUpdateProgress = fragArgs.getInt(APP_UPDATE_PROGRESS, appUpdateProgress);
@@ -327,7 +327,7 @@ public class MoreFragment extends Fragment {
             // Spinner positions are stored directly as the user log mode, so a position and a
             // log-mode code are treated as the same number. Verbose is only ever appended as the
             // last entry.
-            List<String> logModeList = new ArrayList<>(Arrays.asList(N().getStringArray(AttrIds.log_modes)));
+            List<String> logModeList = new ArrayList<>(Arrays.asList(getResources().getStringArray(AttrIds.log_modes)));
             ApplicationObject applicationObject = applicationInfoObject.applicationObject;
             if (applicationObject != null) {
 
@@ -337,7 +337,7 @@ public class MoreFragment extends Fragment {
                 }
 
                 if (applicationObject.isEnableVerboseLog()) {
-                    logModeList.add(T(StringIds.log_mode_verbose));
+                    logModeList.add(getString(StringIds.log_mode_verbose));
                 }
             }
 
@@ -354,7 +354,7 @@ public class MoreFragment extends Fragment {
                     supportInfo = AppInfoProvider.getInstance().migrateToSupportInfoObject();
 
                     if (supportInfo == null) {
-                        ZLogger.error(TAG, "migrateToSupportInfoObject returned null");
+                        ZLogger.e(TAG, "migrateToSupportInfoObject returned null");
                     }
                 }
 
@@ -363,7 +363,7 @@ public class MoreFragment extends Fragment {
                         troubleshootDataList.add(
                                 new ListViewItemObject(
                                         CommandType.REPORT_ISSUE,
-                                        T(StringIds.report_issue)
+                                        getString(StringIds.report_issue)
                                 )
                         );
                     }
@@ -373,7 +373,7 @@ public class MoreFragment extends Fragment {
                         troubleshootDataList.add(
                                 new ListViewItemObject(
                                         CommandType.RESTART_SERVICE,
-                                        T(StringIds.restart_service)
+                                        getString(StringIds.restart_service)
                                 )
                         );
                     }
@@ -397,7 +397,7 @@ public class MoreFragment extends Fragment {
                         troubleshootDataList.add(
                                 new ListViewItemObject(
                                         CommandType.CLEAR_LOGS,
-                                        T(StringIds.clear_logs)
+                                        getString(StringIds.clear_logs)
                                 )
                         );
 
@@ -406,7 +406,7 @@ public class MoreFragment extends Fragment {
                             @Override
                             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
-                                FragmentActivity activity = m();
+                                FragmentActivity activity = getActivity();
                                 // Skips the selection event for the preselected position, which
                                 // already equals the stored mode. Without a MainActivity host the
                                 // preference is left unchanged, even though the spinner shows the
@@ -414,7 +414,7 @@ public class MoreFragment extends Fragment {
                                 if(SessionPreferences.getInstance().getUserLogMode() != position){
                                     if(activity instanceof MainActivity) {
                                         ((MainActivity) activity).setLogModeAsync(position);
-                                        ZLogger.debug(TAG, "Updating Log Mode to: " + position);
+                                        ZLogger.d(TAG, "Updating Log Mode to: " + position);
 
                                         SessionPreferences.getInstance().setUserLogMode(position);
                                     }
@@ -429,14 +429,14 @@ public class MoreFragment extends Fragment {
                         troubleshootDataList.add(
                                 new ListViewItemObject(
                                         CommandType.EXPORT_LOGS,
-                                        T(StringIds.export_logs)
+                                        getString(StringIds.export_logs)
                                 )
                         );
                     } else {
                         spinner.setEnabled(false);
                     }
                 } else {
-                    ZLogger.error(TAG, "Even after migrating, SupportInfo object is null, something wrong in json");
+                    ZLogger.e(TAG, "Even after migrating, SupportInfo object is null, something wrong in json");
                 }
 
             }
@@ -454,7 +454,7 @@ public class MoreFragment extends Fragment {
         packetCaptureSwitch = rootView.findViewById(ViewIds.packet_capture_switch);
         // Shown only when user privacy is enabled. Otherwise the row is removed and the switch
         // never gets a listener.
-        if (applicationInfoObject!=null && applicationInfoObject.userPrivacyObject.isUserPrivacyEnabled()) {
+        if (applicationInfoObject!=null && applicationInfoObject.userPrivacyObject.isEnablePacketCapture()) {
             packetCaptureLayout.setVisibility(View.VISIBLE);
             packetCaptureSwitch.setChecked(DeviceManager.getInstance().isPacketCaptureEnabled());
             // A click listener, so the setChecked above does not start or stop a capture.
@@ -467,8 +467,8 @@ public class MoreFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
-        super.u0();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Drops every pending callback and message posted through the troubleshoot adapter's
         // handler; a null token matches all of them.

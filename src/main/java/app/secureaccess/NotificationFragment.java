@@ -61,7 +61,7 @@ public class NotificationFragment extends Fragment {
     private int filterIndex;
 
     private void onCancelClearClicked(View v) {
-        ZLogger.debug(TAG, "Cancelled, not clearing notifications");
+        ZLogger.d(TAG, "Cancelled, not clearing notifications");
         if (clearDialog != null) {
             clearDialog.dismiss();
         }
@@ -77,7 +77,7 @@ public class NotificationFragment extends Fragment {
         notificationDB.clearAllNotifications(Application.getCurrentUser().getUserId());
         notificationDB.close();
 
-        ZLogger.debug(TAG, "Clearing all in-app notifications");
+        ZLogger.d(TAG, "Clearing all in-app notifications");
         int oldListSize = adapter.getNotifications().size();
         adapter.getNotifications().clear();
         adapter.notifyItemRangeRemoved(0, oldListSize);
@@ -89,7 +89,7 @@ public class NotificationFragment extends Fragment {
     }
 
     private void onCancelEmptyClicked(View v) {
-        ZLogger.debug(TAG, "Cancelled, no notifications to clear");
+        ZLogger.d(TAG, "Cancelled, no notifications to clear");
         if (clearDialog != null) {
             clearDialog.dismiss();
         }
@@ -107,7 +107,7 @@ public class NotificationFragment extends Fragment {
      * With an empty list only a dismiss button is offered, and the confirm button is hidden.
      */
     private void showClearDialog() {
-        clearDialog = new ConfirmDialog(m(), LayoutIds.dialog_clear_notifications, T(StringIds.clear_notifications_title));
+        clearDialog = new ConfirmDialog(getActivity(), LayoutIds.dialog_clear_notifications, getString(StringIds.clear_notifications_title));
 
         TextView txtBody = clearDialog.findViewById(ViewIds.txt_clear_message);
         TextView deleteButton = clearDialog.findViewById(ViewIds.btn_cancel);
@@ -115,17 +115,17 @@ public class NotificationFragment extends Fragment {
         confirmButton.setText(StringIds.clear);
 
         if (!adapter.getNotifications().isEmpty()) {
-            txtBody.setText(T(StringIds.clear_notifications_message));
+            txtBody.setText(getString(StringIds.clear_notifications_message));
             deleteButton.setOnClickListener(this::onCancelClearClicked);
             confirmButton.setOnClickListener(this::onClearAllClicked);
         } else {
-            txtBody.setText(T(StringIds.no_notifications_message));
+            txtBody.setText(getString(StringIds.no_notifications_message));
             confirmButton.setVisibility(View.GONE);
             deleteButton.setText(StringIds.dismiss);
             deleteButton.setOnClickListener(this::onCancelEmptyClicked);
         }
 
-        ZLogger.debug(TAG,"Showing dialog to confirm for Clearing All In-App Notifications");
+        ZLogger.d(TAG,"Showing dialog to confirm for Clearing All In-App Notifications");
         clearDialog.show();
     }
 
@@ -153,7 +153,7 @@ public class NotificationFragment extends Fragment {
                 break;
         }
 
-        final NotificationDatabase db = new NotificationDatabase(m());
+        final NotificationDatabase db = new NotificationDatabase(getActivity());
         List<NotificationObject> tempListNotes = db.getNotificationsSince(Application.getCurrentUser().getUserId(), dateFilter);
         db.close();
 
@@ -175,8 +175,8 @@ public class NotificationFragment extends Fragment {
      * Saving the list lets a recreated view restore it without reading the database.
      */
     @Override
-    public void L0(Bundle outState) {
-        super.L0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putParcelableArrayList(NOTIFS, notifications);
         outState.putString(DATE_FILTER, dateFilter);
@@ -184,34 +184,34 @@ public class NotificationFragment extends Fragment {
     }
 
     @Override
-    public void p0(@Nullable Bundle savedInstanceState) {
-        ZLogger.debug(TAG, "onCreate called");
-        super.p0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        ZLogger.d(TAG, "onCreate called");
+        super.onCreate(savedInstanceState);
 
-        z1(true);
+        setHasOptionsMenu(true);
     }
 
     @Nullable
     @Override
-    public View t0(LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                               @Nullable Bundle savedInstanceState) {
 
-        ZLogger.debug(TAG, "onCreateView called");
+        ZLogger.d(TAG, "onCreateView called");
         View rootView = inflater.inflate(LayoutIds.fragment_notifications, container, false);
 
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
         RecyclerView recyclerView = rootView.findViewById(ViewIds.notifications_recycler);
         recyclerView.setLayoutManager(linearLayoutManager);
 
         int scrollPosition = 0;
         if (recyclerView.getLayoutManager() != null) {
-            scrollPosition = linearLayoutManager.Z1();
+            scrollPosition = linearLayoutManager.findFirstVisibleItemPosition();
         }
 
         // Defaults for a fresh start; restored values replace them below.
         dateFilter = DateTimeManager.getDateAfterDays(0);
         filterIndex = 0;
-        recyclerView.r1(scrollPosition);
+        recyclerView.scrollToPosition(scrollPosition);
 
         // Restore the saved state, or load the notifications from the DB
         if( savedInstanceState != null) {
@@ -225,19 +225,19 @@ public class NotificationFragment extends Fragment {
             filterIndex = savedInstanceState.getInt(NOTIF_FILTER_INDEX);
         } else {
             notifications = new ArrayList<>();
-            final NotificationDatabase notificationDB = new NotificationDatabase(m());
+            final NotificationDatabase notificationDB = new NotificationDatabase(getActivity());
             // The first load uses today's cutoff, matching filter index 0.
             List<NotificationObject> tempListNotes = notificationDB.getNotificationsSince(Application.getCurrentUser().getUserId(), dateFilter);
             notifications.addAll(tempListNotes);
             notificationDB.close();
         }
 
-        adapter = new NotificationListAdapter(m(), notifications);
+        adapter = new NotificationListAdapter(getActivity(), notifications);
 
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        if(m() != null)
-            recyclerView.addItemDecoration(new DividerItemDecoration(m(), LinearLayoutManager.HORIZONTAL));
+        if(getActivity() != null)
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -265,10 +265,10 @@ public class NotificationFragment extends Fragment {
     }
 
     @Override
-    public void u0() {
-        ZLogger.debug(TAG, "onDestroy called");
+    public void onDestroy() {
+        ZLogger.d(TAG, "onDestroy called");
 
-        super.u0();
+        super.onDestroy();
 
         // Dismiss only if still showing, then drop the reference.
         if(clearDialog != null){

@@ -190,11 +190,11 @@ public class SecureAccessFragment extends BaseServiceFragment {
         ZLogger.d(TAG, "reauth needed, calling Reauth Activity");
         // The re-auth flag is set before choosing either flow, so it stays set even when the
         // activity is gone and nothing is launched.
-        settingsStore.setReauthRequired(true);
+        settingsStore.setZpnAuthenticating(true);
         // The login flow is used only when the session is valid and OneID is enabled. Otherwise
         // ReauthActivity is launched directly.
-        if (settingsStore.isSessionValid() &&
-                AppInfoProvider.getInstance().getConfig().oneIdDataObject.isEnabled()) {
+        if (settingsStore.isLogged() &&
+                AppInfoProvider.getInstance().getConfig().oneIdDataObject.isOneIdEnabled()) {
             final MainActivity activity = (MainActivity) getActivity();
             if(activity == null) {
                 ZLogger.d(TAG, "Activity is null, returning");
@@ -283,7 +283,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
      * and any last known tunnel status JSON.
      */
     private void updateStatusUi() {
-        final String cachedTunnelJson = settingsStore.getTunnelStatusJson();
+        final String cachedTunnelJson = settingsStore.getTunStatus();
 
         // These labels are provisional whenever a cached tunnel status exists, because
         // onTunnelStatus below overwrites them.
@@ -322,7 +322,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
         // unchanged, so a tunnel-state change alone still reapplies it. The null checks make the
         // first update always run.
         if (mAuthStatus != null && mAuthStatus == status
-                && mtunnelStatus != null && mtunnelStatus == tunnelState) {
+                && tunnelStatus != null && tunnelStatus == tunnelState) {
             return;
         }
 
@@ -353,7 +353,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
      */
     private void updateTunnelState(TunnelState tunnelState) {
         // An unchanged tunnel state leaves the label, color and state block as they are.
-        if (mtunnelStatus != null && mtunnelStatus == tunnelState) {
+        if (tunnelStatus != null && tunnelStatus == tunnelState) {
             return;
         }
 
@@ -466,7 +466,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
             // both compared against the previous values. Assigning them earlier would make both
             // updates return before changing anything.
             mAuthStatus = authStatus;
-            mtunnelStatus = tunnelState;
+            this.tunnelStatus = tunnelState;
 
             int tunnelStateResId = tunnelState.getStatusResId();
             // This local shadows the field of the same name; both come from

@@ -68,7 +68,7 @@ public class ServiceOptionsFragment extends Fragment {
                     ziaState,
                     new OptionItemObject(
                             ziaState,
-                            T(ziaState),
+                            getString(ziaState),
                             DrawableIds.ic_zia,
                             DrawableIds.ic_zia_selected,
                             false
@@ -82,7 +82,7 @@ public class ServiceOptionsFragment extends Fragment {
                     zpaState,
                     new OptionItemObject(
                             zpaState,
-                            T(zpaState),
+                            getString(zpaState),
                             DrawableIds.ic_zpa,
                             DrawableIds.ic_zpa_selected,
                             false
@@ -96,7 +96,7 @@ public class ServiceOptionsFragment extends Fragment {
                     zdxState,
                     new OptionItemObject(
                             zdxState,
-                            T(zdxState),
+                            getString(zdxState),
                             DrawableIds.ic_zdx,
                             DrawableIds.ic_zdx_selected,
                             false
@@ -109,7 +109,7 @@ public class ServiceOptionsFragment extends Fragment {
                 notificationsState,
                 new OptionItemObject(
                         notificationsState,
-                        T(notificationsState),
+                        getString(notificationsState),
                         DrawableIds.ic_notifications,
                         DrawableIds.ic_notifications_selected,
                         false
@@ -121,7 +121,7 @@ public class ServiceOptionsFragment extends Fragment {
                 moreState,
                 new OptionItemObject(
                         moreState,
-                        T(moreState),
+                        getString(moreState),
                         DrawableIds.ic_more,
                         DrawableIds.ic_more_selected,
                         false
@@ -177,13 +177,13 @@ public class ServiceOptionsFragment extends Fragment {
     }
 
     @Override
-    public void p0(@Nullable Bundle savedInstanceState) {
-        super.p0(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Nullable
     @Override
-    public View t0(LayoutInflater inflater, @Nullable ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container,
                               @Nullable Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
@@ -192,8 +192,8 @@ public class ServiceOptionsFragment extends Fragment {
 
         // getBooleanArray returns null for a missing key, which leaves the option list empty.
         boolean[] services = {};
-        if (r() != null) {
-            services = r().getBooleanArray("services");
+        if (getArguments() != null) {
+            services = getArguments().getBooleanArray("services");
         }
 
         // Build menu options based on available services
@@ -201,17 +201,17 @@ public class ServiceOptionsFragment extends Fragment {
         if (services != null) {
 
             // In portrait, a single-row grid with one column per item. Otherwise, a vertical list.
-            if (m() != null && m().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                layoutManager = new GridLayoutManager(m(), countSpanCount(services));
+            if (getActivity() != null && getActivity().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                layoutManager = new GridLayoutManager(getActivity(), countSpanCount(services));
             } else {
-                layoutManager = new LinearLayoutManager(m());
+                layoutManager = new LinearLayoutManager(getActivity());
             }
             // A missing key reads as 0, which is then compared against the option ids.
-            int selection = r().getInt("selectedOption");
+            int selection = getArguments().getInt("selectedOption");
             optionItems = buildOptionItems(services, selection);
         }
 
-        OptionsAdapter adapter = new OptionsAdapter(m(), optionItems);
+        OptionsAdapter adapter = new OptionsAdapter(getActivity(), optionItems);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(adapter);
 

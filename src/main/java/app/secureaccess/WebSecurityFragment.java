@@ -104,7 +104,7 @@ public class WebSecurityFragment extends BaseServiceFragment {
     }
     // The action layout is hidden first; only the default branch shows it again.
     actionLayout.setVisibility(8);
-    stateText.setText(getString(tunnelState.getCode()));
+    stateText.setText(getString(tunnelState.getLabelResId()));
 
     switch (tunnelState) {
       case CONNECTING:
@@ -162,7 +162,7 @@ public class WebSecurityFragment extends BaseServiceFragment {
           TunnelState.fromCode(
               Integer.parseInt(tunnelStatusObject.proxyState));
 
-      stateText.setText(getString(tunnelState.getCode()));
+      stateText.setText(getString(tunnelState.getLabelResId()));
 
       NetworkTrustLevel networkTrustLevel =
           NetworkTrustLevel.fromCode(tunnelStatusObject.networkState);
@@ -195,17 +195,17 @@ public class WebSecurityFragment extends BaseServiceFragment {
       // On Chrome OS show the stored device IP, falling back to the tunnel's client IP.
       if (Application.isChromeOs()) {
         DeviceInfoRetriever deviceInstance = DeviceInfoRetriever.getInstance();
-        String deviceIp = deviceInstance.getDeviceObject().getIpAddress();
+        String deviceIp = deviceInstance.getDeviceObject().getChromeDeviceIp();
         // Retries once after a refresh. If the IP is still empty, the tunnel's client IP is stored
         // on the device object, and the text set above stays.
         if (deviceIp == null || deviceIp.isEmpty()) {
           ZLogger.i(TAG, "Chrome device ip: received empty value");
-          deviceInstance.refreshDeviceInfo();
-          deviceIp = deviceInstance.getDeviceObject().getIpAddress();
+          deviceInstance.updateChromeOsIps();
+          deviceIp = deviceInstance.getDeviceObject().getChromeDeviceIp();
         }
         if (deviceIp == null || deviceIp.isEmpty()) {
           deviceIp = tunnelStatusObject.clientIp;
-          deviceInstance.getDeviceObject().setIpAddress(deviceIp);
+          deviceInstance.getDeviceObject().setChromeDeviceIp(deviceIp);
         } else {
           clientIpText.setText(deviceIp);
         }
@@ -299,7 +299,7 @@ public class WebSecurityFragment extends BaseServiceFragment {
 
   protected void bindServiceInfo(ServiceInfoObject serviceInfoObject) {
     titleText.setText(serviceInfoObject.getUserEmail());
-    String statusJson = this.settingsStore.getTunnelStatusJson();
+    String statusJson = this.settingsStore.getTunStatus();
     applyConnectionState(serviceInfoObject.isWebSecurityControl());
     // With no stored status, only the state from applyConnectionState is shown.
     if (statusJson != null) {

@@ -323,7 +323,7 @@ public class ZdxFragment extends BaseServiceFragment {
         } else {
             ZLogger.d(TAG, "toggling ZDX State");
             if (activity != null) {
-                final boolean turnOn = tunnelStateText.getText() == getString(ConnectionState.OFF.getTitleResId());
+                final boolean turnOn = tunnelStateText.getText().toString().equals(getString(ConnectionState.OFF.getTitleResId()));
                 activity.toggleZdx(turnOn);
             }
         }
@@ -340,12 +340,12 @@ public class ZdxFragment extends BaseServiceFragment {
     }
 
     /**
-     * The theme is passed only when a0() returns true, otherwise null. Nothing happens while the
+     * The theme is passed only when isAdded() returns true, otherwise null. Nothing happens while the
      * fragment is detached.
      */
     private void setStateColor(TextView view, int colorResId) {
         if (getActivity() != null) {
-            view.setTextColor(getResources().getColor(colorResId, a0() ? getActivity().getTheme() : null));
+            view.setTextColor(getResources().getColor(colorResId, isAdded() ? getActivity().getTheme() : null));
         }
     }
 

@@ -1,6 +1,6 @@
 package app.theme;
 
-import O1.b_2;
+import com.google.android.material.resources.MaterialAttributes;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -29,7 +29,7 @@ public class ThemeColors {
     }
 
     public static int getThemeColorByName(Context context, int themeAttrId, String attrName) {
-        TypedValue value = b_2.e(context, themeAttrId, attrName);
+        TypedValue value = ThemeAttributes.resolveTypedValueOrThrow(context, themeAttrId, attrName);
         int resourceId = value.resourceId;
         if (resourceId != 0) {
             return ContextCompat.getColor(context, resourceId);
@@ -39,24 +39,24 @@ public class ThemeColors {
     }
 
     public static int getViewThemeColor(View view, int themeAttrId) {
-        TypedValue value = b_2.f(view, themeAttrId);
+        TypedValue value = ThemeAttributes.resolveTypedValueOrThrow(view, themeAttrId);
         return resolveColorValue(view.getContext(), value);
     }
 
     /**
-     * Resolves through the view's context, not through b_2.f as getViewThemeColor does.
+     * Resolves through the view's context, not through resolveTypedValueOrThrow as getViewThemeColor does.
      */
     public static int getViewThemeColorOrDefault(View view, int themeAttrId, int defaultColor) {
         return getThemeColorOrDefault(view.getContext(), themeAttrId, defaultColor);
     }
 
     public static Integer findThemeColor(Context context, int themeAttrId) {
-        TypedValue value = b_2.a(context, themeAttrId);
+        TypedValue value = MaterialAttributes.resolve(context, themeAttrId);
         return value != null ? resolveColorValue(context, value) : null;
     }
 
     public static ColorStateList getThemeColorStateList(Context context, int themeAttrId) {
-        TypedValue value = b_2.a(context, themeAttrId);
+        TypedValue value = MaterialAttributes.resolve(context, themeAttrId);
         if (value == null) return null;
         if (value.resourceId != 0) {
             return ContextCompat.getColorStateList(context, value.resourceId);

@@ -8,9 +8,9 @@ import app.devicemanager.DeviceManager;
 
 import app.devicemanager.SessionPreferences;
 
-import app.device.DeviceIdProvider;
-
 import app.device.DeviceInfoRetriever;
+
+import app.device.NetworkConfigUtil;
 
 import app.device.DeviceStatsRetriever;
 
@@ -20,16 +20,13 @@ import app.dns.EmailValidator;
 
 import app.dns.JsonManager;
 
-import app.work.OneTimeRequest;
-
-import app.work.UniqueWorkPolicy;
-
-import app.work.WorkScheduler;
-
 import android.content.Context;
 import android.os.PowerManager;
 
 import androidx.work.Data;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
 
 import com.landeto.Logger.ZLogger;
 import com.landeto.application.Application;
@@ -68,7 +65,7 @@ public class ZdxWorkManager {
         final PowerManager powerManager = (PowerManager) Application.getAppContext()
                 .getSystemService(Context.POWER_SERVICE);
         final boolean isDozeMode = powerManager.isDeviceIdleMode();
-        final boolean isIpv6Enabled = DeviceInfoRetriever.getInstance().isEnabled();
+        final boolean isIpv6Enabled = NetworkConfigUtil.getInstance().isEnabled();
         final boolean isLoggedOut = !SessionPreferences.getInstance().isLogged();
         if (!(isLoggedOut || (isDozeMode && !Application.isIdleExempt()) || isIpv6Enabled)) {
             return false;
@@ -100,7 +97,7 @@ public class ZdxWorkManager {
         }
 
         if (applicationInfoObject.applicationObject != null) {
-            logSize = CommonUtilities.toInt(applicationInfoObject.applicationObject.getLogSize());
+            logSize = CommonUtilities.toInt(applicationInfoObject.applicationObject.getLogFileSize());
             profileID = applicationInfoObject.applicationObject.getProfileId();
         } else {
             ZLogger.e("ZDXWorkManager", "refreshZDXConfig: applicationObject is null");
@@ -160,7 +157,7 @@ public class ZdxWorkManager {
         boolean collectMachineHostname = false;
         UserPrivacyObject userPrivacyObject = applicationInfoObject.userPrivacyObject;
         if (userPrivacyObject != null) {
-            collectUsername = userPrivacyObject.isCollectUsername();
+            collectUsername = userPrivacyObject.isCollectUserInfo();
             collectMachineHostname = userPrivacyObject.isCollectMachineHostname();
         } else {
             ZLogger.e("ZDXWorkManager", "refreshZDXConfig: userPrivacyObject is null");
@@ -168,7 +165,7 @@ public class ZdxWorkManager {
 
         DeviceManager deviceManager = DeviceManager.getInstance();
 
-        String androidId = DeviceIdProvider.getInstance().getAndroidId();
+        String androidId = DeviceInfoRetriever.getInstance().getAndroidId();
         // With androidId "abc" and no user object this becomes "abc@null", since string
         // concatenation writes null as text.
         String deviceIdStr = androidId + "@" + userArray;
@@ -177,7 +174,7 @@ public class ZdxWorkManager {
         ZDXConfigObject zdxConfigObject = new ZDXConfigObject(sessionPreferences
                 .getCloudName(), null, isTriggerInvestigation, isZPNEnabled, isZDXEnabled,
                 deviceManager.getDeviceName(),
-                deviceManager.getDeviceType(), deviceManager.isZdxDisabled(), email, name, orgID,
+                deviceManager.getDeviceType(), deviceManager.isZdxTurnedOff(), email, name, orgID,
                 reasonCode, employermentSubsidyInfo, meansOfProtection, precautions,
                 logSize, tunnelLocalPort, Application.getAppVersion(), profileID, deviceManager.getDeviceModel(), Application.getPlatform(), "", "",
                 collectUsername, collectMachineHostname, hexKey, deviceIdStr, deviceManager.getHostname(), deviceNamePrefix, deviceManager.getOsVersion());
@@ -194,7 +191,7 @@ public class ZdxWorkManager {
      */
     public static void restartZdx() {
         ZLogger.d("ZDXWorkManager", "restartZDX called");
-        if (DeviceInfoRetriever.getInstance().isEnabled()) {
+        if (NetworkConfigUtil.getInstance().isEnabled()) {
             submitCommand(ZdxCommand.STOP_ZDX);
         } else {
             submitCommand(ZdxCommand.RESTART_ZDX);
@@ -226,15 +223,15 @@ public class ZdxWorkManager {
         ZLogger.d("ZDXWorkManager", "submit command: " + command.getCode());
 
         // The worker receives the command code under "command_key".
-        Data inputData = new Data.Builder().f("command_key", command.getCode()).build();
+        Data inputData = new Data.Builder().putInt("command_key", command.getCode()).build();
 
-        OneTimeRequest request = new OneTimeRequest.Builder(ZDXWorker.class)
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ZDXWorker.class)
                 .setInputData(inputData)
                 .addTag("ZDXOneTimeWorkRequest")
                 .build();
 
         final String tag;
-        final UniqueWorkPolicy policy;
+        final ExistingWorkPolicy policy;
         synchronized (commandLock) {
             // Start and stop share one unique work name, so they queue behind or replace each
             // other; other commands get a name per command, such as
@@ -244,13 +241,13 @@ public class ZdxWorkManager {
                     tag = "zdxstartstopworker";
                     // Because started flips on each start or stop, a repeated command of the same
                     // kind uses KEEP, and a change of direction uses APPEND_OR_REPLACE.
-                    policy = started ? UniqueWorkPolicy.KEEP : UniqueWorkPolicy.APPEND_OR_REPLACE;
+                    policy = started ? ExistingWorkPolicy.KEEP : ExistingWorkPolicy.APPEND_OR_REPLACE;
                     started = true;
                     break;
 
                 case STOP_ZDX:
                     tag = "zdxstartstopworker";
-                    policy = started ? UniqueWorkPolicy.APPEND_OR_REPLACE : UniqueWorkPolicy.KEEP;
+                    policy = started ? ExistingWorkPolicy.APPEND_OR_REPLACE : ExistingWorkPolicy.KEEP;
                     started = false;
                     break;
 
@@ -258,13 +255,13 @@ public class ZdxWorkManager {
                     tag = String.format(Locale.US, "%s_%s", "ZDXOneTimeWorkRequest", command.name());
                     // KEEP for other commands, so a repeat under the same name uses the KEEP
                     // policy rather than an append.
-                    policy = UniqueWorkPolicy.KEEP;
+                    policy = ExistingWorkPolicy.KEEP;
                     break;
             }
         }
         // Enqueued outside the lock; the lock covers only choosing the policy and updating
         // started.
-        WorkScheduler.getInstance(Application.getAppContext())
+        WorkManager.getInstance(Application.getAppContext())
                 .enqueueUniqueWork(tag, policy, request);
     }
 
@@ -284,7 +281,7 @@ public class ZdxWorkManager {
         // Only when the company has the ZDX service enabled, the device has not disabled ZDX, and
         // shouldStopZdx is false.
         if (companyObject != null && companyObject
-                .isZdxServiceEnabled() && !DeviceManager.getInstance().isZdxDisabled() && !shouldStopZdx()) {
+                .isZdxServiceEnabled() && !DeviceManager.getInstance().isZdxTurnedOff() && !shouldStopZdx()) {
             final String currentConfig = DeviceManager.getInstance().getZdxConfig();
             final String newConfig = refreshZdxConfig();
             // refreshZdxConfig has already saved newConfig, so this comparison uses the value read

@@ -20,7 +20,25 @@ public class ZLogger {
     public static native void setMaxLogSize(long maxSize);
 
     public static void logAtLevel(String tag, String msg, LogLevel level) {
-        // Intentionally does nothing.
+        switch (level) {
+            case ERROR:
+                e(tag, msg);
+                break;
+            case WARNING:
+                w(tag, msg);
+                break;
+            case INFO:
+                i(tag, msg);
+                break;
+            case DEBUG:
+                d(tag, msg);
+                break;
+            case VERBOSE:
+                v(tag, msg);
+                break;
+            default:
+                break;
+        }
     }
 
     /**

@@ -24,7 +24,7 @@ public class AboutActivity extends AppCompatActivity {
             ZLogger.e("AboutActivity","getSupportActionBar is null, returning.");
             return;
         }
-        getSupportActionBar().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
 }

@@ -73,11 +73,16 @@ import android.widget.TextView;
 
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
+import com.google.android.gms.common.AccountPicker;
 import com.landeto.Logger.ZLogger;
 import com.landeto.application.Application;
 import com.landeto.authinterface.AuthLibraryInterface;
@@ -87,6 +92,12 @@ import com.landeto.modelobjects.CompanyObject;
 import com.landeto.modelobjects.ServerResponseObject;
 import com.landeto.modelobjects.UserObject;
 import com.landeto.tuninterface.TunnelLibraryInterface;
+
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -130,9 +141,11 @@ public class BaseActivity extends AppCompatActivity {
     protected SessionPreferences sessionPreferences;
     protected DialogFactory progressDialog;
     protected DeviceManager deviceManager;
+    protected final DeviceManager settings = DeviceManager.getInstance();
+    protected final SessionPreferences sessionManager = SessionPreferences.getInstance();
     protected Intent launchIntent;
     protected boolean configFound = false;
-    protected final e5.a_2 disposables = new e5.a_2();
+    protected final CompositeDisposable disposables = new CompositeDisposable();
     protected Handler handler = null;
     private final String[] excludedChooserComponents = new String[]{"org.chromium.arc.intent_helper.ArcIntentHelperActivity", "org.chromium.arc.systemui.nearby_share.ArcNearbyShareActivity"};
 
@@ -147,7 +160,7 @@ public class BaseActivity extends AppCompatActivity {
             System.exit(0);
         };
         if (this.alertDialog == null) {
-            this.alertDialog = (new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.alert_dialog_theme))).l("OK", clicked).f(MipmapIds.app_icon).i("", (DialogInterface.OnClickListener) null).n(StringIds.app_name).setOnDismissListener(dismissed).a();
+            this.alertDialog = (new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.alert_dialog_theme))).setPositiveButton("OK", clicked).setIcon(MipmapIds.app_icon).setNegativeButton("", (DialogInterface.OnClickListener) null).setTitle(StringIds.app_name).setOnDismissListener(dismissed).create();
         }
 
         this.alertDialog.setMessage(dialogContent);
@@ -160,11 +173,11 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private boolean needsAccountPermission() {
-        return !this.sessionPreferences.isLoggedIn() && Application.isMdmManaged() && this.deviceManager.getUserName().isEmpty() && ContextCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS") != 0;
+        return !this.sessionPreferences.isLogged() && Application.isMdmManaged() && this.deviceManager.getUserName().isEmpty() && ContextCompat.checkSelfPermission(this, "android.permission.GET_ACCOUNTS") != 0;
     }
 
     private boolean needsNotificationPermission() {
-        return Build.VERSION.SDK_INT >= 33 && !this.deviceManager.isNotificationPermissionRequested() && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0;
+        return Build.VERSION.SDK_INT >= 33 && !this.deviceManager.isNotificationDialogPrompted() && ContextCompat.checkSelfPermission(this, "android.permission.POST_NOTIFICATIONS") != 0;
     }
 
     @SuppressLint("SetJavaScriptEnabled")
@@ -177,10 +190,10 @@ public class BaseActivity extends AppCompatActivity {
             progressBar.setVisibility(0);
             WebView webView = licenseDialog.findViewById(ViewIds.license_webview);
             webView.setVisibility(8);
-            boolean enableAlgorithmicDarkening = v0.c_2.a("ALGORITHMIC_DARKENING");
+            boolean enableAlgorithmicDarkening = WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING");
             boolean isDarkTheme = (this.getResources().getConfiguration().uiMode & 48) == 32;
             if (enableAlgorithmicDarkening && isDarkTheme) {
-                v0.a_2.b(webView.getSettings(), true);
+                WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), true);
             }
 
             Button zccLicenseButton = licenseDialog.findViewById(ViewIds.button_zcc_license);
@@ -299,13 +312,13 @@ public class BaseActivity extends AppCompatActivity {
             CookieManager.getInstance();
             return true;
         } catch (RuntimeException e) {
-            ZLogger.c("BaseActivity", "Error inflating web-view: ", e);
+            ZLogger.errorWithStackTrace("BaseActivity", "Error inflating web-view: ", e);
             return false;
         }
     }
 
     protected void logWebViewError(RuntimeException e) {
-        ZLogger.c("BaseActivity", "Error accessing web-view classes: ", e);
+        ZLogger.errorWithStackTrace("BaseActivity", "Error accessing web-view classes: ", e);
         PackageManager pm = this.getPackageManager();
         if (pm.hasSystemFeature("android.software.webview")) {
             ZLogger.e("BaseActivity", "WebView Package is installed on the device but disabled");
@@ -389,7 +402,7 @@ public class BaseActivity extends AppCompatActivity {
 
                         };
                         if (this.certInstallDialog == null) {
-                            this.certInstallDialog = (new AlertDialog.Builder(themedContext)).l("OK", listener).f(MipmapIds.app_icon).i("", (DialogInterface.OnClickListener) null).n(StringIds.app_name).a();
+                            this.certInstallDialog = (new AlertDialog.Builder(themedContext)).setPositiveButton("OK", listener).setIcon(MipmapIds.app_icon).setNegativeButton("", (DialogInterface.OnClickListener) null).setTitle(StringIds.app_name).create();
                         }
 
                         this.certInstallDialog.setMessage(msg + "\n\n" + installMsg);
@@ -401,7 +414,7 @@ public class BaseActivity extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 String errorMsg = String.format(this.getString(StringIds.cert_install_failed_format), "Vendor Custom Certificate");
-                ZLogger.c("BaseActivity", errorMsg, e);
+                ZLogger.errorWithStackTrace("BaseActivity", errorMsg, e);
                 ToastUtils.showShortToast("BaseActivity", errorMsg);
                 return;
             } finally {
@@ -446,8 +459,8 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             authDialog.dismiss();
-            this.deviceManager.setAuthInProgress(false);
-            this.sessionPreferences.setBrowserAuthPending(false);
+            this.deviceManager.setBrowserAuthInProgress(false);
+            this.deviceManager.setBrowserAuthInProgress(false);
         });
         authDialog.show();
     }
@@ -507,7 +520,7 @@ public class BaseActivity extends AppCompatActivity {
         this.openUrl(url);
     }
 
-    private void showErrorDialog(int errorId, String errorMsg) {
+    protected void showErrorDialog(int errorId, String errorMsg) {
         this.dismissProgressDialog();
         if (errorId != 0) {
             errorMsg = errorMsg + " (" + errorId + ")";
@@ -588,9 +601,9 @@ public class BaseActivity extends AppCompatActivity {
                 emailIntent.setType("message/rfc822");
                 emailIntent.setFlags(1);
                 Intent saveFileAsIntent = null;
-                S.a_2 fileInfo = S.a_2.a(this, uri);
+                DocumentFile fileInfo = DocumentFile.fromSingleUri(this, uri);
                 if (fileInfo != null) {
-                    String fileName = fileInfo.b();
+                    String fileName = fileInfo.getName();
                     saveFileAsIntent = new Intent("android.intent.action.CREATE_DOCUMENT");
                     saveFileAsIntent.addCategory("android.intent.category.OPENABLE").setType("application/zip").putExtra("android.intent.extra.TITLE", fileName);
                     this.pendingRequestCode = 11;
@@ -642,7 +655,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         } catch (Exception e) {
             ZLogger.e("BaseActivity", "Exception caught while trying to export logs: " + e.getLocalizedMessage());
-            Log.e("BaseActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("BaseActivity", "Exception: " + ExceptionFormatter.format(e));
             this.handler.sendEmptyMessage(LogOperationResult.EXPORT_LOG_ERROR.getCode());
         }
 
@@ -651,7 +664,7 @@ public class BaseActivity extends AppCompatActivity {
             ZLogger.v("BaseActivity", "VerboseLog was enabled for exporting ZCC Logs");
             if (this.deviceManager.getVerboseLogExportCount() == 1) {
                 ZLogger.v("BaseActivity", "Disabling verbose logs");
-                this.setLogMode(this.sessionPreferences.getLogMode());
+                this.setLogMode(this.sessionPreferences.getUserLogMode());
             }
 
             DeviceManager manager = this.deviceManager;
@@ -729,7 +742,7 @@ public class BaseActivity extends AppCompatActivity {
         Intent intent;
         if (AppInfoProvider.getInstance().getApplicationInfo().oneIdDataObject.isOneIdEnabled()) {
             ZLogger.d("BaseActivity", "One::ID::Token received");
-            if (this.sessionPreferences.isReauthRequired()) {
+            if (this.sessionPreferences.isZpnAuthenticating()) {
                 ZLogger.d("BaseActivity", "calling reauth activity");
                 intent = new Intent(this, ReauthActivity.class);
                 intent.setData(Uri.parse(tokenUrl));
@@ -742,7 +755,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         } else if (tokenUrl.startsWith("zsa://token?zpatoken=")) {
             ZLogger.i("BaseActivity", "Processing ZPA AuthToken");
-            if (this.sessionPreferences.isReauthRequired()) {
+            if (this.sessionPreferences.isZpnAuthenticating()) {
                 ZLogger.d("BaseActivity", "calling reauth activity");
                 intent = new Intent(this, ReauthActivity.class);
                 intent.setData(Uri.parse(tokenUrl));
@@ -754,7 +767,7 @@ public class BaseActivity extends AppCompatActivity {
                 this.navigateToLogin(false, tokenUrl);
             }
         } else if (tokenUrl.startsWith("zsa://token?token=")) {
-            if (!this.sessionPreferences.isLoggedIn()) {
+            if (!this.sessionPreferences.isLogged()) {
                 ZLogger.i("BaseActivity", "ZIA auth in progress.");
                 ZLogger.d("BaseActivity", "Calling Login Activity and clearSession as false");
                 this.navigateToLogin(false, tokenUrl);
@@ -763,7 +776,7 @@ public class BaseActivity extends AppCompatActivity {
             }
         } else {
             ZLogger.i("BaseActivity", "Invalid tokenUrl");
-            this.deviceManager.setAuthInProgress(false);
+            this.deviceManager.setBrowserAuthInProgress(false);
             ZLogger.d("BaseActivity", "Calling Login Activity and clearSession as false");
             this.navigateToLogin(false, tokenUrl);
         }
@@ -790,15 +803,15 @@ public class BaseActivity extends AppCompatActivity {
         ZLogger.i("BaseActivity", "updatePKCECodeChallengeAndVerifier called!");
         String codes = AuthLibraryInterface.generateCodeChallangeForPKCE();
         String[] codePKCE = codes.split(Pattern.quote("|"));
-        this.deviceManager.setCodeVerifier(codePKCE[0].trim());
-        this.deviceManager.setCodeChallenge(codePKCE[1].trim());
+        this.deviceManager.setPkceCodeVerifier(codePKCE[0].trim());
+        this.deviceManager.setPkceCodeChallenge(codePKCE[1].trim());
         ZLogger.i("BaseActivity", "updatePKCECodeChallengeAndVerifier code verifier updated");
-        ZLogger.i("BaseActivity", "updatePKCECodeChallengeAndVerifier code challenge: " + this.deviceManager.getCodeChallenge());
+        ZLogger.i("BaseActivity", "updatePKCECodeChallengeAndVerifier code challenge: " + this.deviceManager.getPkceCodeChallenge());
     }
 
     public String getLicenseUrl() {
         UserObject usrObj = this.sessionPreferences.getUserObject();
-        return "https://" + usrObj.getGatewayHost() + "/ZSALicenseAgreement.html";
+        return "https://" + usrObj.getMaHostName() + "/ZSALicenseAgreement.html";
     }
 
     protected void postProgressVisible(final boolean val) {
@@ -833,7 +846,7 @@ public class BaseActivity extends AppCompatActivity {
                 this.setServicePasswordFlag(service);
                 return true;
             } else if (serverAppServiceHash != null && !serverAppServiceHash.isEmpty()) {
-                String encKey = AppInfoProvider.getInstance().getApplicationInfo().proxyPolicyObject.getProfilePass().getPasswordKey();
+                String encKey = AppInfoProvider.getInstance().getApplicationInfo().proxyPolicyObject.getAppProfilePassObject().getSalt();
                 boolean matched = this.verifyProfilePassword(userInput, serverAppServiceHash, encKey);
                 ZLogger.i("BaseActivity", "Profile password " + (matched ? "matched" : "didn't match"));
                 return matched;
@@ -869,45 +882,45 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private String getOtpHash(ServiceCategory serviceName) {
-        AppProfilePassObject appSvcPassObj = AppInfoProvider.getInstance().getApplicationInfo().proxyPolicyObject.getProfilePass();
+        AppProfilePassObject appSvcPassObj = AppInfoProvider.getInstance().getApplicationInfo().proxyPolicyObject.getAppProfilePassObject();
         ZLogger.d("BaseActivity", "Getting otp hash for service: " + serviceName);
         switch (serviceName) {
             case LOGOUT:
                 return appSvcPassObj.getLogoutOtpHash();
             case ZIA:
-                return appSvcPassObj.getZiaOtpHash();
+                return appSvcPassObj.getDisableZiaOtpHash();
             case ZPA:
-                return appSvcPassObj.getZpaOtpHash();
+                return appSvcPassObj.getDisableZpaOtpHash();
             case ZDX:
-                return appSvcPassObj.getZdxOtpHash();
+                return appSvcPassObj.getDisableZdxOtpHash();
             case ZDP:
-                return appSvcPassObj.getZdpOtpHash();
+                return appSvcPassObj.getDisableZdpOtpHash();
             default:
                 return "";
         }
     }
 
     private void clearOtpHash(ServiceCategory serviceName) {
-        AppProfilePassObject appSvcPassObj = AppInfoProvider.getInstance().getApplicationInfo().proxyPolicyObject.getProfilePass();
+        AppProfilePassObject appSvcPassObj = AppInfoProvider.getInstance().getApplicationInfo().proxyPolicyObject.getAppProfilePassObject();
         ZLogger.d("BaseActivity", "Setting empty otp hash for service: " + serviceName);
         switch (serviceName) {
             case LOGOUT:
                 appSvcPassObj.setLogoutOtpHash("");
                 break;
             case ZIA:
-                appSvcPassObj.setZiaOtpHash("");
+                appSvcPassObj.setDisableZiaOtpHash("");
                 break;
             case ZPA:
-                appSvcPassObj.setZpaOtpHash("");
+                appSvcPassObj.setDisableZpaOtpHash("");
                 break;
             case ZDX:
-                appSvcPassObj.setZdxOtpHash("");
+                appSvcPassObj.setDisableZdxOtpHash("");
                 break;
             case ZAD:
-                appSvcPassObj.setZadOtpHash("");
+                appSvcPassObj.setDisableZadOtpHash("");
                 break;
             case ZDP:
-                appSvcPassObj.setZdpOtpHash("");
+                appSvcPassObj.setDisableZdpOtpHash("");
         }
 
     }
@@ -927,8 +940,8 @@ public class BaseActivity extends AppCompatActivity {
             this.showExitDialog(StringIds.debug_build_not_allowed);
         } else {
             ZLogger.v("BaseActivity", "Release APK");
-            if (!this.sessionPreferences.isLoggedIn()) {
-                if (DeviceInfoRetriever.isEmulator() && this.deviceManager.isEmulatorRestricted()) {
+            if (!this.sessionPreferences.isLogged()) {
+                if (DeviceInfoRetriever.isEmulator() && this.deviceManager.isEmulatorBlocked()) {
                     ZLogger.e("BaseActivity", "Application is running on Emulator");
                     this.showExitDialog(StringIds.emulator_not_allowed);
                     return;
@@ -937,9 +950,9 @@ public class BaseActivity extends AppCompatActivity {
                 ZLogger.v("BaseActivity", "Device is either running on a physical device or it is being allowed to run on emulator");
             }
 
-            if (DeviceInfoRetriever.isRooted() && !this.deviceManager.isRootedDeviceAllowed()) {
+            if (DeviceInfoRetriever.isRooted() && !this.deviceManager.isAllowRunningOnRootedDevice()) {
                 ZLogger.i("BaseActivity", "ZCC is NOT allowed to run on a rooted device");
-                if (this.sessionPreferences.isLoggedIn()) {
+                if (this.sessionPreferences.isLogged()) {
                     ZLogger.d("BaseActivity", "User is logged in. Logout user first before exit");
                     DeviceManager.getInstance().logOut(this.getApplicationContext());
                 } else {
@@ -948,7 +961,7 @@ public class BaseActivity extends AppCompatActivity {
 
                 this.showExitDialog(StringIds.rooted_device_not_allowed);
             } else {
-                ZLogger.i("BaseActivity", "Is ZCC allowed to run on a rooted device: " + this.deviceManager.isRootedDeviceAllowed());
+                ZLogger.i("BaseActivity", "Is ZCC allowed to run on a rooted device: " + this.deviceManager.isAllowRunningOnRootedDevice());
                 ZLogger.i("BaseActivity", "Is device rooted: " + DeviceInfoRetriever.isRooted());
                 String permissionMsg = this.buildMissingPermissionsText();
                 if (permissionMsg.isEmpty()) {
@@ -960,13 +973,13 @@ public class BaseActivity extends AppCompatActivity {
                         ZLogger.d("BaseActivity", "All permissions not granted, requesting permissions again");
                         if (!this.hasAllPermissions()) {
                             ActivityCompat.requestPermissions(this, PERMISSIONS_TO_REQUEST.toArray(new String[0]), PermissionRequestCode.PERMISSION_GRANTED_CODE.getCode());
-                            this.deviceManager.setPermissionsRequested(true);
+                            this.deviceManager.setNotificationDialogPrompted(true);
                         }
 
                         this.dismissPermissionDialog();
                     };
                     if (this.alertDialog == null) {
-                        this.alertDialog = (new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.alert_dialog_theme))).l("OK", clickListener).f(MipmapIds.app_icon).i("", (DialogInterface.OnClickListener) null).n(StringIds.app_name).a();
+                        this.alertDialog = (new AlertDialog.Builder(new ContextThemeWrapper(this, StyleIds.alert_dialog_theme))).setPositiveButton("OK", clickListener).setIcon(MipmapIds.app_icon).setNegativeButton("", (DialogInterface.OnClickListener) null).setTitle(StringIds.app_name).create();
                     }
 
                     this.alertDialog.setMessage(permissionMsg);
@@ -1045,7 +1058,7 @@ public class BaseActivity extends AppCompatActivity {
 
         this.progressDialog = DialogFactory.create(this, this.getString(StringIds.loading));
         this.handler = new MessageHandler(this);
-        this.activityResultLauncher = this.registerForActivityResult(new e.c_2(), this::onAccountPicked);
+        this.activityResultLauncher = this.registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), this::onAccountPicked);
         this.checkDeviceAllowed();
     }
 
@@ -1060,7 +1073,7 @@ public class BaseActivity extends AppCompatActivity {
         ZLogger.d("BaseActivity", "onDestroy Called");
         super.onDestroy();
         this.dismissProgressDialog();
-        this.disposables.d();
+        this.disposables.dispose();
         this.activityResultLauncher = null;
     }
 
@@ -1099,10 +1112,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     protected String getRedirectUrl() {
-        boolean enableAppRedirect = this.deviceManager.isAppRedirectEnabled();
+        boolean enableAppRedirect = this.deviceManager.isBrowserAuthEnabled();
         String relURL = enableAppRedirect ? "appredir.html" : "test.html";
         UserObject usrObj = this.sessionPreferences.getUserObject();
-        return "https://" + usrObj.getGatewayHost() + "/" + relURL;
+        return "https://" + usrObj.getMaHostName() + "/" + relURL;
     }
 
     public void deleteConfigFile() {
@@ -1117,7 +1130,7 @@ public class BaseActivity extends AppCompatActivity {
                     }
                 } catch (Exception e) {
                     ZLogger.e("BaseActivity", "Error while deleting " + configFile + ": " + e.getLocalizedMessage());
-                    Log.e("BaseActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+                    Log.e("BaseActivity", "Exception: " + ExceptionFormatter.format(e));
                 }
             }
         }
@@ -1134,33 +1147,33 @@ public class BaseActivity extends AppCompatActivity {
             cid = companyObject.getCompanyId();
         }
 
-        Q4.i_2<ServerResponseObject> deregistrationListener = new Q4.i_2<ServerResponseObject>() {
+        DisposableObserver<ServerResponseObject> deregistrationListener = new DisposableObserver<ServerResponseObject>() {
             @Override
-            public void e(ServerResponseObject responseObj) {
+            public void onNext(ServerResponseObject responseObj) {
                 BaseActivity.this.onDeregistrationResult(responseObj, serviceType);
             }
 
             @Override
             public void onError(Throwable t) {
                 ZLogger.e("BaseActivity", "Error Occurred while deviceDeregistration : " + t.getLocalizedMessage());
-                Log.e("BaseActivity", "Exception: " + ExceptionFormatter.getStackTrace(t));
+                Log.e("BaseActivity", "Exception: " + ExceptionFormatter.format(t));
                 CharSequence error = BaseActivity.this.getText(StringIds.request_failed);
                 ToastUtils.showLongToast("BaseActivity", error.toString());
             }
 
             @Override
-            public void b() {
+            public void onComplete() {
             }
         };
         DeviceInfoRetriever deviceInfoObj = DeviceInfoRetriever.getInstance();
-        this.disposables.b((new ServerRequest(deregistrationListener)).deregisterDevice(serviceType, usrObj.getLoginName(), deviceInfoObj.getDeviceId(), clusterUrl, usrObj.getAuthToken(), usrObj.getGatewayHost(), deviceInfoObj.getDeviceName(), cid));
+        this.disposables.add((new ServerRequest(deregistrationListener)).deregister(serviceType, usrObj.getLoginName(), deviceInfoObj.getDeviceObject(), usrObj.getDeviceId(), clusterUrl, usrObj.getMaHostName(), deviceInfoObj.getDeviceName(), cid));
     }
 
     protected void onDeregistrationResult(ServerResponseObject responseObj, ServiceType serviceType) {
         if (responseObj.isSuccess()) {
             if (serviceType == ServiceType.PROXY) {
                 ZLogger.i("BaseActivity", "ZIA deregistration success");
-                this.sessionPreferences.setZiaRegistered(false);
+                this.sessionPreferences.setZiaEnrolled(false);
             } else if (serviceType == ServiceType.ZPA) {
                 ZLogger.i("BaseActivity", "ZPA deregistration success");
             }
@@ -1194,12 +1207,12 @@ public class BaseActivity extends AppCompatActivity {
 
                     ZLogger.d("BaseActivity", "Config file parse success!");
                     this.configFound = true;
-                    this.sessionPreferences.saveUser(this.deviceManager.getUserName(), this.deviceManager.getUserName() + "@" + this.deviceManager.getUserDomain());
-                    this.onConfigApplied(this.sessionPreferences.getUserObject().resolveCloudConfig(this.deviceManager.getCloudName()));
+                    this.sessionPreferences.setUserNameAndEmail(this.deviceManager.getUserName(), this.deviceManager.getUserName() + "@" + this.deviceManager.getUserDomain());
+                    this.onConfigApplied(this.sessionPreferences.getUserObject().buildMobileHostName(this.deviceManager.getCloudName()));
                 } catch (FileNotFoundException e) {
                     this.postProgressVisible(false);
                     ZLogger.e("BaseActivity", "FileNotFoundException for Zapp Config File: " + configFile);
-                    Log.e("BaseActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+                    Log.e("BaseActivity", "Exception: " + ExceptionFormatter.format(e));
                 }
             }
         }
@@ -1211,8 +1224,8 @@ public class BaseActivity extends AppCompatActivity {
         if (result) {
             ZLogger.d("BaseActivity", "Preconfiguration url parse success!");
             this.configFound = true;
-            this.sessionPreferences.saveUser(this.deviceManager.getUserName(), this.deviceManager.getUserName() + "@" + this.deviceManager.getUserDomain());
-            this.onConfigApplied(this.sessionPreferences.getUserObject().resolveCloudConfig(this.deviceManager.getCloudName()));
+            this.sessionPreferences.setUserNameAndEmail(this.deviceManager.getUserName(), this.deviceManager.getUserName() + "@" + this.deviceManager.getUserDomain());
+            this.onConfigApplied(this.sessionPreferences.getUserObject().buildMobileHostName(this.deviceManager.getCloudName()));
         } else {
             ZLogger.d("BaseActivity", "Preconfiguration url parse error! Showing error dialog!");
             this.postProgressVisible(false);
@@ -1322,9 +1335,9 @@ public class BaseActivity extends AppCompatActivity {
         final StringBuilder licenseContent = new StringBuilder();
         final StringBuilder htmlDoc = new StringBuilder("<html><body>");
         licenseContent.append("<p>").append("<center><u>").append(licenseName).append(" License").append("</u></center>").append("<br><br>");
-        Q4.i_2<StringBuilder> licenseFileReadListener = new Q4.i_2<StringBuilder>() {
+        DisposableObserver<StringBuilder> licenseFileReadListener = new DisposableObserver<StringBuilder>() {
             @Override
-            public void b() {
+            public void onComplete() {
                 webView.loadData(htmlDoc.toString(), "text/html", "UTF-8");
                 webView.setWebViewClient(new SamlWebViewClient(BaseActivity.this) {
                     @Override
@@ -1344,7 +1357,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void e(StringBuilder content) {
+            public void onNext(StringBuilder content) {
                 content.append("</p>");
                 htmlDoc.append(content);
                 htmlDoc.append("</body></html>");
@@ -1353,10 +1366,10 @@ public class BaseActivity extends AppCompatActivity {
             @Override
             public void onError(Throwable throwable) {
                 ZLogger.e("BaseActivity", "Error Occurred in readAndShowThirdPartyLicenses : " + throwable.getLocalizedMessage());
-                Log.e("BaseActivity", "Exception: " + ExceptionFormatter.getStackTrace(throwable));
+                Log.e("BaseActivity", "Exception: " + ExceptionFormatter.format(throwable));
             }
         };
-        this.disposables.b(Q4.c_2.c(() -> this.readLicenseFile(licenseFileName, licenseContent, licenseName)).l(c5.a_2.b()).f(S4.a_2.b()).j(licenseFileReadListener));
+        this.disposables.add(Observable.fromCallable(() -> this.readLicenseFile(licenseFileName, licenseContent, licenseName)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(licenseFileReadListener));
     }
 
     private StringBuilder readLicenseFile(String licenseFileName, StringBuilder licenseContent, String licenseName) {
@@ -1465,7 +1478,7 @@ public class BaseActivity extends AppCompatActivity {
         this.finish();
     }
 
-    protected void launchCustomTabWithUrl(String url) {
+    protected void launchCustomTab(String url) {
         ZLogger.i("BaseActivity", "launchCustomTabWithUrl called");
         Intent intent = new Intent(this.getApplicationContext(), CustomTabActivity.class);
         if (url != null && !url.isEmpty()) {
@@ -1503,7 +1516,7 @@ public class BaseActivity extends AppCompatActivity {
         ZLogger.d("BaseActivity", "ClearUserSession Called");
         this.notificationDatabase.clearNotifications(Application.getInstance().getActiveUserId());
         this.notificationDatabase.close();
-        this.sessionPreferences.clear();
+        this.sessionPreferences.clearUserSession();
         AppInfoProvider.getInstance().clear();
     }
 
@@ -1535,11 +1548,11 @@ public class BaseActivity extends AppCompatActivity {
             this.showBanner(this, ServiceEvent2.EXPORT_LOG_IN_DOWNLOAD, StringIds.export_log_in_download);
         } catch (FileNotFoundException e) {
             ZLogger.e("BaseActivity", "Unable to open file descriptor for zip: " + e.getLocalizedMessage());
-            Log.e("BaseActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("BaseActivity", "Exception: " + ExceptionFormatter.format(e));
             this.handler.sendEmptyMessage(LogOperationResult.LOG_COLLECT_FAILED.getCode());
         } catch (Exception e) {
             ZLogger.e("BaseActivity", "Error while copying content to download folder, failed : " + e.getLocalizedMessage());
-            Log.e("BaseActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("BaseActivity", "Exception: " + ExceptionFormatter.format(e));
             this.handler.sendEmptyMessage(LogOperationResult.LOG_COLLECT_FAILED.getCode());
         } finally {
             if (in != null) {
@@ -1574,10 +1587,10 @@ public class BaseActivity extends AppCompatActivity {
             }
         } catch (FileNotFoundException e) {
             ZLogger.e("InstallCertDialog", "File not found. Not able to get input stream for file name: " + filePath + " : " + e.getLocalizedMessage());
-            Log.e("BaseActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("BaseActivity", "Exception: " + ExceptionFormatter.format(e));
         } catch (IOException e) {
             ZLogger.e("InstallCertDialog", "Exception while reading file: " + filePath + ": " + e.getLocalizedMessage());
-            Log.e("BaseActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("BaseActivity", "Exception: " + ExceptionFormatter.format(e));
         } finally {
             if (fileInputStream != null) {
                 try {
@@ -1592,7 +1605,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void showAccountPicker() {
-        Intent intent = b1.a_2.a(new b1.a_2.a_3.a_4().a());
+        Intent intent = AccountPicker.newChooseAccountIntent(new AccountPicker.AccountChooserOptions.Builder().build());
         this.postProgressVisible(false);
         this.pendingRequestCode = 10;
         if (!this.accountPickerLaunched) {
@@ -1662,11 +1675,11 @@ public class BaseActivity extends AppCompatActivity {
 
             return true;
         } catch (XmlPullParserException e) {
-            ZLogger.c("BaseActivity", "XmlPullParserException while parsing Config File", e);
+            ZLogger.errorWithStackTrace("BaseActivity", "XmlPullParserException while parsing Config File", e);
             return false;
         } catch (IOException e) {
             ZLogger.e("BaseActivity", "IOException while parsing Config File : " + e.getLocalizedMessage());
-            Log.e("BaseActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("BaseActivity", "Exception: " + ExceptionFormatter.format(e));
             return false;
         }
     }
@@ -1687,13 +1700,13 @@ public class BaseActivity extends AppCompatActivity {
                 this.postProgressVisible(true);
             }
 
-            ZLogger.w("BaseActivity", "deviceManager.getManagedCofigEnrollAutomatically() : " + this.deviceManager.getManagedConfigEnrollAutomatically());
-            if (!this.sessionPreferences.isLoggedIn() && Application.isMdmManaged()) {
-                if (this.deviceManager.getManagedConfigEnrollAutomatically() <= 0) {
+            ZLogger.w("BaseActivity", "deviceManager.getManagedCofigEnrollAutomatically() : " + this.deviceManager.getAutoEnrollment());
+            if (!this.sessionPreferences.isLogged() && Application.isMdmManaged()) {
+                if (this.deviceManager.getAutoEnrollment() <= 0) {
                     this.postProgressVisible(false);
                 } else {
                     String deviceId;
-                    if (this.sessionPreferences.isEnrollmentInProgress()) {
+                    if (this.sessionPreferences.isAutoEnrollInProgress()) {
                         this.progressDialog = DialogFactory.create(this, this.getString(StringIds.enrollment_in_progress));
                         this.postProgressVisible(true);
                     } else if (!this.deviceManager.getUserName().isEmpty()) {
@@ -1735,9 +1748,9 @@ public class BaseActivity extends AppCompatActivity {
         ZLogger.v("BaseActivity", "preConfig called");
         if (this.deviceManager != null && Application.isMdmManaged() && this.deviceManager.getUserName() != null && !this.deviceManager.getUserName().isEmpty()) {
             ZLogger.d("BaseActivity", this.deviceManager.getUserDomain() + "username " + this.deviceManager.getUserName());
-            this.sessionPreferences.saveUser(this.deviceManager.getUserName(), this.deviceManager.getUserName() + "@" + this.deviceManager.getUserDomain());
+            this.sessionPreferences.setUserNameAndEmail(this.deviceManager.getUserName(), this.deviceManager.getUserName() + "@" + this.deviceManager.getUserDomain());
             this.configFound = true;
-            this.onConfigApplied(this.sessionPreferences.getUserObject().resolveCloudConfig(this.deviceManager.getCloudName()));
+            this.onConfigApplied(this.sessionPreferences.getUserObject().buildMobileHostName(this.deviceManager.getCloudName()));
         } else if (this.launchIntent != null && this.launchIntent.getDataString() != null && this.launchIntent.getDataString().startsWith("zsa://") && !this.launchIntent.getDataString().startsWith("zsa://token")) {
             ZLogger.d("BaseActivity", "checking pre config url");
             this.loadPreconfigUrl(this.launchIntent);
@@ -1794,7 +1807,7 @@ public class BaseActivity extends AppCompatActivity {
         ApplicationInfoObject appinfoObj = AppInfoProvider.getInstance().getApplicationInfo();
         UserObject userObj = this.sessionPreferences.getUserObject();
         String domain = userObj.getLoginName().split("@")[1];
-        String url = appinfoObj.zpnObject.getAuthUrl() + "?" + "domain=" + domain + "&redrurl=" + this.getRedirectUrl() + "&code_challenge=" + this.deviceManager.getCodeChallenge() + "&code_challenge_method=S256";
+        String url = appinfoObj.zpnObject.getZpnAuthRedirect() + "?" + "domain=" + domain + "&redrurl=" + this.getRedirectUrl() + "&code_challenge=" + this.deviceManager.getPkceCodeChallenge() + "&code_challenge_method=S256";
         return url;
     }
 

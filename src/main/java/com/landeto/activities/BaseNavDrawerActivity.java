@@ -194,8 +194,8 @@ public class BaseNavDrawerActivity extends BaseActivity
     protected void setupNavHeader() {
         LayoutInflater layoutInflater = LayoutInflater.from(this);
         View header =  layoutInflater.inflate(LayoutIds.nav_header, null);
-        navigationView.w(header);
-        navigationView.k(header);
+        navigationView.removeHeaderView(header);
+        navigationView.addHeaderView(header);
     }
 
     protected void navigateToMain() {
@@ -207,7 +207,7 @@ public class BaseNavDrawerActivity extends BaseActivity
         ZLogger.d(TAG, "Setting logMode to the value set by MA");
         // The mode set by MA replaces the user's mode unless the user chose verbose and user log
         // mode is allowed. Only that combination survives login.
-        if (sessionManager.getUserLogMode() != LogLevel.VERBOSE.getCode() || !applicationInfoObject.applicationObject.isUserLogModeAllowed()) {
+        if (sessionManager.getUserLogMode() != LogLevel.VERBOSE.getCode() || !applicationInfoObject.applicationObject.isEnableVerboseLog()) {
             sessionManager.setUserLogMode(applicationInfoObject.applicationObject.getLogMode());
             setLogMode(sessionManager.getUserLogMode());
         }
@@ -236,7 +236,7 @@ public class BaseNavDrawerActivity extends BaseActivity
         int companyId = mainAppInfoObject != null && mainAppInfoObject.companyObject != null ? mainAppInfoObject.companyObject.getCompanyId() : 0;
         String accessToken = smcaInfoObject != null ? smcaInfoObject.getAccessToken() : "";
 
-        disposables.b(new ServerRequest(new ResponseCallback<ServerResponseObject>() {
+        disposables.add(new ServerRequest(new ResponseCallback<ServerResponseObject>() {
                     @Override
                     public void onSuccess(ServerResponseObject responseObject) {
                         // Cleared on every response that reaches onSuccess, before the result is
@@ -269,7 +269,7 @@ public class BaseNavDrawerActivity extends BaseActivity
                     @Override
                     public void onComplete() {
                     }
-                }).deviceRegister(serviceType, userObject.getEmail(), DeviceInfoRetriever.getInstance().getDeviceObject(), NetworkConfigUtil.getInstance().getNetworkInfo(), Application.getAppVersion(),
+                }).deviceRegister(serviceType, userObject.getEmail(), DeviceInfoRetriever.getInstance().getDeviceObject(), NetworkConfigUtil.getActiveNetwork(), Application.getAppVersion(),
                 "", accessToken, userObject.getZiaCloudName(), userObject.getMaHostName(), settings.getPkceCodeVerifier(), aupObject.isEnablePkce(), companyId));
     }
 
@@ -425,7 +425,7 @@ public class BaseNavDrawerActivity extends BaseActivity
             showCloudNameDialog();
         }
 
-        ((DrawerLayout) findViewById(ViewIds.drawer_layout)).f(8388611);
+        ((DrawerLayout) findViewById(ViewIds.drawer_layout)).closeDrawer(8388611);
         return true;
     }
 
@@ -441,8 +441,8 @@ public class BaseNavDrawerActivity extends BaseActivity
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(false);
-            getSupportActionBar().w("");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setTitle("");
         } else {
             ZLogger.e(TAG, "getSupportActionBar() is null");
         }
@@ -456,8 +456,8 @@ public class BaseNavDrawerActivity extends BaseActivity
                 this, drawerLayout, toolbar, StringIds.navigation_drawer_open, StringIds.navigation_drawer_close){
 
             @Override
-            public void c(View view) {
-                super.c(view);
+            public void onDrawerOpened(View view) {
+                super.onDrawerOpened(view);
                 hideKeyboard();
 
                 // The cloud name title is refreshed from settings here. An empty ad hoc name
@@ -469,8 +469,8 @@ public class BaseNavDrawerActivity extends BaseActivity
             }
         };
 
-        drawerLayout.c(toggle);
-        toggle.i();
+        drawerLayout.addDrawerListener(toggle);
+        toggle.syncState();
         // navigationView must be found before setupNavHeader, which uses it.
         navigationView = findViewById(ViewIds.nav_view);
         navigationView.setNavigationItemSelectedListener(this);

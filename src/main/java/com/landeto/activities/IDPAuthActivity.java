@@ -319,7 +319,7 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 				ZLogger.e("IDPAuthActivity", "Error Occurred while samlUrlRedirect : " + throwable.getLocalizedMessage());
 				Log.e("IDPAuthActivity", "Exception: " + ExceptionFormatter.format(throwable));
 				Toast.makeText(IDPAuthActivity.this, getString(StringIds.REDIRECT_ERROR), Toast.LENGTH_SHORT).show();
-				ZLogger.f("IDPAuthActivity", getString(StringIds.REDIRECT_ERROR));
+				ZLogger.logToast("IDPAuthActivity", getString(StringIds.REDIRECT_ERROR));
 			}
 
 			@Override
@@ -379,8 +379,8 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 			@Override
 			public void handleOnBackPressed() {
 				ZLogger.d("IDPAuthActivity", "handling backPress!");
-				if (BaseActivity.pendingRedirectUrl != null) {
-					deregisterDevice(ServiceType.PROXY, BaseActivity.pendingRedirectUrl);
+				if (BaseActivity.deregistrationClusterUrl != null) {
+					deregisterDevice(ServiceType.PROXY, BaseActivity.deregistrationClusterUrl);
 				}
 				ZLogger.d("IDPAuthActivity", "Calling login activity");
 				WebView webView = findViewById(ViewIds.SAML_WEBVIEW);

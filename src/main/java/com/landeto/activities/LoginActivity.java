@@ -258,8 +258,8 @@ public class LoginActivity extends BaseNavDrawerActivity {
    @Override
    protected void onPause() {
       super.onPause();
-      if (permissionDialog != null) {
-         permissionDialog.hide();
+      if (alertDialog != null) {
+         alertDialog.hide();
       }
       ZLogger.d(TAG, "onPause Called");
    }
@@ -302,7 +302,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
                   intent.getBooleanExtra("fetch_success", false);
                   OneIdManager.getInstance().prepareAuthUrl(false);
                   if (deviceManager.isBrowserAuthEnabled()) {
-                     openInBrowser(applicationInfo.oneIdDataObject.getAuthUrl());
+                     launchCustomTab(applicationInfo.oneIdDataObject.getAuthUrl());
                   } else {
                      launchIdpActivity(applicationInfo.oneIdDataObject.getAuthUrl(),
                            ServiceType.UNKNOWN, true);
@@ -333,7 +333,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
                      handleZpaRegistration(serverResponseObject);
                   }
                } else if (intent.hasExtra("register_success")) {
-                  onRegistrationComplete();
+                  completeLogin();
                } else if (intent.hasExtra("one_id_show_error")) {
                   Bundle bundle = intent.getExtras();
                   int errorCode = bundle.getInt("one_id_show_error");
@@ -382,7 +382,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
       } else {
          postProgressVisible(false);
          loginButton.setEnabled(true);
-         showWebViewUnavailableError();
+         showWebViewError();
       }
    }
 
@@ -399,7 +399,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
       } else {
          postProgressVisible(false);
          loginButton.setEnabled(true);
-         showWebViewUnavailableError();
+         showWebViewError();
       }
    }
 
@@ -505,7 +505,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
       }
 
       if (deviceManager.isAuthInProgress()) {
-         showAuthInProgress();
+         showBrowserAuthDialog();
       }
    }
 
@@ -624,7 +624,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
       ZLogger.d(TAG, "onAupAccepted Called");
       // With managed config the domain comes from DeviceManager. The default user name yields just
       // "@domain" for the user to complete.
-      if (configured) {
+      if (configFound) {
          domain = deviceManager.getDomain();
          if (deviceManager.getUserName().equals(DeviceInfoRetriever.getInstance().getDefaultUserName())) {
             usernameField.setText(String.format("@%s", deviceManager.getDomain()));
@@ -659,8 +659,8 @@ public class LoginActivity extends BaseNavDrawerActivity {
                         "&code_challenge_method=S256";
             ZLogger.i(TAG, "onAupAccepted: isBrowserAuthEnabled() : " +
                   deviceManager.isBrowserAuthEnabled());
-            if (deviceManager.isBrowserAuthEnabled() && isBrowserAvailable()) {
-               openInBrowser(zpnPassUrl);
+            if (deviceManager.isBrowserAuthEnabled() && isBrowserInstalled()) {
+               launchCustomTab(zpnPassUrl);
                finish();
             } else {
                launchIdpActivity(zpnPassUrl, ServiceType.ZPA, false);
@@ -829,8 +829,8 @@ public class LoginActivity extends BaseNavDrawerActivity {
                      samlObject.getSamlRequest() + "&code_challenge=" + deviceManager.getCodeChallenge() +
                            "&code_challenge_method=S256";
                ZLogger.d(TAG, "SAML Request: " + samlRequest);
-               if (deviceManager.isBrowserAuthEnabled() && isBrowserAvailable()) {
-                  openInBrowser(samlRequest);
+               if (deviceManager.isBrowserAuthEnabled() && isBrowserInstalled()) {
+                  launchCustomTab(samlRequest);
                   finish();
                } else {
                   launchIdpActivity(samlRequest, ServiceType.PROXY, false);
@@ -1111,7 +1111,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
                   .companyObject.isZiaEnabled() || applicationInfo.companyObject.isZdxEnabled()) {
                sessionManager.setPacUrl(policyInfoObject.getPacUrl());
                // Registration ends here only when ZPA is disabled and ZIA or ZDX is enabled.
-               onRegistrationComplete();
+               completeLogin();
             }
          }
       } else {
@@ -1152,9 +1152,9 @@ public class LoginActivity extends BaseNavDrawerActivity {
                      deviceManager.getCodeChallenge() +
                      "&code_challenge_method=S256";
 
-         if (deviceManager.isBrowserAuthEnabled() && isBrowserAvailable()) {
+         if (deviceManager.isBrowserAuthEnabled() && isBrowserInstalled()) {
             postProgressVisible(false);
-            openInBrowser(zpaPassUrl);
+            launchCustomTab(zpaPassUrl);
             finish();
          } else {
             launchIdpActivity(zpaPassUrl, ServiceType.ZPA, false);

@@ -6,7 +6,6 @@ import app.auth.CustomAppsDownloadManager;
 import app.auth.LogFetchManager;
 import app.auth.PolicyManager;
 
-import callbacks.EventObserver;
 import callbacks.ResponseCallback;
 
 import app.util.ExceptionFormatter;
@@ -97,6 +96,7 @@ import android.widget.Toast;
 import androidx.activity.result.ActivityResult;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -122,6 +122,8 @@ import com.landeto.receivers.KeepAliveReceiver;
 import com.landeto.receivers.PostureCheckReceiver;
 import com.landeto.tuninterface.TunnelLibraryInterface;
 import com.landeto.zdx.zdxinterface.ZDXLibraryInterface;
+
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
@@ -169,7 +171,7 @@ public class MainActivity extends BaseActivity {
             ZLogger.d("MainActivity", "LandetoServiceIntReceiver called : " + result);
             switch (result) {
                 case 0:
-                    updateTunnelStatus(false);
+                    updateTunnel(false);
                     break;
                 case 1:
                     // Ignore repeated tunnel updates within one second
@@ -200,6 +202,11 @@ public class MainActivity extends BaseActivity {
                     applyOneIdEntitlementChanges();
                     break;
                 case 8:
+                    // ZSATUNNEL_CAPTIVE_PORTAL_DETECTED is sent as 8 too, without "success"
+                    if (!intent.hasExtra("success")) {
+                        showSelectedService();
+                        break;
+                    }
                     onKeepAliveResult(showDialog, intent.getBooleanExtra("success", false));
                     break;
                 case 9:
@@ -210,14 +217,14 @@ public class MainActivity extends BaseActivity {
                     String policyResponse = intent.getStringExtra("policy_response");
                     PolicyDownloadType policyDownloadType = PolicyDownloadType.fromCode(
                             intent.getIntExtra("policyDownloadType", PolicyDownloadType.NONE.getCode()));
-                    onPolicyDownloadResult(new PolicyManager(false, false).parsePolicyResponse(policyResponse, policyDownloadType),
+                    onPolicyDownloadResult(new PolicyManager(false, false).handlePolicyResponse(policyResponse, policyDownloadType),
                             policyDownloadType);
                     break;
                 }
                 default:
                     if (result == 2) {
                         vpnPrepareCount = 0;
-                        updateTunnelStatus(false);
+                        updateTunnel(false);
                     }
                     showSelectedService();
                     break;
@@ -226,8 +233,8 @@ public class MainActivity extends BaseActivity {
     };
 
     private final ActivityResultLauncher<IntentSenderRequest> updateFlowLauncher =
-            P(
-                    new e.d_2(),
+            registerForActivityResult(
+                    new ActivityResultContracts.StartIntentSenderForResult(),
                     result -> onUpdateFlowResult(result));
 
 
@@ -265,12 +272,13 @@ public class MainActivity extends BaseActivity {
 
     private void updateServiceStatus(CompanyObject company) {
         boolean[] services = new boolean[3];
-        services[0] = settings.isZiaEnabled();
+        // ServiceOptionsFragment reads index 0 as zpa and 1 as zia
+        services[1] = settings.isZiaEnabled();
         if (company != null) {
-            services[1] = settings.isZpnEnabled() && company.isZpaEnabledForUser();
+            services[0] = settings.isZpnEnabled() && company.isZpaEnabledForUser();
             services[2] = settings.isZdxEnabled() && company.isZdxEnabledForUser();
         } else {
-            services[1] = settings.isZpnEnabled();
+            services[0] = settings.isZpnEnabled();
             services[2] = settings.isZdxEnabled();
         }
 
@@ -278,7 +286,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    private class NotificationCallback implements EventObserver<Short> {
+    private class NotificationCallback extends DisposableObserver<Short> {
         // Process the Notification
         @Override
         public void onNext(Short responseId) {
@@ -295,19 +303,19 @@ public class MainActivity extends BaseActivity {
         @Override
         public void onError(Throwable ex) {
             ZLogger.e("MainActivity", "Error Occurred while receiving NotificationEnum : " + ex.getLocalizedMessage());
-            Log.e("MainActivity", "Exception: " + ExceptionFormatter.getStackTrace(ex));
+            Log.e("MainActivity", "Exception: " + ExceptionFormatter.format(ex));
         }
     }
 
     private void replaceFragment(int id, Fragment fragment, String tag) {
         ZLogger.d("MainActivity", "committed : " + id);
 
-        if (!fragmentManager.T0()) {
+        if (!fragmentManager.isStateSaved()) {
             if (tag != null) {
                 ZLogger.d("MainActivity", "done");
-                fragmentManager.q().o(id, fragment, tag).f();
+                fragmentManager.beginTransaction().replace(id, fragment, tag).commit();
             } else
-                fragmentManager.q().n(id, fragment).f();
+                fragmentManager.beginTransaction().replace(id, fragment).commit();
         } else
             ZLogger.d("MainActivity", "dropped");
 
@@ -352,7 +360,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex) {
                 ZLogger.e("MainActivity", "Error Occurred while deviceDeregister : " + ex.getLocalizedMessage());
-                Log.e("MainActivity", "Exception: " + ExceptionFormatter.getStackTrace(ex));
+                Log.e("MainActivity", "Exception: " + ExceptionFormatter.format(ex));
                 ToastUtils.showLongToast("MainActivity", getString(StringIds.L0));
             }
         };
@@ -392,8 +400,8 @@ public class MainActivity extends BaseActivity {
         heading.setText(getString(StringIds.e0));
         String servicePassword = null;
         ApplicationInfoObject applicationInfo = AppInfoProvider.getInstance().getApplicationInfo();
-        if (applicationInfo.proxyPolicyObject.getServicePasswords() != null) {
-            servicePassword = applicationInfo.proxyPolicyObject.getServicePasswords().getZpaPassword();
+        if (applicationInfo.proxyPolicyObject.getAppProfilePassObject() != null) {
+            servicePassword = applicationInfo.proxyPolicyObject.getAppProfilePassObject().getZpaDisablePasswordHash();
         }
         EditText pass = confirmDialog.findViewById(ViewIds.m0);
         pass.setHint(StringIds.y0);
@@ -405,7 +413,7 @@ public class MainActivity extends BaseActivity {
         }
         boolean reasonEncrypted;
         EditText reason = confirmDialog.findViewById(ViewIds.r0);
-        reasonEncrypted = applicationInfo.proxyPolicyObject.isDisableReasonRequired();
+        reasonEncrypted = applicationInfo.proxyPolicyObject.isSendDisableServiceReason();
         if (reasonEncrypted) {
             reason.setVisibility(View.VISIBLE);
         }
@@ -426,16 +434,16 @@ public class MainActivity extends BaseActivity {
         //Set up the toolbar
         setContentView(LayoutIds.e);
         toolbar = (Toolbar) findViewById(ViewIds.O0);
-        r0(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (h0() != null) {
-            h0().s(false);
-            h0().w("");
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            getSupportActionBar().setTitle("");
         } else {
             ZLogger.e("MainActivity", "getSupportActionBar() is null");
         }
         toolbar.setLogo(MipmapIds.p);
-        toolbar.L(0, 0);
+        toolbar.setContentInsetsAbsolute(0, 0);
     }
 
     private void showDisableInternetSecurityDialog() {
@@ -446,8 +454,8 @@ public class MainActivity extends BaseActivity {
         heading.setText(getString(StringIds.d0));
         String servicePassword = null;
         ApplicationInfoObject applicationInfo = AppInfoProvider.getInstance().getApplicationInfo();
-        if (applicationInfo.proxyPolicyObject.getServicePasswords() != null) {
-            servicePassword = applicationInfo.proxyPolicyObject.getServicePasswords().getZiaPassword();
+        if (applicationInfo.proxyPolicyObject.getAppProfilePassObject() != null) {
+            servicePassword = applicationInfo.proxyPolicyObject.getAppProfilePassObject().getDisablePasswordHash();
         }
 
         EditText pass = confirmDialog.findViewById(ViewIds.m0);
@@ -460,7 +468,7 @@ public class MainActivity extends BaseActivity {
         }
         boolean reasonEncrypted;
         EditText reason = confirmDialog.findViewById(ViewIds.r0);
-        reasonEncrypted = applicationInfo.proxyPolicyObject.isDisableReasonRequired();
+        reasonEncrypted = applicationInfo.proxyPolicyObject.isSendDisableServiceReason();
         if (reasonEncrypted) {
             reason.setVisibility(View.VISIBLE);
         }
@@ -490,7 +498,7 @@ public class MainActivity extends BaseActivity {
         TextView ok = enableServiceDialog.findViewById(ViewIds.d0);
         ok.setText(getString(StringIds.p));
         ok.setOnClickListener(v -> onEnableServiceLoginClicked(v));
-        enableServiceDialog.setOnBackPressedListener(() -> onEnableServiceDialogBack());
+        enableServiceDialog.setOnBackPressedHandler(() -> onEnableServiceDialogBack());
 
         enableServiceDialog.show();
     }
@@ -504,8 +512,8 @@ public class MainActivity extends BaseActivity {
         heading.setText(getString(StringIds.c0));
         String servicePassword = null;
         ApplicationInfoObject applicationInfo = AppInfoProvider.getInstance().getApplicationInfo();
-        if (applicationInfo.proxyPolicyObject.getServicePasswords() != null) {
-            servicePassword = applicationInfo.proxyPolicyObject.getServicePasswords().getZdxPassword();
+        if (applicationInfo.proxyPolicyObject.getAppProfilePassObject() != null) {
+            servicePassword = applicationInfo.proxyPolicyObject.getAppProfilePassObject().getZdxDisablePasswordHash();
         }
         EditText pass = confirmDialog.findViewById(ViewIds.m0);
         pass.setHint(StringIds.y0);
@@ -517,7 +525,7 @@ public class MainActivity extends BaseActivity {
         }
         boolean reasonEncrypted;
         EditText reason = confirmDialog.findViewById(ViewIds.r0);
-        reasonEncrypted = applicationInfo.proxyPolicyObject.isDisableReasonRequired();
+        reasonEncrypted = applicationInfo.proxyPolicyObject.isSendDisableServiceReason();
         if (reasonEncrypted) {
             reason.setVisibility(View.VISIBLE);
         }
@@ -576,7 +584,7 @@ public class MainActivity extends BaseActivity {
             progressDialog.show();
         } catch (Exception e) {
             ZLogger.e("MainActivity", "Error Showing Progress dialog for Starting Internet Security " + e.getLocalizedMessage());
-            Log.e("MainActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("MainActivity", "Exception: " + ExceptionFormatter.format(e));
         }
         vpnController.startProxy();
     }
@@ -629,7 +637,7 @@ public class MainActivity extends BaseActivity {
                     progressDialog.show();
                 } catch (Exception e) {
                     ZLogger.e("MainActivity", "Error showing progress dialog for startVPN: " + e.getLocalizedMessage());
-                    Log.e("MainActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+                    Log.e("MainActivity", "Exception: " + ExceptionFormatter.format(e));
                 }
             } else {
                 if (progressDialog != null
@@ -711,7 +719,7 @@ public class MainActivity extends BaseActivity {
             progressDialog.show();
         } catch (Exception e) {
             ZLogger.e("MainActivity", "Error showing progress dialog for Starting Private Access " + e.getLocalizedMessage());
-            Log.e("MainActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("MainActivity", "Exception: " + ExceptionFormatter.format(e));
         }
         vpnController.startZpa();
     }
@@ -736,7 +744,7 @@ public class MainActivity extends BaseActivity {
             progressDialog.show();
         } catch (Exception e) {
             ZLogger.e("MainActivity", "Error showing progress dialog for Stopping Internet Security " + e.getLocalizedMessage());
-            Log.e("MainActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("MainActivity", "Exception: " + ExceptionFormatter.format(e));
         }
 
         vpnController.stopProxy();
@@ -798,7 +806,7 @@ public class MainActivity extends BaseActivity {
             progressDialog.show();
         } catch (Exception e) {
             ZLogger.e("MainActivity", "Error showing progress dialog for Stopping Private  " + e.getLocalizedMessage());
-            Log.e("MainActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("MainActivity", "Exception: " + ExceptionFormatter.format(e));
         }
 
         vpnController.stopZpa();
@@ -932,7 +940,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex) {
                 ZLogger.e("MainActivity", "Error Occurred while updateServices : " + ex.getLocalizedMessage());
-                Log.e("MainActivity", "Exception: " + ExceptionFormatter.getStackTrace(ex));
+                Log.e("MainActivity", "Exception: " + ExceptionFormatter.format(ex));
             }
         };
 
@@ -945,11 +953,11 @@ public class MainActivity extends BaseActivity {
             Bundle args = new Bundle();
             args.putBooleanArray("services", services);
             args.putInt("selectedOption", selectedOption);
-            fragment.w1(args);
+            fragment.setArguments(args);
             replaceFragment(ViewIds.h0, fragment, null);
         } catch (Exception e) {
             ZLogger.e("MainActivity", "Error while replacing fragment : " + e.getLocalizedMessage());
-            Log.e("MainActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("MainActivity", "Exception: " + ExceptionFormatter.format(e));
         }
     }
 
@@ -975,7 +983,7 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onError(Throwable ex) {
                 ZLogger.e("MainActivity", "Error Occurred while updateServices : " + ex.getLocalizedMessage());
-                Log.e("MainActivity", "Exception: " + ExceptionFormatter.getStackTrace(ex));
+                Log.e("MainActivity", "Exception: " + ExceptionFormatter.format(ex));
             }
         };
 
@@ -1022,11 +1030,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onUpdateFlowResult(ActivityResult result) {
-        if (result.b() == RESULT_OK) {
+        if (result.getResultCode() == RESULT_OK) {
             return;
         }
-        if (result.b() != RESULT_CANCELED) {
-            ZLogger.e("MainActivity", "Update flow failed! Result code: " + result.b());
+        if (result.getResultCode() != RESULT_CANCELED) {
+            ZLogger.e("MainActivity", "Update flow failed! Result code: " + result.getResultCode());
             Toast.makeText(this, getString(StringIds.s3), Toast.LENGTH_SHORT).show();
         }
         if (updateManager != null) {
@@ -1035,7 +1043,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void onUpdateStatus(UpdateStatus status, int progress) {
-        Fragment fragment = fragmentManager.k0(ViewIds.B);
+        Fragment fragment = fragmentManager.findFragmentById(ViewIds.B);
         if (fragment instanceof MoreFragment) {
             ((MoreFragment) fragment).updateAppUpdateStatus(status, progress);
         }
@@ -1051,7 +1059,7 @@ public class MainActivity extends BaseActivity {
 
     private void onVpnPrepareResult(ActivityResult result) {
         ZLogger.d("MainActivity", " Service Int activity result :" + result);
-        if (result.b() == RESULT_OK) {
+        if (result.getResultCode() == RESULT_OK) {
             ZLogger.d("MainActivity", "Vpn prepare success");
             vpnController.startVpnService();
         } else {
@@ -1078,7 +1086,7 @@ public class MainActivity extends BaseActivity {
             Thread.sleep(3000);
         } catch (InterruptedException e) {
             ZLogger.e("MainActivity", "Error while sleeping thread: " + e.getLocalizedMessage());
-            Log.e("MainActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("MainActivity", "Exception: " + ExceptionFormatter.format(e));
         }
         setPacketCapture(startCapture);
         runOnUiThread(() -> dismissProcessDialog());
@@ -1199,7 +1207,7 @@ public class MainActivity extends BaseActivity {
 
                 if (keepAlive.getPolicyDownloadType() != PolicyDownloadType.NONE) {
                     ZLogger.d("MainActivity", "Downloading policy from MA.");
-                    keepAlivePolicyVersion = keepAlive.getPolicyVersion();
+                    keepAlivePolicyVersion = keepAlive.getNewPolicyVersion();
                     ResponseCallback<ServerResponseObject> commandResponse = new ResponseCallback<ServerResponseObject>() {
                         @Override
                         public void onComplete() {
@@ -1222,9 +1230,9 @@ public class MainActivity extends BaseActivity {
                         }
                     };
 
-                    new ServerRequest(commandResponse).downloadPolicy(user.getDeviceId(), device,
-                            user.getZiaCloudName(), user.getMaHostName(), keepAlive.getPolicyDownloadType(), keepAlive.getPolicyToken(),
-                            AppInfoProvider.getInstance().getApplicationInfo().getPolicyInfo());
+                    new ServerRequest(commandResponse).updatePolicy(user.getDeviceId(), device,
+                            user.getZiaCloudName(), user.getMaHostName(), keepAlive.getPolicyDownloadType(), keepAlive.getNewPostureVersion(),
+                            AppInfoProvider.getInstance().getApplicationInfo().getDevicePostures());
                 } else {
                     ZLogger.i("MainActivity", "Policy up to date.");
                     uploadVerboseLogs(user, company);
@@ -1245,7 +1253,7 @@ public class MainActivity extends BaseActivity {
             }
         } catch (Exception e) {
             ZLogger.e("MainActivity", "onKeepAliveResponse error : " + e.getLocalizedMessage());
-            Log.e("MainActivity", "Exception: " + ExceptionFormatter.getStackTrace(e));
+            Log.e("MainActivity", "Exception: " + ExceptionFormatter.format(e));
             dismissProgressDialog();
         }
     }
@@ -1261,7 +1269,7 @@ public class MainActivity extends BaseActivity {
             notificationManager.handleEvent();
 
             ApplicationInfoObject applicationInfo = AppInfoProvider.getInstance().getApplicationInfo();
-            boolean isEnable = applicationInfo.userPrivacyObject.isCrashReportingDisabled();
+            boolean isEnable = applicationInfo.userPrivacyObject.isDisableCrashlytics();
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(!isEnable);
             refreshSelectedFragment();
             settings.setSelectiveZpnSupported(true);
@@ -1310,13 +1318,13 @@ public class MainActivity extends BaseActivity {
 
             if (keepAlivePolicyVersion == sessionManager.getOldPolicyVersion()) {
                 ZLogger.d("MainActivity", "isPolicyUpdated is false. keepAlivePolicyVersion: " + keepAlivePolicyVersion);
-                PostureCheckReceiver.runPostureCheck();
+                PostureCheckReceiver.scheduleNextCheck();
                 isPolicyUpdated = false;
             }
 
             ApplicationInfoObject applicationInfo = AppInfoProvider.getInstance().getApplicationInfo();
             CompanyObject company = applicationInfo.companyObject;
-            boolean isEnable = applicationInfo.userPrivacyObject.isCrashReportingDisabled();
+            boolean isEnable = applicationInfo.userPrivacyObject.isDisableCrashlytics();
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(!isEnable);
             refreshSelectedFragment();
             settings.setSelectiveZpnSupported(true);
@@ -1454,7 +1462,7 @@ public class MainActivity extends BaseActivity {
         boolean update = false;
         CompanyObject company = AppInfoProvider.getInstance().getApplicationInfo().companyObject;
         ZLogger.d("MainActivity", "usePostureBasedEntitlement old value: " + settings.isPostureEntitlementEnabled()
-                + ", new value: " + company.usePostureBasedEntitlement());
+                + ", new value: " + company.isUsePostureBasedEntitlement());
 
         boolean oldZIAEnabledForUser = settings.isZiaEnabled();
         boolean oldZPAEnabledForUser = settings.isZpnEnabled();
@@ -1464,13 +1472,13 @@ public class MainActivity extends BaseActivity {
         boolean newZPAEnabledForUser = company.isZpaEnabledForUser();
         boolean newZDXEnabledForUser = company.isZdxEnabledForUser();
 
-        if ((!settings.isPostureEntitlementEnabled() && company.usePostureBasedEntitlement())) {
+        if ((!settings.isPostureEntitlementEnabled() && company.isUsePostureBasedEntitlement())) {
             ZLogger.i("MainActivity", "Skipping dynamic service entitlement change.");
             company.setZiaEnabledForUser(oldZIAEnabledForUser);
             company.setZpaEnabledForUser(oldZPAEnabledForUser);
             company.setZdxEnabledForUser(oldZDXEnabledForUser);
-            settings.setPostureEntitlementEnabled(company.usePostureBasedEntitlement());
-            company.setEntitlementUpdateTime(-1);
+            settings.setPostureEntitlementEnabled(company.isUsePostureBasedEntitlement());
+            company.setEntitlementVersion(-1);
             return update;
         }
 
@@ -1485,7 +1493,7 @@ public class MainActivity extends BaseActivity {
             ZLogger.i("MainActivity", "New Entitlements: " + "ZIAEnabledForUser: " + newZIAEnabledForUser + ", ZPAEnabledForUser: "
                     + newZPAEnabledForUser + ", ZDXEnabledForUser: " + newZDXEnabledForUser);
 
-            boolean forceLogout = (newZIAEnabledForUser && company.logoutOnZiaEntitlement()) || (newZDXEnabledForUser && company.logoutOnZdxEntitlement());
+            boolean forceLogout = (newZIAEnabledForUser && company.getLogoutZCCForZIAService()) || (newZDXEnabledForUser && company.isLogoutZCCForZDXService());
             boolean reLoginForZia = !oldZIAEnabledForUser && newZIAEnabledForUser;
             boolean disableZIAAndReregisterWithMA = oldZIAEnabledForUser && !newZIAEnabledForUser;
             boolean reLoginForDigitalExperience = !oldZDXEnabledForUser && newZDXEnabledForUser;
@@ -1493,7 +1501,7 @@ public class MainActivity extends BaseActivity {
             if (!sessionManager.isZiaEnrolled()) {
                 if (forceLogout) {
                     ZLogger.d("MainActivity",
-                            "Logout ZCC for ZIA :" + company.logoutOnZiaEntitlement() + ", ZDX : " + company.logoutOnZdxEntitlement());
+                            "Logout ZCC for ZIA :" + company.getLogoutZCCForZIAService() + ", ZDX : " + company.isLogoutZCCForZDXService());
                     performLogout();
                     return true;
                 }
@@ -1732,11 +1740,11 @@ public class MainActivity extends BaseActivity {
         final UserObject userObject = sessionManager.getUserObject();
         final DeviceObject deviceObject = DeviceInfoRetriever.getInstance().getDeviceObject();
         String upmVersion = settings.getZdxUpmProtocolVersion();
-        applicationInfo.companyObject.setPolicyUpdateTime(-1);
-        applicationInfo.companyObject.setConfigUpdateTime(-1);
+        applicationInfo.companyObject.setPolicyVersion(-1);
+        applicationInfo.companyObject.setCompanyConfigVersion(-1);
 
-        if (!applicationInfo.companyObject.hasFixedEntitlementUpdateTime()) {
-            applicationInfo.companyObject.setEntitlementUpdateTime(-1);
+        if (!applicationInfo.companyObject.isUsePostureBasedEntitlement()) {
+            applicationInfo.companyObject.setEntitlementVersion(-1);
         }
         final CompanyObject companyObject = applicationInfo.companyObject;
         ResponseCallback<ServerResponseObject> commandResponse = new ResponseCallback<ServerResponseObject>() {
@@ -1762,18 +1770,18 @@ public class MainActivity extends BaseActivity {
             public void onError(Throwable ex) {
                 dismissProgressDialog();
                 ZLogger.e("MainActivity", "Error Occurred while sendKeepAlive : " + ex.getLocalizedMessage());
-                Log.e("MainActivity", "Exception: " + ExceptionFormatter.getStackTrace(ex));
+                Log.e("MainActivity", "Exception: " + ExceptionFormatter.format(ex));
                 ToastUtils.showShortToast("MainActivity", getString(StringIds.L0));
             }
         };
 
         policyDownloadPending = false;
         // Send a request to the server
-        disposables.add(new ServerRequest(commandResponse).sendKeepAlive(userObject.getDeviceId(), deviceObject, Application.getAppVersionName(),
+        disposables.add(new ServerRequest(commandResponse).keepAlive(userObject.getDeviceId(), deviceObject, Application.getAppVersionName(),
                 upmVersion, userObject.getZiaCloudName(), userObject.getMaHostName(), DeviceInfoRetriever.getInstance().getUserAgent(),
-                sessionManager.getUserObject().getLoginName(), companyObject.stopVpnWhenServicesOff() ? "1" : "0", companyObject.isZpaEnabledForUser() ? "1" : "0",
-                companyObject.isZdxEnabledForUser() ? "1" : "0", companyObject.getPolicyUpdateTime(), companyObject.getConfigUpdateTime(),
-                companyObject.getEntitlementUpdateTime(), sessionManager.getDeviceTrustLevel()));
+                sessionManager.getUserObject().getLoginName(), companyObject.isZiaEnabledForUser() ? "1" : "0", companyObject.isZpaEnabledForUser() ? "1" : "0",
+                companyObject.isZdxEnabledForUser() ? "1" : "0", companyObject.getPostureVersion(), companyObject.getCompanyConfigVersion(),
+                companyObject.getPolicyVersion(), sessionManager.getDeviceTrustLevel()));
     }
 
 
@@ -1843,10 +1851,10 @@ public class MainActivity extends BaseActivity {
     }
 
     public void showFragmentForOption(int id) {
-        FragmentManager fm = W();
+        FragmentManager fm = getSupportFragmentManager();
         Fragment fragment = null;
         try {
-            fragment = fm.l0(getString(id));
+            fragment = fm.findFragmentByTag(getString(id));
         } catch (Resources.NotFoundException ex) {
             //Ignore here. We are trying to handle this exception
         }
@@ -1885,8 +1893,8 @@ public class MainActivity extends BaseActivity {
         ConfirmDialog confirmDialog = new ConfirmDialog(this, LayoutIds.x, getString(StringIds.d4));
         String servicePassword = null;
         ApplicationInfoObject appInfo = AppInfoProvider.getInstance().getApplicationInfo();
-        if (appInfo.proxyPolicyObject.getServicePasswords() != null)
-            servicePassword = appInfo.proxyPolicyObject.getServicePasswords().getLogoutPassword();
+        if (appInfo.proxyPolicyObject.getAppProfilePassObject() != null)
+            servicePassword = appInfo.proxyPolicyObject.getAppProfilePassObject().getLogoutPasswordHash();
         EditText pass = confirmDialog.findViewById(ViewIds.m0);
         pass.setHint("Logout Password");
         TextView error = confirmDialog.findViewById(ViewIds.J);
@@ -1933,7 +1941,7 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         parseManagedConfigFromIntent();
         analytics = FirebaseAnalytics.getInstance(this);
-        fragmentManager = W();
+        fragmentManager = getSupportFragmentManager();
 
         setupToolbar();
         IntentFilter filter = new IntentFilter("landeto_service_intent");
@@ -1959,8 +1967,8 @@ public class MainActivity extends BaseActivity {
         vpnController = ServiceIntentManager.getInstance();
         updateManager = new InAppUpdateManager(this);
 
-        vpnPrepareLauncher = P(
-                new e.c_2(),
+        vpnPrepareLauncher = registerForActivityResult(
+                new ActivityResultContracts.StartActivityForResult(),
                 result -> onVpnPrepareResult(result));
 
         if (savedInstanceState != null) {
@@ -2149,8 +2157,8 @@ public class MainActivity extends BaseActivity {
 
     public void openNetworkCheckPage() {
         ApplicationInfoObject appInfo = AppInfoProvider.getInstance().getApplicationInfo();
-        String urlToBeMatched = (appInfo != null && !appInfo.companyObject.getNetworkCheckHost().isEmpty())
-                ? "http://" + appInfo.companyObject.getNetworkCheckHost()
+        String urlToBeMatched = (appInfo != null && !appInfo.companyObject.getCaptiveDetectionUrl().isEmpty())
+                ? "http://" + appInfo.companyObject.getCaptiveDetectionUrl()
                 : "http://gateway." + sessionManager.getCloudName() + ".net/generate_204";
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlToBeMatched));
         startActivity(browserIntent);

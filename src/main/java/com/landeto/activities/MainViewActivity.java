@@ -40,7 +40,7 @@ public class MainViewActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().s(false);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(false);
 		} else {
 			ZLogger.e("MainViewActivity", "getSupportActionBar() is null");
 		}
@@ -63,9 +63,9 @@ public class MainViewActivity extends AppCompatActivity {
 		});
 
 		TabLayout tabLayout = findViewById(ViewIds.TAB_LAYOUT);
-		tabLayout.Q(ColorIds.ACCENT_TEXT, ColorIds.PRIMARY_TEXT);
+		tabLayout.setTabTextColors(getResources().getColor(ColorIds.ACCENT_TEXT, getTheme()), getResources().getColor(ColorIds.PRIMARY_TEXT, getTheme()));
 		new TabLayoutMediator(tabLayout, viewPager, (tab, pos) -> MainViewActivity.setTabTitle(viewPager, tab, pos))
-				.a();
+				.attach();
 	}
 
 	@Override
@@ -100,10 +100,10 @@ public class MainViewActivity extends AppCompatActivity {
 	private static void setTabTitle(ViewPager2 viewPager, TabLayout.Tab tab, int position) {
 		switch (position) {
 			case 0:
-				tab.r(viewPager.getContext().getString(StringIds.TAB_TITLE_FIRST));
+				tab.setText(viewPager.getContext().getString(StringIds.TAB_TITLE_FIRST));
 				break;
 			case 1:
-				tab.r(viewPager.getContext().getString(StringIds.TAB_TITLE_SECOND));
+				tab.setText(viewPager.getContext().getString(StringIds.TAB_TITLE_SECOND));
 				break;
 		}
 	}

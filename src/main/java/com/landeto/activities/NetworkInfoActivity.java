@@ -15,11 +15,10 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.jjoe64.graphview.GraphView;
 import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.LineGraphSeries;
 import com.landeto.Logger.ZLogger;
 
 import java.util.Random;
-
-import w3.d_2;
 
 /**
  * Draws two series of 30 generated points each; the second series gets its own colour.
@@ -28,8 +27,8 @@ public class NetworkInfoActivity extends AppCompatActivity {
 
 	private final Random random = new Random();
 	private double scale = 2.0;
-	private d_2<DataPoint> primarySeries;
-	private d_2<DataPoint> secondarySeries;
+	private LineGraphSeries<DataPoint> primarySeries;
+	private LineGraphSeries<DataPoint> secondarySeries;
 
 	private static Handler uiHandler;
 
@@ -45,27 +44,27 @@ public class NetworkInfoActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} else {
 			ZLogger.e("NetworkInfoActivity", "getSupportActionBar() is null");
 		}
 
 		GraphView graphView = findViewById(ViewIds.GRAPH_VIEW);
 
-		primarySeries = new d_2<>(generateGraphData());
-		graphView.a(primarySeries);
+		primarySeries = new LineGraphSeries<>(generateGraphData());
+		graphView.addSeries(primarySeries);
 
-		secondarySeries = new d_2<>(generateGraphData());
-		secondarySeries.s(getResources().getColor(ColorIds.GRAPH_SERIES, getTheme()));
-		graphView.a(secondarySeries);
+		secondarySeries = new LineGraphSeries<>(generateGraphData());
+		secondarySeries.setColor(getResources().getColor(ColorIds.GRAPH_SERIES, getTheme()));
+		graphView.addSeries(secondarySeries);
 
 		// Static and bound to the main looper. Any message it receives replaces both series with
 		// fresh generated data.
 		uiHandler = new Handler(Looper.getMainLooper()) {
 			@Override
 			public void handleMessage(Message msg) {
-				primarySeries.q(generateGraphData());
-				secondarySeries.q(generateGraphData());
+				primarySeries.resetData(generateGraphData());
+				secondarySeries.resetData(generateGraphData());
 			}
 		};
 	}

@@ -32,7 +32,7 @@ public class NotificationActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} else {
 			ZLogger.e("NotificationActivity", "getSupportActionBar() is null");
 		}
@@ -40,9 +40,9 @@ public class NotificationActivity extends AppCompatActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		NotificationFragment notificationFragment = NotificationFragment.newInstance();
 		ZLogger.d("NotificationActivity", "comitted fragment: Notifications");
-		FragmentTransaction fragmentTransaction = fragmentManager.q();
-		fragmentTransaction.o(ViewIds.FRAGMENT_CONTAINER, notificationFragment, getString(StringIds.NOTIFICATIONS_TITLE));
-		fragmentTransaction.f();
+		FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+		fragmentTransaction.replace(ViewIds.FRAGMENT_CONTAINER, notificationFragment, getString(StringIds.NOTIFICATIONS_TITLE));
+		fragmentTransaction.commit();
 	}
 
 }

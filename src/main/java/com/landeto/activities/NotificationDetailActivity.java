@@ -31,7 +31,7 @@ public class NotificationDetailActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} else {
 			ZLogger.e("NotificationDetailActivity", "getSupportActionBar() is null");
 		}
@@ -66,7 +66,7 @@ public class NotificationDetailActivity extends AppCompatActivity {
 			final Bundle tag = new Bundle();
 			tag.putInt("OPTION_TAG", StringIds.NOTIFICATIONS_TITLE);
 			upIntent.putExtra("OPTION_TAG", tag);
-			NavUtils.e(this, upIntent);
+			NavUtils.navigateUpTo(this, upIntent);
 			return true;
 		}
 		return super.onOptionsItemSelected(item);

@@ -27,7 +27,7 @@ public class PreferenceActivity extends AppCompatActivity {
 		setSupportActionBar(toolbar);
 
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().s(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		} else {
 			ZLogger.e("PreferenceActivity", "getSupportActionBar() is null");
 		}

@@ -45,8 +45,8 @@ import app.resourceids.LayoutIds;
 import tunnel.TunnelIntManager;
 import tunnel.CaptureCommand;
 
-import webfeatures.DarkModeHelper;
-import webfeatures.FeatureFlags;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 import app.dialogs.DialogFactory;
 
@@ -76,7 +76,7 @@ public class ReauthActivity extends BaseNavDrawerActivity {
         if (serverResponseObject.isSuccess()) {
             Application.setZpnRetryCount(0);
             ZpnObject zpnObject = AppInfoProvider.getInstance().getApplicationInfo().zpnObject;
-            if (zpnObject.getZpnSignedCert() == null || zpnObject.getZpnSignedCert().isEmpty() || sessionManager.isZpaReRegistrationPending()) {
+            if (zpnObject.getZpnSignedCert() == null || zpnObject.getZpnSignedCert().isEmpty() || sessionManager.isZpaRegisterRequired()) {
                 ZLogger.i(ReauthActivity.class.getSimpleName(), "ZPA re-registration");
                 registerDevice(ServiceType.ZPA);
             } else {
@@ -100,7 +100,7 @@ public class ReauthActivity extends BaseNavDrawerActivity {
                     break;
                 }
                 case 3049: {
-                    if (settings.isExternalBrowserAuthEnabled() && isBrowserInstalled() &&
+                    if (settings.isBrowserAuthEnabled() && isBrowserInstalled() &&
                             Application.getZpnRetryCount() == 0) {
                         Application.setZpnRetryCount(1);
                         launchCustomTab(buildAuthUrl());
@@ -119,9 +119,9 @@ public class ReauthActivity extends BaseNavDrawerActivity {
         WebView webView = findViewById(ViewIds.saml_web_view);
 
         // Allow algorithmic darkening of the page when the device is in night mode and the webview supports it
-        if (FeatureFlags.isFeatureSupported("ALGORITHMIC_DARKENING") && (getResources().getConfiguration().uiMode
+        if (WebViewFeature.isFeatureSupported(WebViewFeature.ALGORITHMIC_DARKENING) && (getResources().getConfiguration().uiMode
                 & Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
-            DarkModeHelper.setAlgorithmicDarkeningAllowed(webView.getSettings(), true);
+            WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), true);
         }
 
         webView.setVerticalScrollBarEnabled(true);
@@ -168,7 +168,7 @@ public class ReauthActivity extends BaseNavDrawerActivity {
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 String samlUrl = request.getUrl().toString();
                 OneIdDataObject oneIdDataObject = AppInfoProvider.getInstance().getApplicationInfo().oneIdDataObject;
-                if (oneIdDataObject != null && oneIdDataObject.isEnabled()) {
+                if (oneIdDataObject != null && oneIdDataObject.isOneIdEnabled()) {
                     String redirectUrl = oneIdDataObject.getRedirectUrl();
                     if (redirectUrl != null && samlUrl.startsWith(redirectUrl)) {
                         OneIdManager.getInstance().handleAuthRedirect(samlUrl, true, ReauthActivity.this);
@@ -176,9 +176,9 @@ public class ReauthActivity extends BaseNavDrawerActivity {
                     }
                 }
 
-                if (samlUrl.contains(getAuthRedirectUrl())) {
+                if (samlUrl.contains(getRedirectUrl())) {
                     if (serviceType == ServiceType.ZPA) {
-                        redirectToZpa(samlUrl, settings.getCloudName(), sessionManager.getUserDomain());
+                        redirectToZpa(samlUrl, settings.getCloudName(), settings.getUserDomain());
                     } else {
                         ZLogger.d(ReauthActivity.class.getSimpleName(),
                                 "Received serviceType other than ZPA");
@@ -195,7 +195,7 @@ public class ReauthActivity extends BaseNavDrawerActivity {
                 super.onPageFinished(view, url);
                 postProgressVisible(false);
                 ZLogger.d(ReauthActivity.class.getSimpleName(), " onPageFinished");
-                if (AppInfoProvider.getInstance().getApplicationInfo().companyObject.isIdpUsernameAutofillEnabled()) {
+                if (AppInfoProvider.getInstance().getApplicationInfo().companyObject.isAutofillIDPUsername()) {
                     ZLogger.d(ReauthActivity.class.getSimpleName(), "Auto-fill IDP Username");
                     String username = buildUsernameAutofillScript();
                     webView.evaluateJavascript(username, s -> {
@@ -222,12 +222,12 @@ public class ReauthActivity extends BaseNavDrawerActivity {
             @Override
             public void onError(Throwable e) {
                 ZLogger.e(ReauthActivity.class.getSimpleName(), "Error Occurred while zpaUrlRedirect : " + e.getLocalizedMessage());
-                Log.e(ReauthActivity.class.getSimpleName(), "Exception: "+ ExceptionFormatter.getStackTraceString(e));
+                Log.e(ReauthActivity.class.getSimpleName(), "Exception: "+ ExceptionFormatter.format(e));
             }
         };
 
         ServerRequest runnable = new ServerRequest(serverResponseObjectResponseCallback);
-        requestQueue.add(runnable.requestZpaUrlRedirect(samlUrl, cloudName, userDomainInput));
+        disposables.add(runnable.zpaRedirect(samlUrl, cloudName, userDomainInput));
     }
 
     @Override
@@ -241,8 +241,8 @@ public class ReauthActivity extends BaseNavDrawerActivity {
 
     @Override
     protected void completeLogin() {
-        if (sessionManager.isZpaReRegistrationPending()) {
-            sessionManager.setZpaReRegistrationPending(false);
+        if (sessionManager.isZpaRegisterRequired()) {
+            sessionManager.setZpaRegisterRequired(false);
             ZLogger.i(ReauthActivity.class.getSimpleName(), "Re-register ZPA SUCCESS");
         }
         Intent intent = new Intent(ReauthActivity.this, MainActivity.class);
@@ -250,8 +250,8 @@ public class ReauthActivity extends BaseNavDrawerActivity {
         optionBundle.putInt("OPTION_TAG", StringIds.option_tag_main);
         optionBundle.putInt(getString(StringIds.status_key), 1);
         intent.putExtra("OPTION_TAG", optionBundle);
-        if (settings.isExternalBrowserAuthEnabled()) {
-            sessionManager.setBrowserAuthPending(false);
+        if (settings.isBrowserAuthEnabled()) {
+            settings.setBrowserAuthInProgress(false);
             startActivity(intent);
         } else {
             NavUtils.navigateUpTo(ReauthActivity.this, intent);
@@ -275,8 +275,8 @@ public class ReauthActivity extends BaseNavDrawerActivity {
         Bundle optionBundle = new Bundle();
         optionBundle.putInt("OPTION_TAG", StringIds.option_tag_main);
         intent.putExtra("OPTION_TAG", optionBundle);
-        if (settings.isExternalBrowserAuthEnabled()) {
-            sessionManager.setBrowserAuthPending(false);
+        if (settings.isBrowserAuthEnabled()) {
+            settings.setBrowserAuthInProgress(false);
             startActivity(intent);
         }
         finish();
@@ -291,7 +291,7 @@ public class ReauthActivity extends BaseNavDrawerActivity {
         setSupportActionBar(t0);
         hideCloudNameEntry();
         if (getSupportActionBar() != null) {
-            getSupportActionBar().s(false);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         } else {
             ZLogger.e(ReauthActivity.class.getSimpleName(), "getSupportActionBar() is null");
         }
@@ -314,12 +314,12 @@ public class ReauthActivity extends BaseNavDrawerActivity {
                             getString(StringIds.progress_message));
                     postProgressVisible(true);
                     OneIdDataObject oneIdDataObject = appInfo.oneIdDataObject;
-                    if (oneIdDataObject != null && oneIdDataObject.isEnabled()) {
-                        OneIdManager.getInstance().handleAuthRedirect(urlString, sessionManager.isOneIdReauth(), this);
+                    if (oneIdDataObject != null && oneIdDataObject.isOneIdEnabled()) {
+                        OneIdManager.getInstance().handleAuthRedirect(urlString, true, this);
                     } else {
-                        redirectToZpa(urlString, settings.getCloudName(), sessionManager.getUserDomain());
+                        redirectToZpa(urlString, settings.getCloudName(), settings.getUserDomain());
                     }
-                    settings.setAuthRedirectPending(false);
+                    settings.setBrowserAuthInProgress(false);
                 }
         } else {
             try {
@@ -328,16 +328,16 @@ public class ReauthActivity extends BaseNavDrawerActivity {
                     onReauthSuccess();
                 } else {
                     OneIdDataObject oneIdDataObject = appInfo.oneIdDataObject;
-                    if (oneIdDataObject != null && oneIdDataObject.isEnabled()) {
+                    if (oneIdDataObject != null && oneIdDataObject.isOneIdEnabled()) {
                         OneIdManager.getInstance().prepareAuthUrl(true);
-                        if (settings.isExternalBrowserAuthEnabled() && isBrowserInstalled()) {
+                        if (settings.isBrowserAuthEnabled() && isBrowserInstalled()) {
                             launchCustomTab(appInfo.oneIdDataObject.getAuthUrl());
                             finish();
                         } else {
                             showSamlPage(appInfo.oneIdDataObject.getAuthUrl(), ServiceType.UNKNOWN);
                         }
                     } else {
-                        if (settings.isExternalBrowserAuthEnabled() && isBrowserInstalled()) {
+                        if (settings.isBrowserAuthEnabled() && isBrowserInstalled()) {
                             launchCustomTab(authUrl);
                             finish();
                         } else {
@@ -347,7 +347,7 @@ public class ReauthActivity extends BaseNavDrawerActivity {
                 }
             } catch (Exception e) {
                 ZLogger.e(ReauthActivity.class.getSimpleName(), "Exception while opening Reauthentication page: " + e.getLocalizedMessage());
-                Log.e(ReauthActivity.class.getSimpleName(), "Exception: "+ExceptionFormatter.getStackTraceString(e));
+                Log.e(ReauthActivity.class.getSimpleName(), "Exception: "+ExceptionFormatter.format(e));
                 showErrorDialogSafely(0, "Failed to open Reauthentication page.");
             }
         }

@@ -92,7 +92,7 @@ public class ReportIssueActivity extends BaseActivity {
 
         //ActionBar
         if (this.getSupportActionBar() != null) {
-            this.getSupportActionBar().s(true);
+            this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         } else {
             ZLogger.e("ReportIssueActivity", "getSupportActionBar() is null");
         }
@@ -104,7 +104,7 @@ public class ReportIssueActivity extends BaseActivity {
         companyEditText = this.findViewById(ViewIds.company_edit_text);
         //Disabling companyEdidText
         companyEditText.setEnabled(false);
-        companyEditText.setText(companyObject.getSupportPolicy().getCompanyName());
+        companyEditText.setText(companyObject.getCompanyName());
         ccEmailsEditText = this.findViewById(ViewIds.cc_emails_edit_text);
         descriptionEditText = this.findViewById(ViewIds.description_edit_text);
         categorySpinner = this.findViewById(ViewIds.category_spinner);
@@ -119,10 +119,6 @@ public class ReportIssueActivity extends BaseActivity {
         attachFileButton.setOnClickListener(this::onAttachClicked);
         reportButton.setOnClickListener(this::onSendClicked);
         cancelButton.setOnClickListener(this::onCancelClicked);
-
-        // Created once and reused. It is shown when a submission starts and dismissed in
-        // showCodeMessage.
-        progressDialog = DialogFactory.createProgressDialog(this, this.getString(StringIds.reporting_issue_progress));
 
         //Register the file picker launcher
         filePickerLauncher = registerForActivityResult(
@@ -330,7 +326,7 @@ public class ReportIssueActivity extends BaseActivity {
             }
 
             //get support bundle
-            String encryptedFilePath = fileManager.createEncryptedZipBundle(fileNames, false, companyObject.getSupportPolicy().getUserName(), companyObject.getSupportPolicy().getBundleKey());
+            String encryptedFilePath = fileManager.createEncryptedZipBundle(fileNames, false, companyObject.getSupportInfo().getUserName(), companyObject.getSupportInfo().getBundleKey());
 
             // The temp copy is deleted as soon as the bundle exists, whether or not it was added
             // to it.
@@ -366,7 +362,7 @@ public class ReportIssueActivity extends BaseActivity {
                             0,
                             companyObject.getCompanyOrgId(),
                             Application.getAppVersionName(),
-                            companyObject.getSupportPolicy().getUserName()
+                            companyObject.getSupportInfo().getUserName()
                     );
                     // The company id is sent as 0, and the org id travels inside the contract.
                     this.submitReport(supportTicketContract, encryptedFilePath, 0);
@@ -383,7 +379,7 @@ public class ReportIssueActivity extends BaseActivity {
             decrementVerboseCounter();
             handler.sendEmptyMessage(LogOperationResult.LOG_COLLECT_FAILED.getCode());
             ZLogger.e("ReportIssueActivity", "Exception in Report Issue thread : " + ex.getLocalizedMessage());
-            Log.e("ReportIssueActivity", "Exception: " + ExceptionFormatter.getStackTraceString(ex));
+            Log.e("ReportIssueActivity", "Exception: " + ExceptionFormatter.format(ex));
         }
         ZLogger.i("ReportIssueActivity", "Ending");
     }
@@ -395,6 +391,8 @@ public class ReportIssueActivity extends BaseActivity {
     private void startReportSubmission() {
         if (validateInputs()) {
             ZLogger.d("ReportIssueActivity", "Showing Process Dialog for Reporting Issue");
+            // A new dialog for each submission: showCodeMessage dismisses and clears the last one.
+            progressDialog = DialogFactory.createProgressDialog(this, this.getString(StringIds.reporting_issue_progress));
             progressDialog.show();
             LogFetchManager.execute(() -> collectAndSendLogs());
         } else {
@@ -450,7 +448,7 @@ public class ReportIssueActivity extends BaseActivity {
                 //No Action needed on complete
             }
         };
-        disposables.b(new ServerRequest(responseCallback).reportIssue(contract, filePath, Application.getDeviceInfo().getDeviceId(), companyObject.getSupportPolicy().getCloudName(), companyObject.getSupportPolicy().getAuthToken(), companyObject.getSupportPolicy().getSessionToken(), companyId));
+        disposables.add(new ServerRequest(responseCallback).reportIssue(contract, filePath, sessionManager.getUserObject().getDeviceId(), companyObject.getSupportInfo().getCloudName(), companyObject.getSupportInfo().getAuthToken(), companyObject.getSupportInfo().getSessionToken(), companyId));
     }
 
     /**
@@ -515,7 +513,7 @@ public class ReportIssueActivity extends BaseActivity {
         if (TextUtils.isEmpty(nameEditText.getText())) {
             showFieldError(nameEditText, this.getResources().getString(StringIds.name_required));
             isValid = false;
-        } else if (!nameEditText.getText().toString().matches("^[A-Za-z]+[ [A-Za-z]+]*$")) {
+        } else if (!nameEditText.getText().toString().matches("^[A-Za-z]+[ A-Za-z]*$")) {
             showFieldError(nameEditText, this.getResources().getString(StringIds.name_invalid));
             isValid = false;
         }

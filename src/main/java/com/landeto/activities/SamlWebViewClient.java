@@ -48,10 +48,10 @@ public class SamlWebViewClient extends WebViewClient {
         } catch (InterruptedException ie) {
             request.ignore();
             ZLogger.e(logTag, "Interrupted Exception " + ie.getLocalizedMessage());
-            Log.e(logTag, "Exception: " + ExceptionFormatter.getStackTraceString(ie));
+            Log.e(logTag, "Exception: " + ExceptionFormatter.format(ie));
         } catch (KeyChainException ke) {
             ZLogger.e(logTag, " Error in (KeyChainLookup:run): " + ke.getLocalizedMessage());
-            Log.e(logTag, "Exception: " + ExceptionFormatter.getStackTraceString(ke));
+            Log.e(logTag, "Exception: " + ExceptionFormatter.format(ke));
             request.ignore();
         }
     }
@@ -109,7 +109,7 @@ public class SamlWebViewClient extends WebViewClient {
                 webSettings.setUserAgentString(userAgent.replace("; wv", ""));
             } catch (Exception err) {
                 ZLogger.e(logTag, "Failed to modify user-agent: " + err.getLocalizedMessage());
-                Log.e(logTag, "Exception: " + ExceptionFormatter.getStackTraceString(err));
+                Log.e(logTag, "Exception: " + ExceptionFormatter.format(err));
             }
         }
         return false;

@@ -37,7 +37,7 @@ public class SettingsActivity extends AppCompatActivity {
         this.setSupportActionBar(this.findViewById(ViewIds.toolbar));
 
         //ActionBar
-        Objects.requireNonNull(this.getSupportActionBar()).s(true);
+        Objects.requireNonNull(this.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 

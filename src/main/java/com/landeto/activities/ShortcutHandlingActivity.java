@@ -44,10 +44,9 @@ public class ShortcutHandlingActivity extends BaseActivity {
                     if (sessionManager.isLogged()) {
                         if (AppInfoProvider.getInstance().getAppInfo() != null &&
                                 AppInfoProvider.getInstance().getAppInfo().companyObject != null
-                                && AppInfoProvider.getInstance().getAppInfo().companyObject.getSupportPolicy() != null
-                                && !AppInfoProvider.getInstance().getAppInfo().companyObject.getSupportPolicy().isReportIssueEnabled()) {
+                                && AppInfoProvider.getInstance().getAppInfo().companyObject.getSupportInfo() != null
+                                && !AppInfoProvider.getInstance().getAppInfo().companyObject.getSupportInfo().isSupportEnabled()) {
                             AppShortcuts.removeReportIssueShortcut(this);
-                            break;
                         } else {
                             ZLogger.d("ShortcutHandlingActivity", "chosen Report Issue, starting ReportIssueActivity");
                             Intent intent = new Intent(this, ReportIssueActivity.class);
@@ -62,8 +61,8 @@ public class ShortcutHandlingActivity extends BaseActivity {
                     if (sessionManager.isLogged()
                             && AppInfoProvider.getInstance().getAppInfo() != null
                             && AppInfoProvider.getInstance().getAppInfo().companyObject != null
-                            && AppInfoProvider.getInstance().getAppInfo().companyObject.getSupportPolicy() != null
-                            && AppInfoProvider.getInstance().getAppInfo().companyObject.getSupportPolicy().isLogExportDisabled()) {
+                            && AppInfoProvider.getInstance().getAppInfo().companyObject.getSupportInfo() != null
+                            && AppInfoProvider.getInstance().getAppInfo().companyObject.getSupportInfo().isDisableSupportability()) {
                         AppShortcuts.removeExportLogsShortcut(this);
                     } else {
                         ZLogger.d("ShortcutHandlingActivity", "Exporting Logs...");
@@ -85,7 +84,7 @@ public class ShortcutHandlingActivity extends BaseActivity {
                         ZLogger.d("ShortcutHandlingActivity", "reauth needed, calling Reauth Activity");
                         // The session is marked as authenticating before either path runs.
                         sessionManager.setZpnAuthenticating(true);
-                        if (sessionManager.isZpaRegisterRequired() && AppInfoProvider.getInstance().getAppInfo().oneIdDataObject.isZpaEnabled()) {
+                        if (sessionManager.isZpaRegisterRequired() && AppInfoProvider.getInstance().getAppInfo().oneIdDataObject.isOneIdEnabled()) {
                             OneIdManager.getInstance().registerWithZpa(this);
                             progressDialog = DialogFactory.createProgressDialog(this, this.getString(StringIds.reauthenticating_progress));
                             progressDialog.show();
@@ -107,7 +106,7 @@ public class ShortcutHandlingActivity extends BaseActivity {
     protected void onAccountPicked(ActivityResult result) {
         // Read before super.onAccountPicked so the check uses the code this pick was started with.
         // Only code 11 finishes the activity.
-        int currentRequestCode = requestCode;
+        int currentRequestCode = pendingRequestCode;
         super.onAccountPicked(result);
         if (currentRequestCode == 11) {
             finish();

@@ -22,6 +22,6 @@ public class TroubleshootActivity extends AppCompatActivity {
         this.setSupportActionBar(this.findViewById(ViewIds.toolbar));
 
         //ActionBar
-        Objects.requireNonNull(this.getSupportActionBar()).s(true);
+        Objects.requireNonNull(this.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
     }
 }

@@ -21,7 +21,7 @@ public class WebviewActivity extends AppCompatActivity {
         this.setSupportActionBar(this.findViewById(ViewIds.toolbar));
 
         //ActionBar
-        Objects.requireNonNull(this.getSupportActionBar()).s(true);
+        Objects.requireNonNull(this.getSupportActionBar()).setDisplayHomeAsUpEnabled(true);
         final WebView webView = this.findViewById(ViewIds.web_view);
 
         // SamlWebViewClient answers client certificate requests through the KeyChain chooser and

@@ -3,9 +3,9 @@ package com.landeto.customviews;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class CustomEditText extends l_2 {
+public class CustomEditText extends AppCompatEditText {
 
     public CustomEditText(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import androidx.appcompat.widget.l_2;
+import androidx.appcompat.widget.AppCompatEditText;
 
-public class ScrollingEditText extends l_2 {
+public class ScrollingEditText extends AppCompatEditText {
     public ScrollingEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -1,6 +1,6 @@
 package com.landeto.modelobjects;
 
-import devicemanager.NetworkState;
+import app.devicemanager.SessionPreferences;
 
 /**
  * Holds company-level and per-user service flags plus config versions. Each constructor fills a
@@ -49,7 +49,7 @@ public class CompanyObject {
     private AupObject aupInfo = new AupObject();
 
     /**
-     * This constructor never calls setEnablePostureBasedProfile, so it leaves NetworkState
+     * This constructor never calls setEnablePostureBasedProfile, so it leaves SessionPreferences
      * unchanged. companyId, companyOrgId, subscriptionStatus and every version except
      * postureVersion stay 0.
      */
@@ -98,8 +98,8 @@ public class CompanyObject {
         this.dropQuicTraffic = dropQuicTraffic;
         this.enableZpaAuthUserName = enableZpaAuthUserName;
         this.supportInfo = supportInfo;
-        // This goes through the setter, so building the object also writes the process-wide
-        // NetworkState and may turn on keep-alive V2.
+        // This goes through the setter, so building the object also writes the stored
+        // SessionPreferences and may turn on keep-alive V2.
         this.setEnablePostureBasedProfile(isPostureBasedAppProfileEnabled);
         this.postureVersion = postureVersion;
         this.companyConfigVersion = companyConfigVersion;
@@ -117,13 +117,13 @@ public class CompanyObject {
     }
 
     /**
-     * The previous value comes from the NetworkState singleton, not from this object. A
+     * The previous value comes from the SessionPreferences singleton, not from this object. A
      * false-to-true change is therefore judged against whichever instance wrote there last.
      */
     public void setEnablePostureBasedProfile(boolean isPostureBasedAppProfileEnabled) {
-        boolean prevValue = NetworkState.getInstance().isPostureBasedAppProfileEnabled();
+        boolean prevValue = SessionPreferences.getInstance().isPostureBasedAppProfileEnabled();
         this.enablePostureBasedProfile = isPostureBasedAppProfileEnabled;
-        NetworkState networkState = NetworkState.getInstance();
+        SessionPreferences networkState = SessionPreferences.getInstance();
         networkState.setPostureBasedAppProfileEnabled(isPostureBasedAppProfileEnabled);
 
         // If posture was disabled and enabled

@@ -557,7 +557,7 @@ public class KeepAliveReceiver extends VpnStateReceiver {
     private void notifyUser(ServiceEvent2 serviceEvent) {
         // Every call both sends the short code to in-app observers and raises a system
         // notification.
-        RxObservable.getInstance().sendEvent(serviceEvent.getShortCode());
+        RxObservable.getInstance().emit(serviceEvent.getShortCode());
 
         AppNotificationManager appNotificationManager = new AppNotificationManager(context, serviceEvent);
         appNotificationManager.handleEvent();

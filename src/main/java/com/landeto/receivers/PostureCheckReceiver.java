@@ -23,7 +23,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import json.JsonSerializer;
+import com.google.gson.Gson;
 
 /**
  * Periodic posture evaluation. The alarm and executor are static, so they are shared by every
@@ -64,10 +64,10 @@ public class PostureCheckReceiver extends BroadcastReceiver {
     private void evaluatePostures() {
         ZLogger.d("PostureCheckReceiver","Starting evaluating periodic posture check");
         String json = SessionPreferences.getInstance().getPostureProfileObjectsAsString();
-        // The TypeReference subclass keeps the generic list type so the JSON can be read as a list
+        // The TypeToken subclass keeps the generic list type so the JSON can be read as a list
         // of PostureProfileObject.
         Type type = new PostureProfileListType(this).getType();
-        List<PostureProfileObject> postureProfileObjects = (List<PostureProfileObject>) new JsonSerializer().fromJson(json, type);
+        List<PostureProfileObject> postureProfileObjects = (List<PostureProfileObject>) new Gson().fromJson(json, type);
         // A null or empty list just schedules the next check.
         if (postureProfileObjects != null && !postureProfileObjects.isEmpty()) {
 

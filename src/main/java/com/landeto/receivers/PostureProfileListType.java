@@ -4,12 +4,12 @@ import com.landeto.modelobjects.PostureProfileObject;
 
 import java.util.ArrayList;
 
-import types.TypeReference;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Subclassing keeps ArrayList<PostureProfileObject> available at runtime for deserialisation.
  */
-class PostureProfileListType extends TypeReference<ArrayList<PostureProfileObject>> {
+class PostureProfileListType extends TypeToken<ArrayList<PostureProfileObject>> {
     PostureProfileListType(PostureCheckReceiver receiver) {
         super();
     }

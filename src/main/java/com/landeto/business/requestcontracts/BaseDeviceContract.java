@@ -1,5 +1,7 @@
 package com.landeto.business.requestcontracts;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The type Base device contract.
  */
@@ -8,28 +10,28 @@ public class BaseDeviceContract {
     /**
      * The Device id
      */
-    @q3.c_2("device_id")
+    @SerializedName("device_id")
     public String deviceId;
 
-    @q3.c_2("type")
+    @SerializedName("type")
     public String type;
 
     /***
      * The devices udid
      */
-    @q3.c_2("udid")
+    @SerializedName("udid")
     public String udid;
 
-    @q3.c_2("hardwareFingerprint")
+    @SerializedName("hardwareFingerprint")
     public String hardwareFingerprint;
 
-    @q3.c_2("appType")
+    @SerializedName("appType")
     public int appType;
 
-    @q3.c_2("login_name")
+    @SerializedName("login_name")
     public String loginName;
 
-    @q3.c_2("deviceUid")
+    @SerializedName("deviceUid")
     public String deviceUid;
 
 

@@ -1,5 +1,7 @@
 package com.landeto.business.requestcontracts;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The type Device login contract.
  */
@@ -8,12 +10,12 @@ public class DeviceLoginContract{
     /**
      * The Device type
      */
-    @q3.c_2("device_type")
+    @SerializedName("device_type")
     public String deviceType;
     /**
      * The Login name
      */
-    @q3.c_2("login_name")
+    @SerializedName("login_name")
     public final String loginName;
 
     /**

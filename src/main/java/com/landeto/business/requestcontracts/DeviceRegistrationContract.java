@@ -1,5 +1,7 @@
 package com.landeto.business.requestcontracts;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.landeto.modelobjects.DevicePostureObject;
 import com.landeto.modelobjects.ZpnObject;
 
@@ -16,166 +18,166 @@ public class DeviceRegistrationContract extends BaseDeviceContract {
     /**
      * The Notification key
      */
-    @q3.c_2("notification_key")
+    @SerializedName("notification_key")
     public final String notificationKey;
 
     /**
      * The Owner
      */
-    @q3.c_2("owner")
+    @SerializedName("owner")
     public String owner;
 
     /**
      * The Manufacturer
      */
-    @q3.c_2("manufacturer")
+    @SerializedName("manufacturer")
     public final String manufacturer;
 
     /**
      * The Model
      */
-    @q3.c_2("model")
+    @SerializedName("model")
     public final String model;
 
     /**
      * The Operating system
      */
-    @q3.c_2("os")
+    @SerializedName("os")
     public final String operatingSystem;
 
     /**
      * The Mac address
      */
-    @q3.c_2("mac_Address")
+    @SerializedName("mac_Address")
     public final String macAddress;
 
     /**
      * The Device locale
      */
-    @q3.c_2("device_locale")
+    @SerializedName("device_locale")
     public final String deviceLocale;
 
     /**
      * The Machine hostname.
      */
-    @q3.c_2("machineHostname")
+    @SerializedName("machineHostname")
     public String machineHostname;
 
     /**
      * The Carrier
      */
-    @q3.c_2("carrier")
+    @SerializedName("carrier")
     public final String carrier;
 
     /**
      * The Version
      */
-    @q3.c_2("version")
+    @SerializedName("version")
     public final String version;
 
     /**
      * The zpn ID
      */
-    @q3.c_2("zpn_id")
+    @SerializedName("zpn_id")
     public String zpnId;
 
     /**
      * The Rooted
      */
-    @q3.c_2("rooted")
+    @SerializedName("rooted")
     public final String rooted;
 
     /**
      * The Misc
      */
-    @q3.c_2("misc")
+    @SerializedName("misc")
     public final String misc;
 
     /**
      * The csr, not set by the constructors
      */
-    @q3.c_2("csr")
+    @SerializedName("csr")
     public String csr;
 
     /**
      * The Saml response
      */
-    @q3.c_2("samlResponse")
+    @SerializedName("samlResponse")
     public String samlResponse;
 
     /**
      * The current certificate
      */
-    @q3.c_2("currentCert")
+    @SerializedName("currentCert")
     public String currentCert;
 
     /**
      * The Device registration token
      */
-    @q3.c_2("deviceRegistrationToken")
+    @SerializedName("deviceRegistrationToken")
     public final String deviceRegistrationToken;
 
     /**
      * The SMCA registration cookie
      */
-    @q3.c_2("smcaRegistrationCookie")
+    @SerializedName("smcaRegistrationCookie")
     public final String smcaRegistrationCookie;
 
     /**
      * The Device category
      */
-    @q3.c_2("deviceCategory")
+    @SerializedName("deviceCategory")
     public final String deviceCategory;
 
     /**
      * The Zpa sub contract
      */
-    @q3.c_2("zpn")
+    @SerializedName("zpn")
     public ZpaSubContract zpaSubContract;
 
     /**
      * The posture version
      */
-    @q3.c_2("postureVersion")
+    @SerializedName("postureVersion")
     public final long postureVersion;
 
     /**
      * The Device posture result
      */
-    @q3.c_2("devicePostureResult")
+    @SerializedName("devicePostureResult")
     public final List<DevicePostureObject> devicePostureResult;
 
     /**
      * The misc flags
      *
      */
-    @q3.c_2("miscflags")
+    @SerializedName("miscflags")
     String miscFlags = "0";
     /**
      * The device key
      *
      */
-    @q3.c_2("deviceKey")
+    @SerializedName("deviceKey")
     String deviceKey = "";
 
     /**
      * The device key Type
      *
      */
-    @q3.c_2("deviceKeyType")
+    @SerializedName("deviceKeyType")
     String deviceKeyType;
 
     /**
      * This is final. The device-key constructor always sets it to false.
      */
-    @q3.c_2("enablePkce")
+    @SerializedName("enablePkce")
     public final boolean enablePkce;
 
     /**
      * The device-key constructor sets this to "" rather than null. toString prints HIDDEN for "",
      * because only null is reported as null.
      */
-    @q3.c_2("code_verifier")
+    @SerializedName("code_verifier")
     public final String codeVerifier;
 
     /**

@@ -1,5 +1,7 @@
 package com.landeto.business.requestcontracts;
 
+import com.google.gson.annotations.SerializedName;
+
 import com.landeto.modelobjects.DevicePostureObject;
 
 import java.util.List;
@@ -12,159 +14,159 @@ public class DeviceStatusContract {
     /**
      * The companyOrgId
      */
-    @q3.c_2("companyOrgId")
+    @SerializedName("companyOrgId")
     public int companyOrgId;
 
     /**
      * The Device id
      */
-    @q3.c_2("deviceId")
+    @SerializedName("deviceId")
     public final String deviceId;
 
-    @q3.c_2("udid")
+    @SerializedName("udid")
     public final String udid;
 
     /**
      * The field is named hardwareFingerprint, but the string in its annotation is "hwid".
      */
-    @q3.c_2("hwid")
+    @SerializedName("hwid")
     public final String hardwareFingerprint;
 
     /**
      * The login name
      */
-    @q3.c_2("loginName")
+    @SerializedName("loginName")
     public String loginName;
 
     /**
      * The Health
      */
-    @q3.c_2("health")
+    @SerializedName("health")
     public String health;
 
     /**
      * The Os version
      */
-    @q3.c_2("osVersion")
+    @SerializedName("osVersion")
     public String osVersion;
 
     /**
      * The Os type
      */
-    @q3.c_2("osType")
+    @SerializedName("osType")
     public String osType;
 
     /**
      * The App version
      */
-    @q3.c_2("appVersion")
+    @SerializedName("appVersion")
     public String appVersion;
 
     /**
      * The logFetching info structure
      */
-    @q3.c_2("logFetchInfo")
+    @SerializedName("logFetchInfo")
     public LogFetchInfoContract logFetchInfoContract;
 
     /**
      * The Refresh service password
      */
-    @q3.c_2("refreshServicePassword")
+    @SerializedName("refreshServicePassword")
     public String refreshServicePassword;
 
     /**
      * The UPM version
      */
-    @q3.c_2("upmVersion")
+    @SerializedName("upmVersion")
     public String upmVersion;
     /**
      * The Device Trust
      */
-    @q3.c_2("deviceTrust")
+    @SerializedName("deviceTrust")
     public Byte deviceTrust;
 
     /**
      * The Tunnel version
      */
-    @q3.c_2("tunnelVersion")
+    @SerializedName("tunnelVersion")
     public String tunnelVersion;
 
     /**
      * The Policy version
      */
-    @q3.c_2("policyVersion")
+    @SerializedName("policyVersion")
     public String policyVersion;
 
     /**
      * The Machine hostname.
      */
-    @q3.c_2("machineHostname")
+    @SerializedName("machineHostname")
     public String machineHostname;
 
     /**
      * The Carrier
      */
-    @q3.c_2("carrier")
+    @SerializedName("carrier")
     public String carrier;
 
     /**
      * The Ipv 6
      */
-    @q3.c_2("ipv6")
+    @SerializedName("ipv6")
     public String ipv6;
 
     /**
      * The Company config version
      */
-    @q3.c_2("companyConfigVersion")
+    @SerializedName("companyConfigVersion")
     public long companyConfigVersion;
 
     /**
      * The posture version
      */
-    @q3.c_2("postureVersion")
+    @SerializedName("postureVersion")
     public long postureVersion;
 
     /**
      * Whether ZIA is enabled
      */
-    @q3.c_2("ziaEnabled")
+    @SerializedName("ziaEnabled")
     public String ziaEnabled;
 
     /**
      * Whether ZPA is enabled
      */
-    @q3.c_2("zpaEnabled")
+    @SerializedName("zpaEnabled")
     public String zpaEnabled;
 
     /**
      * Whether ZDX is enabled
      */
-    @q3.c_2("zdxEnabled")
+    @SerializedName("zdxEnabled")
     public String zdxEnabled;
 
     /**
      * The ZPA health
      */
-    @q3.c_2("zpaHealth")
+    @SerializedName("zpaHealth")
     public String zpaHealth;
 
     /**
      * The ZDX health
      */
-    @q3.c_2("zdxHealth")
+    @SerializedName("zdxHealth")
     public String zdxHealth;
 
     /**
      * The Device type
      */
-    @q3.c_2("deviceType")
+    @SerializedName("deviceType")
     public Byte deviceType;
 
     /**
      * The Device posture result
      */
-    @q3.c_2("devicePostureResult")
+    @SerializedName("devicePostureResult")
     public List<DevicePostureObject> devicePostureResult;
 
     /**

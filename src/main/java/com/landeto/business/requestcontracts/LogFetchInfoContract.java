@@ -1,24 +1,26 @@
 package com.landeto.business.requestcontracts;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.util.Date;
 
 // Log fetch details sent with the device status update
 public class LogFetchInfoContract {
 
     // The URL for fetching logs
-    @q3.c_2("logUrl")
+    @SerializedName("logUrl")
     public final String logUrl;
 
     // The log timestamp
-    @q3.c_2("logTs")
+    @SerializedName("logTs")
     public long logTs;
 
     // The time this contract was created
-    @q3.c_2("logAckTs")
+    @SerializedName("logAckTs")
     public final long logAckTs = new Date().getTime();
 
     // The error code
-    @q3.c_2("error")
+    @SerializedName("error")
     public final int error;
 
     /**

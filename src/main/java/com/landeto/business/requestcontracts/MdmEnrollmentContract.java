@@ -1,22 +1,24 @@
 package com.landeto.business.requestcontracts;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * There is no constructor, so any field not assigned stays null. autoEnrollWithMDM is a String
  * rather than a boolean.
  */
 public class MdmEnrollmentContract {
-    @q3.c_2("deviceIdentifier")
+    @SerializedName("deviceIdentifier")
     public String deviceIdentifier;
-    @q3.c_2("deviceToken")
+    @SerializedName("deviceToken")
     public String deviceToken;
-    @q3.c_2("ownership")
+    @SerializedName("ownership")
     public String ownership;
-    @q3.c_2("userDomain")
+    @SerializedName("userDomain")
     public String userDomain;
-    @q3.c_2("userName")
+    @SerializedName("userName")
     public String userName;
-    @q3.c_2("cloudName")
+    @SerializedName("cloudName")
     public String cloudName;
-    @q3.c_2("autoEnrollWithMDM")
+    @SerializedName("autoEnrollWithMDM")
     public String autoEnrollWithMDM;
 }

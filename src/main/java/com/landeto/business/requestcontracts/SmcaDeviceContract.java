@@ -1,17 +1,19 @@
 package com.landeto.business.requestcontracts;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The type Smca device contract.
  */
 public class SmcaDeviceContract extends BaseDeviceContract {
 
-    @q3.c_2("smcaProxyUserName")
+    @SerializedName("smcaProxyUserName")
     public final String smcaProxyUserName;
 
-    @q3.c_2("os")
+    @SerializedName("os")
     public final String os;
 
-    @q3.c_2("landetoService")
+    @SerializedName("landetoService")
     public final int landetoService;
 
     /**

@@ -1,5 +1,7 @@
 package com.landeto.business.requestcontracts;
 
+import com.google.gson.annotations.SerializedName;
+
 import app.constants.ProblemCategory;
 import app.constants.Priority;
 
@@ -10,64 +12,64 @@ public class SupportTicketContract {
     /**
      * The Sub area - Either User interface or Landeto connect availability or network connectivity or authentication etc.,
      */
-    @q3.c_2("sub_area")
+    @SerializedName("sub_area")
     public int subArea;
     /**
      * The Priority
      */
-    @q3.c_2("priority")
+    @SerializedName("priority")
     public int priority;
 
     /**
      * The Zendesk ticket
      */
-    @q3.c_2("zendesk_ticket")
+    @SerializedName("zendesk_ticket")
     public int zendeskTicket;
 
     /**
      * The Company org id
      */
-    @q3.c_2("company_orgid")
+    @SerializedName("company_orgid")
     public int companyOrgId;
 
     /**
      * The User name
      */
-    @q3.c_2("user_name")
+    @SerializedName("user_name")
     public final String userName;
 
     /**
      * The User email
      */
-    @q3.c_2("user_email")
+    @SerializedName("user_email")
     public final String userEmail;
 
     /**
      * The comments
      */
-    @q3.c_2("user_comments")
+    @SerializedName("user_comments")
     public String userComments;
 
     /**
      * The Subject
      */
-    @q3.c_2("user_subject")
+    @SerializedName("user_subject")
     public String userSubject;
 
     /**
      * The Cc list
      */
-    @q3.c_2("user_cclist")
+    @SerializedName("user_cclist")
     public String userCCList;
 
-    @q3.c_2("app_version")
+    @SerializedName("app_version")
     public String appVersion;
 
     /**
      * Both constructors overwrite this default with their fileExtension argument, including null.
      * So "enc2" survives only if that value is passed explicitly.
      */
-    @q3.c_2("fileExtension")
+    @SerializedName("fileExtension")
     public String fileExtension = "enc2";
 
     /**

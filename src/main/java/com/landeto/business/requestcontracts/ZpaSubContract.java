@@ -1,20 +1,22 @@
 package com.landeto.business.requestcontracts;
 
+import com.google.gson.annotations.SerializedName;
+
 /**
  * The type Zpa sub contract.
  */
 public class ZpaSubContract {
 
-    @q3.c_2("orgId")
+    @SerializedName("orgId")
     public String orgId;
 
-    @q3.c_2("cookie")
+    @SerializedName("cookie")
     public String cookie;
 
     /**
      * The ZPA server
      */
-    @q3.c_2("server")
+    @SerializedName("server")
     public String server;
 
     @Override

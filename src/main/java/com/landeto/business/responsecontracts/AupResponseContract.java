@@ -63,7 +63,7 @@ public class AupResponseContract {
     @SerializedName("authVersion")
     public String authVersion;
 
-    @FieldName ("extRedir")
+    @SerializedName("extRedir")
     public String externalRedirect;
 
     @SerializedName("cookieBlob")

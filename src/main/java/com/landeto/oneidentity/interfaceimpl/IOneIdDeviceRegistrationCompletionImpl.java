@@ -72,7 +72,7 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
             applicationInfoObject.smcaInfoObject = new SmcaInfoObject();
             applicationInfoObject.smcaInfoObject.setSmcaId(proxyResponse.smcaId);
             applicationInfoObject.smcaInfoObject.setUserId(String.valueOf(proxyResponse.userId));
-            applicationInfoObject.smcaInfoObject.setProxyUsername(proxyResponse.proxyUsername);
+            applicationInfoObject.smcaInfoObject.setProxyUserName(proxyResponse.proxyUsername);
             applicationInfoObject.smcaInfoObject.setProxyPassword(proxyResponse.proxyPassword);
 
             // The SMCA id, user id and proxy password are also kept in the session manager.

@@ -96,7 +96,7 @@ public class IOneIdFetchPolicyCompletionImpl extends OneIdBaseImpl implements IO
         serviceIntent.setPackage(Application.getAppContext().getPackageName());
         serviceIntent.putExtra("result", 10);
         serviceIntent.putExtra("policy_response", response);
-        serviceIntent.putExtra("policyDownloadType", policyDownloadType.getValue());
+        serviceIntent.putExtra("policyDownloadType", policyDownloadType.getCode());
         serviceIntent.putExtra("showDialogue", 0);
         sendBroadcast(serviceIntent);
     }

@@ -1,4 +1,5 @@
 package com.landeto.oneidentity.oneidinterface;
 
 public interface IDeviceAccessTokenUpdate {
-  }
+    void onDeviceAccessTokenUpdated(String tokenResponse);
+}

@@ -1,4 +1,5 @@
 package com.landeto.oneidentity.oneidinterface;
 
 public interface IOneIdGetAupCompletion {
+    void onOneIdGetAupComplete(String aupResponse);
 }

@@ -1,4 +1,5 @@
 package com.landeto.oneidentity.oneidinterface;
 
 public interface IOneIdMADiscoveryCompletion {
+    void onOneIdMADiscoveryComplete(String response);
 }

@@ -1,4 +1,5 @@
 package com.landeto.oneidentity.oneidinterface;
 
 public interface IOneIdSAMLAssertionCompletion {
+    void onFetchSAMLAssertionComplete(String samlAssertion, String error);
 }

@@ -1,4 +1,5 @@
 package com.landeto.oneidentity.oneidinterface;
 
 public interface IOneIdServiceEntitlementsCompletion {
+    void onOneIdServiceEntitlementsComplete(String response);
 }

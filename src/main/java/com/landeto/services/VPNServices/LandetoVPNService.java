@@ -128,7 +128,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
                     break;
                 case CLIENT_UNREGISTERED:
                     ZLogger.i(TAG, "de-registration :" + msg.replyTo);
-                    service.clientMessenger = msg.replyTo;
+                    service.clientMessenger = null;
                     break;
                 case STOP_SERVICE:
                     // The VPN is torn down before leaving the foreground and stopping. onDestroy
@@ -240,7 +240,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
 
         // exclude MMS applications from vpn
         if( info.proxyPolicyObject.bypassMmsApps != 0 ) {
-            List<String> mmsPackages = MessagingPackageFinder.getMessagingPackages(this);
+            Set<String> mmsPackages = MessagingPackageFinder.getMessagingPackages(this);
             for (String appZCert : mmsPackages) {
                 if (MessagingPackageFinder.isPackageInstalled(this, appZCert))
                     packagesToExclude.add(appZCert);
@@ -483,7 +483,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
                 }
 
                 CaptureCommand captureCmd = new CaptureCommand(action);
-                TunnelIntManager.sendCommand(captureCmd);
+                TunnelIntManager.runOnExecutor(captureCmd);
 
                 // mainHandler is non-null here because startVpn creates it before calling this
                 // method.
@@ -496,7 +496,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
                 success = false;
             }
         } catch (Exception e) {
-            ZLogger.c(TAG,  " Error while setting up", e);
+            ZLogger.errorWithStackTrace(TAG,  " Error while setting up", e);
             ZLogger.d(TAG,"setUpAndStartVPN: setting Application.setVpnServiceLaunchInProgress : false");
             Application.setVpnServiceLaunchInProgress(false);
             ZLogger.d(TAG,"setUpAndStartVPN: setting Application.setVpnServiceRunning : false");
@@ -526,15 +526,15 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
             ZLogger.d(TAG,"Native tunnel not running, starting native tunnel");
             // need to start native tunnel
             DeviceInfoRetriever deviceInfoRetriever = DeviceInfoRetriever.getInstance();
-            String zuno = deviceInfoRetriever.getDeviceObject().getDeviceUdid();
+            String zuno = deviceInfoRetriever.getDeviceObject().getUdid();
 
             settings = DeviceManager.getInstance();
             boolean enableWebsecurity = !settings.isWebsecurityTurnedOff();
             boolean enablePrivateAccess = !settings.isPrivateAccessTurnedOff();
 
-            TunnelConfigurationObject tunnelConfiguration = TunnelIntManager.buildTunnelConfiguration(enableWebsecurity, enablePrivateAccess);
+            TunnelConfigurationObject tunnelConfiguration = TunnelIntManager.buildConfiguration(enableWebsecurity, enablePrivateAccess);
             CaptureCommand captureCmd = new CaptureCommand(CaptureAction.INIT, zuno, tunnelConfiguration);
-            TunnelIntManager.sendCommand(captureCmd);
+            TunnelIntManager.runOnExecutor(captureCmd);
 
             Application.setNativeTunnelRunning(true);
         }
@@ -567,7 +567,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
         try {
             if (Application.isNativeTunnelRunning()) {
                 CaptureCommand captureCmd = new CaptureCommand(CaptureAction.SHUTDOWN_TUNNEL);
-                TunnelIntManager.sendCommand(captureCmd);
+                TunnelIntManager.runOnExecutor(captureCmd);
             }
 
             if (tunnelDescriptor != null) {
@@ -743,7 +743,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
             if (null == mainHandler) {
                 synchronized (LandetoVPNService.class) {
                     if (null == mainHandler)                                    // to ensure 2 threads can't pass 1st check
-                        mainHandler = new Handler(null == Looper.myLooper() ? getMainLooper() : Objects.requireNonNull(Looper.myLooper()));
+                        mainHandler = new Handler(null == Looper.myLooper() ? getMainLooper() : Objects.requireNonNull(Looper.myLooper()), this);
                 }
             }
 
@@ -757,7 +757,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
                     ZLogger.e(TAG, "Failed to start VPN");
 
             } catch (Exception e) {
-                ZLogger.c(TAG,"Error in Starting VPN", e);
+                ZLogger.errorWithStackTrace(TAG,"Error in Starting VPN", e);
                 disconnectVpn();
                 return;
             }
@@ -783,7 +783,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
                     AppNotificationManager appNotifyMgr = new AppNotificationManager(applicationContext, ServiceEvent2.ZSATUNNEL_VPN_CONNECTED, getString(StringIds.vpn_connected));
                     appNotifyMgr.handleEvent();
                     break;
-                case STOP_SERVICE:
+                case STOP_PROXY:
                     appNotifyMgr = new AppNotificationManager(applicationContext, ServiceEvent2.ZSATUNNEL_VPN_DISCONNECTED, getString(StringIds.vpn_disconnected));
                     appNotifyMgr.handleEvent();
                     break;

@@ -46,9 +46,12 @@ import app.resourceids.StringIds;
 import app.device.DeviceInfoRetriever;
 import app.network2.NetworkMonitor;
 import datasource.DataSource;
-import scheduler.SchedulerProvider;
+import schedulers.SchedulerProvider;
 import tunnel.TunnelIntManager;
 import tunnel.CaptureCommand;
+
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
 import java.util.HashSet;
 
@@ -71,7 +74,7 @@ public class LandetoService extends MessengerService {
     private static boolean vpnStopped;
 
     private final Messenger replyMessenger = new Messenger(new VpnHandler());
-    private final e5.a_2 subscriptions = new e5.a_2();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
     private LandetoService.NetworkUpdateObserver networkObserver;
 
     @Override
@@ -94,8 +97,8 @@ public class LandetoService extends MessengerService {
         }
         // start the NetworkUpdateObserver class
         networkObserver = new LandetoService.NetworkUpdateObserver();
-        subscriptions.b(DataSource.getInstance().getNetworkUpdates()
-                .f(SchedulerProvider.getScheduler()).i(networkObserver));
+        subscriptions.add(DataSource.getInstance().getNetworkUpdates()
+                .observeOn(SchedulerProvider.getScheduler()).subscribeWith(networkObserver));
     }
 
     @Override
@@ -106,7 +109,7 @@ public class LandetoService extends MessengerService {
         // stop the posture check receiver
         PostureCheckReceiver.cancelPeriodicCheck();
         networkObserver.stopObserving();
-        subscriptions.d();
+        subscriptions.dispose();
         // Ends through stopVpnService, which also calls stopForeground and stopSelf on this
         // service.
         stopService();
@@ -193,7 +196,7 @@ public class LandetoService extends MessengerService {
                     serviceMessenger.send(msg);
                 } catch (RemoteException e) {
             ZLogger.e(TAG, "unable to updateVPNConfig: " + e.getLocalizedMessage());
-                    Log.e(TAG, "Exception: " + ExceptionFormatter.getStackTraceString(e));
+                    Log.e(TAG, "Exception: " + ExceptionFormatter.format(e));
                 }
             } else {
             ZLogger.d(TAG, "not bound service");
@@ -218,7 +221,7 @@ public class LandetoService extends MessengerService {
                 serviceMessenger.send(msg);
             } catch (RemoteException e) {
                 ZLogger.e(TAG, "configureVpnServiceRoutes, remote Exception: " + e.getLocalizedMessage());
-                Log.e(TAG, "Exception: " + ExceptionFormatter.getStackTraceString(e));
+                Log.e(TAG, "Exception: " + ExceptionFormatter.format(e));
             }
         }
 
@@ -239,7 +242,7 @@ public class LandetoService extends MessengerService {
                 Application.setServiceStartPending(false);
                 sendStatus(ServiceEvent.START_SERVICE, null);
             } else {
-                String myDeviceId = DeviceInfoRetriever.getInstance().getDeviceObject().getDeviceId();
+                String myDeviceId = DeviceInfoRetriever.getInstance().getDeviceObject().getUdid();
                 TunnelConfigurationObject config = TunnelIntManager.buildConfiguration(!settings.isWebsecurityTurnedOff(),!settings.isPrivateAccessTurnedOff());
                 CaptureCommand command = new CaptureCommand(CaptureAction.INIT, myDeviceId, config);
                 TunnelIntManager.runOnExecutor(command);
@@ -249,7 +252,7 @@ public class LandetoService extends MessengerService {
             }
         } catch (Exception e) {
             ZLogger.d(TAG, "Exception Occurred in initVPN : " + e.getLocalizedMessage());
-            Log.e(TAG, "Exception: " + ExceptionFormatter.getStackTraceString(e));
+            Log.e(TAG, "Exception: " + ExceptionFormatter.format(e));
         }
     }
 
@@ -293,7 +296,7 @@ public class LandetoService extends MessengerService {
                 startForegroundService(vpnIntent);
             } catch (Exception e) {
                 ZLogger.d(TAG, "Failed to launch the LandetoVPNService: " + e.getLocalizedMessage());
-                Log.e(TAG, "Exception: " + ExceptionFormatter.getStackTraceString(e));
+                Log.e(TAG, "Exception: " + ExceptionFormatter.format(e));
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && (ForegroundServiceUtils.isForegroundServiceStartNotAllowed(e)
                         || e instanceof BackgroundServiceStartNotAllowedException)) {
                     AppNotificationManager appNotificationManager = new AppNotificationManager(this, ServiceEvent2.ZSASERVICE_LAUNCH_FAILED, getString(StringIds.zsaServiceLaunchFailedMessage));
@@ -340,7 +343,7 @@ public class LandetoService extends MessengerService {
                 unbindService(vpnConnection);
             } catch (RemoteException | IllegalArgumentException e) {
                 ZLogger.e(TAG, "stopVpnService (bounded): " + e.getMessage() + ", Cause: " + e.getCause());
-                Log.e(TAG, "Exception: " + ExceptionFormatter.getStackTraceString(e));
+                Log.e(TAG, "Exception: " + ExceptionFormatter.format(e));
             }
         } else {
             try {
@@ -353,7 +356,7 @@ public class LandetoService extends MessengerService {
                 }
             } catch (Exception e) {
                 ZLogger.e(TAG, "stopVpnService (un-bounded): " + e.getMessage() + ", Cause: " + e.getCause());
-                Log.e(TAG, "Exception: " + ExceptionFormatter.getStackTraceString(e));
+                Log.e(TAG, "Exception: " + ExceptionFormatter.format(e));
 
             }
             ZLogger.d(TAG, "stopServiceAndUpdateActivity: setting Application.setVpnServiceRunning : false");
@@ -427,7 +430,7 @@ public class LandetoService extends MessengerService {
                 serviceMessenger.send(msg);
             } catch (RemoteException re) {
                 ZLogger.e(TAG, " error while sending to LandetoVpnService: " + re.getLocalizedMessage());
-                Log.e(TAG, "Exception: " + ExceptionFormatter.getStackTraceString(re));
+                Log.e(TAG, "Exception: " + ExceptionFormatter.format(re));
             }
             bound = true;
             // Reset on each connect so a later unexpected disconnect triggers a restart.
@@ -491,7 +494,7 @@ public class LandetoService extends MessengerService {
         }
     }
 
-    private static class NetworkUpdateObserver implements Q4.d_2<Void> {
+    private static class NetworkUpdateObserver extends DisposableObserver<Boolean> {
         private NetworkMonitor monitor;
 
         public NetworkUpdateObserver() {
@@ -500,11 +503,11 @@ public class LandetoService extends MessengerService {
         }
 
         @Override
-        public void b() {
+        public void onComplete() {
         }
 
         @Override
-        public void e(Void aVoid) {
+        public void onNext(Boolean reset) {
             ZLogger.d(TAG, "NetworkUpdateObserver onNext");
             ZLogger.d(TAG, "NetworkUpdateObserver Reset");
             // Each network update restarts monitoring from scratch.

@@ -1,0 +1,46 @@
+package start;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.landeto.application.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void applicationStartsFromTheManifest() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof Application);
+        assertSame(RuntimeEnvironment.getApplication(), Application.getInstance());
+        Application.joinAuthLibThread();
+        assertTrue(Application.isInitComplete());
+        assertTrue(new File(Application.getLogDir()).isDirectory());
+        // The custom root certificate is written to the meta folder and read from getFilesDirPath.
+        assertEquals(Application.getMetaDir(), Application.getFilesDirPath());
+    }
+
+    @Test
+    public void aliasNamesShareOneFlag() {
+        Application.setEnrolled(true);
+        assertTrue(Application.isVpnStartPrompted());
+        Application.setZpnEnabled(true);
+        assertTrue(Application.isVpnServiceLaunching());
+        Application.setVpnServiceLaunchInProgress(false);
+        assertFalse(Application.isZpnEnabled());
+        Application.setTunnelRunning(true);
+        assertTrue(Application.isNativeTunnelRunning());
+        Application.setTunnelFd(7);
+        assertTrue(Application.isTunIfaceUp());
+        Application.setTunnelFd(-1);
+        assertFalse(Application.isTunInterfaceRunning());
+    }
+}
