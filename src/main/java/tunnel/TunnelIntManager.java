@@ -69,61 +69,53 @@ public class TunnelIntManager {
         CompanyObject company = app.companyObject;
         ProxyPolicyObject policy = app.proxyPolicyObject;
         SmcaInfoObject smcaInfoObject = app.smcaInfoObject;
-        ForwardingProfileObject forwardingProfileObject = policy.getForwardingProfile();
-        FailOpenPolicyObject failOpenPolicy = policy.getFailOpenPolicy();
+        ForwardingProfileObject forwardingProfileObject = policy.getForwardingProfileObject();
+        FailOpenPolicyObject failOpenPolicy = policy.getFailOpenPolicyObject();
         ZpnObject zpnObject_App = app.zpnObject;
         DeviceObject deviceObject = DeviceInfoRetriever.getInstance().getDeviceObject();
-        int currentTrustLevel = SessionPreferences.getInstance().getCurrentTrustLevel();
+        int currentTrustLevel = SessionPreferences.getInstance().getDeviceTrustLevel();
         DeviceManager deviceManager = DeviceManager.getInstance();
 
         // These stay empty strings when there is no SMCA info.
-        String ip = "", port = "", hostname = "", id = "";
+        String smcaUserId = "", smcaId = "", digestUserName = "", digestPassword = "";
 
         if (smcaInfoObject != null) {
-            ip = smcaInfoObject.getIp();
-            port = smcaInfoObject.getPort();
-            id = smcaInfoObject.getId();
-            hostname = smcaInfoObject.getHostname();
-        }
-
-        // The control center URL is passed only when tenant URLs are enabled. Otherwise it stays
-        // empty.
-        String controlCenterURl = "";
-        boolean isTenantUrlAvailable = company.isTenantUrlEnabled();
-        if(isTenantUrlAvailable){
-             controlCenterURl = app.proxyPolicyObject.getControlCenterUrl();
+            smcaUserId = smcaInfoObject.getUserId();
+            smcaId = smcaInfoObject.getSmcaId();
+            digestUserName = smcaInfoObject.getProxyUserName();
+            digestPassword = smcaInfoObject.getProxyPassword();
         }
 
         UserObject userObject = SessionPreferences.getInstance().getUserObject();
-        int localTcpListeningPort = app.proxyPolicyObject.getLocalTcpListeningPort();
+        int localTcpListeningPort = app.proxyPolicyObject.getTunnelTCPLocalPort();
 
-        TunnelProxyObject proxyObject = new TunnelProxyObject(id, hostname, ip, port, userObject.getUserName(),
-                userObject.getUserDomain(), company.getPolicySettings().getProxyAuthType(), app.proxyPolicyObject.getPacUrl(),
-                app.proxyPolicyObject.getProxyBypassList(), controlCenterURl, localTcpListeningPort, currentTrustLevel);
+        TunnelProxyObject proxyObject = new TunnelProxyObject(smcaUserId, smcaId, digestUserName, digestPassword,
+                userObject.getZiaCloudName(), userObject.getMaHostName(), company.getSupportInfo().getMsHostname(),
+                policy.getProxyPort(), policy.getPacURL(), policy.getAuthHeaderPassphrase(), localTcpListeningPort, currentTrustLevel);
 
         TunnelZpnObject zpnObject = new TunnelZpnObject();
         // Without ZPN config, the default TunnelZpnObject and an empty posture string are sent.
         String postureProfileObjects = "";
 
         if (zpnObject_App != null) {
-            zpnObject = new TunnelZpnObject(zpnObject_App.getCloudName(),
-                    zpnObject_App.getCustomerId(),
-                    zpnObject_App.getBrokerDomain(),
-                    zpnObject_App.getCertificate(),
-                    zpnObject_App.getPrivateKey(),
-                    zpnObject_App.getRootCertificate(),
-                    zpnObject_App.getClientVersion(),
+            zpnObject = new TunnelZpnObject(zpnObject_App.getZpnCloud(),
+                    zpnObject_App.getZpnPort(),
+                    zpnObject_App.getSamlAssertion(),
+                    zpnObject_App.getPrivKey(),
+                    zpnObject_App.getZpnCACert(),
+                    zpnObject_App.getZpnCACert2(),
+                    zpnObject_App.getZpnSignedCert(),
                     DeviceType.DEVICE_TYPE_ANDROID.getLabel(),
-                    deviceObject.getHardwareId(),
-                    deviceObject.getOsVersion(),
+                    deviceObject.getDeviceHostname(),
+                    deviceObject.getManufacturer(),
                     deviceObject.getModel(),
-                    deviceObject.getManufacturer());
+                    deviceObject.getOSVersion());
 
             postureProfileObjects = JsonManager.toJson(AppInfoProvider.getInstance().getApplicationInfo().postureProfileTunnelObjects);
         }
 
         ZLogger.d(LOG_TAG, "Proxy Turned Off: " + (!proxyOn) + " ZPA Turned Off: " + (!zpaOn));
-        ZLogger.d(LOG_TAG, "ReactivateWebSecurityMinutes = " + deviceManager.getReactivateWebSecurityMinutes());
+        ZLogger.d(LOG_TAG, "ReactivateWebSecurityMinutes = " + deviceManager.getReactivateWebsecurityMinutes());
 
         boolean isThisQuirkDevice = DeviceInfoRetriever.getInstance().isQuirkDevice();
 
@@ -138,13 +130,13 @@ public class TunnelIntManager {
         ZLogger.e(LOG_TAG, "Setting upmCloudName in TunnelConfigurationObject: " + upmCloudName);
 
         // currentTrustLevel goes into both proxyObject and the top-level configuration.
-        return new TunnelConfigurationObject(company.getCompanyId(), company.getCompanyName(),
-                !proxyOn, !zpaOn, false, userObject.getUserId(), proxyObject,
+        return new TunnelConfigurationObject(company.isProxyEnabled(), company.isZpnEnabled(),
+                !proxyOn, !zpaOn, false, userObject.getLoginName(), proxyObject,
                 zpnObject, forwardingProfileObject, failOpenPolicy, postureProfileObjects,
-                deviceManager.getReactivateWebSecurityMinutes(), company.getCloudName(),
-                deviceManager.getWebSecurityDisableTime(), isThisQuirkDevice, company.getOrgId(),
-                policy.getSystemProxyMode(), company.getPolicySettings().getTunnelProtocol(), currentTrustLevel,
-                deviceManager.getTrustedNetworkState(), upmCloudName);
+                deviceManager.getReactivateWebsecurityMinutes(), company.getDropQuicTraffic(),
+                deviceManager.getProxyTurnedOffTimestamp(), isThisQuirkDevice, company.getCaptiveDetectionUrl(),
+                policy.getZsdrPolicy(), company.getSupportInfo().isSupportEnabled(), currentTrustLevel,
+                deviceManager.isAlwaysOnVpn(), upmCloudName);
     }
 
     /**
@@ -247,7 +239,7 @@ public class TunnelIntManager {
                     ZLogger.d(LOG_TAG, "Proxy-On");
                     // The on events clear the turned-off flags. The matching off events below
                     // leave them unchanged.
-                    deviceManager.setProxyTurnedOff(false);
+                    deviceManager.setWebsecurityTurnedOff(false);
                     new AppNotificationManager(context, notification).handleEvent();
                     break;
                 case ZSATUNNEL_ZPN_OFF:
@@ -256,7 +248,7 @@ public class TunnelIntManager {
                     break;
                 case ZSATUNNEL_ZPN_ON:
                     ZLogger.d(LOG_TAG, "ZPN-On");
-                    deviceManager.setZpnTurnedOff(false);
+                    deviceManager.setPrivateAccessTurnedOff(false);
                     new AppNotificationManager(context, notification).handleEvent();
                     break;
                 case ZSATUNNEL_PROXY_OFF:
@@ -285,7 +277,7 @@ public class TunnelIntManager {
 
                 case START_PACKET_CAPTURE:
                 case STOP_PACKET_CAPTURE:
-                    deviceManager.setPacketCaptureEnabled(serviceEvent == ServiceEvent2.START_PACKET_CAPTURE);
+                    deviceManager.setPacketCapture(serviceEvent == ServiceEvent2.START_PACKET_CAPTURE);
                     // falls through: the packet capture state is reported like the events below
                 case ZSATUNNEL_CAPTIVE_PORTAL_DETECTED:
                     ZLogger.d(LOG_TAG, context.getString(serviceEvent.getResId()));

@@ -37,9 +37,7 @@ public class ResourcesTest {
     public void everyLayoutInflatesWithTheViewsTheCodeLooksUp() throws Exception {
         LayoutInflater inflater = LayoutInflater.from(context);
         for (Field field : LayoutIds.class.getFields()) {
-            // NETWORK_INFO holds GraphView, which needs the support-library classes that stubs/ will provide.
-            if (Modifier.isStatic(field.getModifiers()) && !field.getName().startsWith("id_")
-                    && !field.getName().equals("NETWORK_INFO")) {
+            if (Modifier.isStatic(field.getModifiers()) && !field.getName().startsWith("id_")) {
                 View root = inflater.inflate(field.getInt(null), new FrameLayout(context), false);
                 assertNotNull(field.getName(), root);
             }

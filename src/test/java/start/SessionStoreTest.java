@@ -31,7 +31,8 @@ public class SessionStoreTest {
 
     @Test
     public void sessionSurvivesARestartAndLogoutKeepsOnlyTheLogMode() throws Exception {
-        SessionPreferences session = SessionPreferences.getInstance();
+        // The singleton outlives the Application of an earlier test in this JVM: start from this one.
+        SessionPreferences session = reopenSession();
         session.setUserNameAndEmail("alice", "alice@example.com");
         session.setCloudName("cloud.example");
         session.setLogged(true);

@@ -3,6 +3,9 @@ package com.landeto.authinterface;
 import static com.landeto.authinterface.AuthCloud.json;
 import static com.landeto.authinterface.AuthCloud.obj;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.google.gson.JsonObject;
 import com.landeto.oneidentity.oneidinterface.IDeviceAccessTokenUpdate;
 import com.landeto.oneidentity.oneidinterface.IOneIdDeviceRegistrationCompletion;
@@ -19,6 +22,7 @@ import com.landeto.oneidentity.oneidinterface.IUserAuthencitationCompletion;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.List;
@@ -27,8 +31,8 @@ import java.util.List;
  * Stand-in for the native library "oneidentitylibrary" behind OneIdAuthLibraryInterface (a
  * Robolectric shadow of its natives). Each call that goes to the identity cloud answers through
  * the completion object it was given, with JSON computed from its arguments and from AuthCloud's
- * state (tokens it issued, devices it registered); it returns true when the call was made. Tokens
- * are JWT-shaped ("header.payload.signature", payload {sub, exp}); the token helpers read them.
+ * state (tokens it issued, devices it registered); it returns true when the call was made, and the
+ * completion follows on the main looper. Tokens are JWT-shaped ("header.payload.signature", payload {sub, exp}); the token helpers read them.
  * Arguments are read by position, as the app passes them.
  */
 @Implements(OneIdAuthLibraryInterface.class)
@@ -65,6 +69,26 @@ public class OneIdLibraryStandIn {
         return token == null ? null : AuthCloud.sessions.get(token);
     }
 
+    /**
+     * The library answers asynchronously: the call returns at once and the completion runs later
+     * on the main looper, as it would once the cloud replied.
+     */
+    @SuppressWarnings("unchecked")
+    private static <T> T later(T callback, Class<T> type) {
+        Handler handler = new Handler(Looper.getMainLooper());
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[]{type}, (proxy, method, args) -> {
+            if (method.getDeclaringClass() == Object.class) return method.invoke(callback, args);
+            handler.post(() -> {
+                try {
+                    method.invoke(callback, args);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException(e);
+                }
+            });
+            return null;
+        });
+    }
+
     private static String failure(String code, String description) {
         return json(obj("success", false, "error_code", code, "error_desc", description));
     }
@@ -94,6 +118,7 @@ public class OneIdLibraryStandIn {
 
     @Implementation
     protected static boolean fetchOpenIdConfig(String url, IOneIdDiscoveryCompletion callback) {
+        callback = later(callback, IOneIdDiscoveryCompletion.class);
         String base = "https://" + (url == null || url.isEmpty() ? "id." + AuthCloud.CLOUD + ".net" : url.replaceFirst("^https?://", "").split("/")[0]);
         callback.onFetchOpenIDConfigComplete(json(obj("success", true, "issuer", base, "token_endpoint", base + "/oauth2/token",
                 "authorization_endpoint", base + "/oauth2/authorize", "jwks_uri", base + "/oauth2/keys")));
@@ -103,6 +128,7 @@ public class OneIdLibraryStandIn {
     /** Positional: token endpoint, authorization code, state. The code names the user ("user:...") or is opaque. */
     @Implementation
     protected static boolean fetchOneIDUserAccessToken(String tokenEndpoint, String code, String state, IUserAuthencitationCompletion callback) {
+        callback = later(callback, IUserAuthencitationCompletion.class);
         if (code == null || code.isEmpty()) {
             callback.onUserAccessTokenComplete(failure("4001", "invalid_grant"));
         } else {
@@ -121,6 +147,7 @@ public class OneIdLibraryStandIn {
 
     @Implementation
     protected static boolean exchangeUserAccessToken(String a0, String a1, String a2, String a3, String a4, IUserAuthencitationCompletion callback) {
+        callback = later(callback, IUserAuthencitationCompletion.class);
         String subject = null;
         for (String argument : new String[]{a0, a1, a2, a3, a4}) if (subject == null) subject = user(argument);
         callback.onExchanceAccessTokenComplete(subject == null ? failure("4010", "invalid_token")
@@ -130,6 +157,7 @@ public class OneIdLibraryStandIn {
 
     @Implementation
     protected static boolean discoverOneIdMACloud(String baseUrl, String accessToken, IOneIdMADiscoveryCompletion callback) {
+        callback = later(callback, IOneIdMADiscoveryCompletion.class);
         String subject = user(accessToken);
         callback.onOneIdMADiscoveryComplete(subject == null ? failure("4010", "invalid_token")
                 : json(obj("success", true, "maClouds", new Object[]{obj("name", AuthCloud.CLOUD, "hostname", AuthCloud.MA_HOST,
@@ -140,6 +168,7 @@ public class OneIdLibraryStandIn {
     /** Positional: MA host, e-mail, device type, token. */
     @Implementation
     protected static boolean oneIdGetAUP(String maHost, String email, String deviceType, String token, IOneIdGetAupCompletion callback) {
+        callback = later(callback, IOneIdGetAupCompletion.class);
         AuthCloud.Company company = AuthCloud.company(email);
         callback.onOneIdGetAupComplete(company == null ? failure("3011", "Domain not registered")
                 : json(obj("success", true, "aupEnabled", false, "aupData", "", "aupType", 0, "aup_days", 0, "enablePKCE", true,
@@ -152,6 +181,7 @@ public class OneIdLibraryStandIn {
     @Implementation
     protected static boolean fetchServiceEntitlements(String cloudHost, String deviceType, String serviceId, List<String> postures,
                                                       String token, IOneIdServiceEntitlementsCompletion callback) {
+        callback = later(callback, IOneIdServiceEntitlementsCompletion.class);
         String subject = user(token);
         AuthCloud.Company company = AuthCloud.company(subject);
         callback.onOneIdServiceEntitlementsComplete(company == null ? failure("4010", "invalid_token")
@@ -164,6 +194,7 @@ public class OneIdLibraryStandIn {
     @Implementation
     protected static boolean registerDevice(String baseUrl, String body, String userToken, String registrationToken,
                                             IOneIdDeviceRegistrationCompletion callback) {
+        callback = later(callback, IOneIdDeviceRegistrationCompletion.class);
         String subject = user(registrationToken) != null ? user(registrationToken) : user(userToken);
         if (subject == null) {
             callback.onOneIdDeviceRegistrationCompletion(failure("4010", "invalid_token"));
@@ -185,6 +216,7 @@ public class OneIdLibraryStandIn {
 
     @Implementation
     protected static boolean registerWithZIA(String a0, String a1, String a2, String a3, IOneIdDeviceRegistrationCompletion callback) {
+        callback = later(callback, IOneIdDeviceRegistrationCompletion.class);
         String subject = null;
         for (String argument : new String[]{a0, a1, a2, a3}) if (subject == null) subject = user(argument);
         if (subject == null) {
@@ -203,6 +235,7 @@ public class OneIdLibraryStandIn {
     @Implementation
     protected static boolean registerWithZPA(String cloudHost, String body, String oneIdDeviceId, String deviceToken,
                                              String registrationToken, IOneIdDeviceRegistrationCompletion callback) {
+        callback = later(callback, IOneIdDeviceRegistrationCompletion.class);
         AuthCloud.Device device = deviceOf(oneIdDeviceId);
         String csr = AuthCloud.str(AuthCloud.parse(body), "csr");
         if (device == null || csr == null || csr.isEmpty()) {
@@ -220,6 +253,7 @@ public class OneIdLibraryStandIn {
 
     @Implementation
     protected static boolean fetchSAMLAsssertion(String a0, String a1, String a2, IOneIdSAMLAssertionCompletion callback) {
+        callback = later(callback, IOneIdSAMLAssertionCompletion.class);
         String subject = null;
         for (String argument : new String[]{a0, a1, a2}) if (subject == null) subject = user(argument);
         if (subject == null && deviceOf(a0, a1, a2) != null) subject = deviceOf(a0, a1, a2).loginName;
@@ -236,6 +270,7 @@ public class OneIdLibraryStandIn {
                                                String cloudName, String model, String osVersion, String reqId, int policyVersion,
                                                int tunnelVersion, long companyConfigVersion, List<String> postures,
                                                IOneIdFetchPolicyCompletion callback) {
+        callback = later(callback, IOneIdFetchPolicyCompletion.class);
         AuthCloud.Device device = null;
         for (AuthCloud.Device candidate : AuthCloud.devices.values()) {
             if (String.valueOf(candidate.deviceId).equals(String.valueOf(postureVersion)) || candidate.deviceId.equals(deviceId)
@@ -249,7 +284,8 @@ public class OneIdLibraryStandIn {
     /** Positional: base URL, device status JSON (device_id), access token. */
     @Implementation
     protected static boolean triggerKeepAlive(String baseUrl, String body, String token, IOneIdKeepAliveCompletion callback) {
-        AuthCloud.Device device = AuthCloud.devices.get(AuthCloud.str(AuthCloud.parse(body), "device_id"));
+        callback = later(callback, IOneIdKeepAliveCompletion.class);
+        AuthCloud.Device device = AuthCloud.devices.get(AuthCloud.str(AuthCloud.parse(body), "deviceId"));
         if (device == null) {
             callback.onKeepAliveCompletion(json(obj("success", false, "error", 3013, "errorMessage", "Device not registered", "companySize", "")));
         } else {
@@ -272,18 +308,21 @@ public class OneIdLibraryStandIn {
 
     @Implementation
     protected static boolean unregisterDevice(String cloudHost, String oneIdDeviceId, String token, IOneIdDeviceUnregistrationCompletion callback) {
+        callback = later(callback, IOneIdDeviceUnregistrationCompletion.class);
         callback.onOneIdDeviceUnregistrationCompletion(unregister(oneIdDeviceId, true, true));
         return true;
     }
 
     @Implementation
     protected static boolean unregisterWithZIA(String cloudHost, String oneIdDeviceId, String token, IOneIdDeviceUnregistrationCompletion callback) {
+        callback = later(callback, IOneIdDeviceUnregistrationCompletion.class);
         callback.onOneIdDeviceUnregistrationZIACompletion(unregister(oneIdDeviceId, true, false));
         return true;
     }
 
     @Implementation
     protected static boolean unregisterWithZPA(String cloudHost, String oneIdDeviceId, String token, IOneIdDeviceUnregistrationCompletion callback) {
+        callback = later(callback, IOneIdDeviceUnregistrationCompletion.class);
         callback.onOneIdDeviceUnregistrationZPACompletion(unregister(oneIdDeviceId, false, true));
         return true;
     }

@@ -95,7 +95,7 @@ public class CustomAppsDownloadManager extends BaseRequestManager {
                 ServerRequest serverRequest = new ServerRequest(callback);
                 long[] bypassAppIds = {0};
                 serverRequest.downloadCustomAppIdentities(
-                        userObject.getCloudName(), userObject.getMaHostName(),
+                        userObject.getZiaCloudName(), userObject.getMaHostName(),
                         companyId, userObject.getDeviceId(),
                         customAppIds, bypassAppIds);
             }

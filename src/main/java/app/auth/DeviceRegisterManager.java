@@ -53,9 +53,9 @@ public class DeviceRegisterManager extends BaseRequestManager {
         ApplicationInfoObject appInfo = AppInfoProvider.getInstance().getAppInfo();
         // Privacy settings are applied when the request is sent. Hostname and owner are blanked in
         // the outgoing contract when sharing is not allowed.
-        if (!appInfo.userPrivacyObject.canShareHostname())
+        if (!appInfo.userPrivacyObject.isCollectMachineHostname())
             registrationContract.machineHostname = "";
-        if (!appInfo.userPrivacyObject.canShareOwner())
+        if (!appInfo.userPrivacyObject.isCollectUserInfo())
             registrationContract.owner = "";
         AupObject aupObject = appInfo.aupObject;
         // The PROXY call uses the AUP company id, or 0 without an AUP object. The ZPA call uses

@@ -156,7 +156,7 @@ public class KeepAliveManager extends BaseRequestManager {
             }
         }
         sessionPreferences.setZdxHealth("0");
-        if (sessionPreferences.isZdxEnabled()) {
+        if (DeviceManager.getInstance().isZdxEnabled()) {
             if (sessionPreferences.getZdxStatus() != null) {
                 ZDXStatusObject zdxStatus = JsonManager.fromJson(sessionPreferences.getZdxStatus(), ZDXStatusObject.class);
                 if (zdxStatus != null) {
@@ -171,7 +171,7 @@ public class KeepAliveManager extends BaseRequestManager {
     @Override
     public ServerResponseObject execute() {
         ApplicationInfoObject appInfo = AppInfoProvider.getInstance().getAppInfo();
-        if (!appInfo.userPrivacyObject.canShareHostname())
+        if (!appInfo.userPrivacyObject.isCollectMachineHostname())
             deviceStatus.machineHostname = "";
         // The device type code is written to both the OS type and the device type fields.
         deviceStatus.osType = deviceType;
@@ -204,7 +204,7 @@ public class KeepAliveManager extends BaseRequestManager {
         ZLogger.d("KeepAliveManager", "Sending Keep Alive with policy version: " + deviceStatus.policyVersion + ", posture version: " + deviceStatus.postureVersion + ", company version: " + deviceStatus.companyConfigVersion);
         // With OneId the reply goes to the completion callback and this method returns null.
         if (appInfo.oneIdDataObject.isOneIdEnabled()) {
-            OneIdAuthLibraryInterface.triggerKeepAlive(appInfo.oneIdDataObject.getBaseUrl(), JsonManager.toJson(deviceStatus), appInfo.oneIdDataObject.getAccessToken(), new IOneIdKeepAliveCompletionImpl(null));
+            OneIdAuthLibraryInterface.triggerKeepAlive(appInfo.oneIdDataObject.getOneIdCloudHost(), JsonManager.toJson(deviceStatus), appInfo.oneIdDataObject.getDeviceAccessToken(), new IOneIdKeepAliveCompletionImpl(null));
             return null;
         } else {
             return parseKeepAliveResponse(AuthLibraryInterface.sendKeepAlive(currentTimestamp(), cloudName, maHostName, JsonManager.toJson(deviceStatus), companyOrgId, sessionPreferences.isForceKeepAlive(), keepAliveApiVersion));

@@ -153,8 +153,8 @@ public class LogFetchManager {
 
         // The outcome of this upload is handled only through the callback above.
         logUploader.add(new ServerRequest(logReportCallback)
-                .reportIssue(ticket, zipPath, Application.getCurrentUser().getZiaCloudName(), companyObject.getSupportInfo().getUploadHost(),
-                        companyObject.getSupportInfo().getUploadUser(), companyObject.getSupportInfo().getUploadToken(), 1));
+                .reportIssue(ticket, zipPath, Application.getCurrentUser().getZiaCloudName(), companyObject.getSupportInfo().getMsHostname(),
+                        companyObject.getSupportInfo().getSupportAdminEmail(), companyObject.getSupportInfo().getMobileSupportApiKey(), 1));
     }
 
     //@formatter:off

@@ -156,9 +156,9 @@ public class MobileIdpAutoEnrollManager {
                     userObject.getZiaCloudName(),
                     userObject.getMaHostName(),
                     buildAuthUrl(),
-                    deviceObject.getChromeOsProp(),
-                    deviceObject.getDeviceName(),
-                    userObject.getUserId(),
+                    deviceObject.getDeviceUid(),
+                    DeviceInfoRetriever.getInstance().getDeviceName(),
+                    String.valueOf(userObject.getUserId()),
                     pushToken,
                     appSettings.getPkceCodeChallenge()
             ));
@@ -192,7 +192,7 @@ public class MobileIdpAutoEnrollManager {
                 // the method returns before the Crashlytics setting and the user-type request.
                 if(appInfo.oneIdDataObject.isOneIdEnabled()) {
                     SessionPreferences.getInstance().setAutoEnrollInProgress(true);
-                    OneIdAuthLibraryInterface.fetchOpenIdConfig(appInfo.oneIdDataObject.getServiceId(), new IOneIdDiscoveryCompletionImpl(null));
+                    OneIdAuthLibraryInterface.fetchOpenIdConfig(appInfo.oneIdDataObject.getOneIdCloudHost(), new IOneIdDiscoveryCompletionImpl(null));
                     return;
                 }
                 if(appInfo != null && appInfo.userPrivacyObject != null) {
@@ -278,7 +278,7 @@ public class MobileIdpAutoEnrollManager {
         // the URL.
         if(companyObject != null){
             requestExecutor.add(new ServerRequest(responseCallback).sendMobileAdminIdpRequest(
-                    render_url, companyObject.getCloudName()));
+                    render_url, sessionStore.getCloudName()));
         }
         else {
             ZLogger.e(TAG, "processMobileAdminIDPRequest : CompanyObject is null");
@@ -399,7 +399,7 @@ public class MobileIdpAutoEnrollManager {
                 if (companyObject.isZdxEnabledForUser()) {
                     ZdxWorkManager.startZdx();
                 }
-                ZdxConfigManager.refreshZdxConfig();
+                ZdxWorkManager.updateZdxConfigIfChanged();
             } else {
                 ZLogger.e(TAG, "onRegisterSuccess : " + (AppInfoProvider.getInstance().getApplicationInfo() == null ? "ApplicationInfoObject is null" : "CompanyObject is null"));
                 // Without application or company info, the session is cleared and the app exits.
@@ -438,7 +438,7 @@ public class MobileIdpAutoEnrollManager {
             // success handling.
             Application.setZpnRetryCount(0);
             appSettings.setZpnEnabled(true);
-            appSettings.setZpnRegistered(true);
+            sessionStore.setZpaEnrolled(true);
             PolicyInfoObject policyInfoObject = (PolicyInfoObject) response.getData();
             sessionStore.setDeviceId(policyInfoObject.getDeviceId());
             onRegisterSuccess(policyInfoObject.getDeviceId());

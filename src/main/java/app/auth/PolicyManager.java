@@ -104,7 +104,7 @@ public class PolicyManager extends BaseRequestManager {
         settings = SessionPreferences.getInstance();
         // The request carries the push OTP as the device id, together with the UDID and hardware
         // fingerprint. deviceObj must be non-null.
-        deviceRequest = new com.landeto.business.requestcontracts.DeviceStatusContract(mdmPushOTP,deviceObj.getUdid(),deviceObj.getHardwareFingerprint());
+        deviceRequest = new com.landeto.business.requestcontracts.DeviceStatusContract(mdmPushOTP,deviceObj.getUdid(),deviceObj.getHardwareId());
         cloudName = landetoCloude;
         this.maHostName = maHostName;
         this.policyDownload = policyDownload;
@@ -335,7 +335,7 @@ public class PolicyManager extends BaseRequestManager {
             zdxObject = new ZDXObject();
         }
 
-        zdxObject.setZdxDisablePasswordSha2(configResponse.policyInfo.zdxDisablePasswordSha2);
+        zdxObject.setZdxDisablePassword(configResponse.policyInfo.zdxDisablePasswordSha2);
         return zdxObject;
     }
 
@@ -351,11 +351,11 @@ public class PolicyManager extends BaseRequestManager {
             zpnObject.setZpnServer(configResponse.companyInfo.zpnServer);
             zpnObject.setReauthPeriod(configResponse.policyInfo.reauthPeriod);
             if (parseZpaCerts) {
-                zpnObject.setZpnCaCert(configResponse.companyInfo.zpnCACert);
+                zpnObject.setZpnCACert(configResponse.companyInfo.zpnCACert);
                 zpnObject.setZpnSignedCert(configResponse.companyInfo.zpnSignedCert);
             }
 
-            zpnObject.setZpnCaCert2(configResponse.companyInfo.zpnCACert2);
+            zpnObject.setZpnCACert2(configResponse.companyInfo.zpnCACert2);
             zpnObject.setZpnBroker(configResponse.companyInfo.zpnBroker);
             zpnObject.setZpnCloud(configResponse.companyInfo.zpnCloud);
             zpnObject.setZpnPort(Integer.parseInt(configResponse.companyInfo.zpnPort));
@@ -417,7 +417,7 @@ public class PolicyManager extends BaseRequestManager {
         String companyOGId = "0";
         int companyId = 0;
         if (settings.getUserObject() != null)
-            createdBy = settings.getUserObject().getCreatedBy();
+            createdBy = settings.getUserObject().getEmail();
         if (applicationInfoObject != null && applicationInfoObject.companyObject != null) {
             companyOGId = String.valueOf(applicationInfoObject.companyObject.getCompanyOrgId());
             companyId = applicationInfoObject.companyObject.getCompanyId();
@@ -496,10 +496,10 @@ public class PolicyManager extends BaseRequestManager {
 
                     ZLogger.i("PolicyManager","One::ID::ZIAEnrolledForUser: " + cfg.companyInfo.ziaEnabledForUser + ", ZPAEnrolledForUser: " + cfg.companyInfo.zpaEnabledForUser + ", ZDXEnrolledForUser: " + cfg.companyInfo.upmEnabledForUser);
                     ZLogger.i("PolicyManager", "One::ID::policy_name = " +cfg.policyInfo.policyName);
-                    // Login name and device id come from local state. A stored user object is
-                    // required here.
+                    // Login name (the stored e-mail) and device id come from local state. A stored
+                    // user object is required here.
                     cfg.deviceInfo = new DeviceInfoContract();
-                    cfg.deviceInfo.loginName = settings.getUserObject().getLoginName();
+                    cfg.deviceInfo.loginName = settings.getUserObject().getEmail();
                     cfg.deviceInfo.deviceId = String.valueOf(applicationInfoObject.oneIdDataObject.getMaDeviceId());
                     // Under OneID, the SMCA section is filled from the stored credentials. Because
                     // of that, the later SMCA update is skipped for OneID.
@@ -592,8 +592,8 @@ public class PolicyManager extends BaseRequestManager {
 
                 // Notification preferences are written only outside a policy download.
                 if (!policyDownload) {
-                    settings.setShowNotificationsForUser(applicationInfoObject.applicationObject.isClientNotificationEnabled());
-                    settings.setShowZpaReauthNotifications(applicationInfoObject.applicationObject.isZpaReauthNotificationEnabled());
+                    settings.setShowNotificationsForUser(applicationInfoObject.applicationObject.isEnableClientNotification());
+                    settings.setShowZpaReauthNotifications(applicationInfoObject.applicationObject.isEnableNotificationForZPAReauth());
                 }
 
                 // Under OneID, the SMCA fields were copied from storage above, so updating from
@@ -621,9 +621,7 @@ public class PolicyManager extends BaseRequestManager {
                     if (Application.isSupportedAbi()) {
                         ZLogger.d("PolicyManager", "ZDX enabled for user. upmCloudName: " + cfg.companyInfo.upmCloudName);
                         settings.setZdxCloud(cfg.companyInfo.upmCloudName);
-                        // The stored login name must contain "@". Otherwise the device-name suffix
-                        // lookup throws, and the outer catch turns the whole response into a
-                        // failure.
+                        // The device name takes the domain of the stored e-mail as its suffix.
                         final ZDXConfigObject zdxConfigObject = new ZDXConfigObject(cfg.companyInfo.upmCloudName,
                                 null,
                                 applicationInfoObject.companyObject.isProxyEnabled(),
@@ -647,10 +645,10 @@ public class PolicyManager extends BaseRequestManager {
                                 Application.getAppVersionName(),
                                 "",
                                 "",
-                                applicationInfoObject.userPrivacyObject.getUserDataPrivacy(),
-                                applicationInfoObject.userPrivacyObject.getDeviceDataPrivacy(),
+                                applicationInfoObject.userPrivacyObject.isCollectUserInfo(),
+                                applicationInfoObject.userPrivacyObject.isCollectMachineHostname(),
                                 cfg.companyInfo.authHeaderPassphrase,
-                                DeviceInfoRetriever.getInstance().getDeviceName() + "@" + settings.getUserObject().getLoginName().split("@")[1],
+                                DeviceInfoRetriever.getInstance().getDeviceName() + "@" + settings.getUserObject().getEmail().split("@")[1],
                                 deviceManager.getGpuInfo(),
                                 DeviceInfoRetriever.getInstance().getDeviceName(),
                                 deviceManager.getUserAgent());

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 
-import app.common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -27,7 +27,7 @@ public class GoogleSignInCache {
     }
 
     public static GoogleSignInCache getInstance(Context context) {
-        Checks.checkNotNull(context);
+        Preconditions.checkNotNull(context);
         instanceLock.lock();
 
         GoogleSignInCache cache;
@@ -67,7 +67,7 @@ public class GoogleSignInCache {
             if (accountJson != null) {
                 try {
                     // A JSONException is swallowed, leaving account null.
-                    account = GoogleSignInAccount.L(accountJson);
+                    account = GoogleSignInAccount.zab(accountJson);
                 } catch (JSONException e) {
                 }
             }

@@ -261,7 +261,7 @@ public class DeviceInfoRetriever {
                         Locale.getDefault().getLanguage(),
                         "",
                         getAndroidId(),
-                        sessionManager.getUserObject().getUserName(),
+                        sessionManager.getUserObject().getLoginName(),
                         getBuildId(),
                         getFingerprint(),
                         getZpaId(process),

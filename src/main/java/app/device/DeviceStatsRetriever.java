@@ -177,7 +177,7 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
         }
 
         List<String> dnsSvrsToFilter = DeviceInfoRetriever.getInstance().
-                getDeviceObject().getDnsServersToFilter();
+                getDeviceObject().getChromeDeviceDNS();
         if (!dnsSvrsToFilter.isEmpty()) {
             sb = new StringBuilder();
             for (String dnsServer : dnsSvrsToFilter) {
@@ -390,7 +390,7 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
 
                 // filter IP address to report if any
                 String ipAddrToFilter =
-                        DeviceInfoRetriever.getInstance().getDeviceObject().getIpAddressToFilter();
+                        DeviceInfoRetriever.getInstance().getDeviceObject().getChromeDeviceIp();
                 // A configured address overrides the discovered IPv4 address.
                 if (!ipAddrToFilter.isEmpty()) {
                     jsonObject.addProperty("ipv4", ipAddrToFilter);
@@ -408,7 +408,7 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
 
                 // filter gateway to report
                 String gatewayToFilter =
-                        DeviceInfoRetriever.getInstance().getDeviceObject().getGatewayToFilter();
+                        DeviceInfoRetriever.getInstance().getDeviceObject().getChromeGatewayIp();
                 if (!gatewayToFilter.isEmpty()) {
                     jsonObject.addProperty("gateway", gatewayToFilter);
                 }

@@ -138,8 +138,8 @@ public class NetworkConfigUtil {
             if(tunnelStateObj != null) {
                 ApplicationInfoObject summary = AppInfoProvider.getInstance().getApplicationInfo();
                 TunnelState proxyState = TunnelState.fromCode(Integer.parseInt(tunnelStateObj.proxyState));
-                boolean httpForwardingEnabled = summary.companyObject.isHttpForwardingEnabled();
-                boolean httpTunnelEnabled = summary.companyObject.isHttpTunnelEnabled();
+                boolean httpForwardingEnabled = summary.companyObject.isZpnEnabled();
+                boolean httpTunnelEnabled = summary.companyObject.isProxyEnabled();
                 // With forwarding on and the tunnel off, the zpn state decides health instead of
                 // the proxy state.
                 if(!httpTunnelEnabled && httpForwardingEnabled){

@@ -15,8 +15,8 @@ import app.resourceids.StringIds;
 
 import java.util.Collections;
 
-import z.f_2;
-import z.i_2;
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 
 /**
  * Manages the dynamic app shortcuts shown when the app icon is long-pressed.
@@ -63,14 +63,14 @@ public class AppShortcuts {
         // data URI, so the handler can tell the shortcuts apart.
         Intent actionIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(action))
                 .setClassName(context.getPackageName(), ShortcutHandlingActivity.class.getName());
-        f_2 shortcut = new f_2.b_2(context, id)
-                .g(shortName)
-                .e(longName)
-                .b(IconCompat.createWithResource(context, icon))
-                .c(actionIntent)
-                .f(rank)
-                .a();
-        i_2.a(
+        ShortcutInfoCompat shortcut = new ShortcutInfoCompat.Builder(context, id)
+                .setShortLabel(shortName)
+                .setLongLabel(longName)
+                .setIcon(IconCompat.createWithResource(context, icon))
+                .setIntent(actionIntent)
+                .setRank(rank)
+                .build();
+        ShortcutManagerCompat.addDynamicShortcuts(
                 context, Collections.singletonList(shortcut));
     }
 
@@ -173,12 +173,12 @@ public class AppShortcuts {
         if (context == null) {
             return false;
         }
-        return i_2.e(context).stream()
+        return ShortcutManagerCompat.getDynamicShortcuts(context).stream()
                 .anyMatch(shortcut -> matchesShortcutId(id, shortcut));
     }
 
-    private static boolean matchesShortcutId(String expectedId, f_2 shortcut) {
-        return shortcut.b().equals(expectedId);
+    private static boolean matchesShortcutId(String expectedId, ShortcutInfoCompat shortcut) {
+        return shortcut.getId().equals(expectedId);
     }
 
     public static void removeExportLogsShortcut(Context context) {
@@ -197,8 +197,8 @@ public class AppShortcuts {
         if (context == null) {
             return;
         }
-        i_2.h(context, Collections.singletonList(id));
-        i_2.d(
+        ShortcutManagerCompat.removeDynamicShortcuts(context, Collections.singletonList(id));
+        ShortcutManagerCompat.disableShortcuts(
                 context,
                 Collections.singletonList(id),
                 context.getString(StringIds.shortcut_disabled)

@@ -118,11 +118,11 @@ public class DeviceManager extends SecurePreferenceStore {
                 serviceManager.stopServices();
                 serviceManager.resetServices();
 
-                ZdxWorkManager.setWorkEnabled(false);
+                ZdxWorkManager.stopZdx(false);
 
                 clearUserSession();
                 //reset deviceInfo
-                DeviceInfoRetriever.getInstance().setDeviceInfo(null);
+                DeviceInfoRetriever.getInstance().setDeviceObject(null);
 
                 //invoke mainActivity
                 Intent logOut_intent = new Intent(context, MainActivity.class);
@@ -144,10 +144,10 @@ public class DeviceManager extends SecurePreferenceStore {
             }
         };
 
-        new ServerRequest(responseCallback).deregister(ServiceType.ALL, userObject.getUserName(),
-                deviceInfoObject.getDeviceId(), userObject.getAuthToken(),
-                userObject.getPolicyToken(), userObject.getUserDomain(),
-                deviceInfoObject.getDeviceType(), companyId);
+        new ServerRequest(responseCallback).deregister(ServiceType.ALL, userObject.getLoginName(),
+                deviceInfoObject.getDeviceObject(), userObject.getDeviceId(),
+                userObject.getZiaCloudName(), userObject.getMaHostName(),
+                deviceInfoObject.getUserAgent(), companyId);
     }
 
     private void stopCaptureAndDeregister(DeviceManager prefs, final Context context) {
@@ -425,6 +425,11 @@ public class DeviceManager extends SecurePreferenceStore {
         editor.apply();
     }
 
+    public void setLastError(String error) {
+        editor.putString("lastError", error);
+        editor.apply();
+    }
+
     public int getVerboseLogExportCount() {
         return prefs.getInt("verbose_log_enabled_for_exporting_zcc_logs_count", 0);
     }
@@ -461,6 +466,16 @@ public class DeviceManager extends SecurePreferenceStore {
 
     public boolean isZiaEnabled() {
         return prefs.getBoolean("device_zia_enabled", false);
+    }
+
+    public void setZiaTunnelEnabled(boolean enableZiaTunnel) {
+        editor.putBoolean("device_zia_tunnel_enabled", enableZiaTunnel);
+        editor.apply();
+    }
+
+    public void setDeviceId(String deviceId) {
+        editor.putString("device_id", deviceId);
+        editor.apply();
     }
 
     public void setZpnSearchDomains(String searchDomains) {

@@ -146,9 +146,9 @@ public class OneIdManager {
                 user.getZiaCloudName(),
                 user.getLoginName(),
                 String.valueOf(applicationInfoObject.companyObject.getCompanyId()),
-                applicationInfoObject.companyObject.getCompanyName(),
+                (int) applicationInfoObject.companyObject.getPolicyVersion(),
                 policyFetchdownloadType.getCode(),
-                applicationInfoObject.companyObject.getPolicyToken(),
+                applicationInfoObject.companyObject.getCompanyConfigVersion(),
                 applicationInfoObject.getDevicePostureSummaries(), new IOneIdFetchPolicyCompletionImpl(mainActivity, policyFetchdownloadType, isDeviceQueryStringRequired, serviceType));
     }
 
@@ -176,7 +176,7 @@ public class OneIdManager {
         String privateKey = keys[0];
         // Both halves are kept in zpnObject, but only the CSR goes into the request.
         applicationInfoObject.zpnObject.setCsr(csrKey);
-        applicationInfoObject.zpnObject.setPrivateKey(privateKey);
+        applicationInfoObject.zpnObject.setPrivKey(privateKey);
         zpnRegistrationRequest.csr = csrKey;
         OneIdDataObject oneIdDataObject = applicationInfoObject.oneIdDataObject;
         OneIdAuthLibraryInterface.registerWithZPA(
@@ -209,7 +209,7 @@ public class OneIdManager {
         String loginName = "";
         // The login hint is the user's email and is sent only when the company requires a login
         // name. Otherwise an empty string is passed.
-        boolean isLoginNameRequired = AppInfoProvider.getInstance().getApplicationInfoObject().companyObject.isLoginNameRequired();
+        boolean isLoginNameRequired = AppInfoProvider.getInstance().getApplicationInfoObject().companyObject.isAutofillIDPUsername();
         if (isLoginNameRequired) {
             UserObject user = SessionPreferences.getInstance().getUserObject();
             loginName = user.getEmail();

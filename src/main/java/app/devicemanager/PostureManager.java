@@ -13,7 +13,7 @@ import network.ServerRequest;
 import callbacks.ResponseCallback;
 import app.util.ExceptionFormatter;
 import app.device.DeviceInfoRetriever;
-import e5.a_2;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import android.app.admin.DevicePolicyManager;
 import android.content.Context;
@@ -60,7 +60,7 @@ public class PostureManager {
         this.postureProfiles = postureProfiles;
     }
 
-    protected final a_2 requestManager = new a_2();
+    protected final CompositeDisposable requestManager = new CompositeDisposable();
 
     /**
      * This method checks the encryption status of the device storage.
@@ -287,7 +287,7 @@ public class PostureManager {
         // Sent as 0 when the application or company info is missing.
         int companyId = 0;
         if(applicationInfoObject != null && applicationInfoObject.companyObject != null)
-            companyId = applicationInfoObject.companyObject.getId();
+            companyId = applicationInfoObject.companyObject.getCompanyId();
         updateServicesContract.serviceId = "";
         ResponseCallback<ServerResponseObject> callback = new ResponseCallback<>() {
             @Override
@@ -310,7 +310,7 @@ public class PostureManager {
             }
         };
         // The outcome is only logged; nothing here depends on whether the update succeeded.
-        requestManager.b(new ServerRequest(callback).updateDeviceTrust(updateServicesContract, companyId));
+        requestManager.add(new ServerRequest(callback).updateServices(updateServicesContract, companyId));
     }
 
     /**
@@ -399,7 +399,7 @@ public class PostureManager {
                 for (PostureProfileTunnelObject result : profileResults) {
                     // Keyed by posture id with a nonzero result read as passed; if two results
                     // share an id, the later one wins.
-                    profileResultsMap.put(result.getId(), result.getResult() != 0);
+                    profileResultsMap.put(result.getPostureId(), result.getResultCode() != 0);
                 }
                 ApplicationInfoObject applicationInfoObject =
                         AppInfoProvider.getInstance().getApplicationInfo();
@@ -412,13 +412,13 @@ public class PostureManager {
                     } else {
                         // Checked from high to low, and the first met level wins, so a device
                         // meeting both high and low conditions is rated HIGH.
-                        if (isTrustTypeMet(profileResultsMap, ziaPostureObject.getHighTrustConditions())) {
+                        if (isTrustTypeMet(profileResultsMap, ziaPostureObject.getHigh())) {
                             ZLogger.d(TAG, "Found Trust type as HIGH");
                             trustTypeResult = RiskLevel.HIGH;
-                        } else if (isTrustTypeMet(profileResultsMap, ziaPostureObject.getMediumTrustConditions())) {
+                        } else if (isTrustTypeMet(profileResultsMap, ziaPostureObject.getMedium())) {
                             ZLogger.d(TAG, "Found Trust type as MEDIUM");
                             trustTypeResult = RiskLevel.MEDIUM;
-                        } else if (isTrustTypeMet(profileResultsMap, ziaPostureObject.getLowTrustConditions())) {
+                        } else if (isTrustTypeMet(profileResultsMap, ziaPostureObject.getLow())) {
                             ZLogger.d(TAG, "Found Trust type as LOW");
                             trustTypeResult = RiskLevel.LOW;
                         } else {
@@ -437,7 +437,7 @@ public class PostureManager {
         // stored level is updated before the request goes out and the callback does not roll it
         // back, so a failed send is not repeated while the level stays the same.
         if (deviceTrustLevel != trustTypeResult.getLevel()
-                && !AppInfoProvider.getInstance().getApplicationInfo().oneIdDataObject.isEnabled()) {
+                && !AppInfoProvider.getInstance().getApplicationInfo().oneIdDataObject.isOneIdEnabled()) {
             trustChanged = true;
             sp.setDeviceTrustLevel(trustTypeResult.getLevel());
             sendTrustResultToMobileAdmin(trustTypeResult.getLevel());
@@ -511,13 +511,13 @@ public class PostureManager {
         // Any missing piece of application info, or ZIA posture disabled for the company, means
         // not configured.
         if (applicationInfoObject == null || applicationInfoObject.companyObject == null
-                || !applicationInfoObject.companyObject.isZiaPostureEnabled()
+                || !applicationInfoObject.companyObject.isUsePostureBasedEntitlement()
                 || applicationInfoObject.ziaPostureObject == null) {
             return false;
         } else {
-            String trustWhenHigh = applicationInfoObject.ziaPostureObject.getHighTrustConditions();
-            String trustWhenMedium = applicationInfoObject.ziaPostureObject.getMediumTrustConditions();
-            String trustWhenLow = applicationInfoObject.ziaPostureObject.getLowTrustConditions();
+            String trustWhenHigh = applicationInfoObject.ziaPostureObject.getHigh();
+            String trustWhenMedium = applicationInfoObject.ziaPostureObject.getMedium();
+            String trustWhenLow = applicationInfoObject.ziaPostureObject.getLow();
 
             // Configured when at least one of the three condition strings is non-empty; the others
             // may be absent.

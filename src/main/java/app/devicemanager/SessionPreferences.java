@@ -369,6 +369,11 @@ public class SessionPreferences extends SecurePreferenceStore{
         editor.apply();
     }
 
+    public void setPacUrl(String url) {
+        editor.putString("pacUrl", url);
+        editor.apply();
+    }
+
     public long getLastAupTime() {
         return prefs.getLong("lastAupTime", 0);
     }
@@ -395,6 +400,11 @@ public class SessionPreferences extends SecurePreferenceStore{
         // Unlike the route setters, this stores the given set as it is, without copying it or
         // handling null.
         editor.putStringSet("byPassAndroidApps", byPassAndroidApps);
+        editor.apply();
+    }
+
+    public void setDeviceOtpHashes(Set<String> otpHashes) {
+        editor.putStringSet("deviceOtpSha256Array", otpHashes);
         editor.apply();
     }
 
@@ -470,6 +480,20 @@ public class SessionPreferences extends SecurePreferenceStore{
     public HashSet<String> getExcludeIpv6Routes(){
         Set<String> ipv6Routes = prefs.getStringSet("excludeIpv6Routes", new HashSet<String>());
         return new HashSet<String>(ipv6Routes);
+    }
+
+    public void setOneIdLoginInProgress(boolean isOneIdLoginInProgress) {
+        editor.putBoolean("isOneIdLoginInProgress", isOneIdLoginInProgress);
+        editor.apply();
+    }
+
+    public boolean isLoginFromNotification() {
+        return prefs.getBoolean("isLoginFromNotification", false);
+    }
+
+    public void setPolicyFetchPending(boolean isPolicyFetchPending) {
+        editor.putBoolean("isPolicyFetchPending", isPolicyFetchPending);
+        editor.apply();
     }
 
     public void setZpaRegisterRequired(boolean isZpaRegisterRequired) {

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.landeto.Logger.ZLogger;
 import com.landeto.tuninterface.TunnelLibraryInterface;
 
-import app.tunnel.TunnelStatusNotifier;
+import app.status.TunnelStatusNotifier;
 import app.util.ExceptionFormatter;
 
 /**

@@ -718,7 +718,7 @@ public class CommonUtilities {
 
     public static long getFileSizeByType(String type) {
         FileManager fileManager = new FileManager(Application.getAppContext());
-        ArrayList<String> filePathList = fileManager.getFileList(Application.getLogDir());
+        List<String> filePathList = fileManager.getFileList(Application.getLogDir());
         long fileSize = 0;
 
         for (String filePath : filePathList) {

@@ -3,7 +3,7 @@ package app.network2;
 import app.device.DeviceInfoRetriever;
 import app.device.NetworkConfigUtil;
 import app.devicemanager.DeviceManager;
-import app.datasource.DataSource;
+import datasource.DataSource;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -258,7 +258,7 @@ public class NetworkUpdater {
         // so it is never selected.
         if (isTunnelInterface(netInterface)) {
             ZLogger.d(tag, "linkPropertiesChanged tun interface detected:" + netInterface);
-            DeviceInfoRetriever.getInstance().getDeviceObject().setTunInterfaceName(netInterface);
+            DeviceInfoRetriever.getInstance().getDeviceObject().setTunInterface(netInterface);
             networkStates.remove(network.hashCode());
             return false;
         }
@@ -309,7 +309,7 @@ public class NetworkUpdater {
 
         if (isTunnelInterface(netInterface)) {
             ZLogger.d(tag, "updateListener tun interface detected:" + netInterface);
-            DeviceInfoRetriever.getInstance().getDeviceObject().setTunInterfaceName(netInterface);
+            DeviceInfoRetriever.getInstance().getDeviceObject().setTunInterface(netInterface);
             networkStates.remove(network.hashCode());
             return;
         }

@@ -33,7 +33,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
      * A null package set from the proxy policy counts as "not listed".
      */
     private boolean isInProxyPolicy(String pkg) {
-        Set<String> bypasses = AppInfoProvider.getInstance().getApplicationInfoObject().proxyPolicyObject.getPackageNames();
+        Set<String> bypasses = AppInfoProvider.getInstance().getApplicationInfoObject().proxyPolicyObject.getAppsToBypass();
         return (bypasses != null && bypasses.contains(pkg));
     }
 
@@ -71,7 +71,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
 
         if (intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED) && !isReplacing) {
 
-            if (SessionPreferences.getInstance().isLoggedIn()
+            if (SessionPreferences.getInstance().isLogged()
                     && isInProxyPolicy(pkgName)) {
                 ZLogger.d(TAG, "Updating VPN config");
                 ServiceIntentManager.getInstance().updateVpnConfig();

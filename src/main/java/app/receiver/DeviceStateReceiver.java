@@ -50,20 +50,20 @@ public class DeviceStateReceiver extends BroadcastReceiver {
         if (Intent.ACTION_SCREEN_ON.equals(intent.getAction()) || Intent.ACTION_USER_PRESENT.equals(intent.getAction())) {
             // A logged-in session brings the tunnels and zdx back up. Without a session,
             // auto-enrollment is tried instead.
-            if (SessionPreferences.getInstance().isLoggedIn()) {
+            if (SessionPreferences.getInstance().isLogged()) {
                 ZLogger.d(TAG,"onReceive session logged in");
                 CompanyObject companyObj = AppInfoProvider.getInstance().getApplicationInfoObject().companyObject;
                 // && binds tighter than ||. The VPN starts when the primary tunnel is enabled and
                 // not stopped, or when the company enables the secondary tunnel and it is either
                 // not stopped or has a count above 0.
-                if (dm.isPrimaryTunnelEnabled() && !(dm.isPrimaryTunnelStopped()) ||
-                        companyObj.isSecondaryTunnelEnabled() && (!dm.isSecondaryTunnelStopped() || dm.getSecondaryTunnelCount() > 0)) {
+                if (dm.isZpnEnabled() && !(dm.isPrivateAccessTurnedOff()) ||
+                        companyObj.isZiaEnabledForUser() && (!dm.isWebsecurityTurnedOff() || dm.getReactivateWebsecurityMinutes() > 0)) {
                     ZLogger.d(TAG, "onReceive: startVpn");
                     VpnStartUtil.startVpn(context, false);
                 }
 
                 //Start zdx if screen ON and if zdx was stopped due to "idle mode".
-                if (!Application.isZdxSuspended() && dm.isZdxEnabled() && !dm.isZdxPaused() && dm.isZdxStoppedForIdle()) {
+                if (!Application.isZdxSuspended() && dm.isZdxEnabled() && !dm.isZdxTurnedOff() && dm.isDeviceInIdleMode()) {
                     ZLogger.d(TAG, "Device idle mode changed starting ZDX");
                     ZdxWorkManager.startZdx();
                 }
@@ -71,7 +71,7 @@ public class DeviceStateReceiver extends BroadcastReceiver {
             else if (Application.isAutoEnrollEnabled()) {
                 ZLogger.i(TAG, "Starting Auto-enrollment");
                 MobileIdpAutoEnrollManager mobileIdpAutoEnrollManager = new MobileIdpAutoEnrollManager(context);
-                mobileIdpAutoEnrollManager.startAutoEnroll();
+                mobileIdpAutoEnrollManager.execute();
             }
         }
         else if (!Application.isZdxSuspended() && PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED.equals(intent.getAction())) {
@@ -80,11 +80,11 @@ public class DeviceStateReceiver extends BroadcastReceiver {
             // This broadcast fires both on entering and on leaving idle mode. Only entering stops
             // zdx, and only if it is enabled and not paused. Leaving idle restarts nothing here;
             // the restart waits for SCREEN_ON or USER_PRESENT, which check the stored idle flag.
-            if (pm.isDeviceIdleMode() && dm.isZdxEnabled() && !dm.isZdxPaused()) {
+            if (pm.isDeviceIdleMode() && dm.isZdxEnabled() && !dm.isZdxTurnedOff()) {
                 ZLogger.d(TAG, "Device idle mode changed stopping ZDX");
                 ZdxWorkManager.stopZdx(true);
                 //Remember that ZDX was stopped because of idle mode
-                DeviceManager.getInstance().setZdxStoppedForIdle(true);
+                DeviceManager.getInstance().setDeviceInIdleMode(true);
             }
         }
     }

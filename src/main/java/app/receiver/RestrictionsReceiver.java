@@ -108,12 +108,12 @@ public class RestrictionsReceiver extends BroadcastReceiver{
 
                         ZLogger.d(TAG, "Managed configuration autoEnroll: "+managedConfigValue+" and integer "+managedConfigValueInt);
                         // While logged in, the stored auto-enroll state is left as it is.
-                        if(SessionPreferences.getInstance().isLoggedIn()){ //User is already logged-In
+                        if(SessionPreferences.getInstance().isLogged()){ //User is already logged-In
                             ZLogger.d(TAG, "User is already logged in: " + dm.getUserName());
                             break;
                         }
                         else{
-                            ZLogger.i(TAG, "deviceManager.getManagedConfigEnrollAutomatically: " + dm.getManagedConfigEnrollAutomatically());
+                            ZLogger.i(TAG, "deviceManager.getManagedConfigEnrollAutomatically: " + dm.getAutoEnrollment());
                         }
                         //Auto-enroll is 2, then auto-enroll only once
                         if(managedConfigValueInt == 2){//Enable auto-enroll only once
@@ -121,23 +121,23 @@ public class RestrictionsReceiver extends BroadcastReceiver{
                             // pass with 2 turns it into -1, and later passes with 2 leave it at
                             // -1. A pass that lands on -1 stops the switch, so the outcome depends
                             // on how often restrictions are applied.
-                            if(dm.getManagedConfigEnrollAutomatically() == 2){
+                            if(dm.getAutoEnrollment() == 2){
                                 ZLogger.i(TAG, "Auto-enroll only once");
                                 //disable auto-enroll
-                                dm.setManagedConfigEnrollAutomatically(-1);
-                            }else if(dm.getManagedConfigEnrollAutomatically() == -1){ //if auto-enroll is disabled, then do not enable auto-enroll only-once
+                                dm.setAutoEnrollment(-1);
+                            }else if(dm.getAutoEnrollment() == -1){ //if auto-enroll is disabled, then do not enable auto-enroll only-once
                                 break;
                             }
                             else{
-                                dm.setManagedConfigEnrollAutomatically(managedConfigValueInt);
+                                dm.setAutoEnrollment(managedConfigValueInt);
                             }
                         }
                         else if(managedConfigValueInt > 2){
                             managedConfigValueInt = 0;
-                            dm.setManagedConfigEnrollAutomatically(managedConfigValueInt);
+                            dm.setAutoEnrollment(managedConfigValueInt);
                         }
                         else{
-                            dm.setManagedConfigEnrollAutomatically(managedConfigValueInt);
+                            dm.setAutoEnrollment(managedConfigValueInt);
                         }
                         break;
                     case "cloudName":
@@ -188,10 +188,10 @@ public class RestrictionsReceiver extends BroadcastReceiver{
                         }else {
                             ZLogger.d(TAG, "ManagedConfig : externalDeviceId provided");
                             // Logout if the user device UDID changes.
-                            if (SessionPreferences.getInstance().isLoggedIn()
+                            if (SessionPreferences.getInstance().isLogged()
                                     && Application.isAutoEnrollEnabled()
-                                    && !Objects.equals(DeviceInfoRetriever.getInstance().getDeviceInfo().getExternalDeviceId(), managedConfigValue)) {
-                                DeviceManager.getInstance().logout(context);
+                                    && !Objects.equals(dm.getExternalDeviceId(), managedConfigValue)) {
+                                DeviceManager.getInstance().logOut(context);
                             }
                         }
                         dm.setExternalDeviceId(managedConfigValue);
@@ -209,11 +209,11 @@ public class RestrictionsReceiver extends BroadcastReceiver{
                         // On a rooted device that is not allowed, the method returns here after
                         // logout and the toast. Manifest entries after this one are not applied in
                         // this pass, so entry order matters.
-                        if (DeviceInfoRetriever.isDeviceRooted() && !dm.isAllowRunningOnRootedDevice()) {
+                        if (DeviceInfoRetriever.isRooted() && !dm.isAllowRunningOnRootedDevice()) {
                             ZLogger.i(TAG, "ZCC is NOT allowed to run on a rooted device");
-                            if (SessionPreferences.getInstance().isLoggedIn()) {
+                            if (SessionPreferences.getInstance().isLogged()) {
                                 ZLogger.i(TAG, "user is logged in. Logout user first before exit");
-                                DeviceManager.getInstance().logout(context);
+                                DeviceManager.getInstance().logOut(context);
                             }else {
                                 ZLogger.e(TAG, "user is NOT logged in. ");
                             }
@@ -224,7 +224,7 @@ public class RestrictionsReceiver extends BroadcastReceiver{
                         }
                         else{
                             ZLogger.i(TAG, "Is ZCC allowed to run on a rooted device: " + dm.isAllowRunningOnRootedDevice());
-                            ZLogger.i(TAG, "Is device rooted: " + DeviceInfoRetriever.isDeviceRooted());
+                            ZLogger.i(TAG, "Is device rooted: " + DeviceInfoRetriever.isRooted());
                         }
                         break;
                     case "allowRunningOnEmulator":

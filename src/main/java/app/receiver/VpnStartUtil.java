@@ -63,7 +63,7 @@ public class VpnStartUtil {
         } else {
 
             //do nothing instead if tunnel is already up or tunnel connect is in progress
-            if (Application.isTunIfaceUp() || SessionPreferences.getInstance().isTunnelConnectInProgress()) {
+            if (Application.isTunIfaceUp() || Application.isVpnServiceLaunchInProgress()) {
                 return;
             }
     
@@ -72,7 +72,7 @@ public class VpnStartUtil {
             // abandoned after the optional notification.
             if (VpnService.prepare(context) != null) {
                 ZLogger.d("StartVpnUtil", "startVpn VpnService.prepare failed");
-                if (DeviceManager.getInstance().isVpnDeleteNotificationEnabled()) {
+                if (DeviceManager.getInstance().isVpnDeleted()) {
                     ZLogger.d("StartVpnUtil", "Sending push notification as vpn is deleted by the user");
     
                     new AppNotificationManager(
@@ -86,7 +86,7 @@ public class VpnStartUtil {
     
                 // prepare() returned null, so consent exists and the profile is no longer treated
                 // as deleted.
-                DeviceManager.getInstance().setVpnProfileDeleted(false);
+                DeviceManager.getInstance().setVpnDeleted(false);
                 
                 ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
                 // When the app has a task and the service-intent receiver is registered, the start
@@ -130,14 +130,14 @@ public class VpnStartUtil {
             }
             logMsg += " is null";
             ZLogger.e("StartVpnUtil", logMsg);
-            Application.onApplicationInfoMissing();
+            Application.clearSessionAndExit();
         } else {
-            if (sp.isLoggedIn()) { // when session/user is logged in
+            if (sp.isLogged()) { // when session/user is logged in
                 // !tunIfaceUp applies to both sides of the ||. Unlike the screen-on path, the
                 // secondary check here reads DeviceManager and not the company object.
-                if (dm.isPrimaryTunnelEnabled() && !(dm.isPrimaryTunnelStopped()) && !tunIfaceUp ||
-                    dm.isSecondaryTunnelEnabled() && (!dm.isSecondaryTunnelStopped() || dm.getSecondaryTunnelCount() > 0) && !tunIfaceUp) {
-                    if (!sp.isTunnelConnectInProgress()) { // skip if tunnel connect is in progress
+                if (dm.isZpnEnabled() && !(dm.isPrivateAccessTurnedOff()) && !tunIfaceUp ||
+                    dm.isZiaEnabled() && (!dm.isWebsecurityTurnedOff() || dm.getReactivateWebsecurityMinutes() > 0) && !tunIfaceUp) {
+                    if (!Application.isVpnServiceLaunchInProgress()) { // skip if tunnel connect is in progress
                         return true;
                     }
                 }

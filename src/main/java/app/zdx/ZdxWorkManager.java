@@ -32,6 +32,7 @@ import com.landeto.Logger.ZLogger;
 import com.landeto.application.Application;
 import com.landeto.modelobjects.ApplicationInfoObject;
 import com.landeto.modelobjects.CompanyObject;
+import com.landeto.modelobjects.DeviceObject;
 import com.landeto.modelobjects.ProxyPolicyObject;
 import com.landeto.modelobjects.SmcaInfoObject;
 import com.landeto.modelobjects.UserObject;
@@ -83,7 +84,7 @@ public class ZdxWorkManager {
         // -1 and null stand for values whose source object is missing; the config is still built
         // with them.
         int logSize = -1;
-        int profileID = -1;
+        int logMode = -1;
         String userArray = null;
         String email = null;
         String name = null;
@@ -97,8 +98,8 @@ public class ZdxWorkManager {
         }
 
         if (applicationInfoObject.applicationObject != null) {
-            logSize = CommonUtilities.toInt(applicationInfoObject.applicationObject.getLogFileSize());
-            profileID = applicationInfoObject.applicationObject.getProfileId();
+            logSize = CommonUtilities.getAllowedLogSizeMb(applicationInfoObject.applicationObject.getLogFileSize());
+            logMode = applicationInfoObject.applicationObject.getLogMode();
         } else {
             ZLogger.e("ZDXWorkManager", "refreshZDXConfig: applicationObject is null");
         }
@@ -109,21 +110,21 @@ public class ZdxWorkManager {
             EmailValidator emailValidator = new EmailValidator();
             userArray = emailValidator.extractDomain(userObject.getEmail());
             email = userObject.getEmail();
-            name = userObject.getName();
+            name = userObject.getLoginName();
         } else {
             ZLogger.e("ZDXWorkManager", "refreshZDXConfig: userObject is null");
         }
 
         int orgID = -1;
-        boolean isTriggerInvestigation = false;
+        boolean isZIAEnabled = false;
         boolean isZPNEnabled = false;
         boolean isZDXEnabled = false;
         CompanyObject companyObject = applicationInfoObject.companyObject;
         if (companyObject != null) {
             isZPNEnabled = companyObject.isZpnEnabled();
             isZDXEnabled = companyObject.isZdxEnabled();
-            orgID = companyObject.getOrgId();
-            isTriggerInvestigation = companyObject.isTriggerInvestigation();
+            orgID = companyObject.getCompanyOrgId();
+            isZIAEnabled = companyObject.isProxyEnabled();
         } else {
             ZLogger.e("ZDXWorkManager", "refreshZDXConfig: companyObject is null");
         }
@@ -147,8 +148,8 @@ public class ZdxWorkManager {
         String hexKey = null;
         ProxyPolicyObject proxyPolicyObject = applicationInfoObject.proxyPolicyObject;
         if (proxyPolicyObject != null) {
-            tunnelLocalPort = String.valueOf(proxyPolicyObject.getTunnelLocalPort());
-            hexKey = proxyPolicyObject.getHexKey();
+            tunnelLocalPort = String.valueOf(proxyPolicyObject.getTunnelTCPLocalPort());
+            hexKey = proxyPolicyObject.getAuthHeaderPassphrase();
         } else {
             ZLogger.e("ZDXWorkManager", "refreshZDXConfig: proxyPolicyObject is null");
         }
@@ -171,13 +172,17 @@ public class ZdxWorkManager {
         String deviceIdStr = androidId + "@" + userArray;
         String deviceNamePrefix = androidId;
 
+        DeviceObject deviceObject = DeviceInfoRetriever.getInstance().getDeviceObject();
         ZDXConfigObject zdxConfigObject = new ZDXConfigObject(sessionPreferences
-                .getCloudName(), null, isTriggerInvestigation, isZPNEnabled, isZDXEnabled,
-                deviceManager.getDeviceName(),
-                deviceManager.getDeviceType(), deviceManager.isZdxTurnedOff(), email, name, orgID,
-                reasonCode, employermentSubsidyInfo, meansOfProtection, precautions,
-                logSize, tunnelLocalPort, Application.getAppVersion(), profileID, deviceManager.getDeviceModel(), Application.getPlatform(), "", "",
-                collectUsername, collectMachineHostname, hexKey, deviceIdStr, deviceManager.getHostname(), deviceNamePrefix, deviceManager.getOsVersion());
+                .getCloudName(), null, isZIAEnabled, isZPNEnabled, isZDXEnabled,
+                deviceManager.isPrivateAccessTurnedOff(),
+                deviceManager.isWebsecurityTurnedOff(), deviceManager.isZdxTurnedOff(), name, email, orgID,
+                userArray, deviceIdStr, smcaInfoObject != null ? smcaInfoObject.getProxyUserName() : null,
+                smcaInfoObject != null ? smcaInfoObject.getProxyPassword() : null,
+                logSize, tunnelLocalPort, deviceManager.getZdxUpmProtocolVersion(), logMode, deviceManager.getEnableFips() == 1,
+                Application.getAppVersion(), "", "",
+                collectUsername, collectMachineHostname, hexKey, deviceObject.getDeviceHostname(), Application.getPlatform(),
+                deviceObject.getHardwareId(), DeviceInfoRetriever.getInstance().getUserAgent());
 
         // Saved on DeviceManager and also returned so callers can compare it with the earlier
         // value.
@@ -281,7 +286,7 @@ public class ZdxWorkManager {
         // Only when the company has the ZDX service enabled, the device has not disabled ZDX, and
         // shouldStopZdx is false.
         if (companyObject != null && companyObject
-                .isZdxServiceEnabled() && !DeviceManager.getInstance().isZdxTurnedOff() && !shouldStopZdx()) {
+                .isZdxEnabled() && !DeviceManager.getInstance().isZdxTurnedOff() && !shouldStopZdx()) {
             final String currentConfig = DeviceManager.getInstance().getZdxConfig();
             final String newConfig = refreshZdxConfig();
             // refreshZdxConfig has already saved newConfig, so this comparison uses the value read

@@ -234,7 +234,7 @@ public class BaseNavDrawerActivity extends BaseActivity
         SmcaInfoObject smcaInfoObject = mainAppInfoObject != null ? mainAppInfoObject.smcaInfoObject : null;
         AupObject aupObject = mainAppInfoObject != null ? mainAppInfoObject.aupObject : null;
         int companyId = mainAppInfoObject != null && mainAppInfoObject.companyObject != null ? mainAppInfoObject.companyObject.getCompanyId() : 0;
-        String accessToken = smcaInfoObject != null ? smcaInfoObject.getAccessToken() : "";
+        String accessToken = smcaInfoObject != null ? smcaInfoObject.getCookie() : "";
 
         disposables.add(new ServerRequest(new ResponseCallback<ServerResponseObject>() {
                     @Override

@@ -7,6 +7,7 @@ import app.dns.WebViewUtilities;
 import app.resourceids.LayoutIds;
 import app.resourceids.StringIds;
 import app.resourceids.ViewIds;
+import app.rx.CompositeSubscription;
 
 import app.appinfo.AppInfoProvider;
 import network.ServerRequest;
@@ -48,6 +49,7 @@ import com.landeto.modelobjects.ServerResponseObject;
  * registration.
  */
 public class IDPAuthActivity extends BaseNavDrawerActivity {
+	private final CompositeSubscription requestExecutor = new CompositeSubscription();
 
 	@SuppressLint("SetJavaScriptEnabled")
 	private void showSamlLayout(String samlUrl, ServiceType serviceType) {
@@ -58,7 +60,7 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 		// mode; otherwise the page keeps its own colours.
 		if (WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING") && (getResources().getConfiguration().uiMode
 				& Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES) {
-			WebSettingsCompat.b(webView.getSettings(), true);
+			WebSettingsCompat.setAlgorithmicDarkeningAllowed(webView.getSettings(), true);
 		}
 		webView.getSettings().setJavaScriptEnabled(true);
 		// Returning true from the long-click listener consumes every long press on the page.
@@ -92,16 +94,16 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 				layout.addView(passwordEditText);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(IDPAuthActivity.this)
-						.n(StringIds.AUTH_REQUIRED_TITLE)
-						.p(layout)
-						.d(false)
-						.l("OK", (dialogInterface, i) -> {
+						.setTitle(StringIds.AUTH_REQUIRED_TITLE)
+						.setView(layout)
+						.setCancelable(false)
+						.setPositiveButton("OK", (dialogInterface, i) -> {
 							ZLogger.d("IDPAuthActivity", "Accepted Authentication Required AlertDialog...");
 							dialogInterface.dismiss();
 							handler.proceed(usernameEditText.getText().toString(),
 									passwordEditText.getText().toString());
 						})
-						.i("Cancel", (dialogInterface, i) -> {
+						.setNegativeButton("Cancel", (dialogInterface, i) -> {
 							ZLogger.d("IDPAuthActivity", "Dismissing Authentication Required AlertDialog...");
 							dialogInterface.dismiss();
 							view.stopLoading();
@@ -110,7 +112,7 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 				// present.
 				if (view != null) {
 					ZLogger.d("IDPAuthActivity", "Showing Dialog for Authentication Required");
-					builder.q();
+					builder.show();
 				}
 			}
 
@@ -128,7 +130,7 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 			public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 				String url = request.getUrl().toString();
 				ApplicationInfoObject appInfo = AppInfoProvider.getInstance().getApplicationInfo();
-				if (appInfo.oneIdDataObject.isOneIdEnabled() && url.startsWith(appInfo.oneIdDataObject.getSamlDoneUrl())) {
+				if (appInfo.oneIdDataObject.isOneIdEnabled() && url.startsWith(appInfo.oneIdDataObject.getRedirectUrl())) {
 					final Bundle bundle = new Bundle();
 					bundle.putString("one_id_saml_done", url);
 					bundle.putBoolean("isReauth", false);
@@ -146,9 +148,7 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 						requestSamlRedirect(url);
 						break;
 					case ZPA:
-						// The PKCE pair comes from two stores: the verifier from settings and the
-						// challenge from sessionManager.
-						requestZpaRedirect(url, settings.getPkceCodeVerifier(), sessionManager.getPkceCodeChallenge());
+						requestZpaRedirect(url, settings.getPkceCodeVerifier(), settings.getPkceCodeChallenge());
 						break;
 					// UNKNOWN, used for OneID, lands here: the redirect is consumed and no request
 					// is made.
@@ -193,13 +193,13 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 			ZLogger.d("IDPAuthActivity", "deviceRegistration (ZIA) successful");
 			settings.setAdHocCloudName("");
 
-			PolicyInfoObject policyInfoObject = (PolicyInfoObject) response.getPolicyInfo();
-			sessionManager.setLoginName(policyInfoObject.getLoginName());
+			PolicyInfoObject policyInfoObject = (PolicyInfoObject) response.getData();
+			sessionManager.setUserEmail(policyInfoObject.getLoginName());
 
 			ZLogger.d("IDPAuthActivity", "ZPAEnabledForUser : " + appInfo.companyObject.isZpaEnabledForUser());
 
 			if(appInfo.companyObject.isZiaEnabledForUser() || appInfo.companyObject.isZdxEnabledForUser()) {
-				sessionManager.setDeviceRegistered(true);
+				sessionManager.setZiaEnrolled(true);
 				settings.setZiaEnabled(appInfo.companyObject.isZiaEnabledForUser());
 				settings.setZdxEnabled(appInfo.companyObject.isZdxEnabledForUser());
 			}
@@ -328,7 +328,7 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 			}
 		};
 
-		requestExecutor.execute(
+		requestExecutor.add(
 				new ServerRequest(callback).samlRedirect(samlUrl, companyObject.getCookieBlob())
 		);
 
@@ -358,7 +358,7 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 			}
 		};
 
-		requestExecutor.execute(
+		requestExecutor.add(
 				new ServerRequest(callback).zpaRedirect(zpaUrl, codeVerifier, codeChallenge)
 		);
 
@@ -403,7 +403,7 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 						this,
 						getString(StringIds.LOADING_MESSAGE));
 				postProgressVisible(true);
-				requestZpaRedirect(serverResponse, settings.getPkceCodeVerifier(), sessionManager.getPkceCodeChallenge());
+				requestZpaRedirect(serverResponse, settings.getPkceCodeVerifier(), settings.getPkceCodeChallenge());
 			} else {
 				if(serverResponse.startsWith("zsa://token?token=")) {
 					requestSamlRedirect(serverResponse);

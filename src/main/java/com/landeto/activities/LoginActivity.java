@@ -21,6 +21,8 @@ import app.resourceids.LayoutIds;
 import app.resourceids.StringIds;
 import app.resourceids.ViewIds;
 
+import app.rx.CompositeSubscription;
+
 import app.appinfo.AppInfoProvider;
 
 import network.ServerRequest;
@@ -84,6 +86,8 @@ public class LoginActivity extends BaseNavDrawerActivity {
    private String emailDomain;
    private DeviceManager deviceManager;
    private CloudSelectDialog cloudDialog;
+   private String PAC;
+   private final CompositeSubscription subscriptions = new CompositeSubscription();
 
    @Override
    protected void onCreate(Bundle savedInstanceState) {
@@ -106,7 +110,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
             // A stored username means a login is under way. Back then resets to the username step,
             // which needs userTypeFetched false and the password hidden, instead of closing the
             // screen.
-            if (sessionManager.getUserObject().getUserName() != null) {
+            if (sessionManager.getUserObject().getEmail() != null) {
                showCloudNameEntry(); // make cloud name entry visible
                clearUserSession(); // clear all the fields result in a fresh start
                userTypeFetched = false; // reset previous fetch
@@ -133,7 +137,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
          ApplicationInfoObject applicationInfo = AppInfoProvider.getInstance().getApplicationInfo();
          inflateView();
          hideCloudNameEntry();
-         usernameField.setText(sessionManager.getUserObject().getUserName());
+         usernameField.setText(sessionManager.getUserObject().getEmail());
          String emailFormat = usernameField.getText().toString();
 
          // With One ID, entitlements are fetched instead of checking the address.
@@ -153,7 +157,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
       }
 
       launchIntent = getIntent();
-      if (!deviceManager.isAuthInProgress()) {
+      if (!deviceManager.isBrowserAuthInProgress()) {
          lookForConfig();
          if (launchIntent.hasExtra("one_id_saml_done")) {
             ZLogger.i(TAG, "One ID SAML done");
@@ -173,13 +177,13 @@ public class LoginActivity extends BaseNavDrawerActivity {
             if (idpResponseUrl != null && idpResponseUrl.startsWith("zsa://")) {
                if (AppInfoProvider.getInstance().getApplicationInfo().oneIdDataObject.isOneIdEnabled()) {
                   OneIdManager.getInstance().handleAuthRedirect(idpResponseUrl,
-                        sessionManager.isReauth(), this);
+                        sessionManager.isZpnAuthenticating(), this);
                   progressDialog = DialogFactory.createProgressDialog(
                         this, getString(StringIds.progress_signing_in));
                   postProgressVisible(true);
                   // The in-progress flag is cleared only on the One ID path. Handing off to
                   // IDPAuthActivity leaves it set.
-                  deviceManager.setAuthInProgress(false);
+                  deviceManager.setBrowserAuthInProgress(false);
                } else {
                   // Any "ecode" in the redirect URL is treated as an error reported by the IdP,
                   // and no token is passed on.
@@ -197,27 +201,27 @@ public class LoginActivity extends BaseNavDrawerActivity {
       // ZPA is enabled with a missing or empty URL, the AUP is skipped and the login form is
       // shown.
       if (applicationInfo != null && applicationInfo.companyObject != null &&
-            applicationInfo.companyObject.isAupEnabled() && !deviceManager.isAuthInProgress()) {
+            applicationInfo.companyObject.isAupEnabled() && !deviceManager.isBrowserAuthInProgress()) {
          boolean checkSmca = true;
          boolean checkZPA = true;
-         if (applicationInfo.companyObject.isSmcaEnabled()) {
+         if (applicationInfo.companyObject.isProxyEnabled()) {
             if (applicationInfo.smcaInfoObject == null ||
                   applicationInfo.smcaInfoObject.getServerUrl() == null ||
                   applicationInfo.smcaInfoObject.getServerUrl().isEmpty()) {
                checkSmca = false;
             }
          }
-         if (applicationInfo.companyObject.isZpaEnabled()) {
+         if (applicationInfo.companyObject.isZpnEnabled()) {
             if (applicationInfo.zpnObject == null ||
-                  applicationInfo.zpnObject.getGatewayUrl() == null ||
-                  applicationInfo.zpnObject.getGatewayUrl().isEmpty()) {
+                  applicationInfo.zpnObject.getZpnServer() == null ||
+                  applicationInfo.zpnObject.getZpnServer().isEmpty()) {
                checkZPA = false;
             }
          }
 
          if (checkSmca && checkZPA) {
             // Returning here skips inflateView, so usernameField stays null for this instance.
-            navigateToAup(applicationInfo.aupObject.getContent(), false);
+            navigateToAup(applicationInfo.aupObject.getAupData(), false);
             return;
          }
       }
@@ -239,6 +243,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
       super.onDestroy();
       // The permission dialog is dismissed on destroy; onPause only hides it.
       dismissPermissionDialog();
+      subscriptions.unsubscribe();
       ZLogger.d(TAG, "onDestroy Called");
    }
 
@@ -247,7 +252,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
       super.onSaveInstanceState(savedState);
       // usernameField is null when onCreate returned before inflateView, as on the AUP paths. The
       // username is kept across recreation only while not logged in.
-      if (!sessionManager.isUserLoggedIn() && usernameField != null) {
+      if (!sessionManager.isLogged() && usernameField != null) {
          String username = usernameField.getText().toString();
          if (!TextUtils.isEmpty(username)) {
             savedState.putString("USERNAME", username);
@@ -268,11 +273,11 @@ public class LoginActivity extends BaseNavDrawerActivity {
    protected void onNewIntent(Intent intent) {
       super.onNewIntent(intent);
       ZLogger.d(TAG,
-            "onNewIntent called! Username: " + sessionManager.getUserObject().getUserName());
+            "onNewIntent called! Username: " + sessionManager.getUserObject().getEmail());
       launchIntent = intent;
       // A null username means no login has started, so the new intent is treated like a launch
       // that may carry config.
-      if (sessionManager.getUserObject().getUserName() == null) {
+      if (sessionManager.getUserObject().getEmail() == null) {
          lookForConfig();
       } else {
          if (intent != null) {
@@ -281,11 +286,11 @@ public class LoginActivity extends BaseNavDrawerActivity {
                if (idpUrl != null && idpUrl.startsWith("zsa://")) {
                   if (AppInfoProvider.getInstance().getApplicationInfo().oneIdDataObject.isOneIdEnabled()) {
                      OneIdManager.getInstance().handleAuthRedirect(idpUrl,
-                           sessionManager.isReauth(), this);
+                           sessionManager.isZpnAuthenticating(), this);
                      progressDialog = DialogFactory.createProgressDialog(
                            this, getString(StringIds.progress_signing_in));
                      postProgressVisible(true);
-                     deviceManager.setAuthInProgress(false);
+                     deviceManager.setBrowserAuthInProgress(false);
                   } else {
                      if (idpUrl.contains("ecode")) {
                         showErrorDialog(0, getString(StringIds.idp_auth_error));
@@ -308,11 +313,11 @@ public class LoginActivity extends BaseNavDrawerActivity {
                            ServiceType.UNKNOWN, true);
                   }
                } else if (intent.hasExtra("ma_discovery_success")) {
-                  List<CloudServiceInfo> cloudInfo = applicationInfo.oneIdDataObject.getMaServers();
+                  List<CloudServiceInfo> cloudInfo = applicationInfo.oneIdDataObject.getMaCloudList();
                   handleMaDiscovery(cloudInfo);
                } else if (intent.hasExtra("call_aup_activity")) {
                   postProgressVisible(false);
-                  navigateToAup(applicationInfo.aupObject.getContent(), false);
+                  navigateToAup(applicationInfo.aupObject.getAupData(), false);
                } else if (intent.hasExtra("policy_response")) {
                   ZLogger.d(TAG, "One::ID policy response received");
                   Bundle bundle = intent.getExtras();
@@ -360,7 +365,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
       loginButton.setEnabled(false);
       String password = passwordField.getText().toString();
       String loginName = usernameField.getText().toString().split("@")[0] + "@" + domain;
-      sessionManager.setLoginName(loginName);
+      sessionManager.setUserEmail(loginName);
       ZLogger.i(TAG, "authenticatePassword for " + loginName);
       doLogin(password);
    }
@@ -440,7 +445,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
       }
 
       // A missing ZDX token is sent as an empty string.
-      String zdxToken = deviceManager.getZdxToken() != null ? deviceManager.getZdxToken() : "";
+      String zdxToken = deviceManager.getDeviceToken() != null ? deviceManager.getDeviceToken() : "";
       ResponseCallback userTypeCallback = new ResponseCallback<ServerResponseObject>() {
          @Override
          public void onNext(ServerResponseObject serverResponseObject) {
@@ -464,10 +469,11 @@ public class LoginActivity extends BaseNavDrawerActivity {
       };
 
       ServerRequest serverRequest = new ServerRequest(userTypeCallback);
-      subscriptions.add(serverRequest.fetchUserType(userObject.getUserName(),
-            userObject.getLoginId(), userObject.getCloudName(), getRedirectUrl(),
-            deviceObject.getDeviceId(), deviceObject.getDeviceName(), userObject.getOrganizationId(), zdxToken,
-            deviceManager.getCodeChallenge()));
+      subscriptions.add(serverRequest.fetchUserType(userObject.getEmail(),
+            userObject.getZiaCloudName(), userObject.getMaHostName(), getRedirectUrl(),
+            deviceObject.getUdid(), DeviceInfoRetriever.getInstance().getDeviceName(),
+            String.valueOf(userObject.getUserId()), zdxToken,
+            deviceManager.getPkceCodeChallenge()));
    }
 
    private void inflateView() {
@@ -483,7 +489,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
 
       // An ad-hoc username is stored before a restart (see authenticateLoginName). After the
       // restart it is filled in and login resumes without user input.
-      String adHocUserNameStr = deviceManager.getAdHocUserName();
+      String adHocUserNameStr = deviceManager.getAdHocCloudUserName();
 
       usernameField.setOnEditorActionListener((arg0, actionID, arg2) ->
             LoginActivity.this.onUsernameEditorAction(arg0, actionID, arg2));
@@ -500,11 +506,11 @@ public class LoginActivity extends BaseNavDrawerActivity {
          usernameField.setText(adHocUserNameStr);
          passwordField = findViewById(ViewIds.password_field);
          // Cleared before authenticating so the automatic login runs only once.
-         deviceManager.setAdHocUserName("");
+         deviceManager.setAdHocCloudUserName("");
          authenticateLoginName();
       }
 
-      if (deviceManager.isAuthInProgress()) {
+      if (deviceManager.isBrowserAuthInProgress()) {
          showBrowserAuthDialog();
       }
    }
@@ -544,10 +550,10 @@ public class LoginActivity extends BaseNavDrawerActivity {
       // foreground.
       if (event == Lifecycle.Event.ON_START || event == Lifecycle.Event.ON_RESUME) {
          ZLogger.d(TAG, "Activity is in foreground");
-         sessionManager.setInForeground(true);
+         sessionManager.setLoginActivityVisible(true);
       } else if (event == Lifecycle.Event.ON_STOP || event == Lifecycle.Event.ON_PAUSE) {
          ZLogger.d(TAG, "Activity is in background");
-         sessionManager.setInForeground(false);
+         sessionManager.setLoginActivityVisible(false);
       }
    }
 
@@ -567,7 +573,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
    }
 
    private void onRestartClicked(View v) {
-      deviceManager.setRestartRequired(false);
+      deviceManager.setAdHocCloudReboot(false);
       ZLogger.d(TAG, "Restarting Application...");
       Application.restartApp(this);
    }
@@ -576,7 +582,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
     * Dismissing the reboot dialog in any way also restarts the app and clears the restart flag.
     */
    private void onRebootDismissed(DialogInterface dialog) {
-      deviceManager.setRestartRequired(false);
+      deviceManager.setAdHocCloudReboot(false);
       ZLogger.d(TAG, "Restarting Application...");
       Application.restartApp(this);
    }
@@ -610,28 +616,30 @@ public class LoginActivity extends BaseNavDrawerActivity {
       ServerRequest serverRequest = new ServerRequest(loginCallback);
       // The login URL is stored only by the non-SAML branch of handleUserTypeResponse; without it
       // no login request is sent.
-      if (sessionManager.getLoginUrl() != null) {
+      if (sessionManager.getDoLoginUrl() != null) {
          subscriptions.add(serverRequest
-               .login(userObject.getUserName(), password, getRedirectUrl(),
-                     AppInfoProvider.getInstance()
+               .login(userObject.getEmail(), password, getRedirectUrl(),
+                     String.valueOf(AppInfoProvider.getInstance()
                            .getApplicationInfo().companyObject
-                           .getOrgId(),
-                     userObject.getLoginId(), deviceManager.getCodeChallenge(), sessionManager.getLoginUrl()));
+                           .getCompanyOrgId()),
+                     userObject.getZiaCloudName(), deviceManager.getPkceCodeChallenge(), sessionManager.getDoLoginUrl()));
       }
    }
 
    private void onAupAccepted() {
       ZLogger.d(TAG, "onAupAccepted Called");
+      // Every route below sends the PKCE challenge, and registration sends its verifier.
+      updatePkceCodes();
       // With managed config the domain comes from DeviceManager. The default user name yields just
       // "@domain" for the user to complete.
       if (configFound) {
-         domain = deviceManager.getDomain();
-         if (deviceManager.getUserName().equals(DeviceInfoRetriever.getInstance().getDefaultUserName())) {
-            usernameField.setText(String.format("@%s", deviceManager.getDomain()));
+         domain = deviceManager.getUserDomain();
+         if (deviceManager.getUserName().equals(DeviceInfoRetriever.getInstance().getAndroidId())) {
+            usernameField.setText(String.format("@%s", deviceManager.getUserDomain()));
          } else {
             usernameField.setText(
                   String.format("%s@%s",
-                        deviceManager.getUserName(), deviceManager.getDomain()));
+                        deviceManager.getUserName(), deviceManager.getUserDomain()));
          }
       } else {
          String[] nameAndDomain = usernameField.getText().toString().split("@");
@@ -640,7 +648,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
 
       ApplicationInfoObject applicationInfo = AppInfoProvider.getInstance().getApplicationInfo();
       AuthServiceType authServiceType = AuthServiceType.fromCode(
-            applicationInfo.companyObject.getAuthType());
+            applicationInfo.companyObject.getDefaultAuthType());
       ZLogger.d(TAG, "Browser Auth : " + deviceManager.isBrowserAuthEnabled());
 
       // ZIA auth first asks the server for the user type. ZPA auth goes straight to the ZPA auth
@@ -654,8 +662,8 @@ public class LoginActivity extends BaseNavDrawerActivity {
             // "<authUrl>?domain=example.com&redrurl=<redirect>&code_challenge=<challenge>&code_challenge_method=S256".
             // The parts are joined as they are, without encoding.
             String zpnPassUrl =
-                  applicationInfo.zpnObject.getAuthUrl() + "?domain=" + domain + "&redrurl="
-                        + getRedirectUrl() + "&code_challenge=" + deviceManager.getCodeChallenge() +
+                  applicationInfo.zpnObject.getZpnAuthRedirect() + "?domain=" + domain + "&redrurl="
+                        + getRedirectUrl() + "&code_challenge=" + deviceManager.getPkceCodeChallenge() +
                         "&code_challenge_method=S256";
             ZLogger.i(TAG, "onAupAccepted: isBrowserAuthEnabled() : " +
                   deviceManager.isBrowserAuthEnabled());
@@ -682,19 +690,19 @@ public class LoginActivity extends BaseNavDrawerActivity {
 
          // Crash collection follows the privacy flag from this response and is set before any
          // branch, including the One ID one.
-         boolean collectionEnabled = !applicationInfo.userPrivacyObject.isCrashReportingDisabled();
+         boolean collectionEnabled = !applicationInfo.userPrivacyObject.isDisableCrashlytics();
          FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(collectionEnabled);
 
          // With One ID, the flow continues asynchronously through the discovery completion
          // callback. Otherwise the AUP is shown when enabled, or accepted directly.
          if (applicationInfo.oneIdDataObject.isOneIdEnabled()) {
-            OneIdAuthLibraryInterface.fetchOpenIdConfig(applicationInfo.oneIdDataObject.getDiscoveryUrl(),
+            OneIdAuthLibraryInterface.fetchOpenIdConfig(applicationInfo.oneIdDataObject.getOneIdCloudHost(),
                   new IOneIdDiscoveryCompletionImpl(this));
          } else {
             onAupReceived();
             if (applicationInfo.companyObject.isAupEnabled()) {
                postProgressVisible(false);
-               navigateToAup(applicationInfo.aupObject.getContent(), false);
+               navigateToAup(applicationInfo.aupObject.getAupData(), false);
             } else {
                onAupAccepted();
             }
@@ -715,6 +723,14 @@ public class LoginActivity extends BaseNavDrawerActivity {
             showUsernameError(getString(StringIds.cloud_fetch_error));
          }
       }
+   }
+
+   /**
+    * The AUP reply fixes the cloud, so the cloud name entry is hidden, as on the relaunch after
+    * the AUP is accepted.
+    */
+   private void onAupReceived() {
+      hideCloudNameEntry();
    }
 
    private void handleCloudNameResponse(ServerResponseObject serverResponseObject) {
@@ -815,9 +831,9 @@ public class LoginActivity extends BaseNavDrawerActivity {
          // There are three outcomes. Mobile SSO uses the mobile admin as IdP, other SAML goes to
          // the external IdP with PKCE parameters added, and no SAML falls back to password login.
          if (samlObject.isSamlEnabled()) {
-            ZLogger.d(TAG, "Mobile SSO : " + samlObject.isMobileSso());
-            if (samlObject.isMobileSso()) {
-               String mstRequest = samlObject.getSamlRequest();
+            ZLogger.d(TAG, "Mobile SSO : " + samlObject.isMobileSSO());
+            if (samlObject.isMobileSSO()) {
+               String mstRequest = samlObject.getSamlUrl();
                ZLogger.d(TAG, "Processing Mobile Admin as IDP request: " +
                      mstRequest);
                // The current progress is hidden before processMobileAdminIdpRequest replaces
@@ -826,7 +842,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
                processMobileAdminIdpRequest(mstRequest);
             } else {
                String samlRequest =
-                     samlObject.getSamlRequest() + "&code_challenge=" + deviceManager.getCodeChallenge() +
+                     samlObject.getSamlUrl() + "&code_challenge=" + deviceManager.getPkceCodeChallenge() +
                            "&code_challenge_method=S256";
                ZLogger.d(TAG, "SAML Request: " + samlRequest);
                if (deviceManager.isBrowserAuthEnabled() && isBrowserInstalled()) {
@@ -838,7 +854,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
             }
          } else {
             ZLogger.d(TAG, "loginUrl, URL : " + samlObject.getLoginUrl());
-            sessionManager.setLoginUrl(samlObject.getLoginUrl());
+            sessionManager.setDoLoginUrl(samlObject.getLoginUrl());
             showPasswordField();
          }
       } else {
@@ -888,7 +904,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
       };
       ServerRequest serverRequest = new ServerRequest(mobileAdminCallback);
       subscriptions.add(serverRequest
-            .sendMobileAdminIdpRequest(mstRequest, companyObject.getOrgId()));
+            .sendMobileAdminIdpRequest(mstRequest, String.valueOf(companyObject.getCompanyOrgId())));
    }
 
    private void showCloudChoices(List<String> mobileAdminServerHostnames) {
@@ -924,13 +940,19 @@ public class LoginActivity extends BaseNavDrawerActivity {
                  CloudSelectDialog.forServices(this,
                          maServers,
                          new CloudSelectListener() {
+                            @Override
+                            public void onCloudSelected(CloudServiceInfo cloudServiceInfo) {
+                               sessionManager.setMaHostName(cloudServiceInfo.hostname);
+                               sessionManager.setOneIdServiceId(cloudServiceInfo.serviceId);
+                               OneIdManager.getInstance().fetchAup(LoginActivity.this);
+                            }
                          });
          cloudDialog.setOnBackKeyListener(() -> LoginActivity.this.onOneIdBackPressed());
          cloudDialog.show();
       } else {
          // A single server is stored as the session hostname and service id before the AUP fetch.
-         sessionManager.setMaHostname(maServers.get(0).hostname);
-         sessionManager.setServiceId(maServers.get(0).serviceId);
+         sessionManager.setMaHostName(maServers.get(0).hostname);
+         sessionManager.setOneIdServiceId(maServers.get(0).serviceId);
          OneIdManager.getInstance().fetchAup(this);
       }
    }
@@ -1050,14 +1072,14 @@ public class LoginActivity extends BaseNavDrawerActivity {
             showPasswordError(getString(StringIds.empty_password_error));
          } else if (!validateEmail(emailName)) {
             showUsernameError(getString(StringIds.invalid_email_error));
-         } else if (deviceManager.isRestartRequired()) {
-            deviceManager.setAdHocUserName(emailName);
+         } else if (deviceManager.isAdHocCloudReboot()) {
+            deviceManager.setAdHocCloudUserName(emailName);
             showRebootDialog();
          } else {
-            sessionManager.setUser(emailName.split("@")[0], emailName);
-            String seedCloud = deviceManager.getSeedCloud();
+            sessionManager.setUserNameAndEmail(emailName.split("@")[0], emailName);
+            String seedCloud = deviceManager.getAdHocCloudName();
             String managedSeedCloud = deviceManager
-                  .getManagedSeedCloud();
+                  .getCloudName();
 
             // The device seed cloud takes priority and the managed one is used only when it is
             // empty. With neither, getCloud looks the cloud up by address.
@@ -1072,7 +1094,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
                ZLogger.d(TAG, "seedCloud is neither null nor empty");
                UserObject userObject = sessionManager.getUserObject();
                sessionManager.setCloudName(seedCloud);
-               String maHostName = userObject.getMaHostNameFromCloud(seedCloud);
+               String maHostName = userObject.buildMobileHostName(seedCloud);
                ZLogger.d(TAG, "maHostNameFromCloud is " +
                      (maHostName.isEmpty() ? "NULL" : maHostName));
                onConfigApplied(maHostName);
@@ -1091,25 +1113,25 @@ public class LoginActivity extends BaseNavDrawerActivity {
          ZLogger.d(TAG, "deviceRegistration (ZIA) successful");
          deviceManager.setLastError("");
          PolicyInfoObject policyInfoObject = (PolicyInfoObject) serverResponseObject.getData();
-         sessionManager.setLoginName(policyInfoObject.getUserName());
-         PAC = policyInfoObject.getPacUrl();
+         sessionManager.setUserEmail(policyInfoObject.getLoginName());
+         PAC = applicationInfo.proxyPolicyObject.getPacURL();
          ZLogger.d(TAG, "ZPAEnabledForUser : " + applicationInfo.companyObject
-               .isZpaEnabled());
+               .isZpaEnabledForUser());
 
-         if (applicationInfo.companyObject.isZiaEnabled() || applicationInfo.companyObject.isZdxEnabled()) {
-            sessionManager.setServicesEnabled(true);
+         if (applicationInfo.companyObject.isZiaEnabledForUser() || applicationInfo.companyObject.isZdxEnabled()) {
+            sessionManager.setZiaEnrolled(true);
             deviceManager
-                  .setZiaEnabled(applicationInfo.companyObject.isZiaEnabled());
+                  .setZiaEnabled(applicationInfo.companyObject.isZiaEnabledForUser());
             deviceManager
                   .setZdxEnabled(applicationInfo.companyObject.isZdxEnabled());
          }
 
-         if (!applicationInfo.companyObject.isZpaEnabled()) {
+         if (!applicationInfo.companyObject.isZpaEnabledForUser()) {
             zpaRegister = false;
 
             if (applicationInfo
-                  .companyObject.isZiaEnabled() || applicationInfo.companyObject.isZdxEnabled()) {
-               sessionManager.setPacUrl(policyInfoObject.getPacUrl());
+                  .companyObject.isZiaEnabledForUser() || applicationInfo.companyObject.isZdxEnabled()) {
+               sessionManager.setPacUrl(PAC);
                // Registration ends here only when ZPA is disabled and ZIA or ZDX is enabled.
                completeLogin();
             }
@@ -1125,7 +1147,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
             ZLogger.e(TAG, "ZIA and ZDX are disabled for user");
             deviceManager.setZiaEnabled(false);
             deviceManager.setZdxEnabled(false);
-            if (applicationInfo.companyObject.isZpaEnabled()) {
+            if (applicationInfo.companyObject.isZpaEnabledForUser()) {
                zpaRegister = true;
             } else {
                String errorMessage = getResources().getString(StringIds.service_disabled_error) + ": " +
@@ -1147,9 +1169,9 @@ public class LoginActivity extends BaseNavDrawerActivity {
       // built only without One ID.
       if (zpaRegister && !applicationInfo.oneIdDataObject.isOneIdEnabled()) {
          String zpaPassUrl =
-               applicationInfo.zpnObject.getAuthUrl() + "?domain=" + domain +
+               applicationInfo.zpnObject.getZpnAuthRedirect() + "?domain=" + domain +
                      "&redrurl=" + getRedirectUrl() + "&code_challenge=" +
-                     deviceManager.getCodeChallenge() +
+                     deviceManager.getPkceCodeChallenge() +
                      "&code_challenge_method=S256";
 
          if (deviceManager.isBrowserAuthEnabled() && isBrowserInstalled()) {
@@ -1171,7 +1193,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
       ZLogger.d(TAG, "getAup Called");
       // The hostname is stored in the session before the AUP fetch; the request itself passes only
       // user and cloud fields.
-      sessionManager.setMaHostname(seedCloud);
+      sessionManager.setMaHostName(seedCloud);
       UserObject userObject = sessionManager.getUserObject();
       postProgressVisible(true);
       ResponseCallback aupCallback = new ResponseCallback<ServerResponseObject>() {
@@ -1195,6 +1217,6 @@ public class LoginActivity extends BaseNavDrawerActivity {
       };
       ServerRequest getAup = new ServerRequest(aupCallback);
       subscriptions.add(getAup
-            .fetchAup(userObject.getUserName(), userObject.getLoginId(), userObject.getCloudName()));
+            .fetchAup(userObject.getEmail(), userObject.getZiaCloudName(), userObject.getMaHostName()));
    }
 }

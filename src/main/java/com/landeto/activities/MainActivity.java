@@ -566,12 +566,12 @@ public class MainActivity extends BaseActivity {
                 ZLogger.d("MainActivity", "Current log mode is : " + sessionManager.getUserLogMode());
                 setLogMode(LogLevel.VERBOSE.getCode());
                 settings.setVerboseLogExportCount(settings.getVerboseLogExportCount() + 1);
-                new LogFetchManager(getApplicationContext()).submitLogReport(user.getEmail(), company.getSupportInfo().getReportUrl(),
-                        company.getSupportInfo().getReportKey(), company.getSupportInfo().getReportId());
+                new LogFetchManager(getApplicationContext()).submitLogReport(user.getEmail(), company.getSupportInfo().getSupportAdminEmail(),
+                        company.getSupportInfo().getZappLogsPublicKey(), company.getSupportInfo().getZappLogsFileExtension());
             } else {
                 ZLogger.d("MainActivity", "Current log mode is already Verbose");
-                new LogFetchManager(getApplicationContext()).submitLogReport(user.getEmail(), company.getSupportInfo().getReportUrl(),
-                        company.getSupportInfo().getReportKey(), company.getSupportInfo().getReportId());
+                new LogFetchManager(getApplicationContext()).submitLogReport(user.getEmail(), company.getSupportInfo().getSupportAdminEmail(),
+                        company.getSupportInfo().getZappLogsPublicKey(), company.getSupportInfo().getZappLogsFileExtension());
             }
         }
     }

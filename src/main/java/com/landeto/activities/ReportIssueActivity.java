@@ -305,7 +305,7 @@ public class ReportIssueActivity extends BaseActivity {
 
     /**
      * Runs through LogFetchManager.execute. It copies the attachment to a temp file, builds the
-     * encrypted bundle with the policy's user name and bundle key, then submits. Failures before
+     * encrypted bundle with the policy's log file extension and public key, then submits. Failures before
      * submission post LOG_COLLECT_FAILED and give back the verbose count.
      */
     private void collectAndSendLogs() {
@@ -326,7 +326,7 @@ public class ReportIssueActivity extends BaseActivity {
             }
 
             //get support bundle
-            String encryptedFilePath = fileManager.createEncryptedZipBundle(fileNames, false, companyObject.getSupportInfo().getUserName(), companyObject.getSupportInfo().getBundleKey());
+            String encryptedFilePath = fileManager.createEncryptedZipBundle(fileNames, false, companyObject.getSupportInfo().getZappLogsFileExtension(), companyObject.getSupportInfo().getZappLogsPublicKey());
 
             // The temp copy is deleted as soon as the bundle exists, whether or not it was added
             // to it.
@@ -362,7 +362,7 @@ public class ReportIssueActivity extends BaseActivity {
                             0,
                             companyObject.getCompanyOrgId(),
                             Application.getAppVersionName(),
-                            companyObject.getSupportInfo().getUserName()
+                            companyObject.getSupportInfo().getZappLogsFileExtension()
                     );
                     // The company id is sent as 0, and the org id travels inside the contract.
                     this.submitReport(supportTicketContract, encryptedFilePath, 0);
@@ -448,7 +448,7 @@ public class ReportIssueActivity extends BaseActivity {
                 //No Action needed on complete
             }
         };
-        disposables.add(new ServerRequest(responseCallback).reportIssue(contract, filePath, sessionManager.getUserObject().getDeviceId(), companyObject.getSupportInfo().getCloudName(), companyObject.getSupportInfo().getAuthToken(), companyObject.getSupportInfo().getSessionToken(), companyId));
+        disposables.add(new ServerRequest(responseCallback).reportIssue(contract, filePath, sessionManager.getUserObject().getDeviceId(), companyObject.getSupportInfo().getMsHostname(), companyObject.getSupportInfo().getMobileSupportApiKey(), companyObject.getSupportInfo().getMobileSupportPublicKey(), companyId));
     }
 
     /**

@@ -25,6 +25,22 @@ import com.landeto.modelobjects.MemoryInfoObject;
 import com.landeto.modelobjects.UserObject;
 
 import analytics.bridge.AnalyticsBridge;
+import app.appinfo.AppInfoProvider;
+import app.contracts.CertificateInfo;
+import app.contracts.DevicePosture;
+import app.contracts.DiskEncryptionStatus;
+import app.contracts.FilePathInfo;
+import app.contracts.ModificationStatus;
+import app.contracts.OsVersionInfo;
+import app.contracts.OwnershipEntry;
+import app.devicemanager.DeviceManager;
+import app.devicemanager.PostureManager;
+import app.dns.JsonManager;
+import com.landeto.modelobjects.OsPostureObject;
+import com.landeto.modelobjects.PostureProfileObject;
+import com.landeto.modelobjects.PostureProfileTunnelObject;
+import initializer.AppInitializer;
+import java.util.ArrayList;
 import app.devicemanager.SessionPreferences;
 
 import java.io.BufferedReader;
@@ -32,6 +48,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 import java.security.GeneralSecurityException;
+import java.util.HashSet;
+import java.util.List;
 
 /**
  * The app's Application: process-wide context, folders, versions and state flags. The instance is
@@ -88,8 +106,8 @@ public class Application extends android.app.Application {
         new AnalyticsBridge(handler -> handler.handle(AnalyticsConnectorImpl::getInstance))
                 .getListenerHandler().registerBreadcrumbHandler(FirebaseCrashlytics.getInstance()::log);
 
-        // Runtime receivers and the ZDX listener are registered here as their classes join the
-        // build.
+        // Runtime receivers: managed configuration, package installs, device state.
+        new AppInitializer(this);
     }
 
     public static Application getInstance() {
@@ -255,6 +273,22 @@ public class Application extends android.app.Application {
             ZLogger.d(TAG, "Unable to read " + path + " : " + e.getLocalizedMessage());
         }
         return builder.toString();
+    }
+
+    /**
+     * The stored application or company info is missing: the user session is cleared and the app
+     * starts again from the login screen.
+     */
+    public static void clearSessionAndExit() {
+        SessionPreferences.getInstance().clearUserSession();
+        AppInfoProvider.getInstance().clearAppInfo();
+        restartApp(getAppContext());
+    }
+
+    /** Keeps the device OTP hashes (SHA-256) that the last keep-alive sent. */
+    public static void updateOtpHashes(List<String> otpHashes) {
+        SessionPreferences.getInstance().setDeviceOtpHashes(
+                otpHashes == null ? new HashSet<String>() : new HashSet<>(otpHashes));
     }
 
     public static void restartApp(Context context) {
@@ -444,5 +478,116 @@ public class Application extends android.app.Application {
 
     public static int getZpaSigningRetryCount() {
         return zpnRetryCount;
+    }
+
+    // ---- which tunnels the policy needs (same expression as BootFinishReceiver / LandetoService) ----
+
+    public static boolean isTunnelRequiredForZia() {
+        DeviceManager dm = DeviceManager.getInstance();
+        return dm.isZiaEnabled() && (!dm.isWebsecurityTurnedOff() || dm.getReactivateWebsecurityMinutes() > 0);
+    }
+
+    public static boolean isTunnelRequiredForZpa() {
+        DeviceManager dm = DeviceManager.getInstance();
+        return dm.isZpnEnabled() && !dm.isPrivateAccessTurnedOff();
+    }
+
+    // ---- managed config "autoEnrollWithMDM": 1 = always, 2 = once (RestrictionsReceiver), -1/0 = off ----
+
+    public static boolean isAutoEnrollEnabled() {
+        int autoEnroll = DeviceManager.getInstance().getAutoEnrollment();
+        return autoEnroll == 1 || autoEnroll == 2;
+    }
+
+    /**
+     * Auto-enrollment is on and the managed config holds what MobileIdpAutoEnrollManager enrolls
+     * with: the user name, the user domain and the cloud name.
+     */
+    public static boolean isAutoEnrollConfigSatisfied() {
+        DeviceManager dm = DeviceManager.getInstance();
+        return isAutoEnrollEnabled() && !isEmpty(dm.getUserName()) && !isEmpty(dm.getUserDomain())
+                && !isEmpty(dm.getCloudName());
+    }
+
+    private static boolean isEmpty(String value) {
+        return value == null || value.isEmpty();
+    }
+
+    // ---- ad hoc cloud name (BaseNavDrawerActivity: set / clear the cloud name) ----
+
+    /**
+     * A new ad hoc cloud name (or clearing it) takes effect after a restart: the login screen
+     * offers it (isAdHocCloudReboot).
+     */
+    public static void applyEnrollmentSettings(String cloudName) {
+        ZLogger.d(TAG, "applyEnrollmentSettings : ad hoc cloud name " + (cloudName.isEmpty() ? "cleared" : "set"));
+        DeviceManager.getInstance().setAdHocCloudReboot(true);
+    }
+
+    /** FIPS mode for the ad hoc cloud: on while one is set and the managed config allows FIPS. */
+    public static void updateFipsMode() {
+        DeviceManager deviceManager = DeviceManager.getInstance();
+        deviceManager.setAdHocCloudFips(!deviceManager.getAdHocCloudName().isEmpty()
+                && deviceManager.getEnableFips() == 1);
+    }
+
+    // ---- device posture ----
+
+    /**
+     * Turns the posture profiles of a policy or AUP answer into PostureProfileObjects, keeps them
+     * for the periodic check (PostureCheckReceiver reads them back) and returns their first
+     * evaluation.
+     */
+    public static List<PostureProfileTunnelObject> buildPostureProfiles(List<DevicePosture> devicePostures) {
+        List<PostureProfileObject> profiles = new ArrayList<>();
+        if (devicePostures != null) {
+            for (DevicePosture posture : devicePostures) {
+                List<String> certs = new ArrayList<>();
+                addCerts(certs, posture.certs);
+                addCerts(certs, posture.clientCerts);
+                List<String> filePaths = new ArrayList<>();
+                if (posture.filePaths != null) {
+                    for (FilePathInfo filePath : posture.filePaths) {
+                        filePaths.add(filePath.path);
+                    }
+                }
+                boolean diskEncryptionCheck = false;
+                if (posture.diskEncryption != null) {
+                    for (DiskEncryptionStatus status : posture.diskEncryption) {
+                        diskEncryptionCheck |= status.status != 0;
+                    }
+                }
+                boolean modificationCheck = false;
+                if (posture.unauthorizedModification != null) {
+                    for (ModificationStatus status : posture.unauthorizedModification) {
+                        modificationCheck |= status.status != 0;
+                    }
+                }
+                List<String> ownership = new ArrayList<>();
+                if (posture.ownership != null) {
+                    for (OwnershipEntry entry : posture.ownership) {
+                        ownership.add(entry.ownership);
+                    }
+                }
+                List<OsPostureObject> osPostures = new ArrayList<>();
+                if (posture.osVersionContracts != null) {
+                    for (OsVersionInfo osVersion : posture.osVersionContracts) {
+                        osPostures.add(new OsPostureObject(osVersion.sdkVersion, osVersion.securityPatchDate));
+                    }
+                }
+                profiles.add(new PostureProfileObject(posture.udid, posture.postureId, posture.name, posture.type,
+                        certs, filePaths, diskEncryptionCheck, modificationCheck, ownership, osPostures));
+            }
+        }
+        SessionPreferences.getInstance().setPostureProfileObjectsAsString(JsonManager.toJson(profiles));
+        return new PostureManager(profiles).evaluateDevicePosture();
+    }
+
+    private static void addCerts(List<String> certs, List<CertificateInfo> infos) {
+        if (infos != null) {
+            for (CertificateInfo info : infos) {
+                certs.add(info.cert);
+            }
+        }
     }
 }

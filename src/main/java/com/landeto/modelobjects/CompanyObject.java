@@ -14,6 +14,7 @@ public class CompanyObject {
     private String captiveDetectionUrl;
     private long companyConfigVersion;
     private int companyId;
+    private String companyName;
     private int companyOrgId;
     private String cookieBlob;
     private int defaultAuthType;
@@ -32,6 +33,7 @@ public class CompanyObject {
      */
     private final boolean proxyEnabled;
     private int subscriptionStatus;
+    private boolean stopVpnWhenServicesOff;
     /**
      * supportInfo and aupInfo start as new objects, but the second constructor and setSupportInfo
      * can replace them with null. toString checks for null before printing either one.
@@ -170,6 +172,10 @@ public class CompanyObject {
         this.wbcUserAgentSuffix = wbcUserAgentSuffix;
     }
 
+    public void setZdxEnabled(boolean zdxEnabled) {
+        this.zdxEnabled = zdxEnabled;
+    }
+
     public void setZdxEnabledForUser(boolean zdxEnabledForUser) {
         this.zdxEnabledForUser = zdxEnabledForUser;
     }
@@ -208,6 +214,10 @@ public class CompanyObject {
 
     public int getCompanyOrgId() {
         return companyOrgId;
+    }
+
+    public String getCompanyName() {
+        return companyName;
     }
 
     /**
@@ -310,5 +320,13 @@ public class CompanyObject {
 
     public boolean isLogoutZCCForZDXService() {
         return logoutZCCForZDXService;
+    }
+
+    /**
+     * Whether the VPN stops once web security and private access are both off. No policy field
+     * sets it, so it keeps its default unless stored application info carries it.
+     */
+    public boolean stopVpnWhenServicesOff() {
+        return stopVpnWhenServicesOff;
     }
 }

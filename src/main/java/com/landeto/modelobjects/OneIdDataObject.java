@@ -38,6 +38,7 @@ public class OneIdDataObject {
     private boolean sendPrimaryTrayPolicyChangeEvent;
     private String devicePubKey;
     private String devicePrivKey;
+    private int expiresIn;
     /**
      * Package-private fields. connectionState starts at 0 and port at 443, the HTTPS default, and
      * they keep those values until their setters run.
@@ -57,6 +58,17 @@ public class OneIdDataObject {
         this.connectionState = connectionState;
     }
 
+
+    public String getIdToken() {
+        return idToken;
+    }
+
+    /**
+     * Lifetime in seconds of the token last stored, as the token response gives it.
+     */
+    public void setExpiresIn(int expiresIn) {
+        this.expiresIn = expiresIn;
+    }
 
     public void setIdToken(String idToken) {
         this.idToken = idToken;

@@ -297,7 +297,7 @@ public class ZFileSharingProvider extends ContentProvider {
                             ZLogger.e(TAG, "File delete failed for: " + file.getName());
                         }
                     }
-                    encryptedFilePath = fileHelper.createEncryptedZipBundle(null, false, companyObject.getSupportInfo().getEncryptionKey(), companyObject.getSupportInfo().getEncryptionKeyId());
+                    encryptedFilePath = fileHelper.createEncryptedZipBundle(null, false, companyObject.getSupportInfo().getZappLogsPublicKey(), companyObject.getSupportInfo().getZappLogsFileExtension());
                     return encryptedFilePath;
                 // For zip log or unenc zip
                 case ZIP_LOG_FILE_CODE:
@@ -339,7 +339,7 @@ public class ZFileSharingProvider extends ContentProvider {
             return;
         }
         companyObject = AppInfoProvider.getInstance().getAppInfo().companyObject;
-        encryptedFilePath = fileHelper.createEncryptedZipBundle(null, false, companyObject.getSupportInfo().getEncryptionKey(), companyObject.getSupportInfo().getEncryptionKeyId());
+        encryptedFilePath = fileHelper.createEncryptedZipBundle(null, false, companyObject.getSupportInfo().getZappLogsPublicKey(), companyObject.getSupportInfo().getZappLogsFileExtension());
         cachedCursor = buildCursor(new File(encryptedFilePath), columnNames);
     }
 

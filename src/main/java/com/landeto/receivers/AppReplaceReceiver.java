@@ -58,7 +58,7 @@ public class AppReplaceReceiver extends VpnStateReceiver {
                     ZLogger.init("ZCC_Android", Application.getLogDir());
                 }
                 ZLogger.d(getClass().getSimpleName(), "ZApp has been replaced to version " + version);
-                stateManager.initialize();
+                vpnStatus.startLandetoService();
                 final DeviceManager deviceManager = DeviceManager.getInstance();
                 final SessionPreferences sp = SessionPreferences.getInstance();
                 migrateConfigFiles(context);
@@ -100,7 +100,7 @@ public class AppReplaceReceiver extends VpnStateReceiver {
                 deviceManager.setAppVersion(version);
                 if (!sp.isLogged()) {
                     if (Application.isAutoEnrollConfigSatisfied()) {
-                        new MobileIdpAutoEnrollManager(context).fetchAup();
+                        new MobileIdpAutoEnrollManager(context).execute();
                     } else {
                         ZLogger.d(getClass().getSimpleName(), "Session not logged in");
                     }

@@ -48,7 +48,7 @@ public class BootFinishReceiver extends VpnStateReceiver {
             }
         }
 
-        stateManager.initialize();
+        vpnStatus.startLandetoService();
 
         // Note:
         // BOOT_COMPLETED can be delivered before the user unlocks the device. Avoid doing that.
@@ -92,14 +92,14 @@ public class BootFinishReceiver extends VpnStateReceiver {
                     // The native-tunnel flag is cleared before enabling, since no tunnel survives
                     // a reboot.
                     Application.setNativeTunnelRunning(false);
-                    enable(context, true);
+                    setEnabled(context, true);
                 }
                 if (companyObject.isZdxEnabledForUser() && !deviceManager.isZdxTurnedOff()) {
                     ZdxWorkManager.startZdx();
                 }
                 // The last AUP time is reset to 0 only for an enabled AUP with frequency value 2.
                 // Other settings keep the stored time across reboot.
-                if (companyObject.getAupSettings() != null && (companyObject.getAupSettings().isEnabled() && (companyObject.getAupSettings().getFrequency() == 2))) {
+                if (companyObject.getAupInfo() != null && (companyObject.getAupInfo().isAupEnabled() && (companyObject.getAupInfo().getAupType() == 2))) {
                     SessionPreferences.getInstance().setLastAupTime(0L);
                 }
             } else {
@@ -114,7 +114,7 @@ public class BootFinishReceiver extends VpnStateReceiver {
             // attempted, and only when its config is satisfied.
             if (Application.isAutoEnrollConfigSatisfied()) {
                 ZLogger.d(getClass().getSimpleName(), "Enrolling device");
-                new MobileIdpAutoEnrollManager(context).fetchAup();
+                new MobileIdpAutoEnrollManager(context).execute();
             }
         }
     }

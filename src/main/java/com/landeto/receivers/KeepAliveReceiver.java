@@ -121,7 +121,7 @@ public class KeepAliveReceiver extends VpnStateReceiver {
         // Stays 0 when application info or its company object is missing.
         int companyId = 0;
         if (appInfoObj != null && appInfoObj.companyObject != null) {
-            companyId = appInfoObj.companyObject.e();
+            companyId = appInfoObj.companyObject.getCompanyId();
         }
 
         // Remove device from MA
@@ -268,7 +268,7 @@ public class KeepAliveReceiver extends VpnStateReceiver {
             CompanyObject companyObj = appInfoObj.companyObject;
 
             // Update Firebase
-            boolean isOptIn = !appInfoObj.userPrivacyObject.isOptedOut();
+            boolean isOptIn = !appInfoObj.userPrivacyObject.isDisableCrashlytics();
             // Crash collection follows the privacy opt-out on every policy refresh.
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(isOptIn);
 
@@ -704,13 +704,13 @@ public class KeepAliveReceiver extends VpnStateReceiver {
 
                 // Initiate log upload process
                 LogFetchManager logFetchManager = new LogFetchManager(this.context);
-                logFetchManager.submitLogReport(user.getEmail(),companyObject.getSupportInfo().getEmail(), companyObject.getSupportInfo().getPhone(),companyObject.getSupportInfo().getUrl());
+                logFetchManager.submitLogReport(user.getEmail(),companyObject.getSupportInfo().getSupportAdminEmail(), companyObject.getSupportInfo().getZappLogsPublicKey(),companyObject.getSupportInfo().getZappLogsFileExtension());
             }
             else {
                 ZLogger.d("KeepAliveReceiver","Current log mode is already Verbose");
                 // Initiate log upload process
                 LogFetchManager logFetchManager = new LogFetchManager(this.context);
-                logFetchManager.submitLogReport(user.getEmail(),companyObject.getSupportInfo().getEmail(), companyObject.getSupportInfo().getPhone(),companyObject.getSupportInfo().getUrl());
+                logFetchManager.submitLogReport(user.getEmail(),companyObject.getSupportInfo().getSupportAdminEmail(), companyObject.getSupportInfo().getZappLogsPublicKey(),companyObject.getSupportInfo().getZappLogsFileExtension());
             }
         }
     }

@@ -79,8 +79,7 @@ public class AupResponseContract {
     public UserPrivacyContract userPrivacy;
 
     /**
-     * Final and assigned false in the constructor. toString prints the literal false, not this
-     * field, so its logged value never changes with the response.
+     * Final and assigned false in the constructor; the parser sets it from the response.
      */
     @SerializedName("enablePkce")
     public final boolean enablePkce;
@@ -123,7 +122,7 @@ public class AupResponseContract {
         }
         // cookieBlob prints only as HIDDEN or null. A null devicePosture prints "null" while an
         // empty list prints "{}". oneidDomain is not included.
-        return "success : " + success + ", errorCode : " + errorCode + ", aupEnabled : " + aupEnabled + ", aupType : "+ aupType + ", aupDays : " + aupDays+", aupData : "+ aupData+", pacUrl : "+pacUrl+", proxyEnabled : "+proxyEnabled+", zpnEnabled : "+zpnEnabled+", upmEnabled : "+upmEnabled+", browserAuth : "+browserAuth+", companyId : "+companyId+", zpnServer : "+zpnServer+", zpnAuthRedirect : "+zpnAuthRedirect+", zpnPort : "+zpnPort+", zpnCloud : "+zpnCloud+", ziaCloudName : "+ziaCloudName+", authVersion : "+authVersion+", externalRedirect : "+externalRedirect+", cookieBlob : "+(cookieBlob != null ? "HIDDEN" : "null")+", zpnServerV2 : "+zpnServerV2+", defaultAuthType : "+defaultAuthType+", userPrivacy : "+(userPrivacy != null ? "{"+userPrivacy+"}" : "null")+", enablePkce : "+false+", enableZpaAuthUserName : "+enableZpaAuthUserName+", autofillIDPUsername : "+autofillIDPUsername+", postureVersion : "+postureVersion+", devicePosture : "+(devicePosture != null ? "{"+devicePostureBuilder+"}" : "null");
+        return "success : " + success + ", errorCode : " + errorCode + ", aupEnabled : " + aupEnabled + ", aupType : "+ aupType + ", aupDays : " + aupDays+", aupData : "+ aupData+", pacUrl : "+pacUrl+", proxyEnabled : "+proxyEnabled+", zpnEnabled : "+zpnEnabled+", upmEnabled : "+upmEnabled+", browserAuth : "+browserAuth+", companyId : "+companyId+", zpnServer : "+zpnServer+", zpnAuthRedirect : "+zpnAuthRedirect+", zpnPort : "+zpnPort+", zpnCloud : "+zpnCloud+", ziaCloudName : "+ziaCloudName+", authVersion : "+authVersion+", externalRedirect : "+externalRedirect+", cookieBlob : "+(cookieBlob != null ? "HIDDEN" : "null")+", zpnServerV2 : "+zpnServerV2+", defaultAuthType : "+defaultAuthType+", userPrivacy : "+(userPrivacy != null ? "{"+userPrivacy+"}" : "null")+", enablePkce : "+enablePkce+", enableZpaAuthUserName : "+enableZpaAuthUserName+", autofillIDPUsername : "+autofillIDPUsername+", postureVersion : "+postureVersion+", devicePosture : "+(devicePosture != null ? "{"+devicePostureBuilder+"}" : "null");
 
     }
 }

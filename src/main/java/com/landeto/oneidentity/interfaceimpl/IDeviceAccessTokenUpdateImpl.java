@@ -35,7 +35,7 @@ public class IDeviceAccessTokenUpdateImpl extends OneIdBaseImpl implements IDevi
             // The id token, access token and expiry all come from the same response, so they stay
             // consistent with each other.
             applicationInfoObject.oneIdDataObject.setIdToken(mOneIdTokenResponse.idToken);
-            applicationInfoObject.oneIdDataObject.setAccessToken(mOneIdTokenResponse.accessToken);
+            applicationInfoObject.oneIdDataObject.setDeviceAccessToken(mOneIdTokenResponse.accessToken);
             applicationInfoObject.oneIdDataObject.setExpiresIn(mOneIdTokenResponse.expiresIn);
         } else {
             ZLogger.d(TAG, "One::ID::onDeviceAccessTokenUpdated: got access token null");

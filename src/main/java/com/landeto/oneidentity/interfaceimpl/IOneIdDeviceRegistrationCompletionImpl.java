@@ -43,7 +43,7 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
             applicationInfoObject.oneIdDataObject.setDevicePrivKey(deviceResponse.devicePrivKey);
             applicationInfoObject.oneIdDataObject.setDevicePubKey(deviceResponse.devicePubKey);
             applicationInfoObject.oneIdDataObject.setOneIdDeviceId(deviceResponse.oneIdDeviceId);
-            applicationInfoObject.oneIdDataObject.setDeviceId(deviceResponse.deviceId);
+            applicationInfoObject.oneIdDataObject.setMaDeviceId(deviceResponse.deviceId);
             applicationInfoObject.companyObject.setCompanyId(deviceResponse.companyId);
 
             // Registered before the token exchange call below is made.
@@ -52,7 +52,7 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
             // The completion handler receives a null activity when activityRef is null.
             OneIdAuthLibraryInterface.exchangeUserAccessToken(applicationInfoObject.oneIdDataObject.getTokenEndpoint(),
                     applicationInfoObject.oneIdDataObject.getOneIdDeviceId(), applicationInfoObject.oneIdDataObject.getDevicePrivKey(),
-                    applicationInfoObject.oneIdDataObject.getAccessToken(), applicationInfoObject.oneIdDataObject.getDeviceId(),
+                    applicationInfoObject.oneIdDataObject.getUserAccessToken(), String.valueOf(applicationInfoObject.oneIdDataObject.getMaDeviceId()),
                     new IUserAuthencitationCompletionImpl(activityRef != null ? activityRef.get() : null, false));
         } else {
             ZLogger.e(TAG, "One::ID::Device registration failed with error: " + deviceResponse.errorCode + ": " + deviceResponse.errorDesc);
@@ -78,17 +78,17 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
             // The SMCA id, user id and proxy password are also kept in the session manager.
             sessionManager.setSmcaId(applicationInfoObject.smcaInfoObject.getSmcaId());
             sessionManager.setSmcaUserId(applicationInfoObject.smcaInfoObject.getUserId());
-            sessionManager.setProxyPassword(applicationInfoObject.smcaInfoObject.getProxyPassword());
+            sessionManager.setSmcaPin(applicationInfoObject.smcaInfoObject.getProxyPassword());
 
             // orgId arrives as a string. Integer.parseInt throws NumberFormatException on a null
             // or non-numeric value, and that exception leaves this method.
-            applicationInfoObject.companyObject.setOrgId(Integer.parseInt(proxyResponse.orgId));
+            applicationInfoObject.companyObject.setCompanyOrgId(Integer.parseInt(proxyResponse.orgId));
 
             // ZIA is marked enrolled only when the company has ZIA or the ZIA tunnel enabled.
-            if (applicationInfoObject.companyObject.isZiaEnabled() || applicationInfoObject.companyObject.isZiaTunnelEnabled()) {
+            if (applicationInfoObject.companyObject.isZiaEnabledForUser() || applicationInfoObject.companyObject.isProxyEnabled()) {
                 sessionManager.setZiaEnrolled(true);
-                deviceManager.setZiaEnabled(applicationInfoObject.companyObject.isZiaEnabled());
-                deviceManager.setZiaTunnelEnabled(applicationInfoObject.companyObject.isZiaTunnelEnabled());
+                deviceManager.setZiaEnabled(applicationInfoObject.companyObject.isZiaEnabledForUser());
+                deviceManager.setZiaTunnelEnabled(applicationInfoObject.companyObject.isProxyEnabled());
             }
 
             // The flag is set before checkAndFetchPolicy() runs.
@@ -113,29 +113,29 @@ public class IOneIdDeviceRegistrationCompletionImpl extends OneIdBaseImpl implem
 
             // Values go into oneIdDataObject first and are then copied from there into zpnObject,
             // so both hold the same ZPA settings.
-            applicationInfoObject.oneIdDataObject.setSignedCert(zpaConfigResponse.signedCert);
-            applicationInfoObject.oneIdDataObject.setZpaCloudName(zpaConfigResponse.zpaCloudName);
-            applicationInfoObject.oneIdDataObject.setZpaBrokerUrl(zpaConfigResponse.zpaBrokerUrl);
-            applicationInfoObject.oneIdDataObject.setZpaRootCa(zpaConfigResponse.zpaRootCa);
-            applicationInfoObject.oneIdDataObject.setZpaRootCaV2(zpaConfigResponse.zpaRootCaV2);
-            applicationInfoObject.oneIdDataObject.setZpaPort(zpaConfigResponse.zpaPort);
+            applicationInfoObject.oneIdDataObject.setZpnSignedCert(zpaConfigResponse.signedCert);
+            applicationInfoObject.oneIdDataObject.setZpnCloud(zpaConfigResponse.zpaCloudName);
+            applicationInfoObject.oneIdDataObject.setZpnBroker(zpaConfigResponse.zpaBrokerUrl);
+            applicationInfoObject.oneIdDataObject.setZpnCaCert(zpaConfigResponse.zpaRootCa);
+            applicationInfoObject.oneIdDataObject.setZpnCaCert2(zpaConfigResponse.zpaRootCaV2);
+            applicationInfoObject.oneIdDataObject.setPort(zpaConfigResponse.zpaPort);
 
-            applicationInfoObject.zpnObject.setSignedCert(applicationInfoObject.oneIdDataObject.getSignedCert());
-            applicationInfoObject.zpnObject.setPort(applicationInfoObject.oneIdDataObject.getZpaPort());
-            applicationInfoObject.zpnObject.setBrokerUrl(applicationInfoObject.oneIdDataObject.getZpaBrokerUrl());
-            applicationInfoObject.zpnObject.setCloudName(applicationInfoObject.oneIdDataObject.getZpaCloudName());
-            applicationInfoObject.zpnObject.setRootCa(applicationInfoObject.oneIdDataObject.getZpaRootCa());
-            applicationInfoObject.zpnObject.setRootCaV2(applicationInfoObject.oneIdDataObject.getZpaRootCaV2());
+            applicationInfoObject.zpnObject.setZpnSignedCert(applicationInfoObject.oneIdDataObject.getZpnSignedCert());
+            applicationInfoObject.zpnObject.setZpnPort(applicationInfoObject.oneIdDataObject.getPort());
+            applicationInfoObject.zpnObject.setZpnBroker(applicationInfoObject.oneIdDataObject.getZpnBroker());
+            applicationInfoObject.zpnObject.setZpnCloud(applicationInfoObject.oneIdDataObject.getZpnCloud());
+            applicationInfoObject.zpnObject.setZpnCACert(applicationInfoObject.oneIdDataObject.getZpnCaCert());
+            applicationInfoObject.zpnObject.setZpnCACert2(applicationInfoObject.oneIdDataObject.getZpnCaCert2());
 
             // ZPA is marked enabled and enrolled before the SAML assertion request starts.
-            deviceManager.setZpaEnabled(true);
+            deviceManager.setZpnEnabled(true);
             sessionManager.setZpaEnrolled(true);
 
             // Uses the id token and SAML endpoint already stored in oneIdDataObject. The handler
             // gets a null activity when activityRef is null.
             OneIdAuthLibraryInterface.fetchSAMLAsssertion(applicationInfoObject.oneIdDataObject.getOneIdDeviceId(),
                     applicationInfoObject.oneIdDataObject.getIdToken(),
-                    applicationInfoObject.oneIdDataObject.getSamlEndpoint(),
+                    applicationInfoObject.oneIdDataObject.getOneIdCloudHost(),
                     new IOneIdSAMLAssertionCompletionImpl(activityRef != null ? activityRef.get() : null, false)
             );
         } else {

@@ -46,7 +46,7 @@ public class IOneIdDiscoveryCompletionImpl extends OneIdBaseImpl implements IOne
                 // The token endpoint is stored here before the ZSLogin branch reads it back.
                 applicationInfoObject.oneIdDataObject.setTokenEndpoint(oidcConfigResponse.tokenEndpoint);
                 applicationInfoObject.oneIdDataObject.setAuthorizationEndpoint(oidcConfigResponse.authorizationEndpoint);
-                applicationInfoObject.oneIdDataObject.setJwksUri(oidcConfigResponse.jwks_uri);
+                applicationInfoObject.oneIdDataObject.setJwkEndpoint(oidcConfigResponse.jwks_uri);
 
                 // With ZSLogin as the IdP, the flow continues directly with a user access token
                 // fetch. Otherwise the activity receives "fetch_success" to take the next step.
@@ -54,7 +54,7 @@ public class IOneIdDiscoveryCompletionImpl extends OneIdBaseImpl implements IOne
                     ZLogger.i(TAG, "One::ID::fetch user access token for ZSLogin as Idp");
 
                     OneIdAuthLibraryInterface.fetchUserAccessTokenForZSLoginAsIdp(applicationInfoObject.oneIdDataObject.getTokenEndpoint(),
-                            applicationInfoObject.oneIdDataObject.getOneIdDeviceId(), sessionManager.getUserObject().getUserName(), deviceManager.getDeviceToken(),
+                            applicationInfoObject.oneIdDataObject.getOneIdDeviceId(), sessionManager.getUserObject().getLoginName(), deviceManager.getDeviceToken(),
                             new IUserAuthencitationCompletionImpl(activityRef.get(), false));
                 } else {
                     Bundle returnBundle = new Bundle();

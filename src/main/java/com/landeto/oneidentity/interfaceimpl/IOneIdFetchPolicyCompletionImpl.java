@@ -106,7 +106,7 @@ public class IOneIdFetchPolicyCompletionImpl extends OneIdBaseImpl implements IO
         // Cleared before any branch, so the pending flag is reset on every path.
         sessionManager.setPolicyFetchPending(false);
 
-        if (!sessionManager.isLoggedIn()) {
+        if (!sessionManager.isLogged()) {
             ZLogger.i(TAG, "onFetchDevicePolicyCompletion: "+serviceTypeEnum);
 
             //Service: Proceed Login in background from notification.

@@ -48,7 +48,7 @@ public class IOneIdGetAupCompletionImpl extends OneIdBaseImpl implements IOneIdG
                 }
                 ZLogger.d(TAG, "ZIA cloud name: " + mAupResponse.ziaCloudName);
                 // The ZIA cloud name is saved to the session even when AUP is disabled.
-                sessionManager.setZiaCloudName(mAupResponse.ziaCloudName);
+                sessionManager.setCloudName(mAupResponse.ziaCloudName);
                 AupObject aupObject = new AupObject(mAupResponse.aupEnabled, mAupResponse.aupType
                         , mAupResponse.aup_days, mAupResponse.enablePKCE, mAupResponse.aupData
                         , mAupResponse.companyId);

@@ -59,8 +59,8 @@ public class IOneIdKeepAliveCompletionImpl extends OneIdBaseImpl implements IOne
 
                 // Log fetch state is reset on every successful keep alive.
                 deviceManager.setLogFetchTimestamp(appConfigResponse.logFetchTs);
-                deviceManager.setLogFetchRequested(false);
-                deviceManager.setLogFetchNonce("");
+                deviceManager.setLogFetchCalled(false);
+                deviceManager.setLogFetchUrl("");
 
                 if (isPostureChanged) {
                     ZLogger.e(TAG, "One::ID::Posture version mismatch. Posture Version: old [" +
@@ -111,7 +111,7 @@ public class IOneIdKeepAliveCompletionImpl extends OneIdBaseImpl implements IOne
 
                 // With the service running, the result goes to it as a broadcast. Otherwise the
                 // keep alive receiver requests the policy update.
-                if (sessionManager.isServiceRunning()) {
+                if (Application.isVpnServiceRunning()) {
                     Intent serviceIntent = new Intent("landeto_service_intent");
                     serviceIntent.setPackage(Application.getAppContext().getPackageName());
                     serviceIntent.putExtra("result", 8);

@@ -58,13 +58,13 @@ public class IOneIdMADiscoveryCompletionImpl extends OneIdBaseImpl implements IO
             // Check operation status
             if (maCloudsResponse != null && maCloudsResponse.success) {
                 // Collect complete MA cloud contract.
-                applicationInfoObject.oneIdDataObject.setMaCloudContract(maCloudsResponse.maCloudContract);
+                applicationInfoObject.oneIdDataObject.setMaCloudList(maCloudsResponse.maCloudContract);
                 if (sessionManager.isAutoEnrollInProgress()) {
                     ZLogger.i(TAG, "onOneIdMADiscoveryComplete: Auto enroll is in progress, calling getAup");
                     // Auto-enroll takes only the first contract. An empty contract list throws
                     // here, and the catch below clears auto-enroll without showing an error.
-                    sessionManager.setMaHostName(applicationInfoObject.oneIdDataObject.getMaCloudContract().get(0).hostname);
-                    sessionManager.setOneIdServiceId(applicationInfoObject.oneIdDataObject.getMaCloudContract().get(0).serviceId);
+                    sessionManager.setMaHostName(applicationInfoObject.oneIdDataObject.getMaCloudList().get(0).hostname);
+                    sessionManager.setOneIdServiceId(applicationInfoObject.oneIdDataObject.getMaCloudList().get(0).serviceId);
                     OneIdManager.getInstance().fetchAup(null);
                 } else {
                     passMACloudListToActivity();

@@ -80,8 +80,8 @@ public class IUserAuthencitationCompletionImpl extends OneIdBaseImpl implements 
             ZLogger.i(TAG, "One::ID::ZPA reauth Fetch user Access Token done.");
             // Reauth continues to the SAML fetch. Its completion is built with isReauth true so
             // the result takes the reauth branch.
-            OneIdAuthLibraryInterface.fetchSAMLAsssertion(applicationInfoObject.oneIdDataObject.getBaseUrl(),
-                    applicationInfoObject.oneIdDataObject.getExchangedAccessToken(),
+            OneIdAuthLibraryInterface.fetchSAMLAsssertion(applicationInfoObject.oneIdDataObject.getOneIdCloudHost(),
+                    applicationInfoObject.oneIdDataObject.getDeviceAccessToken(),
                     applicationInfoObject.oneIdDataObject.getUserAccessToken(),
                     new IOneIdSAMLAssertionCompletionImpl(activityRef.get(), true));
         } else {
@@ -107,7 +107,7 @@ public class IUserAuthencitationCompletionImpl extends OneIdBaseImpl implements 
 
             // Discovery uses the access token from this response directly. If the activity is
             // already gone, null is passed on.
-            OneIdAuthLibraryInterface.discoverOneIdMACloud(applicationInfoObject.oneIdDataObject.getBaseUrl(), mTokenResponse.accessToken, new IOneIdMADiscoveryCompletionImpl(activityRef!= null ? activityRef.get() : null));
+            OneIdAuthLibraryInterface.discoverOneIdMACloud(applicationInfoObject.oneIdDataObject.getOneIdCloudHost(), mTokenResponse.accessToken, new IOneIdMADiscoveryCompletionImpl(activityRef!= null ? activityRef.get() : null));
 
         } else {
             ZLogger.e(TAG, "One::ID::Fetch user Access Token fail.");
@@ -129,20 +129,20 @@ public class IUserAuthencitationCompletionImpl extends OneIdBaseImpl implements 
         if (mTokenResponse.success) {
             ZLogger.i(TAG, "One::ID::Exchange User access token success");
             applicationInfoObject.oneIdDataObject.setIdToken(mTokenResponse.idToken);
-            applicationInfoObject.oneIdDataObject.setExchangedAccessToken(mTokenResponse.accessToken);
+            applicationInfoObject.oneIdDataObject.setDeviceAccessToken(mTokenResponse.accessToken);
             applicationInfoObject.oneIdDataObject.setExpiresIn(mTokenResponse.expiresIn);
 
-            boolean isZiaEnabled = applicationInfoObject.companyObject.isZiaEnabled();
-            boolean isZdxEnabled = applicationInfoObject.companyObject.isZdxEnabled();
-            boolean isZpaEnabled = applicationInfoObject.companyObject.isZpaEnabled();
+            boolean isZiaEnabled = applicationInfoObject.companyObject.isZiaEnabledForUser();
+            boolean isZdxEnabled = applicationInfoObject.companyObject.isZdxEnabledForUser();
+            boolean isZpaEnabled = applicationInfoObject.companyObject.isZpaEnabledForUser();
 
             // One ZIA registration covers ZDX as well. A service that is not enabled is marked
             // complete up front so the two-flag gate in checkAndFetchPolicy can still open.
             if (isZiaEnabled || isZdxEnabled) {
                 OneIdAuthLibraryInterface.registerWithZIA(
-                        applicationInfoObject.oneIdDataObject.getBaseUrl(),
+                        applicationInfoObject.oneIdDataObject.getOneIdCloudHost(),
                         applicationInfoObject.oneIdDataObject.getIdToken(),
-                        applicationInfoObject.oneIdDataObject.getExchangedAccessToken(),
+                        applicationInfoObject.oneIdDataObject.getDeviceAccessToken(),
                         applicationInfoObject.oneIdDataObject.getRegistrationToken(),
                         new IOneIdDeviceRegistrationCompletionImpl(activityRef.get()));
             } else {

@@ -139,20 +139,20 @@ public abstract class OneIdBaseImpl {
         if (registrationResponse.success) {
             ZLogger.i(TAG, "One::ID::Fetch entitlement success");
             ZLogger.d(TAG, "One::ID::ziaEnabledForUser: " + registrationResponse.ziaEnabled + ", zpaEnabledForUser: " + registrationResponse.zpaEnabled + ", upmEnabledForUser: " + registrationResponse.zdxEnabled);
-            applicationInfoObject.companyObject.setZiaEnabled(registrationResponse.ziaEnabled);
-            applicationInfoObject.companyObject.setZpaEnabled(registrationResponse.zpaEnabled);
-            applicationInfoObject.companyObject.setZdxEnabled(registrationResponse.zdxEnabled);
+            applicationInfoObject.companyObject.setZiaEnabledForUser(registrationResponse.ziaEnabled);
+            applicationInfoObject.companyObject.setZpaEnabledForUser(registrationResponse.zpaEnabled);
+            applicationInfoObject.companyObject.setZdxEnabledForUser(registrationResponse.zdxEnabled);
             applicationInfoObject.oneIdDataObject.setRegistrationToken(registrationResponse.registrationToken);
             //call device registration.
             if (!registrationResponse.ziaEnabled && !registrationResponse.zpaEnabled && !registrationResponse.zdxEnabled) {
                 ZLogger.d(TAG, "One::ID::No entitlement assigned");
-                showErrorOneId("0", StringIds.oneid_no_entitlement+"");
+                showErrorOneId("0", Application.getAppContext().getString(StringIds.oneid_no_entitlement));
             } else {
                 UserObject userObject = SessionPreferences.getInstance().getUserObject();
                 DeviceObject deviceObject = DeviceInfoRetriever.getInstance().getDeviceObject();
                 // Rooted is sent as "1" or "0", and the device type is sent as its numeric code in
                 // string form.
-                com.landeto.business.requestcontracts.DeviceRegistrationContract deviceRegistrationContract = new com.landeto.business.requestcontracts.DeviceRegistrationContract(applicationInfoObject.oneIdDataObject.getRegistrationId(), userObject.getEmail(),
+                com.landeto.business.requestcontracts.DeviceRegistrationContract deviceRegistrationContract = new com.landeto.business.requestcontracts.DeviceRegistrationContract(applicationInfoObject.oneIdDataObject.getDevicePubKey(), userObject.getEmail(),
                         deviceObject.getUdid(),
                         deviceObject.getHardwareId(),
                         deviceObject.getOwner(),
@@ -173,7 +173,7 @@ public abstract class OneIdBaseImpl {
                 // Uses the user access token stored earlier in the flow, not a value from this
                 // response.
                 OneIdAuthLibraryInterface.registerDevice(
-                        applicationInfoObject.oneIdDataObject.getBaseUrl(),
+                        applicationInfoObject.oneIdDataObject.getOneIdCloudHost(),
                         JsonManager.toJson(deviceRegistrationContract),
                         applicationInfoObject.oneIdDataObject.getUserAccessToken(),
                         applicationInfoObject.oneIdDataObject.getRegistrationToken(),
@@ -201,9 +201,9 @@ public abstract class OneIdBaseImpl {
         if (registrationResponse.success) {
             ZLogger.i(TAG, "One::ID::Fetch entitlement success");
             ZLogger.d(TAG, "One::ID::ziaEnabledForUser: " + registrationResponse.ziaEnabled + ", zpaEnabledForUser: " + registrationResponse.zpaEnabled + ", upmEnabledForUser: " + registrationResponse.zdxEnabled);
-            applicationInfoObject.companyObject.setZiaEnabled(registrationResponse.ziaEnabled);
-            applicationInfoObject.companyObject.setZpaEnabled(registrationResponse.zpaEnabled);
-            applicationInfoObject.companyObject.setZdxEnabled(registrationResponse.zdxEnabled);
+            applicationInfoObject.companyObject.setZiaEnabledForUser(registrationResponse.ziaEnabled);
+            applicationInfoObject.companyObject.setZpaEnabledForUser(registrationResponse.zpaEnabled);
+            applicationInfoObject.companyObject.setZdxEnabledForUser(registrationResponse.zdxEnabled);
             applicationInfoObject.oneIdDataObject.setRegistrationToken(registrationResponse.registrationToken);
             // Notify the service that the entitlement was updated.
             Intent intent = new Intent("landeto_service_intent");

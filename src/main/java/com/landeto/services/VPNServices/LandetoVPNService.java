@@ -277,7 +277,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
 
         // Private-access DNS takes precedence over custom DNS. If neither branch applies, no DNS
         // server is added.
-        if( !settings.isPrivateAccessTurnedOff()  && info.companyObject.isPrivateAccessDnsEnabled() ){
+        if( !settings.isPrivateAccessTurnedOff()  && info.companyObject.isZpnEnabled() ){
             vpnBuilder.addDnsServer(tunnelInfo.dns1Ip);
             if (!TextUtils.isEmpty(tunnelInfo.dns2Ip))
                 vpnBuilder.addDnsServer(tunnelInfo.dns2Ip);
@@ -295,7 +295,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
                 }
             }
         }
-        else if( info.companyObject.isCustomDnsAllowed() ){
+        else if( info.companyObject.isProxyEnabled() ){
 
             // if no custom dns server, use server sent in tunnel info as default
             autoSelectedDns = ( null == settings.getCustomDns() || settings.getCustomDns().isEmpty() ) ? tunnelInfo.dns1Ip : settings.getCustomDns();

@@ -1,0 +1,342 @@
+package mainscreen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.startup.AppInitializer;
+import androidx.work.WorkManagerInitializer;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.appinfo.AppInfoProvider;
+import app.auth.AupManager;
+import app.auth.LoginManager;
+import app.auth.PolicyManager;
+import app.constants.PolicyDownloadType;
+import app.device.DeviceInfoRetriever;
+import app.devicemanager.DeviceManager;
+import app.devicemanager.ServiceIntentManager;
+import app.devicemanager.SessionPreferences;
+import app.devicemanager.TunnelStatusPoller;
+import app.resourceids.StringIds;
+import app.resourceids.ViewIds;
+import app.secureaccess.MoreFragment;
+import app.secureaccess.SecureAccessFragment;
+import app.secureaccess.ServiceOptionsFragment;
+import app.secureaccess.WebSecurityFragment;
+import app.secureaccess.ZdxFragment;
+
+import com.landeto.activities.LoginActivity;
+import com.landeto.activities.MainActivity;
+import com.landeto.application.Application;
+import com.landeto.authinterface.AuthLibraryInterface;
+import com.landeto.business.requestcontracts.DeviceLoginContract;
+import com.landeto.business.requestcontracts.LoginRequestContract;
+import com.landeto.modelobjects.ServerResponseObject;
+import com.landeto.services.messengerservices.LandetoService;
+import com.landeto.tuninterface.TunnelLibraryStandIn;
+
+import org.junit.Before;
+import tunnel.TaskExecutor;
+
+import java.lang.reflect.Field;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The main screen (issue 8) as a user drives it: started from the manifest's launcher intent,
+ * against the cloud, tunnel and VPN stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest {
+    private static final String USER = "anna@acme.example";
+    private static final String CLOUD = "zstandin";
+    private static final String MA_HOST = "mobile.zstandin.net";
+
+    /** The app binds its background service; it answers over its messenger as on a device. */
+    @Before
+    public void startTheBackground() throws Exception {
+        // The app's singletons keep the stores of the previous test's Application.
+        for (Class<?> singleton : new Class<?>[]{SessionPreferences.class, DeviceManager.class, AppInfoProvider.class,
+                ServiceIntentManager.class, TunnelStatusPoller.class, DeviceInfoRetriever.class, TaskExecutor.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        // The library's startup provider, which a device build merges into the manifest.
+        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
+        LandetoService service = Robolectric.setupService(LandetoService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LandetoService.class),
+                service.onBind(new Intent(app, LandetoService.class)));
+    }
+
+    /** What the login screens leave behind: a user registered with web security in the cloud. */
+    private static void loggedIn() {
+        SessionPreferences session = SessionPreferences.getInstance();
+        session.setCloudName(CLOUD);
+        session.setMaHostName(MA_HOST);
+        session.setUserNameAndEmail(USER, USER);
+        assertTrue(new AupManager(new DeviceLoginContract(USER, null), CLOUD, MA_HOST).execute().isSuccess());
+        LoginRequestContract login = new LoginRequestContract();
+        login.userName = USER;
+        login.password = "secret";
+        login.cloudName = CLOUD;
+        assertTrue(new LoginManager(login).execute().isSuccess());
+        // Registration with web security, as the login screens send it, with the login's cookie.
+        String body = "{\"login_name\":\"" + USER + "\",\"udid\":\"" + DeviceInfoRetriever.getInstance().getDeviceObject().getUdid()
+                + "\",\"smcaRegistrationCookie\":\"" + AppInfoProvider.getInstance().getApplicationInfo().smcaInfoObject.getCookie() + "\"}";
+        ServerResponseObject registered = new PolicyManager(true, false).handlePolicyResponse(
+                AuthLibraryInterface.registerWithZIA(CLOUD, MA_HOST, body, 0), PolicyDownloadType._ALL);
+        assertTrue(registered.isSuccess());
+        DeviceManager.getInstance().setZiaEnabled(true);
+        session.setLogged(true);
+    }
+
+    private static Intent launcherIntent() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        return launch;
+    }
+
+    private static MainActivity open() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Fragment page(MainActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(ViewIds.B);
+    }
+
+    private static void tap(MainActivity activity, int viewId) {
+        activity.findViewById(viewId).performClick();
+        idle();
+    }
+
+    /** Confirms the last dialog with its OK button (no password, no reason asked). */
+    private static void confirm() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(ViewIds.d0).performClick();
+        idle();
+    }
+
+    @Test
+    public void launcherSendsAUserWhoIsNotLoggedInToLogin() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void launcherShowsTheServiceBarAndTheSelectedPage() {
+        loggedIn();
+        MainActivity activity = open();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(ViewIds.h0) instanceof ServiceOptionsFragment);
+        // Web security is the only service, so its page is the selected one.
+        assertTrue(page(activity) instanceof WebSecurityFragment);
+    }
+
+    @Test
+    public void tappingMoreInTheServiceBarShowsTheMorePage() {
+        loggedIn();
+        MainActivity activity = open();
+        RecyclerView options = activity.findViewById(ViewIds.options_recycler);
+        View more = null;
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView label = options.getChildAt(i).findViewById(ViewIds.optionLabel);
+            if (label.getText().toString().equals(activity.getString(StringIds.more))) {
+                more = options.getChildAt(i);
+            }
+        }
+        more.performClick();
+        idle();
+        assertTrue(page(activity) instanceof MoreFragment);
+    }
+
+    @Test
+    public void webSecurityIsTurnedOffAfterConfirmingAndOnWithOneTap() {
+        loggedIn();
+        MainActivity activity = open();
+        tap(activity, ViewIds.D0);
+        confirm();
+        assertTrue(DeviceManager.getInstance().isWebsecurityTurnedOff());
+        tap(activity, ViewIds.D0);
+        assertFalse(DeviceManager.getInstance().isWebsecurityTurnedOff());
+    }
+
+    @Test
+    public void privateAccessIsTurnedOffFromItsPage() {
+        loggedIn();
+        MainActivity activity = open();
+        activity.showFragmentForOption(StringIds.E2);
+        idle();
+        assertTrue(page(activity) instanceof SecureAccessFragment);
+        tap(activity, ViewIds.button_private_access_toggle);
+        confirm();
+        assertTrue(DeviceManager.getInstance().isPrivateAccessTurnedOff());
+    }
+
+    @Test
+    public void digitalExperienceIsTurnedOffFromItsPage() {
+        loggedIn();
+        MainActivity activity = open();
+        activity.showFragmentForOption(StringIds.a0);
+        idle();
+        assertTrue(page(activity) instanceof ZdxFragment);
+        tap(activity, ViewIds.D0);
+        confirm();
+        assertTrue(DeviceManager.getInstance().isZdxTurnedOff());
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        loggedIn();
+        MainActivity activity = open();
+        MenuItem logout = new RoboMenuItem(ViewIds.d);
+        activity.onOptionsItemSelected(logout);
+        String deviceId = SessionPreferences.getInstance().getUserObject().getDeviceId();
+        confirm();
+        assertFalse(SessionPreferences.getInstance().isLogged());
+        // The cloud no longer knows the device once the deregistration has gone out.
+        String keepAlive = "";
+        for (int i = 0; i < 50 && !keepAlive.contains("not registered"); i++) {
+            Thread.sleep(100);
+            idle();
+            keepAlive = AuthLibraryInterface.sendKeepAlive("0", CLOUD, MA_HOST, "{\"device_id\":\"" + deviceId + "\"}", 0, false, 1);
+        }
+        assertTrue(keepAlive, keepAlive.contains("not registered"));
+    }
+
+    @Test
+    public void packetCaptureStartReachesTheTunnel() throws Exception {
+        loggedIn();
+        MainActivity activity = open();
+        activity.togglePacketCapture(true);
+        long end = System.currentTimeMillis() + 10000;
+        while (!TunnelLibraryStandIn.commands().contains("START_PACKET_CAPTURE") && System.currentTimeMillis() < end) {
+            Thread.sleep(100);
+        }
+        assertTrue(TunnelLibraryStandIn.commands().contains("START_PACKET_CAPTURE"));
+        assertTrue(DeviceManager.getInstance().isPacketCaptureEnabled());
+    }
+
+    @Test
+    public void installCertificateOpensTheRootCertificateDownload() {
+        loggedIn();
+        MainActivity activity = open();
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        Uri cert = Uri.parse("https://downloads.vendor.example/root2048_sha256.crt");
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, cert), browser);
+        app.secureaccess.InstallCertDialogFragment.newInstance(StringIds.install_certificates)
+                .show(activity.getSupportFragmentManager(), "dialog");
+        idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(ViewIds.c1).performClick();
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(cert, opened.getData());
+    }
+
+    @Test
+    public void tunnelErrorShowsItsExplanation() {
+        loggedIn();
+        MainActivity activity = open();
+        activity.showTunnelError(activity.getString(StringIds.h));
+        idle();
+        TextView error = ShadowDialog.getLatestDialog().findViewById(ViewIds.J);
+        assertEquals(activity.getString(StringIds.i), error.getText().toString());
+    }
+
+    @Test
+    public void captivePortalBroadcastIsNotTakenForAKeepAliveResult() {
+        loggedIn();
+        MainActivity activity = open();
+        Intent captive = new Intent("landeto_service_intent").setPackage(activity.getPackageName()).putExtra("result", 8);
+        activity.sendBroadcast(captive);
+        idle();
+        assertTrue(ShadowToast.getTextOfLatestToast() == null
+                || !ShadowToast.getTextOfLatestToast().equals(activity.getString(StringIds.u3)));
+        Intent keepAlive = new Intent("landeto_service_intent").setPackage(activity.getPackageName())
+                .putExtra("result", 8).putExtra("success", false);
+        activity.sendBroadcast(keepAlive);
+        idle();
+        assertEquals(activity.getString(StringIds.u3), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Runs the main looper until the condition holds (background work posts its results there). */
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Test
+    public void updatePolicyNowFetchesThePolicyFromTheCloud() throws Exception {
+        loggedIn();
+        MainActivity activity = open();
+        activity.updatePolicy();
+        await(() -> activity.getString(StringIds.w3).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void restartServiceRestartsTheTunnel() throws Exception {
+        loggedIn();
+        MainActivity activity = open();
+        activity.restartService();
+        await(() -> TunnelLibraryStandIn.commands().contains("RESTART") || TunnelLibraryStandIn.commands().contains("SHUTDOWN_TUNNEL"));
+    }
+
+    @Test
+    public void clearLogsDeletesTheLogFiles() throws Exception {
+        loggedIn();
+        MainActivity activity = open();
+        java.io.File log = new java.io.File(Application.getLogDir(), "old.log");
+        assertTrue(log.createNewFile());
+        // Only logs older than two minutes are cleared.
+        assertTrue(log.setLastModified(System.currentTimeMillis() - 600000));
+        activity.clearLogsAsync();
+        await(() -> !log.exists());
+    }
+
+    @Test
+    public void logLevelChosenOnTheMorePageIsStored() throws Exception {
+        loggedIn();
+        MainActivity activity = open();
+        activity.showFragmentForOption(StringIds.more);
+        idle();
+        android.widget.Spinner spinner = activity.findViewById(ViewIds.log_mode_spinner);
+        spinner.setSelection(1);
+        await(() -> SessionPreferences.getInstance().getUserLogMode() == 1);
+    }
+}
