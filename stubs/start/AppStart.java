@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 /**
  * The start command: runs the app under Robolectric the way Android does, from the manifest. The
@@ -53,6 +54,17 @@ public class AppStart {
         Activity activity = Robolectric.buildActivity(activityClass, launch).setup().get();
         System.out.println("Launcher activity: " + name + " (title \"" + activity.getTitle() + "\")");
         print(activity.getWindow().getDecorView(), "  ");
+        // A screen that hands over to another one (MainActivity to the login screen when nobody is
+        // signed in) is followed, as the user would see it.
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        for (int hops = 0; next != null && next.getComponent() != null && hops < 3
+                && !next.getComponent().getClassName().equals(activity.getClass().getName()); hops++) {
+            Class<? extends Activity> nextClass = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+            activity = Robolectric.buildActivity(nextClass, next).setup().get();
+            System.out.println("Then: " + nextClass.getName() + " (title \"" + activity.getTitle() + "\")");
+            print(activity.getWindow().getDecorView(), "  ");
+            next = Shadows.shadowOf(activity).getNextStartedActivity();
+        }
     }
 
     private static void print(View view, String indent) {

@@ -94,6 +94,30 @@ public class VpnDeviceStandIn extends ShadowVpnService {
             return f.get(owner);
         }
 
+        /** The host's InetAddress has no parseNumericAddress; a numeric literal needs no lookup either way. */
+        private static java.net.InetAddress numeric(String address) {
+            try {
+                return java.net.InetAddress.getByName(address);
+            } catch (java.net.UnknownHostException e) {
+                throw new IllegalArgumentException("Bad address " + address);
+            }
+        }
+
+        @Implementation
+        protected VpnService.Builder addAddress(String address, int prefixLength) {
+            return realBuilder.addAddress(numeric(address), prefixLength);
+        }
+
+        @Implementation
+        protected VpnService.Builder addRoute(String address, int prefixLength) {
+            return realBuilder.addRoute(numeric(address), prefixLength);
+        }
+
+        @Implementation
+        protected VpnService.Builder addDnsServer(String address) {
+            return realBuilder.addDnsServer(numeric(address));
+        }
+
         @SuppressWarnings("unchecked")
         @Implementation
         protected ParcelFileDescriptor establish() {

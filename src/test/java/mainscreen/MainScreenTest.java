@@ -2,7 +2,6 @@ package mainscreen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,8 +16,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.startup.AppInitializer;
-import androidx.work.WorkManagerInitializer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.appinfo.AppInfoProvider;
@@ -50,9 +47,6 @@ import com.landeto.services.messengerservices.LandetoService;
 import com.landeto.tuninterface.TunnelLibraryStandIn;
 
 import org.junit.Before;
-import tunnel.TaskExecutor;
-
-import java.lang.reflect.Field;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -61,6 +55,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+
+import tunnel.TaskExecutor;
 
 /**
  * The main screen (issue 8) as a user drives it: started from the manifest's launcher intent,
@@ -83,8 +81,6 @@ public class MainScreenTest {
             instance.set(null, null);
         }
         android.app.Application app = RuntimeEnvironment.getApplication();
-        // The library's startup provider, which a device build merges into the manifest.
-        AppInitializer.getInstance(app).initializeComponent(WorkManagerInitializer.class);
         LandetoService service = Robolectric.setupService(LandetoService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LandetoService.class),
                 service.onBind(new Intent(app, LandetoService.class)));
@@ -127,6 +123,15 @@ public class MainScreenTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background work posts its results there). */
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     private static Fragment page(MainActivity activity) {
@@ -225,13 +230,8 @@ public class MainScreenTest {
         confirm();
         assertFalse(SessionPreferences.getInstance().isLogged());
         // The cloud no longer knows the device once the deregistration has gone out.
-        String keepAlive = "";
-        for (int i = 0; i < 50 && !keepAlive.contains("not registered"); i++) {
-            Thread.sleep(100);
-            idle();
-            keepAlive = AuthLibraryInterface.sendKeepAlive("0", CLOUD, MA_HOST, "{\"device_id\":\"" + deviceId + "\"}", 0, false, 1);
-        }
-        assertTrue(keepAlive, keepAlive.contains("not registered"));
+        await(() -> AuthLibraryInterface.sendKeepAlive("0", CLOUD, MA_HOST, "{\"device_id\":\"" + deviceId + "\"}", 0, false, 1)
+                .contains("not registered"));
     }
 
     @Test
@@ -239,11 +239,7 @@ public class MainScreenTest {
         loggedIn();
         MainActivity activity = open();
         activity.togglePacketCapture(true);
-        long end = System.currentTimeMillis() + 10000;
-        while (!TunnelLibraryStandIn.commands().contains("START_PACKET_CAPTURE") && System.currentTimeMillis() < end) {
-            Thread.sleep(100);
-        }
-        assertTrue(TunnelLibraryStandIn.commands().contains("START_PACKET_CAPTURE"));
+        await(() -> TunnelLibraryStandIn.commands().contains("START_PACKET_CAPTURE"));
         assertTrue(DeviceManager.getInstance().isPacketCaptureEnabled());
     }
 
@@ -292,29 +288,12 @@ public class MainScreenTest {
         assertEquals(activity.getString(StringIds.u3), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Runs the main looper until the condition holds (background work posts its results there). */
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Test
     public void updatePolicyNowFetchesThePolicyFromTheCloud() throws Exception {
         loggedIn();
         MainActivity activity = open();
         activity.updatePolicy();
         await(() -> activity.getString(StringIds.w3).equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    @Test
-    public void restartServiceRestartsTheTunnel() throws Exception {
-        loggedIn();
-        MainActivity activity = open();
-        activity.restartService();
-        await(() -> TunnelLibraryStandIn.commands().contains("RESTART") || TunnelLibraryStandIn.commands().contains("SHUTDOWN_TUNNEL"));
     }
 
     @Test

@@ -5,15 +5,27 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import app.appinfo.AppInfoProvider;
 import app.database.NotificationDatabase;
+import app.devicemanager.DeviceManager;
 import app.devicemanager.SessionPreferences;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.landeto.activities.MainActivity;
 import com.landeto.application.Application;
+import com.landeto.modelobjects.ApplicationInfoObject;
 import com.landeto.modelobjects.NotificationObject;
+import com.landeto.services.messengerservices.LandetoService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -27,6 +39,13 @@ public class SessionStoreTest {
         instance.setAccessible(true);
         instance.set(null, null);
         return SessionPreferences.getInstance();
+    }
+
+    private static DeviceManager reopenSettings() throws Exception {
+        Field instance = DeviceManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return DeviceManager.getInstance();
     }
 
     @Test
@@ -48,6 +67,61 @@ public class SessionStoreTest {
         assertFalse(session.isLogged());
         assertNull(session.getUserObject().getEmail());
         assertEquals(3, session.getUserLogMode());
+    }
+
+    @Test
+    public void deviceSettingsSurviveARestartAndDecideTheTunnels() throws Exception {
+        DeviceManager settings = reopenSettings();
+        settings.setZiaEnabled(true);
+        settings.setWebsecurityTurnedOff(true);
+        settings.setZpnEnabled(true);
+        settings.setAutoEnrollment(2);
+        settings.setUserName("bob");
+        settings.setUserDomain("example.com");
+        settings.setCloudName("Cloud.Example");
+        settings.setAdHocCloudName("adhoc");
+
+        settings = reopenSettings();
+        assertEquals("cloud.example", settings.getCloudName());
+        assertEquals(2, settings.getAutoEnrollment());
+        assertEquals("adhoc", settings.getAdHocCloudName());
+        // Web security is off with no reactivation time: only private access needs the tunnel.
+        assertFalse(Application.isTunnelRequiredForZia());
+        assertTrue(Application.isTunnelRequiredForZpa());
+        settings.setReactivateWebsecurityMinutes(5);
+        assertTrue(Application.isTunnelRequiredForZia());
+        assertTrue(Application.isAutoEnrollConfigSatisfied());
+        settings.setUserDomain("");
+        assertFalse(Application.isAutoEnrollConfigSatisfied());
+
+        // The ad hoc cloud runs in FIPS mode while the managed config allows it.
+        settings.setEnableFips(1);
+        Application.updateFipsMode();
+        assertTrue(reopenSettings().isAdHocCloudFips());
+    }
+
+    @Test
+    public void logoutInTheBackgroundDeregistersClearsTheSessionAndOpensTheMainScreen() throws Exception {
+        // Logout stops the services through their messenger connection: the bind reaches the service.
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LandetoService.class),
+                Robolectric.setupService(LandetoService.class).onBind(new Intent(app, LandetoService.class)));
+        SessionPreferences session = reopenSession();
+        session.setUserNameAndEmail("alice", "alice@example.com");
+        session.setDeviceId("device-1");
+        session.setLogged(true);
+        AppInfoProvider.getInstance().saveApplicationInfo(new ApplicationInfoObject());
+
+        // No screen is open, so the app is in the background: the device is deregistered directly.
+        DeviceManager.getInstance().logOut(Application.getAppContext());
+        for (int i = 0; i < 250 && SessionPreferences.getInstance().isLogged(); i++) {
+            Thread.sleep(20);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertFalse(SessionPreferences.getInstance().isLogged());
+        Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test

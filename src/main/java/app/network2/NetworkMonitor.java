@@ -84,7 +84,7 @@ public class NetworkMonitor {
         ZLogger.d(TAG, "onNetworkChanged: " + netInterface + " dns " + dnsServers + " domains " + domains
                 + " disableV4 " + disableV4Tunnel + " disableV6 " + disableV6Tunnel);
         NetworkConfigUtil.setActiveNetwork(netInterface);
-        NetworkConfigUtil.getInstance().setCachedName(String.join(",", domains));
+        NetworkConfigUtil.getInstance().setCachedName(domains.isEmpty() ? null : String.join(",", domains));
 
         boolean changed;
         synchronized (this) {

@@ -271,12 +271,12 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 		postProgressVisible(false);
 		if (serverResponse.isSuccess()) {
 			ZLogger.d("IDPAuthActivity", "zpaUrlRedirect was successful");
-			Application.setZpaSigningRetryCount(0);
+			Application.setZpnRetryCount(0);
 			registerDevice(ServiceType.ZPA);
 		} else {
 			ZLogger.e("IDPAuthActivity", "zpaUrlRedirect failed with errorCode: " + serverResponse.getErrorCode());
-			if (serverResponse.getErrorCode() == ServerErrorCode.ZPN_SIGNING_FAILED.getCode() && settings.isBrowserAuthEnabled() && Application.getZpaSigningRetryCount() == 0) {
-				Application.setZpaSigningRetryCount(1);
+			if (serverResponse.getErrorCode() == ServerErrorCode.ZPN_SIGNING_FAILED.getCode() && settings.isBrowserAuthEnabled() && Application.getZpnRetryCount() == 0) {
+				Application.setZpnRetryCount(1);
 				launchCustomTab(buildAuthUrl());
 				finish();
 			} else if (serverResponse.getErrorCode() == ServerErrorCode.MOBILE_ADMIN_MAINTENANCE.getCode()) {

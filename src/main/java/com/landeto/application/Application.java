@@ -90,6 +90,9 @@ public class Application extends android.app.Application {
         super.onCreate();
         ZLogger.init("ZCC_Android", getLogDir());
         ZLogger.i(TAG, "ZApp started, version " + getAppVersionName());
+        // WorkManager's startup provider comes with the library manifests, which this build does
+        // not merge; it runs once either way.
+        androidx.startup.AppInitializer.getInstance(this).initializeComponent(androidx.work.WorkManagerInitializer.class);
 
         // The auth library is loaded off the main thread. Requests that need it join this thread
         // first (see isInitComplete).
@@ -469,14 +472,6 @@ public class Application extends android.app.Application {
     }
 
     public static int getZpnRetryCount() {
-        return zpnRetryCount;
-    }
-
-    public static void setZpaSigningRetryCount(int count) {
-        setZpnRetryCount(count);
-    }
-
-    public static int getZpaSigningRetryCount() {
         return zpnRetryCount;
     }
 

@@ -571,6 +571,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
             }
 
             if (tunnelDescriptor != null) {
+                Application.setTunnelFd(-1);
                 tunnelDescriptor.close();
             }
         } catch (Exception e) {

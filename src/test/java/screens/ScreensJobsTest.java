@@ -1,0 +1,312 @@
+package screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.content.Intent;
+import android.net.Uri;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.appinfo.AppInfoProvider;
+import app.database.NotificationDatabase;
+import app.devicemanager.AppShortcuts;
+import app.devicemanager.DeviceManager;
+import app.devicemanager.SessionPreferences;
+import app.dns.DateTimeManager;
+import app.resourceids.StringIds;
+import app.resourceids.ViewIds;
+
+import com.landeto.activities.GpuInfoActivity;
+import com.landeto.activities.MainActivity;
+import com.landeto.activities.NotificationActivity;
+import com.landeto.activities.NotificationDetailActivity;
+import com.landeto.activities.ReauthActivity;
+import com.landeto.activities.ReportIssueActivity;
+import com.landeto.activities.ShortcutHandlingActivity;
+import com.landeto.modelobjects.ApplicationInfoObject;
+import com.landeto.modelobjects.CompanyObject;
+import com.landeto.modelobjects.SupportInfoObject;
+import com.landeto.modelobjects.ZpnObject;
+import com.landeto.tuninterface.TunnelLibraryStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
+import tunnel.TaskExecutor;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Map;
+
+import javax.microedition.khronos.opengles.GL10;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensJobsTest {
+
+    private static final String USER = "anna@acme.example";
+
+    /** The app's singletons and the tunnel stand-in keep the previous test's state. */
+    @Before
+    public void freshApp() throws Exception {
+        for (Class<?> singleton : new Class<?>[]{SessionPreferences.class, DeviceManager.class, AppInfoProvider.class,
+                TaskExecutor.class}) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        TunnelLibraryStandIn.reset();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background work posts its results there). */
+    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The intent of a shortcut the app published, as the launcher starts it. */
+    private static Intent publishedShortcut(String id) {
+        for (ShortcutInfoCompat shortcut : ShortcutManagerCompat.getDynamicShortcuts(RuntimeEnvironment.getApplication())) {
+            if (shortcut.getId().equals(id)) {
+                return shortcut.getIntent();
+            }
+        }
+        throw new AssertionError(id + " is not published");
+    }
+
+    /** A logged-in user whose company allows support tickets. */
+    private static void loggedInWithSupport() {
+        SessionPreferences.getInstance().setLogged(true);
+        ApplicationInfoObject info = new ApplicationInfoObject();
+        info.companyObject = new CompanyObject(false, true, false, false, "2", "", "", 0, false, false, 0L);
+        info.companyObject.setSupportInfo(new SupportInfoObject(0, 0, 1, 1, "admin@example.com", "support-public-key",
+                "support-api-key", "support.example.com", "logs-public-key", "zlog"));
+        AppInfoProvider.getInstance().saveApplicationInfo(info);
+    }
+
+    // J29: the form refuses an empty name and a bad CC address with their messages, and sends nothing.
+    @Test
+    public void reportIssueRefusesEmptyAndInvalidFields() {
+        loggedInWithSupport();
+        ReportIssueActivity screen = Robolectric.buildActivity(ReportIssueActivity.class).setup().get();
+        EditText name = screen.findViewById(ViewIds.name_edit_text);
+        EditText cc = screen.findViewById(ViewIds.cc_emails_edit_text);
+        cc.setText("a@b.com,not-an-address");
+        screen.findViewById(ViewIds.report_button).performClick();
+        idle();
+        assertEquals(screen.getString(StringIds.name_required), String.valueOf(name.getError()));
+        assertEquals(screen.getString(StringIds.email_invalid), String.valueOf(cc.getError()));
+
+        name.setText("Ann 2");
+        screen.findViewById(ViewIds.report_button).performClick();
+        idle();
+        assertEquals(screen.getString(StringIds.name_invalid), String.valueOf(name.getError()));
+        assertEquals(0, DeviceManager.getInstance().getVerboseLogExportCount());
+    }
+
+    /** Runs the main looper until the report's result dialog is up (the bundle is built on another thread). */
+    private static android.app.Dialog awaitResultDialog() throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            idle();
+            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+            if (dialog != null && dialog.isShowing() && dialog.findViewById(ViewIds.description_help_text) != null) {
+                return dialog;
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    // J29: a valid report builds the bundle and ends in the result dialog; a second Send does the same again.
+    @Test
+    public void reportIssueCanBeSentTwice() throws Exception {
+        loggedInWithSupport();
+        ReportIssueActivity screen = Robolectric.buildActivity(ReportIssueActivity.class).setup().get();
+        ((EditText) screen.findViewById(ViewIds.name_edit_text)).setText("Ann Lee");
+        ((EditText) screen.findViewById(ViewIds.description_edit_text)).setText("The tunnel drops");
+        for (int send = 0; send < 2; send++) {
+            screen.findViewById(ViewIds.report_button).performClick();
+            android.app.Dialog result = awaitResultDialog();
+            assertNotNull(result);
+            assertEquals(screen.getString(StringIds.issue_reported),
+                    ((TextView) result.findViewById(ViewIds.description_help_text)).getText().toString());
+            result.dismiss();
+        }
+    }
+
+    /** Records the Up intent: Robolectric doesn't model the task that Activity.navigateUpTo walks. */
+    @Implements(Activity.class)
+    public static class UpRecorder extends ShadowActivity {
+        static Intent last;
+
+        @Implementation
+        protected boolean navigateUpTo(Intent upIntent) {
+            last = upIntent;
+            return true;
+        }
+    }
+
+    // J30: a stored notification is listed, opens in detail, and Up leads to the main screen's notifications.
+    @Test
+    @Config(shadows = UpRecorder.class)
+    public void notificationIsListedAndOpenedInDetail() {
+        NotificationDatabase db = new NotificationDatabase(RuntimeEnvironment.getApplication());
+        db.insertNotification(SessionPreferences.getInstance().getUserObject().getUserId(),
+                DateTimeManager.getCurrentDateTime(), "Tunnel connected", 1);
+        db.close();
+
+        NotificationActivity list = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        idle();
+        RecyclerView recycler = list.findViewById(ViewIds.notifications_recycler);
+        recycler.measure(0, 0);
+        recycler.layout(0, 0, 1000, 1000);
+        assertEquals(1, recycler.getAdapter().getItemCount());
+        recycler.getChildAt(0).performClick();
+        Intent open = shadowOf(list).getNextStartedActivity();
+        assertEquals(NotificationDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        NotificationDetailActivity detail = Robolectric.buildActivity(NotificationDetailActivity.class, open).setup().get();
+        assertEquals("Tunnel connected", ((TextView) detail.findViewById(ViewIds.DETAIL_MESSAGE)).getText().toString());
+        shadowOf(detail).clickMenuItem(android.R.id.home);
+        Intent up = UpRecorder.last;
+        assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
+        assertEquals(StringIds.NOTIFICATIONS_TITLE, up.getBundleExtra("OPTION_TAG").getInt("OPTION_TAG"));
+    }
+
+    // J31: the published report-issue shortcut opens the report screen and the handler finishes.
+    @Test
+    public void reportIssueShortcutOpensItsScreen() {
+        loggedInWithSupport();
+        AppShortcuts.updateShortcuts(RuntimeEnvironment.getApplication(), null);
+        ShortcutHandlingActivity handler = Robolectric.buildActivity(ShortcutHandlingActivity.class,
+                publishedShortcut("shortcut_id_report_issue")).setup().get();
+        Intent started = shadowOf(handler).getNextStartedActivity();
+        assertEquals(ReportIssueActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(handler.isFinishing());
+    }
+
+    // J31: logged out, the export-logs shortcut is the one published; it offers the log bundle to share.
+    @Test
+    public void exportLogsShortcutOffersTheLogBundle() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE).setType("message/rfc822");
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "mail.app";
+        mail.activityInfo.name = "mail.app.Send";
+        mail.activityInfo.applicationInfo = new ApplicationInfo();
+        mail.activityInfo.applicationInfo.packageName = "mail.app";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, mail);
+        AppShortcuts.updateShortcuts(app, null);
+
+        ShortcutHandlingActivity handler = Robolectric.buildActivity(ShortcutHandlingActivity.class,
+                publishedShortcut("shortcut_id_export_logs")).setup().get();
+        await(() -> shadowOf(handler).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(handler).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent offered = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://landeto.com.zschromeosapp.zapp_content_provider/zip_log_file",
+                offered.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString());
+    }
+
+    // J31: the re-authenticate shortcut makes new PKCE codes and opens the re-authentication screen.
+    @Test
+    public void reauthenticateShortcutOpensReauthentication() {
+        SessionPreferences.getInstance().setLogged(true);
+        AppShortcuts.addReauthenticateShortcut(RuntimeEnvironment.getApplication());
+        ShortcutHandlingActivity handler = Robolectric.buildActivity(ShortcutHandlingActivity.class,
+                publishedShortcut("shortcut_id_reauthenticate")).setup().get();
+        Intent started = shadowOf(handler).getNextStartedActivity();
+        assertEquals(ReauthActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(DeviceManager.getInstance().getPkceCodeChallenge().length() > 0);
+        assertTrue(handler.isFinishing());
+    }
+
+    // J28: the IdP's redirect in the web view goes to the cloud, the renewed SAML reaches the tunnel
+    // and the user is told.
+    @Test
+    public void reauthenticationInTheWebViewRenewsTheTunnelsSaml() throws Exception {
+        SessionPreferences session = SessionPreferences.getInstance();
+        session.setUserNameAndEmail(USER, USER);
+        session.setMaHostName("mobile.zstandin.net");
+        session.setLogged(true);
+        session.setShowNotificationsForUser(true);
+        ApplicationInfoObject info = new ApplicationInfoObject();
+        info.companyObject = new CompanyObject(false, true, true, false, "2", "", "", 0, false, false, 0L);
+        info.zpnObject = new ZpnObject("broker.zstandin.net", "https://samlsp.zstandin.net/auth", "443", "zstandin", "");
+        info.zpnObject.setZpnSignedCert("signed-cert");
+        AppInfoProvider.getInstance().saveApplicationInfo(info);
+
+        ReauthActivity screen = Robolectric.buildActivity(ReauthActivity.class).setup().get();
+        WebView page = screen.findViewById(ViewIds.saml_web_view);
+        Uri authPage = Uri.parse(shadowOf(page).getLastLoadedUrl());
+        assertEquals("acme.example", authPage.getQueryParameter("domain"));
+
+        // The IdP sends the browser back to the redirect URL the app gave it.
+        Uri redirect = Uri.parse(authPage.getQueryParameter("redrurl") + "?user=" + USER);
+        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return redirect; }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        }));
+
+        await(() -> TunnelLibraryStandIn.commands().contains("UPDATE_ZPA_SAML"));
+        assertTrue(AppInfoProvider.getInstance().getApplicationInfo().zpnObject.getZpaRegistrationCookie().startsWith("zpa"));
+        Notification told = shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE))
+                .getAllNotifications().get(0);
+        assertEquals(screen.getString(StringIds.zpa_authentication_success),
+                told.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(screen.isFinishing());
+    }
+
+    // J33: the GPU vendor and renderer are stored once the surface exists, and the screen finishes.
+    @Test
+    public void gpuInfoIsStored() {
+        GpuInfoActivity screen = Robolectric.buildActivity(GpuInfoActivity.class).setup().get();
+        GLSurfaceView view = (GLSurfaceView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                (proxy, method, args) -> method.getName().equals("glGetString")
+                        ? ((Integer) args[0] == GL10.GL_VENDOR ? "Acme" : "Acme GPU 7") : null);
+        renderer.onSurfaceCreated(gl, null);
+        assertEquals("Acme Acme GPU 7", DeviceManager.getInstance().getGpuInfo());
+        assertTrue(screen.isFinishing());
+    }
+}
