@@ -118,6 +118,12 @@ public class VpnDeviceStandIn extends ShadowVpnService {
             return realBuilder.addDnsServer(numeric(address));
         }
 
+        /** The system checks a left-out app against its package list; here, the app's package manager. */
+        @Implementation
+        protected void verifyApp(String packageName) throws android.content.pm.PackageManager.NameNotFoundException {
+            org.robolectric.RuntimeEnvironment.getApplication().getPackageManager().getApplicationInfo(packageName, 0);
+        }
+
         @SuppressWarnings("unchecked")
         @Implementation
         protected ParcelFileDescriptor establish() {

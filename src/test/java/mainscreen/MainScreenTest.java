@@ -318,4 +318,35 @@ public class MainScreenTest {
         spinner.setSelection(1);
         await(() -> SessionPreferences.getInstance().getUserLogMode() == 1);
     }
+
+    @Test
+    public void restartTheVpnBringsTheTunnelDownAndUpAgain() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        TunnelLibraryStandIn.reset();
+        // Process flags that earlier tests' tunnels left set.
+        Application.setNativeTunnelRunning(false);
+        Application.setTunnelFd(-1);
+        Application.setVpnServiceRunning(false);
+        // The tunnel is created for the device's UDID, derived from its Android id.
+        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        // LandetoService binds the VPN service by its own intent; the system runs its in-app starts.
+        org.robolectric.android.controller.ServiceController<com.landeto.services.VPNServices.LandetoVPNService> vpn =
+                Robolectric.buildService(com.landeto.services.VPNServices.LandetoVPNService.class).create();
+        Intent bind = new Intent(app, com.landeto.services.VPNServices.LandetoVPNService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), vpn.get().onBind(bind));
+        java.util.function.BooleanSupplier runVpnStarts = () -> {
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
+                if (started.hasExtra("ZTStart")) vpn.withIntent(started).startCommand(0, 1);
+            return false;
+        };
+        loggedIn();
+        MainActivity activity = open();
+        // The user allows the VPN connection.
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+        await(() -> runVpnStarts.getAsBoolean() || TunnelLibraryStandIn.commands().contains("START"));
+        activity.restartService();
+        await(() -> runVpnStarts.getAsBoolean() || TunnelLibraryStandIn.commands().contains("SHUTDOWN_TUNNEL")
+                && TunnelLibraryStandIn.commands().lastIndexOf("START") > TunnelLibraryStandIn.commands().indexOf("SHUTDOWN_TUNNEL")
+                && Application.isTunInterfaceRunning());
+    }
 }

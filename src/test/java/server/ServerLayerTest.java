@@ -209,6 +209,24 @@ public class ServerLayerTest {
     }
 
     @Test
+    public void zpaRegistrationNeedsTheCompanysEntitlementAndStoresTheSignedCert() throws Exception {
+        enrol();
+        assertTrue(result(r -> r.zpaRedirect("https://samlsp.test/auth?nameid=" + USER, "verifier", "challenge")).isSuccess());
+        ServerResponseObject refused = zpaRegister();
+        assertEquals(3068, refused.getErrorCode());
+        assertFalse(appInfo().companyObject.isZpaEnabledForUser());
+
+        AuthLibraryStandIn.entitleZpa("acme.test");
+        assertTrue(zpaRegister().isSuccess());
+        assertFalse(appInfo().zpnObject.getZpnSignedCert().isEmpty());
+    }
+
+    private static ServerResponseObject zpaRegister() throws InterruptedException {
+        return result(r -> r.deviceRegister(ServiceType.ZPA, USER, device(), "carrier", "1.0", "",
+                appInfo().smcaInfoObject.getCookie(), CLOUD, HOST, "", false, appInfo().companyObject.getCompanyId()));
+    }
+
+    @Test
     public void keepAliveAndPolicyDownloadAfterRegistration() throws Exception {
         String deviceId = enrol();
         ServerResponseObject alive = keepAlive(deviceId);

@@ -230,11 +230,12 @@ public class ServiceIntentManager {
 
     private void initService() {
         if (session.isLogged()) {
-            // An existing connection object is reused rather than replaced.
+            // A new connection starts itself; an existing one is reused and started again.
             if (messenger == null)
                 messenger =
                         new MessengerConnection(Application.getAppContext(), LandetoService.class, handler);
-            messenger.start();
+            else
+                messenger.start();
             // The enrolled flag is cleared each time a connection is started.
             Application.setEnrolled(false);
         } else {

@@ -568,6 +568,7 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
             if (Application.isNativeTunnelRunning()) {
                 CaptureCommand captureCmd = new CaptureCommand(CaptureAction.SHUTDOWN_TUNNEL);
                 TunnelIntManager.runOnExecutor(captureCmd);
+                Application.setNativeTunnelRunning(false);
             }
 
             if (tunnelDescriptor != null) {
