@@ -6,6 +6,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTestSupport.await;
+import static testsupport.AppTestSupport.idle;
+import static testsupport.AppTestSupport.markLoggedInWithWebSecurity;
+import static testsupport.AppTestSupport.registerWithWebSecurity;
+import static testsupport.AppTestSupport.resetSingletons;
 
 import android.app.AlarmManager;
 import android.content.ContentResolver;
@@ -14,20 +19,15 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Message;
 import android.os.Messenger;
 
 import com.landeto.application.Application;
-import com.landeto.authinterface.AuthLibraryInterface;
 import com.landeto.authinterface.AuthLibraryStandIn;
-import com.landeto.business.requestcontracts.LoginRequestContract;
 import com.landeto.modelobjects.ApplicationInfoObject;
-import com.landeto.business.requestcontracts.DeviceLoginContract;
 import com.landeto.modelobjects.MessengerObject;
 import com.landeto.modelobjects.PostureProfileObject;
 import com.landeto.modelobjects.PostureProfileTunnelObject;
-import com.landeto.modelobjects.ServerResponseObject;
 import com.landeto.receivers.KeepAliveReceiver;
 import com.landeto.receivers.PostureCheckReceiver;
 import com.landeto.services.VPNServices.LandetoVPNService;
@@ -36,10 +36,6 @@ import com.landeto.tuninterface.TunnelLibraryStandIn;
 import com.landeto.zdx.zdxinterface.ZdxLibraryStandIn;
 
 import app.appinfo.AppInfoProvider;
-import app.auth.AupManager;
-import app.auth.LoginManager;
-import app.auth.PolicyManager;
-import app.constants.PolicyDownloadType;
 import app.constants.ServiceEvent;
 import app.device.DeviceInfoRetriever;
 import app.devicemanager.DeviceManager;
@@ -58,14 +54,12 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipInputStream;
 
 import tunnel.TaskExecutor;
@@ -91,12 +85,8 @@ public class BackgroundServicesTest {
     @Before
     public void loggedInWebSecurityUser() throws Exception {
         // The app's singletons and process flags keep the previous test's Application.
-        for (Class<?> singleton : new Class<?>[]{SessionPreferences.class, DeviceManager.class, AppInfoProvider.class,
-                ServiceIntentManager.class, DeviceInfoRetriever.class, TaskExecutor.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        resetSingletons(SessionPreferences.class, DeviceManager.class, AppInfoProvider.class,
+                ServiceIntentManager.class, DeviceInfoRetriever.class, TaskExecutor.class);
         Application.setNativeTunnelRunning(false);
         Application.setTunnelRunning(false);
         Application.setTunnelFd(-1);
@@ -112,21 +102,7 @@ public class BackgroundServicesTest {
         // Every device has one; the tunnel is created for the UDID derived from it.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
 
-        SessionPreferences session = SessionPreferences.getInstance();
-        session.setCloudName(CLOUD);
-        session.setMaHostName(MA_HOST);
-        session.setUserNameAndEmail(USER, USER);
-        assertTrue(new AupManager(new DeviceLoginContract(USER, null), CLOUD, MA_HOST).execute().isSuccess());
-        LoginRequestContract login = new LoginRequestContract();
-        login.userName = USER;
-        login.password = "secret";
-        login.cloudName = CLOUD;
-        assertTrue(new LoginManager(login).execute().isSuccess());
-        String body = "{\"login_name\":\"" + USER + "\",\"udid\":\"" + DeviceInfoRetriever.getInstance().getDeviceObject().getUdid()
-                + "\",\"smcaRegistrationCookie\":\"" + AppInfoProvider.getInstance().getApplicationInfo().smcaInfoObject.getCookie() + "\"}";
-        ServerResponseObject registered = new PolicyManager(true, false).handlePolicyResponse(
-                AuthLibraryInterface.registerWithZIA(CLOUD, MA_HOST, body, 0), PolicyDownloadType._ALL);
-        assertTrue(registered.isSuccess());
+        registerWithWebSecurity(USER, CLOUD, MA_HOST);
         hub = Robolectric.buildService(LandetoService.class).create();
         vpn = Robolectric.buildService(LandetoVPNService.class).create();
         // Each service answers a bind with its own binder, as the system routes it by component.
@@ -134,8 +110,7 @@ public class BackgroundServicesTest {
             Intent bind = new Intent(app, service.get().getClass());
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.get().onBind(bind));
         }
-        DeviceManager.getInstance().setZiaEnabled(true);
-        session.setLogged(true);
+        markLoggedInWithWebSecurity();
 
     }
 
@@ -145,7 +120,7 @@ public class BackgroundServicesTest {
      */
     private void settle() throws InterruptedException {
         for (int round = 0; round < 6; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             CountDownLatch done = new CountDownLatch(1);
             TunnelIntManager.runOnExecutor(done::countDown);
             assertTrue(done.await(5, TimeUnit.SECONDS));
@@ -159,14 +134,6 @@ public class BackgroundServicesTest {
                 }
             }
         }
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** A client's command to LandetoService, as ServiceIntentManager sends it. */
@@ -213,7 +180,7 @@ public class BackgroundServicesTest {
         assertVpnUpWithTunnelRoutes();
         // The update resets the policy versions; its keep-alive downloads the policy again.
         String deviceId = SessionPreferences.getInstance().getUserObject().getDeviceId();
-        await(() -> AuthLibraryStandIn.keepAlivesOf(deviceId) == 1 && SessionPreferences.getInstance().getOldPolicyVersion() > 0);
+        await(() -> AuthLibraryStandIn.keepAlivesOf(deviceId) == 1 && SessionPreferences.getInstance().getOldPolicyVersion() > 0, 400, 10);
     }
 
     @Test
@@ -241,7 +208,7 @@ public class BackgroundServicesTest {
             Intent intent = shadowOf(alarm.operation).getSavedIntent();
             if (receiver.getName().equals(intent.getComponent().getClassName())) {
                 alarm.operation.send();
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return;
             }
         }
@@ -261,11 +228,11 @@ public class BackgroundServicesTest {
 
         fireAlarm(PostureCheckReceiver.class);
         await(() -> Collections.singletonList(new PostureProfileTunnelObject("corp-file", udid, 7, true))
-                .equals(AppInfoProvider.getInstance().getApplicationInfo().postureProfileTunnelObjects));
+                .equals(AppInfoProvider.getInstance().getApplicationInfo().postureProfileTunnelObjects), 400, 10);
 
         String deviceId = SessionPreferences.getInstance().getUserObject().getDeviceId();
         fireAlarm(KeepAliveReceiver.class);
-        await(() -> AuthLibraryStandIn.keepAlivesOf(deviceId) == 1);
+        await(() -> AuthLibraryStandIn.keepAlivesOf(deviceId) == 1, 400, 10);
     }
 
     @Test

@@ -6,12 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTestSupport.idle;
+import static testsupport.AppTestSupport.resetSingletons;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -47,7 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,12 +56,7 @@ public class LoginJobsTest {
     @Before
     public void setUp() throws Exception {
         // The app's singletons keep the stores of the previous test's Application.
-        for (Class<?> singleton : new Class<?>[]{SessionPreferences.class, DeviceManager.class, AppInfoProvider.class,
-                DeviceInfoRetriever.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        resetSingletons(SessionPreferences.class, DeviceManager.class, AppInfoProvider.class, DeviceInfoRetriever.class);
         // The cloud stand-in keeps its state per process; every test starts with an empty cloud.
         AuthLibraryStandIn.reset();
         // Server requests run at once on the calling thread; their results arrive through the main looper.
@@ -76,10 +71,6 @@ public class LoginJobsTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void type(Activity screen, int fieldId, String text) {

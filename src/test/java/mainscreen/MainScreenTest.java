@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTestSupport.await;
+import static testsupport.AppTestSupport.bindLandetoService;
+import static testsupport.AppTestSupport.idle;
+import static testsupport.AppTestSupport.markLoggedInWithWebSecurity;
+import static testsupport.AppTestSupport.registerWithWebSecurity;
+import static testsupport.AppTestSupport.resetSingletons;
 
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
@@ -19,10 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.appinfo.AppInfoProvider;
-import app.auth.AupManager;
-import app.auth.LoginManager;
-import app.auth.PolicyManager;
-import app.constants.PolicyDownloadType;
 import app.device.DeviceInfoRetriever;
 import app.devicemanager.DeviceManager;
 import app.devicemanager.ServiceIntentManager;
@@ -40,10 +40,6 @@ import com.landeto.activities.LoginActivity;
 import com.landeto.activities.MainActivity;
 import com.landeto.application.Application;
 import com.landeto.authinterface.AuthLibraryInterface;
-import com.landeto.business.requestcontracts.DeviceLoginContract;
-import com.landeto.business.requestcontracts.LoginRequestContract;
-import com.landeto.modelobjects.ServerResponseObject;
-import com.landeto.services.messengerservices.LandetoService;
 import com.landeto.tuninterface.TunnelLibraryStandIn;
 
 import org.junit.Before;
@@ -55,8 +51,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import tunnel.TaskExecutor;
 
@@ -74,38 +68,15 @@ public class MainScreenTest {
     @Before
     public void startTheBackground() throws Exception {
         // The app's singletons keep the stores of the previous test's Application.
-        for (Class<?> singleton : new Class<?>[]{SessionPreferences.class, DeviceManager.class, AppInfoProvider.class,
-                ServiceIntentManager.class, TunnelStatusPoller.class, DeviceInfoRetriever.class, TaskExecutor.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        LandetoService service = Robolectric.setupService(LandetoService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LandetoService.class),
-                service.onBind(new Intent(app, LandetoService.class)));
+        resetSingletons(SessionPreferences.class, DeviceManager.class, AppInfoProvider.class,
+                ServiceIntentManager.class, TunnelStatusPoller.class, DeviceInfoRetriever.class, TaskExecutor.class);
+        bindLandetoService();
     }
 
     /** What the login screens leave behind: a user registered with web security in the cloud. */
     private static void loggedIn() {
-        SessionPreferences session = SessionPreferences.getInstance();
-        session.setCloudName(CLOUD);
-        session.setMaHostName(MA_HOST);
-        session.setUserNameAndEmail(USER, USER);
-        assertTrue(new AupManager(new DeviceLoginContract(USER, null), CLOUD, MA_HOST).execute().isSuccess());
-        LoginRequestContract login = new LoginRequestContract();
-        login.userName = USER;
-        login.password = "secret";
-        login.cloudName = CLOUD;
-        assertTrue(new LoginManager(login).execute().isSuccess());
-        // Registration with web security, as the login screens send it, with the login's cookie.
-        String body = "{\"login_name\":\"" + USER + "\",\"udid\":\"" + DeviceInfoRetriever.getInstance().getDeviceObject().getUdid()
-                + "\",\"smcaRegistrationCookie\":\"" + AppInfoProvider.getInstance().getApplicationInfo().smcaInfoObject.getCookie() + "\"}";
-        ServerResponseObject registered = new PolicyManager(true, false).handlePolicyResponse(
-                AuthLibraryInterface.registerWithZIA(CLOUD, MA_HOST, body, 0), PolicyDownloadType._ALL);
-        assertTrue(registered.isSuccess());
-        DeviceManager.getInstance().setZiaEnabled(true);
-        session.setLogged(true);
+        registerWithWebSecurity(USER, CLOUD, MA_HOST);
+        markLoggedInWithWebSecurity();
     }
 
     private static Intent launcherIntent() {
@@ -119,19 +90,6 @@ public class MainScreenTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, launcherIntent()).setup().get();
         idle();
         return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (background work posts its results there). */
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static Fragment page(MainActivity activity) {

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTestSupport.await;
+import static testsupport.AppTestSupport.idle;
+import static testsupport.AppTestSupport.resetSingletons;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -15,7 +18,6 @@ import android.content.pm.ResolveInfo;
 import android.content.Intent;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -61,7 +63,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import tunnel.TaskExecutor;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.Map;
 
@@ -75,27 +76,9 @@ public class ScreensJobsTest {
     /** The app's singletons and the tunnel stand-in keep the previous test's state. */
     @Before
     public void freshApp() throws Exception {
-        for (Class<?> singleton : new Class<?>[]{SessionPreferences.class, DeviceManager.class, AppInfoProvider.class,
-                TaskExecutor.class}) {
-            Field instance = singleton.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
+        resetSingletons(SessionPreferences.class, DeviceManager.class, AppInfoProvider.class, TaskExecutor.class);
         TunnelLibraryStandIn.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Runs the main looper until the condition holds (background work posts its results there). */
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     /** The intent of a shortcut the app published, as the launcher starts it. */

@@ -4,11 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTestSupport.idle;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -44,7 +44,7 @@ public class DrawerJobsTest {
     /** Picks the item in the drawer's menu, as a tap on it does. */
     private static Dialog select(LoginActivity screen, int itemId) {
         ((NavigationView) screen.findViewById(ViewIds.nav_view)).getMenu().performIdentifierAction(itemId, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return ShadowDialog.getLatestDialog();
     }
 
@@ -108,7 +108,7 @@ public class DrawerJobsTest {
         Intent chooser = null;
         for (int i = 0; i < 100 && chooser == null; i++) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             chooser = shadowOf(screen).getNextStartedActivity();
         }
         assertNotNull(chooser);

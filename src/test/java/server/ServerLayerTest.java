@@ -5,10 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTestSupport.idle;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import app.appinfo.AppInfoProvider;
 import app.api.model.CloudServiceInfo;
@@ -91,7 +91,7 @@ public class ServerLayerTest {
         job.apply(request);
         for (int i = 0; i < 1000 && !events.contains("complete") && !(events.get(events.size() - 1) instanceof Throwable); i++) {
             Thread.sleep(5);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
         }
         return events;
     }
@@ -259,7 +259,7 @@ public class ServerLayerTest {
         }).fetchCloudNames(USER);
         request.unsubscribe();
         Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(request.isDisposed());
         assertTrue(events.isEmpty());
     }
@@ -302,7 +302,7 @@ public class ServerLayerTest {
 
     /** The next result a One ID completion handed to the screen (it relaunches the screen with extras). */
     private static Intent screenResult(Activity screen) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         return shadowOf(screen).getNextStartedActivity();
     }
 

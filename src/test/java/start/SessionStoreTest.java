@@ -4,30 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testsupport.AppTestSupport.await;
+import static testsupport.AppTestSupport.bindLandetoService;
+import static testsupport.AppTestSupport.resetSingletons;
 
 import app.appinfo.AppInfoProvider;
 import app.database.NotificationDatabase;
 import app.devicemanager.DeviceManager;
 import app.devicemanager.SessionPreferences;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.landeto.activities.MainActivity;
 import com.landeto.application.Application;
 import com.landeto.modelobjects.ApplicationInfoObject;
 import com.landeto.modelobjects.NotificationObject;
-import com.landeto.services.messengerservices.LandetoService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -35,16 +33,12 @@ public class SessionStoreTest {
 
     /** Drops the process-wide instance, as a new process would start without it. */
     private static SessionPreferences reopenSession() throws Exception {
-        Field instance = SessionPreferences.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetSingletons(SessionPreferences.class);
         return SessionPreferences.getInstance();
     }
 
     private static DeviceManager reopenSettings() throws Exception {
-        Field instance = DeviceManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        resetSingletons(DeviceManager.class);
         return DeviceManager.getInstance();
     }
 
@@ -103,9 +97,7 @@ public class SessionStoreTest {
     @Test
     public void logoutInTheBackgroundDeregistersClearsTheSessionAndOpensTheMainScreen() throws Exception {
         // Logout stops the services through their messenger connection: the bind reaches the service.
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        Shadows.shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LandetoService.class),
-                Robolectric.setupService(LandetoService.class).onBind(new Intent(app, LandetoService.class)));
+        bindLandetoService();
         SessionPreferences session = reopenSession();
         session.setUserNameAndEmail("alice", "alice@example.com");
         session.setDeviceId("device-1");
@@ -114,12 +106,8 @@ public class SessionStoreTest {
 
         // No screen is open, so the app is in the background: the device is deregistered directly.
         DeviceManager.getInstance().logOut(Application.getAppContext());
-        for (int i = 0; i < 250 && SessionPreferences.getInstance().isLogged(); i++) {
-            Thread.sleep(20);
-            Shadows.shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> !SessionPreferences.getInstance().isLogged(), 250, 20);
 
-        assertFalse(SessionPreferences.getInstance().isLogged());
         Intent next = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
     }

@@ -1,0 +1,94 @@
+package testsupport;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.appinfo.AppInfoProvider;
+import app.auth.AupManager;
+import app.auth.LoginManager;
+import app.auth.PolicyManager;
+import app.constants.PolicyDownloadType;
+import app.device.DeviceInfoRetriever;
+import app.devicemanager.DeviceManager;
+import app.devicemanager.SessionPreferences;
+
+import com.landeto.authinterface.AuthLibraryInterface;
+import com.landeto.business.requestcontracts.DeviceLoginContract;
+import com.landeto.business.requestcontracts.LoginRequestContract;
+import com.landeto.modelobjects.ServerResponseObject;
+import com.landeto.services.messengerservices.LandetoService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+/** Steps the app tests share. */
+public final class AppTestSupport {
+    private AppTestSupport() {
+    }
+
+    /** Drops the process-wide instances: the app's singletons outlive the Application of an earlier test in this JVM. */
+    public static void resetSingletons(Class<?>... singletons) throws Exception {
+        for (Class<?> singleton : singletons) {
+            Field instance = singleton.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until the condition holds (background work posts its results there). */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        await(condition, 100, 50);
+    }
+
+    public static void await(BooleanSupplier condition, int rounds, long sleepMillis) throws InterruptedException {
+        for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
+            Thread.sleep(sleepMillis);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The app binds its background service; it answers over its messenger as on a device. */
+    public static void bindLandetoService() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        LandetoService service = Robolectric.setupService(LandetoService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LandetoService.class),
+                service.onBind(new Intent(app, LandetoService.class)));
+    }
+
+    /** AUP, password login and registration with web security with the login's cookie, as the login screens send them. */
+    public static void registerWithWebSecurity(String user, String cloud, String maHost) {
+        SessionPreferences session = SessionPreferences.getInstance();
+        session.setCloudName(cloud);
+        session.setMaHostName(maHost);
+        session.setUserNameAndEmail(user, user);
+        assertTrue(new AupManager(new DeviceLoginContract(user, null), cloud, maHost).execute().isSuccess());
+        LoginRequestContract login = new LoginRequestContract();
+        login.userName = user;
+        login.password = "secret";
+        login.cloudName = cloud;
+        assertTrue(new LoginManager(login).execute().isSuccess());
+        String body = "{\"login_name\":\"" + user + "\",\"udid\":\"" + DeviceInfoRetriever.getInstance().getDeviceObject().getUdid()
+                + "\",\"smcaRegistrationCookie\":\"" + AppInfoProvider.getInstance().getApplicationInfo().smcaInfoObject.getCookie() + "\"}";
+        ServerResponseObject registered = new PolicyManager(true, false).handlePolicyResponse(
+                AuthLibraryInterface.registerWithZIA(cloud, maHost, body, 0), PolicyDownloadType._ALL);
+        assertTrue(registered.isSuccess());
+    }
+
+    /** What the login screens leave once registered: web security on, the user logged in. */
+    public static void markLoggedInWithWebSecurity() {
+        DeviceManager.getInstance().setZiaEnabled(true);
+        SessionPreferences.getInstance().setLogged(true);
+    }
+}
