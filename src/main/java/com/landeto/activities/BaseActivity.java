@@ -460,7 +460,6 @@ public class BaseActivity extends AppCompatActivity {
 
             authDialog.dismiss();
             this.deviceManager.setBrowserAuthInProgress(false);
-            this.deviceManager.setBrowserAuthInProgress(false);
         });
         authDialog.show();
     }
