@@ -38,6 +38,8 @@ import app.resourceids.StringIds;
 import app.resourceids.ViewIds;
 
 import com.landeto.activities.GpuInfoActivity;
+import com.landeto.activities.IDPAuthActivity;
+import com.landeto.activities.LoginActivity;
 import com.landeto.activities.MainActivity;
 import com.landeto.activities.NotificationActivity;
 import com.landeto.activities.NotificationDetailActivity;
@@ -47,8 +49,11 @@ import com.landeto.activities.ShortcutHandlingActivity;
 import com.landeto.modelobjects.ApplicationInfoObject;
 import com.landeto.modelobjects.CompanyObject;
 import com.landeto.modelobjects.SupportInfoObject;
-import com.landeto.modelobjects.ZpnObject;
+import com.landeto.authinterface.AuthLibraryStandIn;
 import com.landeto.tuninterface.TunnelLibraryStandIn;
+
+import io.reactivex.rxjava3.plugins.RxJavaPlugins;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -239,44 +244,60 @@ public class ScreensJobsTest {
         assertTrue(handler.isFinishing());
     }
 
-    // J28: the IdP's redirect in the web view goes to the cloud, the renewed SAML reaches the tunnel
-    // and the user is told.
-    @Test
-    public void reauthenticationInTheWebViewRenewsTheTunnelsSaml() throws Exception {
-        SessionPreferences session = SessionPreferences.getInstance();
-        session.setUserNameAndEmail(USER, USER);
-        session.setMaHostName("mobile.zstandin.net");
-        session.setLogged(true);
-        session.setShowNotificationsForUser(true);
-        ApplicationInfoObject info = new ApplicationInfoObject();
-        info.companyObject = new CompanyObject(false, true, true, false, "2", "", "", 0, false, false, 0L);
-        info.zpnObject = new ZpnObject("broker.zstandin.net", "https://samlsp.zstandin.net/auth", "443", "zstandin", "");
-        info.zpnObject.setZpnSignedCert("signed-cert");
-        AppInfoProvider.getInstance().saveApplicationInfo(info);
-
-        ReauthActivity screen = Robolectric.buildActivity(ReauthActivity.class).setup().get();
-        WebView page = screen.findViewById(ViewIds.saml_web_view);
-        Uri authPage = Uri.parse(shadowOf(page).getLastLoadedUrl());
-        assertEquals("acme.example", authPage.getQueryParameter("domain"));
-
-        // The IdP sends the browser back to the redirect URL the app gave it.
-        Uri redirect = Uri.parse(authPage.getQueryParameter("redrurl") + "?user=" + USER);
-        assertTrue(shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
-            public Uri getUrl() { return redirect; }
+    /** The IdP sends the web view back to the app's redirect URL. */
+    private static boolean redirect(WebView page, String url) {
+        boolean caught = shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(url); }
             public boolean isForMainFrame() { return true; }
             public boolean isRedirect() { return true; }
             public boolean hasGesture() { return false; }
             public String getMethod() { return "GET"; }
             public Map<String, String> getRequestHeaders() { return Map.of(); }
-        }));
+        });
+        idle();
+        return caught;
+    }
 
-        await(() -> TunnelLibraryStandIn.commands().contains("UPDATE_ZPA_SAML"));
-        assertTrue(AppInfoProvider.getInstance().getApplicationInfo().zpnObject.getZpaRegistrationCookie().startsWith("zpa"));
-        Notification told = shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE))
-                .getAllNotifications().get(0);
-        assertEquals(screen.getString(StringIds.zpa_authentication_success),
-                told.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-        assertTrue(screen.isFinishing());
+    // J28: after a password login with private access, the Reauthenticate shortcut opens the sign-in page;
+    // its redirect goes to the cloud, the renewed SAML reaches the tunnel and the user is told.
+    @Test
+    public void reauthenticationFromTheShortcutRenewsTheTunnelsSaml() throws Exception {
+        AuthLibraryStandIn.reset();
+        AuthLibraryStandIn.entitleZpa("acme.example");
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        try {
+            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            ((EditText) login.findViewById(ViewIds.username_field)).setText(USER);
+            login.findViewById(ViewIds.login_button).performClick();
+            idle();
+            ((EditText) login.findViewById(ViewIds.password_field)).setText("secret");
+            login.findViewById(ViewIds.login_button).performClick();
+            idle();
+            IDPAuthActivity zpaSignIn = Robolectric.buildActivity(IDPAuthActivity.class,
+                    shadowOf(login).getNextStartedActivity()).setup().get();
+            assertTrue(redirect(zpaSignIn.findViewById(ViewIds.SAML_WEBVIEW), "https://mobile.zstandin.net/test.html?user=" + USER));
+            assertTrue(SessionPreferences.getInstance().isLogged());
+            SessionPreferences.getInstance().setShowNotificationsForUser(true);
+
+            AppShortcuts.addReauthenticateShortcut(RuntimeEnvironment.getApplication());
+            ShortcutHandlingActivity handler = Robolectric.buildActivity(ShortcutHandlingActivity.class,
+                    publishedShortcut("shortcut_id_reauthenticate")).setup().get();
+            ReauthActivity screen = Robolectric.buildActivity(ReauthActivity.class,
+                    shadowOf(handler).getNextStartedActivity()).setup().get();
+            WebView page = screen.findViewById(ViewIds.saml_web_view);
+            Uri authPage = Uri.parse(shadowOf(page).getLastLoadedUrl());
+            assertEquals("acme.example", authPage.getQueryParameter("domain"));
+
+            assertTrue(redirect(page, authPage.getQueryParameter("redrurl") + "?user=" + USER));
+            await(() -> TunnelLibraryStandIn.commands().contains("UPDATE_ZPA_SAML"));
+            Notification told = shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE))
+                    .getAllNotifications().get(0);
+            assertEquals(screen.getString(StringIds.zpa_authentication_success),
+                    told.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            assertTrue(screen.isFinishing());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     // J33: the GPU vendor and renderer are stored once the surface exists, and the screen finishes.

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTestSupport.await;
 import static testsupport.AppTestSupport.idle;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -77,13 +79,21 @@ public class DrawerJobsTest {
     }
 
     @Test
-    public void licencePageListsThirdPartySoftware() {
+    public void licencePageListsThirdPartySoftware() throws Exception {
         Dialog dialog = select(openScreen(), ViewIds.nav_license_agreement);
         dialog.findViewById(ViewIds.button_third_party).performClick();
         ListView list = dialog.findViewById(ViewIds.third_party_list);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertEquals("RxJava", list.getAdapter().getItem(0));
         assertEquals(8, list.getAdapter().getCount());
+
+        // An entry opens with its licence's text, read from the app's assets.
+        list.performItemClick(null, 4, 4);
+        WebView page = dialog.findViewById(ViewIds.license_webview);
+        await(() -> shadowOf(page).getLastLoadData() != null);
+        String shown = shadowOf(page).getLastLoadData().data;
+        assertTrue(shown.contains("PCAP License"));
+        assertTrue(shown.contains("The Regents of the University of California"));
     }
 
     @Test

@@ -74,6 +74,11 @@ public class SessionPreferences extends SecurePreferenceStore{
         editor.apply();
     }
 
+    public void setLoginName(String loginName) {
+        editor.putString("userName", loginName);
+        editor.apply();
+    }
+
     public String getZdxStatus() {
         return prefs.getString("zdxStatus", null);
     }

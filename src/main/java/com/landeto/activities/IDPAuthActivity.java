@@ -194,7 +194,7 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 			settings.setAdHocCloudName("");
 
 			PolicyInfoObject policyInfoObject = (PolicyInfoObject) response.getData();
-			sessionManager.setUserEmail(policyInfoObject.getLoginName());
+			sessionManager.setLoginName(policyInfoObject.getLoginName());
 
 			ZLogger.d("IDPAuthActivity", "ZPAEnabledForUser : " + appInfo.companyObject.isZpaEnabledForUser());
 

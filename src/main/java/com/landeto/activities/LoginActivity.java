@@ -365,7 +365,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
       loginButton.setEnabled(false);
       String password = passwordField.getText().toString();
       String loginName = usernameField.getText().toString().split("@")[0] + "@" + domain;
-      sessionManager.setUserEmail(loginName);
+      sessionManager.setLoginName(loginName);
       ZLogger.i(TAG, "authenticatePassword for " + loginName);
       doLogin(password);
    }
@@ -1113,7 +1113,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
          ZLogger.d(TAG, "deviceRegistration (ZIA) successful");
          deviceManager.setLastError("");
          PolicyInfoObject policyInfoObject = (PolicyInfoObject) serverResponseObject.getData();
-         sessionManager.setUserEmail(policyInfoObject.getLoginName());
+         sessionManager.setLoginName(policyInfoObject.getLoginName());
          PAC = applicationInfo.proxyPolicyObject.getPacURL();
          ZLogger.d(TAG, "ZPAEnabledForUser : " + applicationInfo.companyObject
                .isZpaEnabledForUser());
