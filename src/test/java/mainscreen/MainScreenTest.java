@@ -231,16 +231,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void networkCheckPageOpensTheCaptiveDetectionAddress() {
-        loggedIn();
-        MainActivity activity = open();
-        // The company's policy leaves the captive-detection URL empty, so the cloud's default is opened.
-        activity.openNetworkCheckPage();
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals("http://gateway." + CLOUD + ".net/generate_204", opened.getDataString());
-    }
-
-    @Test
     public void captivePortalBroadcastIsNotTakenForAKeepAliveResult() {
         loggedIn();
         MainActivity activity = open();

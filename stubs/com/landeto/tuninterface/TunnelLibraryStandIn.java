@@ -18,9 +18,10 @@ import java.util.List;
  * interface addresses come from the device id it was created for, its routes and its web
  * security / private access states from the configuration the app handed it (INIT and
  * UPDATE_TUNNEL_CONFIG), and the private access authentication from the SAML assertion in it.
- * It carries no traffic. Like the library, it reads the VPN interface's descriptor through
- * tunnel.TunnelIntManager.getAppVersion and reports its events through
- * TunnelIntManager.handleTunnelEvent.
+ * What the running tunnel meets on the network (a captive portal, a server that doesn't answer,
+ * ...) is the host's to say: setNetwork. It carries no traffic. Like the library, it reads the VPN
+ * interface's descriptor through tunnel.TunnelIntManager.getAppVersion and reports its events
+ * through TunnelIntManager.handleTunnelEvent.
  */
 @Implements(TunnelLibraryInterface.class)
 public class TunnelLibraryStandIn {
@@ -29,12 +30,42 @@ public class TunnelLibraryStandIn {
     static final int STATE_ON = 1;
     static final int STATE_CONNECTING = 2;
 
+    /**
+     * What the network lets the tunnel reach: the state a running, wanted service reports (the
+     * app's TunnelState code) and the events the library sends for web security and private access
+     * when the tunnel meets it (-1: none; one event that both share is sent once).
+     */
+    public enum Network {
+        OPEN(STATE_ON, 2, 6),
+        CAPTIVE_PORTAL(22, 8, 8),
+        SERVER_DOWN(12, 3, 7),
+        SERVICE_DOWN(13, 3, 7),
+        INTERNET_UNREACHABLE(14, 3, 7),
+        FIREWALL_BLOCKED(15, 3, 7),
+        ADAPTER_DOWN(11, 20, 20),
+        SOCKETS_EXHAUSTED(16, 3, 7),
+        ROOT_CERT_REJECTED(26, -1, -1),
+        /** The cloud is down: disaster recovery (8, 10) where the configuration's DR policy allows it. */
+        DISASTER_RECOVERY(12, 3, 7);
+
+        final int state;
+        final int proxyEvent;
+        final int zpnEvent;
+
+        Network(int state, int proxyEvent, int zpnEvent) {
+            this.state = state;
+            this.proxyEvent = proxyEvent;
+            this.zpnEvent = zpnEvent;
+        }
+    }
+
     private static String deviceId;
     private static JsonObject configuration;
     private static int descriptor = -1;
     private static boolean samlRenewed;
     private static boolean packetCapture;
     private static int logMode;
+    private static volatile Network network = Network.OPEN;
     private static final List<String> commands = new ArrayList<>();
 
     /** The native library is not on this host: its load is skipped, the natives below stand in. */
@@ -50,7 +81,45 @@ public class TunnelLibraryStandIn {
         samlRenewed = false;
         packetCapture = false;
         logMode = 0;
+        network = Network.OPEN;
         commands.clear();
+    }
+
+    /** The host's call: the network the tunnel meets from now on. A running tunnel reports the change. */
+    public static void setNetwork(Network condition) {
+        synchronized (TunnelLibraryStandIn.class) {
+            if (network == condition) {
+                return;
+            }
+            network = condition;
+        }
+        reportNetwork();
+    }
+
+    private static boolean drAllowed(boolean zia) {
+        return network == Network.DISASTER_RECOVERY && Boolean.parseBoolean(text("drPolicyObject", zia ? "ziaAllowed" : "zpaAllowed"));
+    }
+
+    private static int state(boolean wanted, boolean zia) {
+        return !wanted ? STATE_OFF : descriptor < 0 ? STATE_CONNECTING : drAllowed(zia) ? (zia ? 8 : 10) : network.state;
+    }
+
+    private static void reportNetwork() {
+        int proxyEvent;
+        int zpnEvent;
+        synchronized (TunnelLibraryStandIn.class) {
+            if (configuration == null || descriptor < 0) {
+                return;
+            }
+            proxyEvent = !proxyWanted() ? -1 : drAllowed(true) ? 48 : network.proxyEvent;
+            zpnEvent = !zpnWanted() ? -1 : drAllowed(false) ? 46 : network.zpnEvent;
+        }
+        if (proxyEvent >= 0) {
+            TunnelUpcalls.event(proxyEvent, "");
+        }
+        if (zpnEvent >= 0 && zpnEvent != proxyEvent) {
+            TunnelUpcalls.event(zpnEvent, "");
+        }
     }
 
     /** The commands the app sent, in order (for tests). */
@@ -80,12 +149,10 @@ public class TunnelLibraryStandIn {
         return flag("zpnEnabled") && !flag("zpnOff");
     }
 
-    private static String samlAssertion() {
-        if (configuration == null || !configuration.has("tunnelZpnObject")
-                || !configuration.get("tunnelZpnObject").isJsonObject()) {
-            return null;
-        }
-        JsonElement e = configuration.getAsJsonObject("tunnelZpnObject").get("samlAssertion");
+    /** A field of one of the configuration's objects, or null. */
+    private static String text(String object, String name) {
+        JsonElement o = configuration == null ? null : configuration.get(object);
+        JsonElement e = o == null || !o.isJsonObject() ? null : o.getAsJsonObject().get(name);
         return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 
@@ -148,6 +215,11 @@ public class TunnelLibraryStandIn {
             descriptor = fd;
         }
         TunnelUpcalls.event(13, ""); // ZSATUNNEL_START_COMPLETE
+        if (network != Network.OPEN) {
+            reportNetwork();
+        } else if (getZpnSearchDomainsStr() != null) {
+            TunnelUpcalls.event(15, ""); // ZSATUNNEL_ZPN_SEARCH_DOMAIN_COMPLETE
+        }
         return 0;
     }
 
@@ -257,9 +329,9 @@ public class TunnelLibraryStandIn {
         boolean running = descriptor >= 0;
         JsonObject state = new JsonObject();
         state.addProperty("tunnelVersion", "stand-in");
-        state.addProperty("proxyState", String.valueOf(!proxyWanted() ? STATE_OFF : running ? STATE_ON : STATE_CONNECTING));
-        state.addProperty("zpnState", String.valueOf(!zpnWanted() ? STATE_OFF : running ? STATE_ON : STATE_CONNECTING));
-        String saml = samlAssertion();
+        state.addProperty("proxyState", String.valueOf(state(proxyWanted(), true)));
+        state.addProperty("zpnState", String.valueOf(state(zpnWanted(), false)));
+        String saml = text("tunnelZpnObject", "samlAssertion");
         boolean authenticated = samlRenewed || (saml != null && !saml.isEmpty());
         state.addProperty("zpnAuthState", zpnWanted() ? (authenticated ? 0 : 1) : -1);
         state.addProperty("networkState", running ? 1 : 0);
@@ -323,10 +395,10 @@ public class TunnelLibraryStandIn {
         return wrapper.toString();
     }
 
-    /** The private access broker hands out no search domains here. */
+    /** The search domains of the configuration's forwarding profile, while private access is wanted. */
     @Implementation
-    protected static String getZpnSearchDomainsStr() {
-        return null;
+    protected static synchronized String getZpnSearchDomainsStr() {
+        return zpnWanted() ? text("forwardingProfileObject", "dnsSearchDomains") : null;
     }
 
     @Implementation
