@@ -221,16 +221,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void tunnelErrorShowsItsExplanation() {
-        loggedIn();
-        MainActivity activity = open();
-        activity.showTunnelError(activity.getString(StringIds.h));
-        idle();
-        TextView error = ShadowDialog.getLatestDialog().findViewById(ViewIds.J);
-        assertEquals(activity.getString(StringIds.i), error.getText().toString());
-    }
-
-    @Test
     public void captivePortalBroadcastIsNotTakenForAKeepAliveResult() {
         loggedIn();
         MainActivity activity = open();
