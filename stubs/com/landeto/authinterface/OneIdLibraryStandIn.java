@@ -24,6 +24,7 @@ import org.robolectric.annotation.Implements;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 
@@ -159,9 +160,15 @@ public class OneIdLibraryStandIn {
     protected static boolean discoverOneIdMACloud(String baseUrl, String accessToken, IOneIdMADiscoveryCompletion callback) {
         callback = later(callback, IOneIdMADiscoveryCompletion.class);
         String subject = user(accessToken);
+        List<Object> clouds = new ArrayList<>();
+        if (subject != null) {
+            AuthCloud.Company company = AuthCloud.company(subject);
+            for (String cloud : company.clouds) {
+                clouds.add(obj("name", cloud, "hostname", AuthCloud.maHost(cloud), "serviceId", "svc-" + company.companyId));
+            }
+        }
         callback.onOneIdMADiscoveryComplete(subject == null ? failure("4010", "invalid_token")
-                : json(obj("success", true, "maClouds", new Object[]{obj("name", AuthCloud.CLOUD, "hostname", AuthCloud.MA_HOST,
-                "serviceId", "svc-" + AuthCloud.company(subject).companyId)})));
+                : json(obj("success", true, "maClouds", clouds)));
         return true;
     }
 
@@ -171,9 +178,10 @@ public class OneIdLibraryStandIn {
         callback = later(callback, IOneIdGetAupCompletion.class);
         AuthCloud.Company company = AuthCloud.company(email);
         callback.onOneIdGetAupComplete(company == null ? failure("3011", "Domain not registered")
-                : json(obj("success", true, "aupEnabled", false, "aupData", "", "aupType", 0, "aup_days", 0, "enablePKCE", true,
-                "devicePosture", new Object[0], "postureVersion", company.postureVersion, "cloudName", AuthCloud.CLOUD,
-                "ziaCloudName", AuthCloud.CLOUD, "companyId", company.companyId, "wbcUserAgentSuffix", "")));
+                : json(obj("success", true, "aupEnabled", company.aupEnabled, "aupData", company.aupText, "aupType", company.aupType,
+                "aup_days", company.aupDays, "enablePKCE", true,
+                "devicePosture", new Object[0], "postureVersion", company.postureVersion, "cloudName", AuthCloud.cloudOf(maHost),
+                "ziaCloudName", AuthCloud.cloudOf(maHost), "companyId", company.companyId, "wbcUserAgentSuffix", "")));
         return true;
     }
 
