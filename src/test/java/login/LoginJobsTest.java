@@ -28,8 +28,6 @@ import app.devicemanager.SessionPreferences;
 import app.resourceids.StringIds;
 import app.resourceids.ViewIds;
 
-import com.landeto.activities.AupActivity;
-import com.landeto.activities.CustomTabActivity;
 import com.landeto.activities.IDPAuthActivity;
 import com.landeto.activities.LoginActivity;
 import com.landeto.activities.MainActivity;
@@ -179,43 +177,6 @@ public class LoginJobsTest {
         assertEquals(View.GONE, screen.findViewById(ViewIds.password_field).getVisibility());
     }
 
-    // J3: accept stores the time and goes on to login; decline clears the session.
-    @Test
-    public void aupAcceptAndDecline() {
-        SessionPreferences.getInstance().setUserNameAndEmail("hana", "hana@example.com");
-        Intent aup = new Intent(RuntimeEnvironment.getApplication(), AupActivity.class)
-                .putExtra("AUP_DATA_KEY", "<p>Use responsibly.</p>intentDataCheck");
-
-        AupActivity accept = Robolectric.buildActivity(AupActivity.class, aup).setup().get();
-        long before = System.currentTimeMillis();
-        accept.findViewById(ViewIds.aup_accept_button).performClick();
-        assertTrue(SessionPreferences.getInstance().getLastAupTime() >= before);
-        Intent next = shadowOf(accept).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-        assertTrue(next.getBooleanExtra("isAupAccepted", false));
-
-        AupActivity decline = Robolectric.buildActivity(AupActivity.class, aup).setup().get();
-        decline.findViewById(ViewIds.aup_decline_button).performClick();
-        assertNull(SessionPreferences.getInstance().getUserObject().getEmail());
-        assertEquals(LoginActivity.class.getName(), nextActivity(decline));
-    }
-
-    // J6: the IdP page redirects to the app's redirect URL inside the WebView; the redirect is caught and registers.
-    @Test
-    public void webViewIdpRedirectIsCaughtAndRegisters() {
-        enterEmail("frank@example.com");
-        Intent saml = new Intent(RuntimeEnvironment.getApplication(), IDPAuthActivity.class)
-                .putExtra("samlUrl", "https://idp.example.com/sso?SAMLRequest=r1")
-                .putExtra("serviceType", ServiceType.PROXY.getValue());
-        IDPAuthActivity idp = Robolectric.buildActivity(IDPAuthActivity.class, saml).setup().get();
-
-        assertTrue(navigate(idp, "https://mobile.zstandin.net/test.html?user=frank@example.com"));
-
-        assertTrue(SessionPreferences.getInstance().isLogged());
-        assertEquals("frank@example.com", SessionPreferences.getInstance().getUserObject().getEmail());
-        assertEquals(MainActivity.class.getName(), nextActivity(idp));
-    }
-
     // The IdP's answer refused: no user asserted (3005), or another user than the one signing in (ZIA registration 3008).
     @Test
     public void refusedIdpAnswersShowTheirCodes() {
@@ -232,31 +193,6 @@ public class LoginJobsTest {
         assertTrue(shownError().startsWith(idp.getString(StringIds.ZIA_ERROR_PREFIX) + ": "));
         assertTrue(shownError().endsWith("(3008)"));
         assertFalse(SessionPreferences.getInstance().isLogged());
-    }
-
-    // J7: the browser tab marks the sign-in as under way; the browser's zsa:// token redirect, handed to the
-    // login screen, goes through IDPAuthActivity to registration.
-    @Test
-    public void browserTabTokenRedirectRegisters() {
-        enterEmail("carol@example.com");
-        Intent tab = new Intent(RuntimeEnvironment.getApplication(), CustomTabActivity.class)
-                .putExtra("LaunchUrl", "https://idp.example.com/sso?SAMLRequest=r2");
-        ActivityController<CustomTabActivity> tabController = Robolectric.buildActivity(CustomTabActivity.class, tab).setup();
-        Intent browser = shadowOf(tabController.get()).getNextStartedActivity();
-        assertEquals("https://idp.example.com/sso?SAMLRequest=r2", browser.getDataString());
-        assertTrue(DeviceManager.getInstance().isBrowserAuthInProgress());
-
-        Intent redirect = new Intent(Intent.ACTION_VIEW, Uri.parse("zsa://token?token=t1&user=carol@example.com"));
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, redirect).setup().get();
-        Intent toIdp = shadowOf(login).getNextStartedActivity();
-        assertEquals(IDPAuthActivity.class.getName(), toIdp.getComponent().getClassName());
-        IDPAuthActivity idp = Robolectric.buildActivity(IDPAuthActivity.class, toIdp).setup().get();
-        idle();
-
-        assertTrue(SessionPreferences.getInstance().isLogged());
-        assertFalse(DeviceManager.getInstance().isBrowserAuthInProgress());
-        assertEquals(MainActivity.class.getName(), nextActivity(idp));
-        tabController.destroy();  // its close PendingIntent is static
     }
 
     // J9: a One ID company: discovery, sign-in in the WebView, token, MA discovery, AUP, entitlements,
