@@ -172,7 +172,7 @@ public class OneIdLibraryStandIn {
         AuthCloud.Company company = AuthCloud.company(email);
         callback.onOneIdGetAupComplete(company == null ? failure("3011", "Domain not registered")
                 : json(obj("success", true, "aupEnabled", false, "aupData", "", "aupType", 0, "aup_days", 0, "enablePKCE", true,
-                "devicePosture", new Object[0], "postureVersion", company.postureVersion, "cloudName", AuthCloud.CLOUD,
+                "devicePosture", company.postures.stream().map(AuthCloud::json).toArray(), "postureVersion", company.postureVersion, "cloudName", AuthCloud.CLOUD,
                 "ziaCloudName", AuthCloud.CLOUD, "companyId", company.companyId, "wbcUserAgentSuffix", "")));
         return true;
     }
@@ -185,7 +185,7 @@ public class OneIdLibraryStandIn {
         String subject = user(token);
         AuthCloud.Company company = AuthCloud.company(subject);
         callback.onOneIdServiceEntitlementsComplete(company == null ? failure("4010", "invalid_token")
-                : json(obj("success", true, "ziaEnabled", true, "zpaEnabled", company.zpaEnabled, "zdxEnabled", false,
+                : json(obj("success", true, "ziaEnabled", true, "zpaEnabled", company.zpaEnabled, "zdxEnabled", company.zdx,
                 "registrationToken", token(subject))));
         return true;
     }
