@@ -180,8 +180,9 @@ public class OneIdLibraryStandIn {
         callback.onOneIdGetAupComplete(company == null ? failure("3011", "Domain not registered")
                 : json(obj("success", true, "aupEnabled", company.aupEnabled, "aupData", company.aupText, "aupType", company.aupType,
                 "aup_days", company.aupDays, "enablePKCE", true,
-                "devicePosture", new Object[0], "postureVersion", company.postureVersion, "cloudName", AuthCloud.cloudOf(maHost),
-                "ziaCloudName", AuthCloud.cloudOf(maHost), "companyId", company.companyId, "wbcUserAgentSuffix", "")));
+                "devicePosture", company.postures.stream().map(AuthCloud::json).toArray(), "postureVersion", company.postureVersion,
+                "cloudName", AuthCloud.cloudOf(maHost), "ziaCloudName", AuthCloud.cloudOf(maHost), "companyId", company.companyId,
+                "wbcUserAgentSuffix", "")));
         return true;
     }
 
@@ -193,7 +194,7 @@ public class OneIdLibraryStandIn {
         String subject = user(token);
         AuthCloud.Company company = AuthCloud.company(subject);
         callback.onOneIdServiceEntitlementsComplete(company == null ? failure("4010", "invalid_token")
-                : json(obj("success", true, "ziaEnabled", true, "zpaEnabled", company.zpaEnabled, "zdxEnabled", false,
+                : json(obj("success", true, "ziaEnabled", true, "zpaEnabled", company.zpaEnabled, "zdxEnabled", company.zdx,
                 "registrationToken", token(subject))));
         return true;
     }
