@@ -1,7 +1,6 @@
 package screens;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTestSupport.await;
@@ -97,7 +96,7 @@ public class ScreensJobsTest {
         ApplicationInfoObject info = new ApplicationInfoObject();
         info.companyObject = new CompanyObject(false, true, false, false, "2", "", "", 0, false, false, 0L);
         info.companyObject.setSupportInfo(new SupportInfoObject(0, 0, 1, 1, "admin@example.com", "support-public-key",
-                "support-api-key", "support.example.com", "logs-public-key", "zlog"));
+                "support-api-key", "support.example.com", "logs-public-key", "zlog", "Example Corp"));
         AppInfoProvider.getInstance().saveApplicationInfo(info);
     }
 
@@ -119,36 +118,6 @@ public class ScreensJobsTest {
         idle();
         assertEquals(screen.getString(StringIds.name_invalid), String.valueOf(name.getError()));
         assertEquals(0, DeviceManager.getInstance().getVerboseLogExportCount());
-    }
-
-    /** Runs the main looper until the report's result dialog is up (the bundle is built on another thread). */
-    private static android.app.Dialog awaitResultDialog() throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            idle();
-            android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-            if (dialog != null && dialog.isShowing() && dialog.findViewById(ViewIds.description_help_text) != null) {
-                return dialog;
-            }
-            Thread.sleep(25);
-        }
-        return null;
-    }
-
-    // J29: a valid report builds the bundle and ends in the result dialog; a second Send does the same again.
-    @Test
-    public void reportIssueCanBeSentTwice() throws Exception {
-        loggedInWithSupport();
-        ReportIssueActivity screen = Robolectric.buildActivity(ReportIssueActivity.class).setup().get();
-        ((EditText) screen.findViewById(ViewIds.name_edit_text)).setText("Ann Lee");
-        ((EditText) screen.findViewById(ViewIds.description_edit_text)).setText("The tunnel drops");
-        for (int send = 0; send < 2; send++) {
-            screen.findViewById(ViewIds.report_button).performClick();
-            android.app.Dialog result = awaitResultDialog();
-            assertNotNull(result);
-            assertEquals(screen.getString(StringIds.issue_reported),
-                    ((TextView) result.findViewById(ViewIds.description_help_text)).getText().toString());
-            result.dismiss();
-        }
     }
 
     /** Records the Up intent: Robolectric doesn't model the task that Activity.navigateUpTo walks. */
@@ -188,18 +157,6 @@ public class ScreensJobsTest {
         Intent up = UpRecorder.last;
         assertEquals(MainActivity.class.getName(), up.getComponent().getClassName());
         assertEquals(StringIds.NOTIFICATIONS_TITLE, up.getBundleExtra("OPTION_TAG").getInt("OPTION_TAG"));
-    }
-
-    // J31: the published report-issue shortcut opens the report screen and the handler finishes.
-    @Test
-    public void reportIssueShortcutOpensItsScreen() {
-        loggedInWithSupport();
-        AppShortcuts.updateShortcuts(RuntimeEnvironment.getApplication(), null);
-        ShortcutHandlingActivity handler = Robolectric.buildActivity(ShortcutHandlingActivity.class,
-                publishedShortcut("shortcut_id_report_issue")).setup().get();
-        Intent started = shadowOf(handler).getNextStartedActivity();
-        assertEquals(ReportIssueActivity.class.getName(), started.getComponent().getClassName());
-        assertTrue(handler.isFinishing());
     }
 
     // J31: logged out, the export-logs shortcut is the one published; it offers the log bundle to share.

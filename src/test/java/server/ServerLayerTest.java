@@ -22,6 +22,7 @@ import app.devicemanager.OneIdManager;
 import app.devicemanager.SessionPreferences;
 import callbacks.ResponseCallback;
 
+import com.landeto.authinterface.AuthLibraryInterface;
 import com.landeto.authinterface.AuthLibraryStandIn;
 import com.landeto.authinterface.OneIdAuthLibraryInterface;
 import com.landeto.oneidentity.interfaceimpl.IOneIdDiscoveryCompletionImpl;
@@ -43,7 +44,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -288,14 +288,18 @@ public class ServerLayerTest {
 
     @Test
     public void reportIssueUploadsTheBundleOrGivesTheServerError() throws Exception {
-        File bundle = File.createTempFile("bundle", ".zip");
-        Files.write(bundle.toPath(), new byte[]{1, 2, 3});
+        AuthLibraryStandIn.enableSupport("acme.test", "Acme", "help@acme.test", "log-key", "zip");
+        enrol();
+        String key = appInfo().companyObject.getSupportInfo().getMobileSupportApiKey();
+        File logs = File.createTempFile("bundle", ".log");
+        assertTrue(AuthLibraryInterface.createEncryptedZipArchive(logs.getPath(), new String[]{logs.getPath()}, false, "log-key", "zip"));
+        String bundle = logs.getPath() + ".enc2";
         SupportTicketContract ticket = new SupportTicketContract("ann", USER, "zip");
 
-        ServerResponseObject sent = result(r -> r.reportIssue(ticket, bundle.getPath(), "1", CLOUD, "", "", 0));
+        ServerResponseObject sent = result(r -> r.reportIssue(ticket, bundle, "1", HOST, key, "", 0));
         assertTrue(((LogUploadResponse) sent.getData()).logUrl.startsWith("https://logs.zstandin.net/ticket/"));
 
-        ServerResponseObject missing = result(r -> r.reportIssue(ticket, bundle.getPath() + ".gone", "1", CLOUD, "", "", 0));
+        ServerResponseObject missing = result(r -> r.reportIssue(ticket, bundle + ".gone", "1", HOST, key, "", 0));
         assertFalse(missing.isSuccess());
         assertEquals(3005, missing.getErrorCode());
     }

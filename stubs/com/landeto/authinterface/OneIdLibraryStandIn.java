@@ -291,7 +291,7 @@ public class OneIdLibraryStandIn {
         } else {
             AuthCloud.Company company = AuthCloud.company(device.loginName);
             callback.onKeepAliveCompletion(json(obj("success", true, "error", 0, "entitlementVersion", 0, "deviceOtpSha256Array", new Object[0],
-                    "logFetchTs", 0, "companySize", "small", "policyVersion", company.policyVersion,
+                    "logFetchTs", company.takeLogFetchTs(), "companySize", "small", "policyVersion", company.policyVersion,
                     "postureVersion", company.postureVersion, "companyConfigVersion", company.companyConfigVersion)));
         }
         return true;

@@ -65,15 +65,15 @@ public class LogFetchManager {
         }
     }
 
-    private void collectAndReport(String ticketSubject, String userEmail, String ticketPriority, String ticketDetails) {
+    private void collectAndReport(String publicKey, String fileExtension, String userEmail, String adminEmail) {
         ZLogger.i("LogFetchManager", "reportLogs: Run called");
         try {
             FileManager fileManager = new FileManager(Application.getAppContext());
             // An empty path means collection produced no bundle; the attempt still counts against
             // the verbose exports.
-            String encryptedZip = fileManager.createEncryptedZipBundle(new ArrayList<>(), true, ticketSubject, userEmail);
+            String encryptedZip = fileManager.createEncryptedZipBundle(new ArrayList<>(), true, publicKey, fileExtension);
             if (!encryptedZip.isEmpty()) {
-                uploadLogs(new SupportTicketContract(ticketPriority, ticketDetails, ticketSubject), encryptedZip);
+                uploadLogs(new SupportTicketContract(userEmail, adminEmail, fileExtension), encryptedZip);
             } else {
                 ZLogger.d("LogFetchManager", "Log collect failed");
                 decrementVerboseLogCount();
@@ -158,9 +158,9 @@ public class LogFetchManager {
     }
 
     //@formatter:off
-    public void submitLogReport(String ticketPriority, String ticketDetails, String ticketSubject, String userEmail) {
+    public void submitLogReport(String userEmail, String adminEmail, String publicKey, String fileExtension) {
         // Returns at once; collection and upload run on the shared executor thread.
-        execute(() -> collectAndReport(ticketSubject, userEmail, ticketPriority, ticketDetails));
+        execute(() -> collectAndReport(publicKey, fileExtension, userEmail, adminEmail));
     }
     //@formatter:on
 }

@@ -323,7 +323,7 @@ public class PolicyManager extends BaseRequestManager {
     private SupportInfoObject buildSupportInfo(ConfigResponse cfg) {
         return new SupportInfoObject(cfg.companyInfo.enableRectifyUtils, cfg.companyInfo.disableSupportability, cfg.companyInfo.supportEnabled, cfg.companyInfo.supportTicketEnabled,
                 cfg.companyInfo.supportAdminEmail, cfg.companyInfo.mobileSupportPublicKey,
-                cfg.companyInfo.mobileSupportApiKey, cfg.companyInfo.msHostname, cfg.companyInfo.zappLogsPublicKey, cfg.companyInfo.zappLogsFileExtension);
+                cfg.companyInfo.mobileSupportApiKey, cfg.companyInfo.msHostname, cfg.companyInfo.zappLogsPublicKey, cfg.companyInfo.zappLogsFileExtension, cfg.companyInfo.companyName);
     }
 
     /**

@@ -6,6 +6,9 @@ import com.google.gson.annotations.SerializedName;
  * Flag fields are ints rather than booleans, and toString prints their raw numbers.
  */
 public class SupportConfig {
+    @SerializedName("companyName")
+    public String companyName;
+
     @SerializedName("disableSupportability")
     public int disableSupportability;
 

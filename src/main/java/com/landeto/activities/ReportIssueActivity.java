@@ -104,7 +104,7 @@ public class ReportIssueActivity extends BaseActivity {
         companyEditText = this.findViewById(ViewIds.company_edit_text);
         //Disabling companyEdidText
         companyEditText.setEnabled(false);
-        companyEditText.setText(companyObject.getCompanyName());
+        companyEditText.setText(companyObject.getSupportInfo().getCompanyName());
         ccEmailsEditText = this.findViewById(ViewIds.cc_emails_edit_text);
         descriptionEditText = this.findViewById(ViewIds.description_edit_text);
         categorySpinner = this.findViewById(ViewIds.category_spinner);
@@ -305,7 +305,7 @@ public class ReportIssueActivity extends BaseActivity {
 
     /**
      * Runs through LogFetchManager.execute. It copies the attachment to a temp file, builds the
-     * encrypted bundle with the policy's log file extension and public key, then submits. Failures before
+     * encrypted bundle with the policy's log public key and file extension, then submits. Failures before
      * submission post LOG_COLLECT_FAILED and give back the verbose count.
      */
     private void collectAndSendLogs() {
@@ -326,7 +326,7 @@ public class ReportIssueActivity extends BaseActivity {
             }
 
             //get support bundle
-            String encryptedFilePath = fileManager.createEncryptedZipBundle(fileNames, false, companyObject.getSupportInfo().getZappLogsFileExtension(), companyObject.getSupportInfo().getZappLogsPublicKey());
+            String encryptedFilePath = fileManager.createEncryptedZipBundle(fileNames, false, companyObject.getSupportInfo().getZappLogsPublicKey(), companyObject.getSupportInfo().getZappLogsFileExtension());
 
             // The temp copy is deleted as soon as the bundle exists, whether or not it was added
             // to it.

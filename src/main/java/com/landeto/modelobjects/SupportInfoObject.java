@@ -5,6 +5,7 @@ package com.landeto.modelobjects;
  * false.
  */
 public class SupportInfoObject {
+    private String companyName;
     private int disableSupportability;
     private int enableRectifyUtils;
     private String mobileSupportApiKey;
@@ -23,7 +24,7 @@ public class SupportInfoObject {
     public SupportInfoObject() {
     }
 
-    public SupportInfoObject(int enableRectifyUtils, int disableSupportability, int supportEnabled, int supportTicketEnabled, String supportAdminEmail, String mobileSupportPublicKey, String mobileSupportApiKey, String msHostname, String zappLogsPublicKey, String zappLogsFileExtension) {
+    public SupportInfoObject(int enableRectifyUtils, int disableSupportability, int supportEnabled, int supportTicketEnabled, String supportAdminEmail, String mobileSupportPublicKey, String mobileSupportApiKey, String msHostname, String zappLogsPublicKey, String zappLogsFileExtension, String companyName) {
         this.enableRectifyUtils = enableRectifyUtils;
         this.disableSupportability = disableSupportability;
         this.supportEnabled = supportEnabled;
@@ -34,6 +35,11 @@ public class SupportInfoObject {
         this.msHostname = msHostname;
         this.zappLogsPublicKey = zappLogsPublicKey;
         this.zappLogsFileExtension = zappLogsFileExtension;
+        this.companyName = companyName;
+    }
+
+    public String getCompanyName() {
+        return this.companyName;
     }
 
     public String getMobileSupportApiKey() {
