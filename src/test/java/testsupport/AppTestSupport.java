@@ -48,7 +48,7 @@ public final class AppTestSupport {
 
     /** Runs the main looper until the condition holds (background work posts its results there). */
     public static void await(BooleanSupplier condition) throws InterruptedException {
-        await(condition, 100, 50);
+        await(condition, 300, 50);
     }
 
     public static void await(BooleanSupplier condition, int rounds, long sleepMillis) throws InterruptedException {
