@@ -6,32 +6,45 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testsupport.AppTestSupport.bindLandetoService;
 import static testsupport.AppTestSupport.idle;
 import static testsupport.AppTestSupport.resetSingletons;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import app.appinfo.AppInfoProvider;
 import app.constants.ServiceType;
 import app.device.DeviceInfoRetriever;
 import app.devicemanager.DeviceManager;
+import app.devicemanager.ServiceIntentManager;
 import app.devicemanager.SessionPreferences;
+import app.devicemanager.TunnelStatusPoller;
 import app.resourceids.StringIds;
 import app.resourceids.ViewIds;
 
+import com.landeto.activities.AupActivity;
+import com.landeto.activities.CustomTabActivity;
 import com.landeto.activities.IDPAuthActivity;
 import com.landeto.activities.LoginActivity;
 import com.landeto.activities.MainActivity;
 import com.landeto.authinterface.AuthLibraryStandIn;
+
+import dialogs.CloudSelectDialog;
 
 import io.reactivex.rxjava3.plugins.RxJavaPlugins;
 import io.reactivex.rxjava3.schedulers.Schedulers;
@@ -46,7 +59,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Collections;
 import java.util.Map;
+
+import tunnel.TaskExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
@@ -54,7 +70,8 @@ public class LoginJobsTest {
     @Before
     public void setUp() throws Exception {
         // The app's singletons keep the stores of the previous test's Application.
-        resetSingletons(SessionPreferences.class, DeviceManager.class, AppInfoProvider.class, DeviceInfoRetriever.class);
+        resetSingletons(SessionPreferences.class, DeviceManager.class, AppInfoProvider.class, DeviceInfoRetriever.class,
+                ServiceIntentManager.class, TunnelStatusPoller.class, TaskExecutor.class);
         // The cloud stand-in keeps its state per process; every test starts with an empty cloud.
         AuthLibraryStandIn.reset();
         // Server requests run at once on the calling thread; their results arrive through the main looper.
@@ -227,5 +244,196 @@ public class LoginJobsTest {
         assertTrue(SessionPreferences.getInstance().isLogged());
         assertEquals("jane@oneid.example", SessionPreferences.getInstance().getUserObject().getEmail());
         assertTrue(AppInfoProvider.getInstance().getApplicationInfo().oneIdDataObject.getOneIdDeviceId().startsWith("oid-"));
+    }
+
+    private static Intent next(Activity from, Class<? extends Activity> expected) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertEquals(expected.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    /** The first activity of this class that the screen started, or null. */
+    private static Intent started(ContextWrapper from, Class<? extends Activity> expected) {
+        for (Intent next; (next = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(expected.getName())) return next;
+        }
+        return null;
+    }
+
+    private static boolean loggedIn() {
+        return SessionPreferences.getInstance().isLogged();
+    }
+
+    private static void installBrowser() {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "Browser";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com")), browser);
+    }
+
+    // J2: the domain is mapped to two clouds; the user picks the second one and the AUP comes from it.
+    @Test
+    public void twoCloudsLetTheUserChoose() {
+        AuthLibraryStandIn.addCloud("example.com", "zsecond");
+        LoginActivity screen = enterEmail("kim@example.com");
+
+        CloudSelectDialog dialog = (CloudSelectDialog) ShadowDialog.getLatestDialog();
+        ListView clouds = (ListView) ((ViewGroup) dialog.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals(2, clouds.getAdapter().getCount());
+        assertEquals("mobile.zsecond.net", clouds.getAdapter().getItem(1));
+        clouds.performItemClick(null, 1, 1);
+        idle();
+
+        assertEquals("mobile.zsecond.net", SessionPreferences.getInstance().getUserObject().getMaHostName());
+        assertEquals("zsecond", SessionPreferences.getInstance().getCloudName());
+        assertEquals(View.VISIBLE, screen.findViewById(ViewIds.password_field).getVisibility());
+    }
+
+    // J3: the company requires its AUP. Decline clears the session; accept stores the time and goes on to the password step.
+    @Test
+    public void aupIsShownThenDeclinedOrAccepted() {
+        AuthLibraryStandIn.requireAup("example.com", 3, 0, "<p>Use the network responsibly.</p>");
+        Intent aup = next(enterEmail("hana@example.com"), AupActivity.class);
+        assertEquals("<p>Use the network responsibly.</p>intentDataCheck", aup.getStringExtra("AUP_DATA_KEY"));
+        AupActivity decline = Robolectric.buildActivity(AupActivity.class, aup).setup().get();
+        decline.findViewById(ViewIds.aup_decline_button).performClick();
+        assertNull(SessionPreferences.getInstance().getUserObject().getEmail());
+        next(decline, LoginActivity.class);
+
+        AupActivity accept = Robolectric.buildActivity(AupActivity.class, next(enterEmail("hana@example.com"), AupActivity.class)).setup().get();
+        long before = System.currentTimeMillis();
+        accept.findViewById(ViewIds.aup_accept_button).performClick();
+        assertTrue(SessionPreferences.getInstance().getLastAupTime() >= before);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(accept, LoginActivity.class)).setup().get();
+        idle();
+        type(login, ViewIds.password_field, "secret");
+        clickLogin(login);
+        assertTrue(loggedIn());
+    }
+
+    // J3 reminder: a daily AUP is asked again on the main screen once a day has passed since it was accepted.
+    @Test
+    public void dailyAupIsAskedAgainAfterADay() {
+        bindLandetoService();
+        AuthLibraryStandIn.requireAup("example.com", 3, 0, "<p>Daily terms.</p>");
+        AupActivity aup = Robolectric.buildActivity(AupActivity.class, next(enterEmail("ines@example.com"), AupActivity.class)).setup().get();
+        aup.findViewById(ViewIds.aup_accept_button).performClick();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next(aup, LoginActivity.class)).setup().get();
+        idle();
+        type(login, ViewIds.password_field, "secret");
+        clickLogin(login);
+        Intent main = next(login, MainActivity.class);
+
+        MainActivity today = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        idle();
+        assertNull(started(today, AupActivity.class));
+        SessionPreferences.getInstance().setLastAupTime(System.currentTimeMillis() - 25 * 3600_000L);
+        MainActivity tomorrow = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        idle();
+        Intent reminder = started(tomorrow, AupActivity.class);
+        assertTrue(reminder.getBooleanExtra("AUP_REMINDER", false));
+        assertEquals("<p>Daily terms.</p>intentDataCheck", reminder.getStringExtra("AUP_DATA_KEY"));
+    }
+
+    // J5: the user's password is set in the cloud; a wrong one is refused (3006) with the app's message on the field.
+    @Test
+    public void wrongPasswordIsRefused() {
+        AuthLibraryStandIn.setPassword("mia@example.com", "right-one");
+        LoginActivity screen = enterEmail("mia@example.com");
+        type(screen, ViewIds.password_field, "wrong-one");
+        clickLogin(screen);
+
+        EditText password = screen.findViewById(ViewIds.password_field);
+        assertEquals(screen.getString(StringIds.login_error), String.valueOf(password.getError()));
+        assertFalse(loggedIn());
+        assertTrue(screen.findViewById(ViewIds.login_button).isEnabled());
+        type(screen, ViewIds.password_field, "right-one");
+        clickLogin(screen);
+        assertTrue(loggedIn());
+    }
+
+    // J4 (SAML at the company's IdP, no browser sign-in) and J6: the IdP page opens in the app's WebView; its redirect to
+    // the mobile admin is caught and handed to the cloud, which registers the device.
+    @Test
+    public void samlUserSignsInAtTheIdpInTheWebView() {
+        AuthLibraryStandIn.useSaml("omar@example.com", false);
+        Intent toIdp = next(enterEmail("omar@example.com"), IDPAuthActivity.class);
+        assertEquals(ServiceType.PROXY.getValue(), toIdp.getIntExtra("serviceType", -1));
+        String samlUrl = toIdp.getStringExtra("samlUrl");
+        assertTrue(samlUrl, samlUrl.startsWith("https://idp.example.com/sso?SAMLRequest="));
+        assertTrue(samlUrl.endsWith("&code_challenge=" + DeviceManager.getInstance().getPkceCodeChallenge() + "&code_challenge_method=S256"));
+
+        IDPAuthActivity idp = Robolectric.buildActivity(IDPAuthActivity.class, toIdp).setup().get();
+        assertEquals(samlUrl, shadowOf((WebView) idp.findViewById(ViewIds.SAML_WEBVIEW)).getLastLoadedUrl());
+        navigate(idp, "https://mobile.zstandin.net/test.html?SAMLResponse=r1&user=omar@example.com");
+        assertTrue(loggedIn());
+        next(idp, MainActivity.class);
+    }
+
+    // J4: mobile SSO: the mobile admin is the IdP; the login screen signs in without a page or a password.
+    @Test
+    public void mobileSsoUserIsSignedInByTheMobileAdmin() {
+        AuthLibraryStandIn.useSaml("pia@example.com", true);
+        LoginActivity screen = enterEmail("pia@example.com");
+        assertTrue(loggedIn());
+        assertEquals(View.GONE, screen.findViewById(ViewIds.password_field).getVisibility());
+        next(screen, MainActivity.class);
+    }
+
+    // J4 (browser sign-in) and J7: the IdP page opens in a browser tab; the browser's zsa://token redirect reaches the
+    // app, closes the tab and registers the device.
+    @Test
+    public void browserSignInRunsInATabAndTheTokenComesBack() {
+        installBrowser();
+        AuthLibraryStandIn.useSaml("rui@example.com", false);
+        AuthLibraryStandIn.useBrowserSignIn("example.com");
+        Intent toTab = next(enterEmail("rui@example.com"), CustomTabActivity.class);
+        String launchUrl = toTab.getStringExtra("LaunchUrl");
+        assertTrue(launchUrl, launchUrl.startsWith("https://idp.example.com/sso?SAMLRequest="));
+        ActivityController<CustomTabActivity> tab = Robolectric.buildActivity(CustomTabActivity.class, toTab).setup();
+        assertEquals(launchUrl, shadowOf(tab.get()).getNextStartedActivity().getDataString());
+        assertTrue(DeviceManager.getInstance().isBrowserAuthInProgress());
+
+        // The IdP sends the browser to the app's redirect page, which opens zsa://token; Android hands it to the main screen.
+        Uri token = Uri.parse("zsa://token?token=t1&user=rui@example.com");
+        Intent redirect = new Intent(Intent.ACTION_VIEW, token);
+        assertEquals(MainActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(redirect, 0).activityInfo.name);
+        PendingIntent close = CustomTabActivity.closeTabPendingIntent;
+        Robolectric.buildActivity(MainActivity.class, redirect).setup();
+        idle();
+        tab.newIntent(started(RuntimeEnvironment.getApplication(), CustomTabActivity.class));
+        assertTrue(tab.get().isFinishing());
+        shadowOf(close).callLastOnFinished(null, 100, null, null);  // Android reports the close intent delivered
+        idle();
+
+        Intent toLogin = started(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        while (toLogin.getData() == null) toLogin = started(RuntimeEnvironment.getApplication(), LoginActivity.class);
+        assertEquals(token, toLogin.getData());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        IDPAuthActivity idp = Robolectric.buildActivity(IDPAuthActivity.class, next(login, IDPAuthActivity.class)).setup().get();
+        idle();
+        assertTrue(loggedIn());
+        assertFalse(DeviceManager.getInstance().isBrowserAuthInProgress());
+        next(idp, MainActivity.class);
+        tab.destroy();
+    }
+
+    // J4: private access signs in first (default auth type 2): its sign-in page opens in the WebView.
+    @Test
+    public void privateAccessFirstOpensItsSignIn() {
+        AuthLibraryStandIn.entitleZpa("example.com");
+        AuthLibraryStandIn.setDefaultAuthType("example.com", 2);
+        Intent toIdp = next(enterEmail("sam@example.com"), IDPAuthActivity.class);
+        assertEquals(ServiceType.ZPA.getValue(), toIdp.getIntExtra("serviceType", -1));
+        String samlUrl = toIdp.getStringExtra("samlUrl");
+        assertTrue(samlUrl, samlUrl.startsWith("https://samlsp.zstandin.net/auth?domain=example.com&redrurl=https://mobile.zstandin.net/test.html&code_challenge="));
+        IDPAuthActivity idp = Robolectric.buildActivity(IDPAuthActivity.class, toIdp).setup().get();
+        navigate(idp, "https://mobile.zstandin.net/test.html?user=sam@example.com");
+        assertTrue(loggedIn());
+        assertTrue(DeviceManager.getInstance().isZpnEnabled());
+        next(idp, MainActivity.class);
     }
 }
