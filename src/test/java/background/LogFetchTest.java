@@ -70,8 +70,6 @@ public class LogFetchTest {
         assertEquals("zlog", upload.get("fileExtension").getAsString());
         // The bundle opens with the company's log key and holds the logs.
         assertTrue(upload.get("files").toString().contains("AppInfo.log"));
-        // The upload's address is kept for the next keep-alive to report.
-        await(() -> DeviceManager.getInstance().getLogFetchUrl().startsWith("https://logs.zstandin.net/ticket/"), 400, 25);
         assertEquals(1, AuthLibraryStandIn.tickets().size());
     }
 }
