@@ -11,6 +11,7 @@ import static testsupport.AppTestSupport.idle;
 import static testsupport.AppTestSupport.markLoggedInWithWebSecurity;
 import static testsupport.AppTestSupport.registerWithWebSecurity;
 import static testsupport.AppTestSupport.resetSingletons;
+import static testsupport.AppTestSupport.resetTunnelFlags;
 
 import android.app.AlarmManager;
 import android.content.ContentResolver;
@@ -87,10 +88,7 @@ public class BackgroundServicesTest {
         // The app's singletons and process flags keep the previous test's Application.
         resetSingletons(SessionPreferences.class, DeviceManager.class, AppInfoProvider.class,
                 ServiceIntentManager.class, DeviceInfoRetriever.class, TaskExecutor.class);
-        Application.setNativeTunnelRunning(false);
-        Application.setTunnelRunning(false);
-        Application.setTunnelFd(-1);
-        Application.setVpnServiceRunning(false);
+        resetTunnelFlags();
         Application.setVpnServiceLaunchInProgress(false);
         Application.setVpnStartPrompted(false);
         PostureCheckReceiver.cancelPeriodicCheck();

@@ -10,6 +10,7 @@ import static testsupport.AppTestSupport.idle;
 import static testsupport.AppTestSupport.markLoggedInWithWebSecurity;
 import static testsupport.AppTestSupport.registerWithWebSecurity;
 import static testsupport.AppTestSupport.resetSingletons;
+import static testsupport.AppTestSupport.resetTunnelFlags;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -271,10 +272,7 @@ public class MainScreenTest {
     public void restartTheVpnBringsTheTunnelDownAndUpAgain() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();
         TunnelLibraryStandIn.reset();
-        // Process flags that earlier tests' tunnels left set.
-        Application.setNativeTunnelRunning(false);
-        Application.setTunnelFd(-1);
-        Application.setVpnServiceRunning(false);
+        resetTunnelFlags();
         // The tunnel is created for the device's UDID, derived from its Android id.
         android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         // LandetoService binds the VPN service by its own intent; the system runs its in-app starts.

@@ -8,6 +8,7 @@ import static testsupport.AppTestSupport.idle;
 import static testsupport.AppTestSupport.markLoggedInWithWebSecurity;
 import static testsupport.AppTestSupport.registerWithWebSecurity;
 import static testsupport.AppTestSupport.resetSingletons;
+import static testsupport.AppTestSupport.resetTunnelFlags;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -25,7 +26,6 @@ import app.resourceids.StringIds;
 import app.resourceids.ViewIds;
 
 import com.landeto.activities.MainActivity;
-import com.landeto.application.Application;
 import com.landeto.services.VPNServices.LandetoVPNService;
 import com.landeto.tuninterface.TunnelLibraryStandIn;
 import com.landeto.tuninterface.TunnelLibraryStandIn.Network;
@@ -53,10 +53,7 @@ public class TunnelConditionsTest {
                 ServiceIntentManager.class, TunnelStatusPoller.class, DeviceInfoRetriever.class, TaskExecutor.class);
         bindLandetoService();
         TunnelLibraryStandIn.reset();
-        // Process flags that earlier tests' tunnels left set.
-        Application.setNativeTunnelRunning(false);
-        Application.setTunnelFd(-1);
-        Application.setVpnServiceRunning(false);
+        resetTunnelFlags();
     }
 
     /** The status poll outlives the activity; later tests must not see this tunnel. */

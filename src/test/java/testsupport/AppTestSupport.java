@@ -16,6 +16,7 @@ import app.device.DeviceInfoRetriever;
 import app.devicemanager.DeviceManager;
 import app.devicemanager.SessionPreferences;
 
+import com.landeto.application.Application;
 import com.landeto.authinterface.AuthLibraryInterface;
 import com.landeto.business.requestcontracts.DeviceLoginContract;
 import com.landeto.business.requestcontracts.LoginRequestContract;
@@ -40,6 +41,15 @@ public final class AppTestSupport {
             instance.setAccessible(true);
             instance.set(null, null);
         }
+    }
+
+    /** Clears the process-wide tunnel flags that an earlier test's VPN start or tunnel left set. */
+    public static void resetTunnelFlags() {
+        Application.setNativeTunnelRunning(false);
+        Application.setTunnelRunning(false);
+        Application.setTunnelFd(-1);
+        Application.setVpnServiceRunning(false);
+        Application.setVpnServiceLaunchInProgress(false);
     }
 
     public static void idle() {
