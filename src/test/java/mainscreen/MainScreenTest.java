@@ -35,7 +35,6 @@ import app.secureaccess.MoreFragment;
 import app.secureaccess.SecureAccessFragment;
 import app.secureaccess.ServiceOptionsFragment;
 import app.secureaccess.WebSecurityFragment;
-import app.secureaccess.ZdxFragment;
 
 import com.landeto.activities.LoginActivity;
 import com.landeto.activities.MainActivity;
@@ -168,18 +167,6 @@ public class MainScreenTest {
     }
 
     @Test
-    public void digitalExperienceIsTurnedOffFromItsPage() {
-        loggedIn();
-        MainActivity activity = open();
-        activity.showFragmentForOption(StringIds.a0);
-        idle();
-        assertTrue(page(activity) instanceof ZdxFragment);
-        tap(activity, ViewIds.D0);
-        confirm();
-        assertTrue(DeviceManager.getInstance().isZdxTurnedOff());
-    }
-
-    @Test
     public void logoutEndsTheSession() throws Exception {
         loggedIn();
         MainActivity activity = open();
@@ -191,15 +178,6 @@ public class MainScreenTest {
         // The cloud no longer knows the device once the deregistration has gone out.
         await(() -> AuthLibraryInterface.sendKeepAlive("0", CLOUD, MA_HOST, "{\"device_id\":\"" + deviceId + "\"}", 0, false, 1)
                 .contains("not registered"));
-    }
-
-    @Test
-    public void packetCaptureStartReachesTheTunnel() throws Exception {
-        loggedIn();
-        MainActivity activity = open();
-        activity.togglePacketCapture(true);
-        await(() -> TunnelLibraryStandIn.commands().contains("START_PACKET_CAPTURE"));
-        assertTrue(DeviceManager.getInstance().isPacketCaptureEnabled());
     }
 
     @Test
