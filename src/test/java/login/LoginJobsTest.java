@@ -21,7 +21,6 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -59,9 +58,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Collections;
-import java.util.Map;
 
+import testsupport.AppTestSupport;
 import tunnel.TaskExecutor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -118,17 +116,7 @@ public class LoginJobsTest {
 
     /** The IdP page navigating to a URL inside IDPAuthActivity's WebView. */
     private static boolean navigate(IDPAuthActivity idp, String url) {
-        WebView webView = idp.findViewById(ViewIds.SAML_WEBVIEW);
-        boolean caught = shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, new WebResourceRequest() {
-            @Override public Uri getUrl() { return Uri.parse(url); }
-            @Override public boolean isForMainFrame() { return true; }
-            @Override public boolean isRedirect() { return true; }
-            @Override public boolean hasGesture() { return false; }
-            @Override public String getMethod() { return "GET"; }
-            @Override public Map<String, String> getRequestHeaders() { return java.util.Collections.emptyMap(); }
-        });
-        idle();
-        return caught;
+        return AppTestSupport.navigate(idp.findViewById(ViewIds.SAML_WEBVIEW), url);
     }
 
     // J1: a zsa:// preconfig link fills in the user and cloud; the screen goes on to the password step by itself.

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTestSupport.await;
 import static testsupport.AppTestSupport.idle;
+import static testsupport.AppTestSupport.navigate;
 import static testsupport.AppTestSupport.resetSingletons;
 
 import android.app.Activity;
@@ -18,7 +19,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.view.ViewGroup;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -68,7 +68,6 @@ import org.robolectric.util.ReflectionHelpers;
 import tunnel.TaskExecutor;
 
 import java.lang.reflect.Proxy;
-import java.util.Map;
 
 import javax.microedition.khronos.opengles.GL10;
 
@@ -201,20 +200,6 @@ public class ScreensJobsTest {
         assertTrue(handler.isFinishing());
     }
 
-    /** The IdP sends the web view back to the app's redirect URL. */
-    private static boolean redirect(WebView page, String url) {
-        boolean caught = shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return true; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
-        idle();
-        return caught;
-    }
-
     // J28: after a password login with private access, the Reauthenticate shortcut opens the sign-in page;
     // its redirect goes to the cloud, the renewed SAML reaches the tunnel and the user is told.
     @Test
@@ -232,7 +217,7 @@ public class ScreensJobsTest {
             idle();
             IDPAuthActivity zpaSignIn = Robolectric.buildActivity(IDPAuthActivity.class,
                     shadowOf(login).getNextStartedActivity()).setup().get();
-            assertTrue(redirect(zpaSignIn.findViewById(ViewIds.SAML_WEBVIEW), "https://mobile.zstandin.net/test.html?user=" + USER));
+            assertTrue(navigate(zpaSignIn.findViewById(ViewIds.SAML_WEBVIEW), "https://mobile.zstandin.net/test.html?user=" + USER));
             assertTrue(SessionPreferences.getInstance().isLogged());
             SessionPreferences.getInstance().setShowNotificationsForUser(true);
 
@@ -245,7 +230,7 @@ public class ScreensJobsTest {
             Uri authPage = Uri.parse(shadowOf(page).getLastLoadedUrl());
             assertEquals("acme.example", authPage.getQueryParameter("domain"));
 
-            assertTrue(redirect(page, authPage.getQueryParameter("redrurl") + "?user=" + USER));
+            assertTrue(navigate(page, authPage.getQueryParameter("redrurl") + "?user=" + USER));
             await(() -> TunnelLibraryStandIn.commands().contains("UPDATE_ZPA_SAML"));
             Notification told = shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE))
                     .getAllNotifications().get(0);

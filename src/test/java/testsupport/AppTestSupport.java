@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
 
 import app.appinfo.AppInfoProvider;
 import app.auth.AupManager;
@@ -27,6 +30,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /** Steps the app tests share. */
@@ -50,6 +55,20 @@ public final class AppTestSupport {
         Application.setTunnelFd(-1);
         Application.setVpnServiceRunning(false);
         Application.setVpnServiceLaunchInProgress(false);
+    }
+
+    /** The page in a WebView navigating to a URL, as a redirect does; true when the app's client catches it. */
+    public static boolean navigate(WebView page, String url) {
+        boolean caught = shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return true; }
+            @Override public boolean hasGesture() { return false; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return Collections.emptyMap(); }
+        });
+        idle();
+        return caught;
     }
 
     public static void idle() {
