@@ -11,6 +11,7 @@ import static testsupport.AppTestSupport.markLoggedInWithWebSecurity;
 import static testsupport.AppTestSupport.registerWithWebSecurity;
 import static testsupport.AppTestSupport.resetSingletons;
 import static testsupport.AppTestSupport.resetTunnelFlags;
+import static testsupport.AppTestSupport.runVpnStarts;
 
 import android.app.Dialog;
 import android.content.Intent;
@@ -258,19 +259,14 @@ public class MainScreenTest {
                 Robolectric.buildService(com.landeto.services.VPNServices.LandetoVPNService.class).create();
         Intent bind = new Intent(app, com.landeto.services.VPNServices.LandetoVPNService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), vpn.get().onBind(bind));
-        java.util.function.BooleanSupplier runVpnStarts = () -> {
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
-                if (started.hasExtra("ZTStart")) vpn.withIntent(started).startCommand(0, 1);
-            return false;
-        };
         loggedIn();
         MainActivity activity = open();
         // The user allows the VPN connection.
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
-        await(() -> runVpnStarts.getAsBoolean() || TunnelLibraryStandIn.commands().contains("START"));
+        await(() -> { runVpnStarts(vpn); return TunnelLibraryStandIn.commands().contains("START"); });
         activity.restartService();
-        await(() -> runVpnStarts.getAsBoolean() || TunnelLibraryStandIn.commands().contains("SHUTDOWN_TUNNEL")
+        await(() -> { runVpnStarts(vpn); return TunnelLibraryStandIn.commands().contains("SHUTDOWN_TUNNEL")
                 && TunnelLibraryStandIn.commands().lastIndexOf("START") > TunnelLibraryStandIn.commands().indexOf("SHUTDOWN_TUNNEL")
-                && Application.isTunInterfaceRunning());
+                && Application.isTunInterfaceRunning(); });
     }
 }

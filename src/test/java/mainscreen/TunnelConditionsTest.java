@@ -9,6 +9,7 @@ import static testsupport.AppTestSupport.markLoggedInWithWebSecurity;
 import static testsupport.AppTestSupport.registerWithWebSecurity;
 import static testsupport.AppTestSupport.resetSingletons;
 import static testsupport.AppTestSupport.resetTunnelFlags;
+import static testsupport.AppTestSupport.runVpnStarts;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -79,8 +80,7 @@ public class TunnelConditionsTest {
         String shown = activity.getString(network == Network.CAPTIVE_PORTAL ? StringIds.w : StringIds.V3);
         // The system runs the app's VPN starts; the page follows the tunnel's status poll (every 5 s).
         await(() -> {
-            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
-                if (started.hasExtra("ZTStart")) vpn.withIntent(started).startCommand(0, 1);
+            runVpnStarts(vpn);
             return shown.contentEquals(((TextView) activity.findViewById(ViewIds.F0)).getText());
         }, 200, 50);
         return activity;

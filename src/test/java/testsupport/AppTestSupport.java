@@ -24,15 +24,21 @@ import com.landeto.authinterface.AuthLibraryInterface;
 import com.landeto.business.requestcontracts.DeviceLoginContract;
 import com.landeto.business.requestcontracts.LoginRequestContract;
 import com.landeto.modelobjects.ServerResponseObject;
+import com.landeto.services.VPNServices.LandetoVPNService;
 import com.landeto.services.messengerservices.LandetoService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+
+import tunnel.TunnelIntManager;
 
 /** Steps the app tests share. */
 public final class AppTestSupport {
@@ -69,6 +75,23 @@ public final class AppTestSupport {
         });
         idle();
         return caught;
+    }
+
+    /**
+     * Runs the in-app VPN starts that the app asked the system for, once the tunnel's queued commands
+     * (the INIT before a start) have run: the VPN service reads the tunnel's info as it starts.
+     */
+    public static void runVpnStarts(ServiceController<LandetoVPNService> vpn) {
+        CountDownLatch done = new CountDownLatch(1);
+        TunnelIntManager.runOnExecutor(done::countDown);
+        try {
+            assertTrue(done.await(5, TimeUnit.SECONDS));
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        for (Intent started; (started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            if (started.hasExtra("ZTStart")) vpn.withIntent(started).startCommand(0, 1);
+        }
     }
 
     public static void idle() {
