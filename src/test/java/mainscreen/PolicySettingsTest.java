@@ -26,6 +26,7 @@ import androidx.work.impl.WorkManagerImpl;
 import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor;
 
 import app.appinfo.AppInfoProvider;
+import app.constants.ConnectionState;
 import app.device.DeviceInfoRetriever;
 import app.devicemanager.DeviceManager;
 import app.devicemanager.ServiceIntentManager;
@@ -197,6 +198,7 @@ public class PolicySettingsTest {
         confirmWith(ViewIds.d0);
         activity.findViewById(ViewIds.D0).performClick();
         idle();
+        assertEquals(ConnectionState.ON, ConnectionState.fromCode(ZdxLibraryStandIn.serviceState()));
         row(activity, ViewIds.a1, StringIds.t2).performClick();
         idle();
         confirmWith(ViewIds.tvConfirm);

@@ -1687,8 +1687,8 @@ public class MainActivity extends BaseActivity {
             } catch (Exception e) {
                 ZLogger.e("MainActivity", "Error displaying progress dialog " + e.getLocalizedMessage());
             }
-            ZdxWorkManager.startZdx();
             settings.setZdxTurnedOff(false);
+            ZdxWorkManager.startZdx();
 
         } else {
             // disabling zdx
