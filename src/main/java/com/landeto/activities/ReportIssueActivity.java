@@ -513,7 +513,7 @@ public class ReportIssueActivity extends BaseActivity {
         if (TextUtils.isEmpty(nameEditText.getText())) {
             showFieldError(nameEditText, this.getResources().getString(StringIds.name_required));
             isValid = false;
-        } else if (!nameEditText.getText().toString().matches("^[A-Za-z]+[ A-Za-z]*$")) {
+        } else if (!nameEditText.getText().toString().matches("^[A-Za-z]+[ [A-Za-z]+]*$")) {
             showFieldError(nameEditText, this.getResources().getString(StringIds.name_invalid));
             isValid = false;
         }
