@@ -184,10 +184,12 @@ public class BackgroundServicesTest {
     @Test
     public void anInstalledBypassAppIsTakenOutOfTheVpn() throws Exception {
         String pkg = "com.example.bypassed";
-        ApplicationInfoObject info = AppInfoProvider.getInstance().getApplicationInfo();
-        info.proxyPolicyObject.appsToBypass = new HashSet<>(Collections.singletonList(pkg));
-        AppInfoProvider.getInstance().saveApplicationInfo(info);
         ServiceIntentManager.getInstance().startVpnService();
+        settle();
+        // The administrator lists the app; the next keep-alive brings the new policy.
+        AuthLibraryStandIn.bypassApps("acme.example", pkg);
+        fireAlarm(KeepAliveReceiver.class);
+        await(() -> SessionPreferences.getInstance().getByPassAndroidApps().contains(pkg), 400, 10);
         settle();
         assertTrue(assertVpnUpWithTunnelRoutes().disallowedApplications.isEmpty());
 

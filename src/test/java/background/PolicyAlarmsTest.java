@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTestSupport.await;
 import static testsupport.AppTestSupport.bindLandetoService;
-import static testsupport.AppTestSupport.idle;
 import static testsupport.AppTestSupport.markLoggedInWithWebSecurity;
 import static testsupport.AppTestSupport.registerWithWebSecurity;
 import static testsupport.AppTestSupport.resetSingletons;
@@ -15,14 +14,12 @@ import android.content.Context;
 
 import app.appinfo.AppInfoProvider;
 import app.device.DeviceInfoRetriever;
-import app.devicemanager.AppNotificationManager;
 import app.devicemanager.DeviceManager;
 import app.devicemanager.ServiceIntentManager;
 import app.devicemanager.SessionPreferences;
 
 import com.landeto.authinterface.AuthLibraryStandIn;
 import com.landeto.receivers.PostureCheckReceiver;
-import com.landeto.receivers.ReauthNotificationTimerReceiver;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,12 +29,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
-import java.util.concurrent.TimeUnit;
 
 import tunnel.TaskExecutor;
-import tunnel.TunnelIntManager;
 
-/** Background alarms that the company's policy sets up (issue 14): the posture check and the ZPA re-auth reminder. */
+/** Background alarms that the company's policy sets up (issue 14): the posture check (the ZPA re-auth reminder is in mainscreen.PrivateAccessSignInTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyAlarmsTest {
     private static final String DOMAIN = "acme.example";
@@ -47,7 +42,6 @@ public class PolicyAlarmsTest {
         resetSingletons(SessionPreferences.class, DeviceManager.class, AppInfoProvider.class,
                 ServiceIntentManager.class, DeviceInfoRetriever.class, TaskExecutor.class);
         PostureCheckReceiver.cancelPeriodicCheck();
-        AppNotificationManager.cancelReauthTimer();
         AuthLibraryStandIn.reset();
     }
 
@@ -80,16 +74,5 @@ public class PolicyAlarmsTest {
         assertTrue(marker.createNewFile());
         alarmFor(PostureCheckReceiver.class).operation.send();
         await(() -> postureResult() == 1);
-    }
-
-    @Test
-    public void theZpaReauthReminderRepeatsAtThePolicysInterval() {
-        AuthLibraryStandIn.entitleZpa(DOMAIN);
-        AuthLibraryStandIn.setZpaReauthReminder(DOMAIN, 30);
-        loggedIn();
-        // The tunnel library reports that private access needs the user to authenticate again.
-        TunnelIntManager.handleTunnelEvent("{\"event\":9,\"message\":\"\"}");
-        idle();
-        assertEquals(TimeUnit.MINUTES.toMillis(30), alarmFor(ReauthNotificationTimerReceiver.class).interval);
     }
 }

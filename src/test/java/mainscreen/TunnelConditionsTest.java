@@ -27,6 +27,7 @@ import app.resourceids.StringIds;
 import app.resourceids.ViewIds;
 
 import com.landeto.activities.MainActivity;
+import com.landeto.authinterface.AuthLibraryStandIn;
 import com.landeto.services.VPNServices.LandetoVPNService;
 import com.landeto.tuninterface.TunnelLibraryStandIn;
 import com.landeto.tuninterface.TunnelLibraryStandIn.Network;
@@ -53,6 +54,7 @@ public class TunnelConditionsTest {
         resetSingletons(SessionPreferences.class, DeviceManager.class, AppInfoProvider.class,
                 ServiceIntentManager.class, TunnelStatusPoller.class, DeviceInfoRetriever.class, TaskExecutor.class);
         bindLandetoService();
+        AuthLibraryStandIn.reset();
         TunnelLibraryStandIn.reset();
         resetTunnelFlags();
     }

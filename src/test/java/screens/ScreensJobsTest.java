@@ -5,21 +5,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTestSupport.await;
 import static testsupport.AppTestSupport.idle;
-import static testsupport.AppTestSupport.navigate;
 import static testsupport.AppTestSupport.resetSingletons;
 
 import android.app.Activity;
-import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.content.Intent;
-import android.net.Uri;
 import android.opengl.GLSurfaceView;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -37,8 +32,6 @@ import app.resourceids.StringIds;
 import app.resourceids.ViewIds;
 
 import com.landeto.activities.GpuInfoActivity;
-import com.landeto.activities.IDPAuthActivity;
-import com.landeto.activities.LoginActivity;
 import com.landeto.activities.MainActivity;
 import com.landeto.activities.NotificationActivity;
 import com.landeto.activities.NotificationDetailActivity;
@@ -48,11 +41,7 @@ import com.landeto.activities.ShortcutHandlingActivity;
 import com.landeto.modelobjects.ApplicationInfoObject;
 import com.landeto.modelobjects.CompanyObject;
 import com.landeto.modelobjects.SupportInfoObject;
-import com.landeto.authinterface.AuthLibraryStandIn;
 import com.landeto.tuninterface.TunnelLibraryStandIn;
-
-import io.reactivex.rxjava3.plugins.RxJavaPlugins;
-import io.reactivex.rxjava3.schedulers.Schedulers;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -198,48 +187,6 @@ public class ScreensJobsTest {
         assertEquals(ReauthActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(DeviceManager.getInstance().getPkceCodeChallenge().length() > 0);
         assertTrue(handler.isFinishing());
-    }
-
-    // J28: after a password login with private access, the Reauthenticate shortcut opens the sign-in page;
-    // its redirect goes to the cloud, the renewed SAML reaches the tunnel and the user is told.
-    @Test
-    public void reauthenticationFromTheShortcutRenewsTheTunnelsSaml() throws Exception {
-        AuthLibraryStandIn.reset();
-        AuthLibraryStandIn.entitleZpa("acme.example");
-        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
-        try {
-            LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            ((EditText) login.findViewById(ViewIds.username_field)).setText(USER);
-            login.findViewById(ViewIds.login_button).performClick();
-            idle();
-            ((EditText) login.findViewById(ViewIds.password_field)).setText("secret");
-            login.findViewById(ViewIds.login_button).performClick();
-            idle();
-            IDPAuthActivity zpaSignIn = Robolectric.buildActivity(IDPAuthActivity.class,
-                    shadowOf(login).getNextStartedActivity()).setup().get();
-            assertTrue(navigate(zpaSignIn.findViewById(ViewIds.SAML_WEBVIEW), "https://mobile.zstandin.net/test.html?user=" + USER));
-            assertTrue(SessionPreferences.getInstance().isLogged());
-            SessionPreferences.getInstance().setShowNotificationsForUser(true);
-
-            AppShortcuts.addReauthenticateShortcut(RuntimeEnvironment.getApplication());
-            ShortcutHandlingActivity handler = Robolectric.buildActivity(ShortcutHandlingActivity.class,
-                    publishedShortcut("shortcut_id_reauthenticate")).setup().get();
-            ReauthActivity screen = Robolectric.buildActivity(ReauthActivity.class,
-                    shadowOf(handler).getNextStartedActivity()).setup().get();
-            WebView page = screen.findViewById(ViewIds.saml_web_view);
-            Uri authPage = Uri.parse(shadowOf(page).getLastLoadedUrl());
-            assertEquals("acme.example", authPage.getQueryParameter("domain"));
-
-            assertTrue(navigate(page, authPage.getQueryParameter("redrurl") + "?user=" + USER));
-            await(() -> TunnelLibraryStandIn.commands().contains("UPDATE_ZPA_SAML"));
-            Notification told = shadowOf((NotificationManager) screen.getSystemService(Context.NOTIFICATION_SERVICE))
-                    .getAllNotifications().get(0);
-            assertEquals(screen.getString(StringIds.zpa_authentication_success),
-                    told.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
-            assertTrue(screen.isFinishing());
-        } finally {
-            RxJavaPlugins.reset();
-        }
     }
 
     // J33: the GPU vendor and renderer are stored once the surface exists, and the screen finishes.

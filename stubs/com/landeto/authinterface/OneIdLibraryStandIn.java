@@ -27,6 +27,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * Stand-in for the native library "oneidentitylibrary" behind OneIdAuthLibraryInterface (a
@@ -269,7 +270,7 @@ public class OneIdLibraryStandIn {
         if (subject == null) {
             callback.onFetchSAMLAssertionComplete(null, failure("4010", "invalid_token"));
         } else {
-            callback.onFetchSAMLAssertionComplete(AuthCloud.b64("<Assertion subject=\"" + subject + "\"/>"), null);
+            callback.onFetchSAMLAssertionComplete(AuthCloud.b64("<Assertion ID=\"" + UUID.randomUUID() + "\" subject=\"" + subject + "\"/>"), null);
         }
         return true;
     }

@@ -19,9 +19,11 @@ import java.util.List;
  * security / private access states from the configuration the app handed it (INIT and
  * UPDATE_TUNNEL_CONFIG), and the private access authentication from the SAML assertion in it.
  * What the running tunnel meets on the network (a captive portal, a server that doesn't answer,
- * ...) is the host's to say: setNetwork. It carries no traffic. Like the library, it reads the VPN
- * interface's descriptor through tunnel.TunnelIntManager.getAppVersion and reports its events
- * through TunnelIntManager.handleTunnelEvent.
+ * ...) and when the private access sign-in lapses are the host's to say: setNetwork,
+ * expireZpaSaml. It carries no traffic. Like the library, it reads the VPN interface's descriptor
+ * through tunnel.TunnelIntManager.getAppVersion and reports its events through
+ * TunnelIntManager.handleTunnelEvent; a SAML update reads the app's renewed assertion from the
+ * configuration that TunnelIntManager.buildConfiguration gives.
  */
 @Implements(TunnelLibraryInterface.class)
 public class TunnelLibraryStandIn {
@@ -62,7 +64,9 @@ public class TunnelLibraryStandIn {
     private static String deviceId;
     private static JsonObject configuration;
     private static int descriptor = -1;
-    private static boolean samlRenewed;
+    /** The assertion a SAML update brought, until the next configuration; and the one whose sign-in lapsed. */
+    private static String renewedSaml;
+    private static String lapsedSaml;
     private static boolean packetCapture;
     private static int logMode;
     private static volatile Network network = Network.OPEN;
@@ -78,7 +82,8 @@ public class TunnelLibraryStandIn {
         deviceId = null;
         configuration = null;
         descriptor = -1;
-        samlRenewed = false;
+        renewedSaml = null;
+        lapsedSaml = null;
         packetCapture = false;
         logMode = 0;
         network = Network.OPEN;
@@ -94,6 +99,38 @@ public class TunnelLibraryStandIn {
             network = condition;
         }
         reportNetwork();
+    }
+
+    /**
+     * The host's call: the private access sign-in lapses, as time makes it on a device. The tunnel
+     * reports authentication required until a SAML update brings another assertion.
+     */
+    public static void expireZpaSaml() {
+        synchronized (TunnelLibraryStandIn.class) {
+            lapsedSaml = samlAssertion();
+            renewedSaml = null;
+        }
+        reportAuthentication();
+    }
+
+    private static String samlAssertion() {
+        return renewedSaml != null ? renewedSaml : text("tunnelZpnObject", "samlAssertion");
+    }
+
+    private static boolean authenticated() {
+        String saml = samlAssertion();
+        return saml != null && !saml.isEmpty() && !saml.equals(lapsedSaml);
+    }
+
+    /** A running tunnel whose private access is wanted and not signed in asks for the sign-in. */
+    private static void reportAuthentication() {
+        boolean required;
+        synchronized (TunnelLibraryStandIn.class) {
+            required = descriptor >= 0 && zpnWanted() && !authenticated();
+        }
+        if (required) {
+            TunnelUpcalls.event(9, ""); // ZSATUNNEL_ZPN_AUTHENTICATION_REQUIRED
+        }
     }
 
     private static boolean drAllowed(boolean zia) {
@@ -220,6 +257,7 @@ public class TunnelLibraryStandIn {
         } else if (getZpnSearchDomainsStr() != null) {
             TunnelUpcalls.event(15, ""); // ZSATUNNEL_ZPN_SEARCH_DOMAIN_COMPLETE
         }
+        reportAuthentication();
         return 0;
     }
 
@@ -229,7 +267,7 @@ public class TunnelLibraryStandIn {
         descriptor = -1;
         configuration = null;
         deviceId = null;
-        samlRenewed = false;
+        renewedSaml = null;
         return 0;
     }
 
@@ -292,6 +330,7 @@ public class TunnelLibraryStandIn {
             } catch (RuntimeException e) {
                 return -1;
             }
+            renewedSaml = null;
         }
         TunnelUpcalls.event(58, ""); // ZSATUNNEL_UPDATE_CONFIG
         return 0;
@@ -311,13 +350,23 @@ public class TunnelLibraryStandIn {
         return 0;
     }
 
+    /** Takes the app's current assertion; one other than the lapsed one signs private access in again. */
     @Implementation
-    protected static synchronized int updateZpaSaml() {
-        record("UPDATE_ZPA_SAML");
-        if (configuration == null) {
-            return -1;
+    protected static int updateZpaSaml() {
+        synchronized (TunnelLibraryStandIn.class) {
+            record("UPDATE_ZPA_SAML");
+            if (configuration == null) {
+                return -1;
+            }
         }
-        samlRenewed = true;
+        String saml = TunnelUpcalls.samlAssertion();
+        synchronized (TunnelLibraryStandIn.class) {
+            if (saml == null || saml.isEmpty() || saml.equals(lapsedSaml)) {
+                return -1;
+            }
+            renewedSaml = saml;
+        }
+        TunnelUpcalls.event(21, ""); // ZSATUNNEL_ZPN_AUTHENTICATION_SUCCESS
         return 0;
     }
 
@@ -331,9 +380,7 @@ public class TunnelLibraryStandIn {
         state.addProperty("tunnelVersion", "stand-in");
         state.addProperty("proxyState", String.valueOf(state(proxyWanted(), true)));
         state.addProperty("zpnState", String.valueOf(state(zpnWanted(), false)));
-        String saml = text("tunnelZpnObject", "samlAssertion");
-        boolean authenticated = samlRenewed || (saml != null && !saml.isEmpty());
-        state.addProperty("zpnAuthState", zpnWanted() ? (authenticated ? 0 : 1) : -1);
+        state.addProperty("zpnAuthState", zpnWanted() ? (authenticated() ? 0 : 1) : -1);
         state.addProperty("networkState", running ? 1 : 0);
         return state.toString();
     }

@@ -32,6 +32,14 @@ final class TunnelUpcalls {
         call("handleTunnelEvent", new Class<?>[]{String.class}, json.toString());
     }
 
+    /** The SAML assertion in the configuration the app would hand the tunnel now. */
+    static String samlAssertion() {
+        Object configuration = call("buildConfiguration", new Class<?>[]{boolean.class, boolean.class}, true, true);
+        com.google.gson.JsonElement zpn = new com.google.gson.Gson().toJsonTree(configuration).getAsJsonObject().get("tunnelZpnObject");
+        com.google.gson.JsonElement saml = zpn == null || !zpn.isJsonObject() ? null : zpn.getAsJsonObject().get("samlAssertion");
+        return saml == null || saml.isJsonNull() ? null : saml.getAsString();
+    }
+
     static int protect(int socket) {
         return (Integer) call("protectSocket", new Class<?>[]{int.class}, socket);
     }
