@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTestSupport.await;
 import static testsupport.AppTestSupport.bindLandetoService;
+import static testsupport.AppTestSupport.bindVpnService;
 import static testsupport.AppTestSupport.idle;
 import static testsupport.AppTestSupport.markLoggedInWithWebSecurity;
+import static testsupport.AppTestSupport.openPage;
 import static testsupport.AppTestSupport.registerWithWebSecurity;
 import static testsupport.AppTestSupport.resetSingletons;
 import static testsupport.AppTestSupport.resetTunnelFlags;
@@ -18,11 +20,8 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.MenuItem;
-import android.view.View;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.appinfo.AppInfoProvider;
 import app.device.DeviceInfoRetriever;
@@ -131,17 +130,7 @@ public class MainScreenTest {
     public void tappingMoreInTheServiceBarShowsTheMorePage() {
         loggedIn();
         MainActivity activity = open();
-        RecyclerView options = activity.findViewById(ViewIds.options_recycler);
-        View more = null;
-        for (int i = 0; i < options.getChildCount(); i++) {
-            TextView label = options.getChildAt(i).findViewById(ViewIds.optionLabel);
-            if (label.getText().toString().equals(activity.getString(StringIds.more))) {
-                more = options.getChildAt(i);
-            }
-        }
-        more.performClick();
-        idle();
-        assertTrue(page(activity) instanceof MoreFragment);
+        assertTrue(openPage(activity, StringIds.more) instanceof MoreFragment);
     }
 
     @Test
@@ -249,16 +238,10 @@ public class MainScreenTest {
 
     @Test
     public void restartTheVpnBringsTheTunnelDownAndUpAgain() throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
         TunnelLibraryStandIn.reset();
         resetTunnelFlags();
-        // The tunnel is created for the device's UDID, derived from its Android id.
-        android.provider.Settings.Secure.putString(app.getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
         // LandetoService binds the VPN service by its own intent; the system runs its in-app starts.
-        org.robolectric.android.controller.ServiceController<com.landeto.services.VPNServices.LandetoVPNService> vpn =
-                Robolectric.buildService(com.landeto.services.VPNServices.LandetoVPNService.class).create();
-        Intent bind = new Intent(app, com.landeto.services.VPNServices.LandetoVPNService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), vpn.get().onBind(bind));
+        org.robolectric.android.controller.ServiceController<com.landeto.services.VPNServices.LandetoVPNService> vpn = bindVpnService();
         loggedIn();
         MainActivity activity = open();
         // The user allows the VPN connection.

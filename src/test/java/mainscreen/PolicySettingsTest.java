@@ -8,6 +8,7 @@ import static testsupport.AppTestSupport.await;
 import static testsupport.AppTestSupport.bindLandetoService;
 import static testsupport.AppTestSupport.idle;
 import static testsupport.AppTestSupport.markLoggedInWithWebSecurity;
+import static testsupport.AppTestSupport.openPage;
 import static testsupport.AppTestSupport.registerWithWebSecurity;
 import static testsupport.AppTestSupport.resetSingletons;
 
@@ -19,7 +20,6 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.work.Configuration;
 import androidx.work.impl.WorkManagerImpl;
@@ -122,17 +122,6 @@ public class PolicySettingsTest {
             if (title.getText().toString().equals(activity.getString(label))) return list.getChildAt(i);
         }
         throw new AssertionError("no row " + activity.getString(label));
-    }
-
-    /** Opens a page from the service bar at the top of the main screen. */
-    private static Fragment openPage(MainActivity activity, int label) {
-        RecyclerView options = activity.findViewById(ViewIds.options_recycler);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            TextView name = options.getChildAt(i).findViewById(ViewIds.optionLabel);
-            if (name.getText().toString().equals(activity.getString(label))) options.getChildAt(i).performClick();
-        }
-        idle();
-        return activity.getSupportFragmentManager().findFragmentById(ViewIds.B);
     }
 
     /** Runs a confirmation dialog's confirm button. */

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTestSupport.await;
 import static testsupport.AppTestSupport.bindLandetoService;
+import static testsupport.AppTestSupport.bindVpnService;
 import static testsupport.AppTestSupport.idle;
 import static testsupport.AppTestSupport.navigate;
+import static testsupport.AppTestSupport.openPage;
 import static testsupport.AppTestSupport.resetSingletons;
 import static testsupport.AppTestSupport.resetTunnelFlags;
 import static testsupport.AppTestSupport.runVpnStarts;
@@ -16,15 +18,11 @@ import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.net.Uri;
-import android.provider.Settings;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.appinfo.AppInfoProvider;
 import app.device.DeviceInfoRetriever;
@@ -99,10 +97,7 @@ public class PrivateAccessSignInTest {
         AuthLibraryStandIn.entitleZpa(DOMAIN);
         AuthLibraryStandIn.setZpaReauthReminder(DOMAIN, 30);
         android.app.Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
-        ServiceController<LandetoVPNService> vpn = Robolectric.buildService(LandetoVPNService.class).create();
-        Intent bind = new Intent(app, LandetoVPNService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), vpn.get().onBind(bind));
+        ServiceController<LandetoVPNService> vpn = bindVpnService();
 
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(ViewIds.username_field)).setText(USER);
@@ -119,11 +114,7 @@ public class PrivateAccessSignInTest {
                 app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())).setup().get();
         idle();
         shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
-        RecyclerView options = activity.findViewById(ViewIds.options_recycler);
-        for (int i = 0; i < options.getChildCount(); i++) {
-            TextView name = options.getChildAt(i).findViewById(ViewIds.optionLabel);
-            if (name.getText().toString().equals(activity.getString(StringIds.E2))) options.getChildAt(i).performClick();
-        }
+        openPage(activity, StringIds.E2);
         TextView auth = activity.findViewById(ViewIds.text_view_auth_status);
         await(() -> {
             runVpnStarts(vpn);

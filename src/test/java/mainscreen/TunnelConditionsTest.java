@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTestSupport.await;
 import static testsupport.AppTestSupport.bindLandetoService;
+import static testsupport.AppTestSupport.bindVpnService;
 import static testsupport.AppTestSupport.idle;
 import static testsupport.AppTestSupport.markLoggedInWithWebSecurity;
 import static testsupport.AppTestSupport.registerWithWebSecurity;
@@ -13,8 +14,6 @@ import static testsupport.AppTestSupport.runVpnStarts;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.provider.Settings;
 import android.widget.TextView;
 
 import app.appinfo.AppInfoProvider;
@@ -38,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,11 +66,7 @@ public class TunnelConditionsTest {
 
     /** A logged-in user allows the VPN; the page shows the state that the tunnel reports on the given network. */
     private static MainActivity pageOn(Network network) throws Exception {
-        android.app.Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
-        ServiceController<LandetoVPNService> vpn = Robolectric.buildService(LandetoVPNService.class).create();
-        Intent bind = new Intent(app, LandetoVPNService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), vpn.get().onBind(bind));
+        ServiceController<LandetoVPNService> vpn = bindVpnService();
         TunnelLibraryStandIn.setNetwork(network);
         registerWithWebSecurity("anna@acme.example", CLOUD, "mobile." + CLOUD + ".net");
         markLoggedInWithWebSecurity();

@@ -7,8 +7,13 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.Settings;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.appinfo.AppInfoProvider;
 import app.auth.AupManager;
@@ -18,7 +23,9 @@ import app.constants.PolicyDownloadType;
 import app.device.DeviceInfoRetriever;
 import app.devicemanager.DeviceManager;
 import app.devicemanager.SessionPreferences;
+import app.resourceids.ViewIds;
 
+import com.landeto.activities.MainActivity;
 import com.landeto.application.Application;
 import com.landeto.authinterface.AuthLibraryInterface;
 import com.landeto.business.requestcontracts.DeviceLoginContract;
@@ -117,6 +124,30 @@ public final class AppTestSupport {
         LandetoService service = Robolectric.setupService(LandetoService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LandetoService.class),
                 service.onBind(new Intent(app, LandetoService.class)));
+    }
+
+    /**
+     * The VPN service as the system binds it for the app, on a device with an Android id (the tunnel is
+     * created for the UDID derived from it); the caller runs its in-app starts (runVpnStarts).
+     */
+    public static ServiceController<LandetoVPNService> bindVpnService() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5f1e2d3c4b5a6978");
+        ServiceController<LandetoVPNService> vpn = Robolectric.buildService(LandetoVPNService.class).create();
+        Intent bind = new Intent(app, LandetoVPNService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), vpn.get().onBind(bind));
+        return vpn;
+    }
+
+    /** Opens a page from the service bar at the top of the main screen; the page shown. */
+    public static Fragment openPage(MainActivity activity, int label) {
+        RecyclerView options = activity.findViewById(ViewIds.options_recycler);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView name = options.getChildAt(i).findViewById(ViewIds.optionLabel);
+            if (name.getText().toString().equals(activity.getString(label))) options.getChildAt(i).performClick();
+        }
+        idle();
+        return activity.getSupportFragmentManager().findFragmentById(ViewIds.B);
     }
 
     /** AUP, password login and registration with web security with the login's cookie, as the login screens send them. */
