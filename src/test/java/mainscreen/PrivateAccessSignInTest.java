@@ -24,6 +24,8 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.content.pm.ShortcutManagerCompat;
+
 import app.appinfo.AppInfoProvider;
 import app.device.DeviceInfoRetriever;
 import app.devicemanager.AppNotificationManager;
@@ -62,7 +64,7 @@ import tunnel.TaskExecutor;
 
 /**
  * The private access sign-in lapsing on a running tunnel (issue 22): the page's row and the
- * re-authentication it opens (J28), and the policy's reminder (B6).
+ * re-authentication it opens, also when the renewed sign-in lapses (J28), and the policy's reminder (B6).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateAccessSignInTest {
@@ -139,7 +141,16 @@ public class PrivateAccessSignInTest {
         assertTrue(navigate(page, authPage.getQueryParameter("redrurl") + "?user=" + USER));
         await(() -> TunnelLibraryStandIn.commands().contains("UPDATE_ZPA_SAML"));
         assertTrue(screen.isFinishing());
-        await(() -> !row.isShown(), 200, 50);
+        await(() -> !row.isShown() && !reauthenticateShortcutPublished(), 200, 50);
+
+        // The renewed sign-in lapses too: the row and the shortcut come back.
+        TunnelLibraryStandIn.expireZpaSaml();
+        await(() -> row.isShown() && reauthenticateShortcutPublished(), 200, 50);
+    }
+
+    private static boolean reauthenticateShortcutPublished() {
+        return ShortcutManagerCompat.getDynamicShortcuts(RuntimeEnvironment.getApplication()).stream()
+                .anyMatch(shortcut -> shortcut.getId().equals("shortcut_id_reauthenticate"));
     }
 
     @Test

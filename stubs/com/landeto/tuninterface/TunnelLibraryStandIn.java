@@ -103,12 +103,12 @@ public class TunnelLibraryStandIn {
 
     /**
      * The host's call: the private access sign-in lapses, as time makes it on a device. The tunnel
-     * reports authentication required until a SAML update brings another assertion.
+     * reports authentication required, whatever assertion it held, until a SAML update or a new
+     * configuration brings another.
      */
     public static void expireZpaSaml() {
         synchronized (TunnelLibraryStandIn.class) {
             lapsedSaml = samlAssertion();
-            renewedSaml = null;
         }
         reportAuthentication();
     }
