@@ -9,6 +9,7 @@ import static testsupport.AppTestSupport.bindVpnService;
 import static testsupport.AppTestSupport.idle;
 import static testsupport.AppTestSupport.navigate;
 import static testsupport.AppTestSupport.openPage;
+import static testsupport.AppTestSupport.publishedShortcut;
 import static testsupport.AppTestSupport.resetSingletons;
 import static testsupport.AppTestSupport.resetTunnelFlags;
 import static testsupport.AppTestSupport.runVpnStarts;
@@ -23,8 +24,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
-
-import androidx.core.content.pm.ShortcutManagerCompat;
 
 import app.appinfo.AppInfoProvider;
 import app.device.DeviceInfoRetriever;
@@ -141,16 +140,11 @@ public class PrivateAccessSignInTest {
         assertTrue(navigate(page, authPage.getQueryParameter("redrurl") + "?user=" + USER));
         await(() -> TunnelLibraryStandIn.commands().contains("UPDATE_ZPA_SAML"));
         assertTrue(screen.isFinishing());
-        await(() -> !row.isShown() && !reauthenticateShortcutPublished(), 200, 50);
+        await(() -> !row.isShown() && publishedShortcut("shortcut_id_reauthenticate") == null, 200, 50);
 
         // The renewed sign-in lapses too: the row and the shortcut come back.
         TunnelLibraryStandIn.expireZpaSaml();
-        await(() -> row.isShown() && reauthenticateShortcutPublished(), 200, 50);
-    }
-
-    private static boolean reauthenticateShortcutPublished() {
-        return ShortcutManagerCompat.getDynamicShortcuts(RuntimeEnvironment.getApplication()).stream()
-                .anyMatch(shortcut -> shortcut.getId().equals("shortcut_id_reauthenticate"));
+        await(() -> row.isShown() && publishedShortcut("shortcut_id_reauthenticate") != null, 200, 50);
     }
 
     @Test

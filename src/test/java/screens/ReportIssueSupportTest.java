@@ -9,6 +9,7 @@ import static testsupport.AppTestSupport.await;
 import static testsupport.AppTestSupport.bindLandetoService;
 import static testsupport.AppTestSupport.idle;
 import static testsupport.AppTestSupport.markLoggedInWithWebSecurity;
+import static testsupport.AppTestSupport.publishedShortcut;
 import static testsupport.AppTestSupport.registerWithWebSecurity;
 import static testsupport.AppTestSupport.resetSingletons;
 
@@ -26,8 +27,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.core.content.pm.ShortcutInfoCompat;
-import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.appinfo.AppInfoProvider;
@@ -160,13 +159,6 @@ public class ReportIssueSupportTest {
         assertTrue(AuthLibraryStandIn.tickets().isEmpty());
     }
 
-    private static Intent reportIssueShortcut() {
-        for (ShortcutInfoCompat shortcut : ShortcutManagerCompat.getDynamicShortcuts(RuntimeEnvironment.getApplication())) {
-            if (shortcut.getId().equals("shortcut_id_report_issue")) return shortcut.getIntent();
-        }
-        return null;
-    }
-
     private static MainActivity mainScreen() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -202,7 +194,7 @@ public class ReportIssueSupportTest {
         rows.getChildAt(reportIssueRow(activity, rows)).performClick();
         assertEquals(ReportIssueActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
-        ShortcutHandlingActivity handler = Robolectric.buildActivity(ShortcutHandlingActivity.class, reportIssueShortcut()).setup().get();
+        ShortcutHandlingActivity handler = Robolectric.buildActivity(ShortcutHandlingActivity.class, publishedShortcut("shortcut_id_report_issue")).setup().get();
         assertEquals(ReportIssueActivity.class.getName(), shadowOf(handler).getNextStartedActivity().getComponent().getClassName());
         assertTrue(handler.isFinishing());
     }
@@ -212,10 +204,10 @@ public class ReportIssueSupportTest {
     public void supportTurnedOffRefusesTheShortcut() throws Exception {
         loggedInWithSupport();
         MainActivity activity = mainScreen();
-        Intent shortcut = reportIssueShortcut();
+        Intent shortcut = publishedShortcut("shortcut_id_report_issue");
         AuthLibraryStandIn.disableSupport("acme.example");
         activity.updatePolicy();
-        await(() -> reportIssueShortcut() == null);
+        await(() -> publishedShortcut("shortcut_id_report_issue") == null);
         assertEquals(-1, reportIssueRow(activity, troubleshoot(activity)));
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 

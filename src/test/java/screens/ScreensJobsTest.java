@@ -1,10 +1,12 @@
 package screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTestSupport.await;
 import static testsupport.AppTestSupport.idle;
+import static testsupport.AppTestSupport.publishedShortcut;
 import static testsupport.AppTestSupport.resetSingletons;
 
 import android.app.Activity;
@@ -18,8 +20,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.core.content.pm.ShortcutInfoCompat;
-import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.appinfo.AppInfoProvider;
@@ -71,16 +71,6 @@ public class ScreensJobsTest {
         resetSingletons(SessionPreferences.class, DeviceManager.class, AppInfoProvider.class, TaskExecutor.class);
         TunnelLibraryStandIn.reset();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
-    }
-
-    /** The intent of a shortcut the app published, as the launcher starts it. */
-    private static Intent publishedShortcut(String id) {
-        for (ShortcutInfoCompat shortcut : ShortcutManagerCompat.getDynamicShortcuts(RuntimeEnvironment.getApplication())) {
-            if (shortcut.getId().equals(id)) {
-                return shortcut.getIntent();
-            }
-        }
-        throw new AssertionError(id + " is not published");
     }
 
     /** A logged-in user whose company allows support tickets. */
@@ -166,8 +156,9 @@ public class ScreensJobsTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(send, mail);
         AppShortcuts.updateShortcuts(app, null);
 
-        ShortcutHandlingActivity handler = Robolectric.buildActivity(ShortcutHandlingActivity.class,
-                publishedShortcut("shortcut_id_export_logs")).setup().get();
+        Intent shortcut = publishedShortcut("shortcut_id_export_logs");
+        assertNotNull("shortcut_id_export_logs is not published", shortcut);
+        ShortcutHandlingActivity handler = Robolectric.buildActivity(ShortcutHandlingActivity.class, shortcut).setup().get();
         await(() -> shadowOf(handler).peekNextStartedActivity() != null);
         Intent chooser = shadowOf(handler).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -181,8 +172,9 @@ public class ScreensJobsTest {
     public void reauthenticateShortcutOpensReauthentication() {
         SessionPreferences.getInstance().setLogged(true);
         AppShortcuts.addReauthenticateShortcut(RuntimeEnvironment.getApplication());
-        ShortcutHandlingActivity handler = Robolectric.buildActivity(ShortcutHandlingActivity.class,
-                publishedShortcut("shortcut_id_reauthenticate")).setup().get();
+        Intent shortcut = publishedShortcut("shortcut_id_reauthenticate");
+        assertNotNull("shortcut_id_reauthenticate is not published", shortcut);
+        ShortcutHandlingActivity handler = Robolectric.buildActivity(ShortcutHandlingActivity.class, shortcut).setup().get();
         Intent started = shadowOf(handler).getNextStartedActivity();
         assertEquals(ReauthActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(DeviceManager.getInstance().getPkceCodeChallenge().length() > 0);

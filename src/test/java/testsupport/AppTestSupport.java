@@ -12,6 +12,8 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.pm.ShortcutInfoCompat;
+import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -148,6 +150,14 @@ public final class AppTestSupport {
         }
         idle();
         return activity.getSupportFragmentManager().findFragmentById(ViewIds.B);
+    }
+
+    /** The intent of a shortcut the app published, as the launcher starts it; null when none has the id. */
+    public static Intent publishedShortcut(String id) {
+        for (ShortcutInfoCompat shortcut : ShortcutManagerCompat.getDynamicShortcuts(RuntimeEnvironment.getApplication())) {
+            if (shortcut.getId().equals(id)) return shortcut.getIntent();
+        }
+        return null;
     }
 
     /** AUP, password login and registration with web security with the login's cookie, as the login screens send them. */
