@@ -60,7 +60,11 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MainMe
         @Override
         public void onClick(View view) {
             NavigationTarget listItemInfoType = null;
-            final ListItemInfoObject item = items.get(getAdapterPosition());
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            final ListItemInfoObject item = items.get(position);
 
             // A null entry ignores the tap, matching onBindViewHolder, which leaves such rows
             // unbound.
@@ -136,11 +140,13 @@ public class MainMenuAdapter extends RecyclerView.Adapter<MainMenuAdapter.MainMe
                 case NETWORK_ACTIVITY:
                     holder.titleView.setText(StringIds.networkActivity);
                     holder.iconView.setImageDrawable(AppCompatResources.getDrawable(context, MipmapIds.networkActivityIcon));
+                    holder.iconView.setVisibility(View.VISIBLE);
                     break;
 
                 case NOTIFICATION:
                     holder.titleView.setText(StringIds.notifications);
                     holder.iconView.setImageDrawable(AppCompatResources.getDrawable(context, MipmapIds.notificationIcon));
+                    holder.iconView.setVisibility(View.VISIBLE);
                     break;
 
                 case PREFERENCE:
