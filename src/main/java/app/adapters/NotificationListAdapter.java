@@ -55,11 +55,19 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
 
         @Override
         public void onClick(View view) {
-            ZLogger.d( "NotificationObjectAdapter", "starting NotificationDetailActivity for notification: " + notifications.get(getAdapterPosition()).getNotificationText());
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            final NotificationObject notification = notifications.get(position);
+            if (notification == null) {
+                return;
+            }
+            ZLogger.d( "NotificationObjectAdapter", "starting NotificationDetailActivity for notification: " + notification.getNotificationText());
             final Intent detailIntent = new Intent(context, NotificationDetailActivity.class);
             // The cast requires each NotificationObject to be Parcelable, else ClassCastException.
             // The detail screen receives it under the "notification" key.
-            detailIntent.putExtra("notification", (Parcelable) notifications.get(getAdapterPosition()));
+            detailIntent.putExtra("notification", (Parcelable) notification);
             context.startActivity(detailIntent);
         }
     }
