@@ -9,10 +9,13 @@ import app.devicemanager.SessionPreferences;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.resourceids.LayoutIds;
 import app.resourceids.StringIds;
@@ -74,12 +77,16 @@ public class TroubleshootListViewAdapter extends BaseListAdapter {
 
         @Override
         public void onClick(View v) {
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Click handling is synchronous, so this only blocks clicks during the switch. Dialog
             // answers arrive after clickability is restored below, and only a confirmed restart
             // holds the row disabled.
             v.setClickable(false);
             // The position is read at click time, so the item matches the list as it is now.
-            ListViewItemObject troubleshootOption = items.get(getAdapterPosition());
+            ListViewItemObject troubleshootOption = items.get(position);
             final MainActivity mainActivity = (MainActivity) context;
             final SessionPreferences sessionPreferences = SessionPreferences.getInstance();
             final DeviceManager deviceManager = DeviceManager.getInstance();
@@ -191,11 +198,12 @@ public class TroubleshootListViewAdapter extends BaseListAdapter {
     private void disableRowTemporarily(View rowView, long dialogDelay, TextView statusTextView) {
         rowView.setAlpha(0.5f);
         rowView.setClickable(false);
-        // Each call posts its own restore. A rebind during an active hold schedules another
-        // restore for the remaining time.
-        handler.postDelayed(() -> {
+        // Each call replaces any restore still pending for this view. A rebind during an active
+        // hold schedules a restore for the remaining time.
+        handler.removeCallbacksAndMessages(rowView);
+        handler.postAtTime(() -> {
             restoreRow(rowView, statusTextView);
-        }, dialogDelay);
+        }, rowView, SystemClock.uptimeMillis() + dialogDelay);
     }
 
     /**
@@ -309,6 +317,8 @@ public class TroubleshootListViewAdapter extends BaseListAdapter {
         viewHolder.tvTitle.setText(items.get(position).getDisplayValue());
 
         final long now = System.currentTimeMillis();
+        handler.removeCallbacksAndMessages(viewHolder.rowView);
+        restoreRow(viewHolder.rowView, viewHolder.statusTextView);
         if (items.get(position).getListViewValueEnum() == CommandType.RESTART_SERVICE) {
             // Remaining hold in ms. Example: a restart 12000 ms ago gives 30000 - 12000 = 18000,
             // so the row stays dimmed for 18 more seconds. At 30 s or later the value is zero or
