@@ -94,6 +94,8 @@ public class AppListUploadManager extends BaseRequestManager{
                     e.getLocalizedMessage());
             Log.e("AndroidAppManager", "Exception: " + ExceptionFormatter.format(e));
         }
+        errorResponse.setSuccess(false);
+        errorResponse.setErrorCode(ServerErrorCode.UNKNOWN_ERROR.getCode());
         return errorResponse;
     }
 
