@@ -140,6 +140,7 @@ public class LogFetchManager {
 
             @Override
             public void onError(Throwable e) {
+                decrementVerboseLogCount();
                 if (zipPath != null) {
                     File file = new File(zipPath);
                     if (!file.delete()) {
