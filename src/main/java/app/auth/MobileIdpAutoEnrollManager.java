@@ -108,7 +108,7 @@ public class MobileIdpAutoEnrollManager {
                 userObject.getZiaCloudName(),
                 userObject.getMaHostName(),
                 appSettings.getPkceCodeVerifier(),
-                aupObject.isEnablePkce(),
+                aupObject != null && aupObject.isEnablePkce(),
                 companyId
         ));
     }
@@ -301,8 +301,6 @@ public class MobileIdpAutoEnrollManager {
             return;
         }
 
-        Application.setRestartRequired(true);
-
         // Only ChromeOS devices go on; other devices get a toast.
         if (!Application.isChromeOs()) {
             showToast(StringIds.DEVICE_NOT_SUPPORTED);
@@ -326,6 +324,8 @@ public class MobileIdpAutoEnrollManager {
             return;
         }
         ZLogger.i(TAG, "ZApp is allowed to run on a rooted device");
+
+        Application.setRestartRequired(true);
 
         ZLogger.i(TAG, "session " + sessionStore.isLogged());
         ZLogger.i(TAG, "Device auto enroll " + appSettings.getAutoEnrollment());
