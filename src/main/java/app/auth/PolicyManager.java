@@ -562,7 +562,7 @@ public class PolicyManager extends BaseRequestManager {
                 // nothing is written through saveApplicationInfo, and the error code keeps its
                 // initial value. The caller gets success plus the in-memory object carrying the
                 // new ZIA posture and posture profiles.
-                if(downloadType == PolicyDownloadType.POSTURE && !applicationInfoObject.oneIdDataObject.isOneIdEnabled()) {
+                if(downloadType == PolicyDownloadType.POSTURE && (applicationInfoObject.oneIdDataObject == null || !applicationInfoObject.oneIdDataObject.isOneIdEnabled())) {
                     serverResponse.setSuccess(cfg.success.equalsIgnoreCase("true"));
                     serverResponse.setData(applicationInfoObject);
                     return serverResponse;
@@ -598,7 +598,7 @@ public class PolicyManager extends BaseRequestManager {
 
                 // Under OneID, the SMCA fields were copied from storage above, so updating from
                 // them again is skipped.
-                if (parseSmcaSettings && !applicationInfoObject.oneIdDataObject.isOneIdEnabled()) {
+                if (parseSmcaSettings && (applicationInfoObject.oneIdDataObject == null || !applicationInfoObject.oneIdDataObject.isOneIdEnabled())) {
                     applicationInfoObject.smcaInfoObject = updateSmcaInfo(cfg.deviceInfo.smcaResponse, applicationInfoObject.smcaInfoObject);
                     ZLogger.d("PolicyManager", "Digest Username is " + (applicationInfoObject.smcaInfoObject.getProxyUserName().isEmpty() ? "empty" : "not empty"));
                     settings.setSmcaId(applicationInfoObject.smcaInfoObject.getSmcaId());
