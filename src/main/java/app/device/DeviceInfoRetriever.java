@@ -395,8 +395,9 @@ public class DeviceInfoRetriever {
             deviceObject.setUdid(getUdid());
         }
         if (deviceObject.getZpnId() == null || deviceObject.getZpnId().isEmpty()) {
-            String[] values = SessionPreferences.getInstance().getUserObject().getEmail().split("@");
-            String process = values[1]; // domain part of the registration e-mail
+            String email = SessionPreferences.getInstance().getUserObject().getEmail();
+            String[] values = email != null ? email.split("@") : new String[0];
+            String process = values.length > 1 ? values[1] : ""; // domain part of the registration e-mail
             deviceObject.setZpnId(getZpaId(process));
         }
 
