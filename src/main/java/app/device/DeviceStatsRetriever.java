@@ -32,7 +32,6 @@ import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.Inet6Address;
 import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Objects;
 import java.util.UUID;
@@ -273,8 +272,10 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
                     // addresses as UUID_DEFAULT.
                     if (volume.getUuid() == null) {
                         uuid = StorageManager.UUID_DEFAULT;
+                    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
+                        uuid = volume.getStorageUuid();
                     } else {
-                        uuid = UUID.nameUUIDFromBytes(volume.getUuid().getBytes(StandardCharsets.UTF_8));
+                        uuid = UUID.fromString(volume.getUuid());
                     }
                     long total = ssm.getTotalBytes(uuid);
                     long free = ssm.getFreeBytes(uuid);
@@ -424,7 +425,7 @@ public class DeviceStatsRetriever extends DeviceStatsManager {
                     jsonObject.addProperty("bandwidthMbps", wifiInfo.getLinkSpeed());
                     // The link speed is in Mbps and is stored here as a string. For example, 72
                     // gives "75497472".
-                    jsonObject.addProperty("linkSpeedBPS", Integer.toString(wifiInfo.getLinkSpeed() * 1024 * 1024));
+                    jsonObject.addProperty("linkSpeedBPS", Long.toString(wifiInfo.getLinkSpeed() * 1024L * 1024L));
                 }
                 addWifiDetails(jsonObject);
             }
