@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.DateFormat;
@@ -73,17 +74,28 @@ public class FileManager {
             }
         } catch (Exception _ignored) {}
 
+        Process process = null;
         try {
             // waitFor blocks until logcat exits; "-d" makes it dump the buffer and exit rather
             // than follow it.
-            runtime.exec("logcat -d -v threadtime -f" + logFilePath).waitFor();
+            process = runtime.exec("logcat -d -v threadtime -f" + logFilePath);
+            process.waitFor();
         } catch (IOException | InterruptedException e) {
             ZLogger.e("FileManager","Error executing logcat command: " + e.getLocalizedMessage());
+        } finally {
+            if (process != null) {
+                try {
+                    process.getOutputStream().close();
+                    process.getInputStream().close();
+                    process.getErrorStream().close();
+                } catch (IOException _ignored) {}
+                process.destroy();
+            }
         }
         return logFilePath;
     }
     /**
-     * Errors are logged, not rethrown; the caller closes both streams.
+     * Errors are logged and rethrown unchecked; the caller closes both streams.
      */
     private void copyStream(InputStream is, OutputStream os) {
         try {
@@ -94,6 +106,7 @@ public class FileManager {
             }
         } catch (IOException e) {
             ZLogger.errorWithStackTrace("FileManager","IOException while copying content", e);
+            throw new UncheckedIOException(e);
         }
     }
 
