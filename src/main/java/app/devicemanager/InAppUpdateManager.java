@@ -116,6 +116,7 @@ public class InAppUpdateManager {
     private void startUpdateFlow(AppUpdateInfo appUpdateInfo, ActivityResultLauncher<IntentSenderRequest> launcher) {
         // Registered before the flow starts so state changes it triggers reach
         // onInstallStateUpdate.
+        unregisterInstallListener();
         installStateListener = this::onInstallStateUpdate;
         appUpdateManager.registerListener(installStateListener);
         try {
