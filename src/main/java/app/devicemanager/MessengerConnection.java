@@ -36,6 +36,7 @@ public class MessengerConnection {
      */
     private final Messenger replyMessenger = new Messenger(new IncomingHandler(Looper.getMainLooper()));
     private boolean bound = false;
+    private boolean bindingRegistered = false;
     private Messenger serviceMessenger = null;
     private final Class<? extends MessengerService> serviceClass;
 
@@ -98,6 +99,7 @@ public class MessengerConnection {
     private void bindToService() {
         Intent intent = new Intent(context, serviceClass);
         context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
+        bindingRegistered = true;
     }
 
     private void startService() {
@@ -122,7 +124,7 @@ public class MessengerConnection {
     }
 
     private void unbindFromService() {
-        if (bound) {
+        if (bound || bindingRegistered) {
             if (serviceMessenger != null) {
                 try {
                     // Sent while the messenger is still usable, before unbinding. replyTo lets the
@@ -143,6 +145,7 @@ public class MessengerConnection {
                 Log.e(tag, "Exception: " + ExceptionFormatter.format(e));
             }
             bound = false;
+            bindingRegistered = false;
             ZLogger.i(tag, "Unbinding.");
         } else {
             ZLogger.d(tag, "doUnbindService: Service is not bound");
