@@ -77,12 +77,13 @@ public class PostureManager {
             if (Application.isChromeOs() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 String encryptionState = "";
                 BufferedReader bufferedReader = null;
+                Process process = null;
                 try {
                     // Create a process for the terminal command
                     ProcessBuilder processBuilder = new ProcessBuilder();
                     // getprop with no arguments prints every property as "[name]: [value]"; stderr
                     // is merged into the same stream.
-                    Process process = processBuilder.command("/system/bin/getprop").redirectErrorStream(true).start();
+                    process = processBuilder.command("/system/bin/getprop").redirectErrorStream(true).start();
                     bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
 
                     // Iterate over lines til the encryption status property present
@@ -105,6 +106,9 @@ public class PostureManager {
                         try {
                             bufferedReader.close();
                         } catch (IOException e) { }
+                    }
+                    if (null != process) {
+                        process.destroy();
                     }
                 }
                 if (encryptionState.equalsIgnoreCase("encrypted")) {
@@ -433,10 +437,12 @@ public class PostureManager {
             ZLogger.d(TAG,"ZIA posture not configured");
             trustTypeResult = RiskLevel.NONE;
         }
-        // Reported only when the level differs from the stored one and oneId is not enabled. The
-        // stored level is updated before the request goes out and the callback does not roll it
-        // back, so a failed send is not repeated while the level stays the same.
+        // Reported only when the level differs from the stored one, application info is available
+        // and oneId is not enabled. The stored level is updated before the request goes out and
+        // the callback does not roll it back, so a failed send is not repeated while the level
+        // stays the same.
         if (deviceTrustLevel != trustTypeResult.getLevel()
+                && AppInfoProvider.getInstance().getApplicationInfo() != null
                 && !AppInfoProvider.getInstance().getApplicationInfo().oneIdDataObject.isOneIdEnabled()) {
             trustChanged = true;
             sp.setDeviceTrustLevel(trustTypeResult.getLevel());
