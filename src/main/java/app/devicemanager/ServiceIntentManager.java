@@ -435,6 +435,9 @@ public class ServiceIntentManager {
         ZLogger.d("ZServiceIntManager", "Reset services");
         messageCode = ServiceEvent.NONE;
         clientRegistered = false;
+        if (messenger != null) {
+            messenger.stop();
+        }
         messenger = null;
         synchronized (ServiceIntentManager.class) {
             if (instance == this) {
