@@ -70,7 +70,7 @@ public class CertificateValidator {
                for (Enumeration<String> e = ks.aliases(); e.hasMoreElements(); ) {
                   X509Certificate cert = (X509Certificate) ks.getCertificate(e.nextElement());
                   if (cert == null) {
-                     return false;
+                     continue;
                   }
                   if (cert.equals(certificate)) {
                      return true;
