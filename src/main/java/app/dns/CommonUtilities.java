@@ -411,9 +411,9 @@ public class CommonUtilities {
                             rowValues[i] = cursor.getLong(i);
                             break;
                         case Cursor.FIELD_TYPE_FLOAT:
-                            // Float columns are read with getFloat, so the copied values are
-                            // Floats.
-                            rowValues[i] = cursor.getFloat(i);
+                            // Float columns are read with getDouble, so the copied values are
+                            // Doubles.
+                            rowValues[i] = cursor.getDouble(i);
                             break;
                         case Cursor.FIELD_TYPE_STRING:
                             rowValues[i] = cursor.getString(i);
@@ -601,9 +601,9 @@ public class CommonUtilities {
 
             // This recomputes the budget in whole MB from free space plus the log and zip files
             // already counted, less a 100 MB reserve shrunk by existing pcap bytes and a further
-            // 20 MB. For example, with 200 MB free, 30 MB logs, 10 MB zips, no pcaps and a request
-            // of 300, the result is 200 + 30 + 10 - 100 - 20 = 120.
-            allowedLogBundleSize = (int) ((availableDataBytes + logFilesSize + zipFilesSize
+            // 20 MB, and never above the request. For example, with 200 MB free, 30 MB logs, 10 MB
+            // zips, no pcaps and a request of 300, the result is 200 + 30 + 10 - 100 - 20 = 120.
+            allowedLogBundleSize = (int) Math.min(allowedLogBundleSize, (availableDataBytes + logFilesSize + zipFilesSize
                     - ((100L * 1024 * 1024) - getFileSizeByType("pcap")) - (20L * 1024 * 1024)) / (1024 * 1024));
             long currentLogsSize = (logFilesSize + zipFilesSize) / (1024 * 1024);
             // The budget never drops below what the current logs and zips already take, so a low
