@@ -45,7 +45,7 @@ public class DateTimeManager {
    /** Format Date Time String from DateTime string */
    public static String formatDateTimeString(String dateTimeStr) {
       try {
-         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
+         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
          Date date = sdf.parse(dateTimeStr);
          sdf = new SimpleDateFormat("hh:mm a MMM dd, yyyy", Locale.getDefault());
          return sdf.format(date);
@@ -60,13 +60,13 @@ public class DateTimeManager {
    public static String getDateAfterDays(int days) {
       Calendar c = Calendar.getInstance();
       c.add(Calendar.DATE, days);
-      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
       return sdf.format(c.getTime());
    }
 
    /** Get Current Date & Time */
    public static String getCurrentDateTime() {
-      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.getDefault());
+      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US);
       return sdf.format(Calendar.getInstance().getTime());
    }
 
@@ -74,7 +74,7 @@ public class DateTimeManager {
    public static String getZeroDate() {
       Calendar c = Calendar.getInstance();
       c.set(0,0,0);
-      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
+      SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
       return sdf.format(c.getTime());
    }
 }
