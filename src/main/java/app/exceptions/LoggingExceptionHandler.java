@@ -1,5 +1,7 @@
 package app.exceptions;
 
+import com.landeto.Logger.ZLogger;
+
 import kotlin.coroutines.AbstractCoroutineContextElement;
 import kotlin.coroutines.CoroutineContext;
 
@@ -15,8 +17,9 @@ public final class LoggingExceptionHandler extends AbstractCoroutineContextEleme
         super(CoroutineExceptionHandler.Key);
     }
 
-    // The exception is ignored.
+    // The exception is logged.
     @Override
     public void handleException(CoroutineContext context, Throwable exception) {
+        ZLogger.errorWithStackTrace("LoggingExceptionHandler", "Uncaught exception in coroutine " + context, exception);
     }
 }
