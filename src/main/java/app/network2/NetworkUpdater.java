@@ -123,14 +123,18 @@ public class NetworkUpdater {
         @Override
         public void onLost(Network network) {
             ZLogger.d(tag, "nwchange : onLost (N) " + network);
-            // An entry that was never tracked, or whose transport never resolved (type -1), is
-            // treated as the VPN interface going away.
-            if (networkStates.get(network.hashCode()) == null || networkStates.get(network.hashCode()).type == -1) {
-                ZLogger.d(tag, "vpn interface is disconnected/deleted");
-                DeviceManager.getInstance().setVpnDeleted(true);
+            boolean noNetworks;
+            synchronized (NetworkUpdater.this) {
+                // An entry that was never tracked, or whose transport never resolved (type -1), is
+                // treated as the VPN interface going away.
+                if (networkStates.get(network.hashCode()) == null || networkStates.get(network.hashCode()).type == -1) {
+                    ZLogger.d(tag, "vpn interface is disconnected/deleted");
+                    DeviceManager.getInstance().setVpnDeleted(true);
+                }
+                networkStates.remove(network.hashCode());
+                noNetworks = networkStates.isEmpty();
             }
-            networkStates.remove(network.hashCode());
-            if (networkStates.isEmpty()) {
+            if (noNetworks) {
                 // The wait runs off the callback thread. The delayed selectBestNetwork reports "no
                 // network" only if the map is still empty when it runs; otherwise it selects
                 // normally.
@@ -166,7 +170,7 @@ public class NetworkUpdater {
         connectivityManager = (ConnectivityManager) Application.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
     }
 
-    private boolean updateCapabilities(Network network, NetworkCapabilities networkCapabilities) {
+    private synchronized boolean updateCapabilities(Network network, NetworkCapabilities networkCapabilities) {
         NetworkState availableNetwork = networkStates.get(network.hashCode());
         boolean changed = false;
         if (availableNetwork != null) {
@@ -196,7 +200,7 @@ public class NetworkUpdater {
         return changed;
     }
 
-    private void selectBestNetwork() {
+    private synchronized void selectBestNetwork() {
         if (networkStates.isEmpty()) {
             ZLogger.d(tag, "findNetworkAndUpdateListener allNetworks is empty");
             // The empty state is reported only once the flag has been set by the 1.5 s wait in
@@ -245,7 +249,7 @@ public class NetworkUpdater {
         return interfaceName.matches(".*tun\\d.*") || interfaceName.matches(".*ppp\\d.*");
     }
 
-    private boolean updateLinkProperties(Network network, LinkProperties linkProperties) {
+    private synchronized boolean updateLinkProperties(Network network, LinkProperties linkProperties) {
         String netInterface = linkProperties.getInterfaceName();
         // A network without an interface name is dropped, and no reselection follows.
         if ( netInterface == null) {
@@ -276,7 +280,7 @@ public class NetworkUpdater {
         }
     }
 
-    private void addOrRefreshNetwork(Network network) {
+    private synchronized void addOrRefreshNetwork(Network network) {
         NetworkState availableNetwork = networkStates.get(network.hashCode());
         if (availableNetwork != null) {
             availableNetwork.addEvent(NetworkEvent.available);
