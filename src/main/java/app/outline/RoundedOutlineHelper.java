@@ -6,7 +6,7 @@ import android.view.ViewOutlineProvider;
 
 import androidx.annotation.NonNull;
 
-import com.google.android.material.shape.CutCornerTreatment;
+import com.google.android.material.shape.RoundedCornerTreatment;
 import com.google.android.material.shape.ShapeAppearanceModel;
 
 class RoundedOutlineHelper extends CornerOutlineBase {
@@ -51,7 +51,7 @@ class RoundedOutlineHelper extends CornerOutlineBase {
 
     // Pushes the square-cornered side out by the radius so that a single-radius round rect fits the shape
     private boolean adjustBoundsForCorners() {
-        if (!this.bounds.isEmpty() && this.shapeAppearance != null && this.allowAdjust && !this.shapeAppearance.isRoundRect(this.bounds) && hasCutCorners(this.shapeAppearance)) {
+        if (!this.bounds.isEmpty() && this.shapeAppearance != null && this.allowAdjust && !this.shapeAppearance.isRoundRect(this.bounds) && hasRoundedCorners(this.shapeAppearance)) {
             float cornerSize = this.shapeAppearance.getTopLeftCornerSize().getCornerSize(this.bounds);
             float cornerSize2 = this.shapeAppearance.getTopRightCornerSize().getCornerSize(this.bounds);
             float cornerSize3 = this.shapeAppearance.getBottomLeftCornerSize().getCornerSize(this.bounds);
@@ -87,8 +87,8 @@ class RoundedOutlineHelper extends CornerOutlineBase {
         return false;
     }
 
-    private static boolean hasCutCorners(@NonNull ShapeAppearanceModel shapeAppearance) {
-        return (shapeAppearance.getTopLeftCorner() instanceof CutCornerTreatment) && (shapeAppearance.getTopRightCorner() instanceof CutCornerTreatment) && (shapeAppearance.getBottomLeftCorner() instanceof CutCornerTreatment) && (shapeAppearance.getBottomRightCorner() instanceof CutCornerTreatment);
+    private static boolean hasRoundedCorners(@NonNull ShapeAppearanceModel shapeAppearance) {
+        return (shapeAppearance.getTopLeftCorner() instanceof RoundedCornerTreatment) && (shapeAppearance.getTopRightCorner() instanceof RoundedCornerTreatment) && (shapeAppearance.getBottomLeftCorner() instanceof RoundedCornerTreatment) && (shapeAppearance.getBottomRightCorner() instanceof RoundedCornerTreatment);
     }
 
     @Override
