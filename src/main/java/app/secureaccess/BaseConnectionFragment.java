@@ -63,12 +63,14 @@ public class BaseConnectionFragment extends Fragment {
 
     // Actions.
     private void onActionClick(final View view) {
-        // Only sections 1 and 2 react; each re-applies its look for the current connected value.
+        // Only sections 1 and 2 react; each flips connected and applies the matching look.
         switch(sectionNumber){
             case 1:
+                connected = !connected;
                 updateSection1();
                 break;
             case 2:
+                connected = !connected;
                 updateSection2();
                 break;
             default:
@@ -175,7 +177,7 @@ public class BaseConnectionFragment extends Fragment {
         // The divider and the button backgrounds below need the activity; while detached they are
         // left out.
         if(getActivity() != null) {
-            quickActionsRV.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.HORIZONTAL));
+            quickActionsRV.addItemDecoration(new DividerItemDecoration(getActivity(), layoutManager.getOrientation()));
         }
 
         // Set up label defaults.
