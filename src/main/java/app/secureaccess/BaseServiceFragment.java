@@ -132,6 +132,7 @@ public abstract class BaseServiceFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         ZLogger.d(TAG, "onViewCreated called");
+        subscriptions.clear();
         subscriptions.add(TunnelStatusNotifier.getInstance().getObservable()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeWith(new TunnelStatusObserver())
