@@ -84,6 +84,7 @@ public class MoreFragment extends Fragment {
      */
     private List<ListViewItemObject> buildAppInfoItems() {
         List<ListViewItemObject> localDataList = new ArrayList<>();
+        ApplicationInfoObject appInfo = AppInfoProvider.getInstance().getApplicationInfo();
         localDataList.add(
                 new ListViewItemObject(
                         CommandType.VERSION,
@@ -96,8 +97,7 @@ public class MoreFragment extends Fragment {
         localDataList.add(
                 new ListViewItemObject(
                         CommandType.POLICY_NAME,
-                        AppInfoProvider.getInstance()
-                                .getApplicationInfo().proxyPolicyObject.getPolicyName(),
+                        appInfo != null ? appInfo.proxyPolicyObject.getPolicyName() : "",
                         getString(StringIds.policy_name),
                         CommandType.UPDATE_POLICY,
                         getString(StringIds.update_policy)
