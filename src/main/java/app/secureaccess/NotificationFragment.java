@@ -159,12 +159,14 @@ public class NotificationFragment extends Fragment {
 
         appNotifications.addAll(tempListNotes);
 
-        // For example, going from 5 rows to 8 notifies an insert of 3 rows at position 5. Equal
-        // sizes notify every row as changed.
+        // For example, going from 5 rows to 8 notifies the first 5 rows as changed and an insert
+        // of 3 rows at position 5. Equal sizes notify every row as changed.
         int newSize = appNotifications.size();
         if (newSize > oldSize) {
+            adapter.notifyItemRangeChanged(0, oldSize);
             adapter.notifyItemRangeInserted(oldSize, newSize - oldSize);
         } else if (newSize < oldSize) {
+            adapter.notifyItemRangeChanged(0, newSize);
             adapter.notifyItemRangeRemoved(newSize, oldSize - newSize);
         } else {
             adapter.notifyItemRangeChanged(0, newSize);
@@ -237,7 +239,7 @@ public class NotificationFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         if(getActivity() != null)
-            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.HORIZONTAL));
+            recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(), LinearLayoutManager.VERTICAL));
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
