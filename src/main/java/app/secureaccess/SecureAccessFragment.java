@@ -546,6 +546,7 @@ public class SecureAccessFragment extends BaseServiceFragment {
                     break;
             }
 
+            statusIcon.setVisibility(View.VISIBLE);
             // This check runs last, so for captive-portal fail-open its status text and broker
             // text override everything set above.
             if (tunnelState == TunnelState.CAPTIVE_PORTAL_FAILOPEN) {
