@@ -191,7 +191,7 @@ public class ServiceOptionsFragment extends Fragment {
         RecyclerView recyclerView = rootView.findViewById(ViewIds.options_recycler);
 
         // getBooleanArray returns null for a missing key, which leaves the option list empty.
-        boolean[] services = {};
+        boolean[] services = null;
         if (getArguments() != null) {
             services = getArguments().getBooleanArray("services");
         }
