@@ -14,6 +14,7 @@ import static testsupport.AppTestSupport.runVpnStarts;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.view.View;
 import android.widget.TextView;
 
 import app.appinfo.AppInfoProvider;
@@ -88,6 +89,16 @@ public class TunnelConditionsTest {
         activity.findViewById(ViewIds.D0).performClick();
         // The company's policy leaves the captive-detection URL empty, so the cloud's default is opened.
         assertEquals("http://gateway." + CLOUD + ".net/generate_204", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void statusIconHiddenForTheCaptivePortalShowsAgainOnceItIsPassed() throws Exception {
+        MainActivity activity = pageOn(Network.CAPTIVE_PORTAL);
+        assertEquals(View.GONE, activity.findViewById(ViewIds.M).getVisibility());
+        TunnelLibraryStandIn.setNetwork(Network.OPEN);
+        String on = activity.getString(StringIds.ON_STATUS);
+        await(() -> on.contentEquals(((TextView) activity.findViewById(ViewIds.F0)).getText()), 200, 50);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.M).getVisibility());
     }
 
     @Test

@@ -275,6 +275,8 @@ public class WebSecurityFragment extends BaseServiceFragment {
       if (tunnelState == TunnelState.CAPTIVE_PORTAL_FAILOPEN) {
         statusDetailText.setText(StringIds.W1);
         statusIcon.setVisibility(8);
+      } else {
+        statusIcon.setVisibility(View.VISIBLE);
       }
     }
   }
