@@ -296,6 +296,7 @@ public class ZdxFragment extends BaseServiceFragment {
         tunnelStatePanel.setOnClickListener(this::onStateTextClick);
 
         // Apply service info to UI, if it exists.
+        this.authState = null;
         bindServiceInfo(this.serviceInfo);
 
         return rootView;
@@ -306,7 +307,9 @@ public class ZdxFragment extends BaseServiceFragment {
         super.onDestroy();
         // Drops anything still queued on uiHandler so nothing posted there runs after the fragment
         // is destroyed.
-        uiHandler.removeCallbacksAndMessages(null);
+        if (uiHandler != null) {
+            uiHandler.removeCallbacksAndMessages(null);
+        }
     }
 
     /**
@@ -364,10 +367,10 @@ public class ZdxFragment extends BaseServiceFragment {
                 authWarningView.setVisibility(View.GONE);
                 break;
             case AUTHENTICATION_REQUIRED:
+                resetToDisconnected();
                 setStateColor(authStateText, ColorIds.g);
                 authStateText.setText(StringIds.l);
                 authWarningView.setVisibility(View.VISIBLE);
-                resetToDisconnected();
                 final AppNotificationManager notificationManager =
                         new AppNotificationManager(getContext(), ServiceEvent2.ZPA_REAUTH_REQUIRED);
                 notificationManager.handleEvent();
