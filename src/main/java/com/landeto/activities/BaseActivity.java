@@ -1198,6 +1198,10 @@ public class BaseActivity extends AppCompatActivity {
                 try {
                     FileInputStream istream = new FileInputStream(configFile);
                     boolean success = this.parseConfigXml(istream);
+                    try {
+                        istream.close();
+                    } catch (IOException ignored) {
+                    }
                     if (!success) {
                         this.postProgressVisible(false);
                         ToastUtils.showShortToast("BaseActivity", this.getString(StringIds.config_file_parse_error));
@@ -1706,6 +1710,12 @@ public class BaseActivity extends AppCompatActivity {
                 } else {
                     String deviceId;
                     if (this.sessionPreferences.isAutoEnrollInProgress()) {
+                        DialogFactory previousDialog = this.progressDialog;
+                        this.runOnUiThread(() -> {
+                            if (previousDialog != null) {
+                                previousDialog.dismiss();
+                            }
+                        });
                         this.progressDialog = DialogFactory.create(this, this.getString(StringIds.enrollment_in_progress));
                         this.postProgressVisible(true);
                     } else if (!this.deviceManager.getUserName().isEmpty()) {
