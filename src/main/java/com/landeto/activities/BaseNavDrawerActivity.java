@@ -207,7 +207,7 @@ public class BaseNavDrawerActivity extends BaseActivity
         ZLogger.d(TAG, "Setting logMode to the value set by MA");
         // The mode set by MA replaces the user's mode unless the user chose verbose and user log
         // mode is allowed. Only that combination survives login.
-        if (sessionManager.getUserLogMode() != LogLevel.VERBOSE.getCode() || !applicationInfoObject.applicationObject.isEnableVerboseLog()) {
+        if (applicationInfoObject != null && (sessionManager.getUserLogMode() != LogLevel.VERBOSE.getCode() || !applicationInfoObject.applicationObject.isEnableVerboseLog())) {
             sessionManager.setUserLogMode(applicationInfoObject.applicationObject.getLogMode());
             setLogMode(sessionManager.getUserLogMode());
         }
@@ -260,6 +260,7 @@ public class BaseNavDrawerActivity extends BaseActivity
 
                     @Override
                     public void onError(Throwable e) {
+                        dismissProcessDialog();
                         Toast.makeText(BaseNavDrawerActivity.this, getString(StringIds.device_registration_failed), Toast.LENGTH_SHORT).show();
                         ZLogger.logToast(TAG, getString(StringIds.device_registration_failed));
                         ZLogger.e(TAG, "Error Occurred while deviceRegistration : " + e.getLocalizedMessage());
@@ -270,7 +271,7 @@ public class BaseNavDrawerActivity extends BaseActivity
                     public void onComplete() {
                     }
                 }).deviceRegister(serviceType, userObject.getEmail(), DeviceInfoRetriever.getInstance().getDeviceObject(), NetworkConfigUtil.getActiveNetwork(), Application.getAppVersion(),
-                "", accessToken, userObject.getZiaCloudName(), userObject.getMaHostName(), settings.getPkceCodeVerifier(), aupObject.isEnablePkce(), companyId));
+                "", accessToken, userObject.getZiaCloudName(), userObject.getMaHostName(), settings.getPkceCodeVerifier(), aupObject != null && aupObject.isEnablePkce(), companyId));
     }
 
     /**
@@ -435,7 +436,7 @@ public class BaseNavDrawerActivity extends BaseActivity
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_base_nav_drawer);
 
-        getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_RTL);
+        getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LOCALE);
 
         toolbar = findViewById(ViewIds.toolbar);
         setSupportActionBar(toolbar);
