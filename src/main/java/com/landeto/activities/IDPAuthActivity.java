@@ -335,7 +335,7 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 	}
 
 	/**
-	 * Errors are only logged here, with no message to the user.
+	 * Errors are logged here, the progress indicator is hidden and a generic error is shown.
 	 */
 	private void requestZpaRedirect(String zpaUrl, String codeVerifier, String codeChallenge) {
 		ZLogger.d("IDPAuthActivity", "zpaUrlRedirect Called");
@@ -350,6 +350,8 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 			public void onError(Throwable throwable) {
 				ZLogger.e("IDPAuthActivity", "Error Occurred while zpaUrlRedirect : " + throwable.getLocalizedMessage());
 				Log.e("IDPAuthActivity", "Exception: " + ExceptionFormatter.format(throwable));
+				postProgressVisible(false);
+				showErrorDialogSafely(0, getString(StringIds.GENERIC_ERROR));
 			}
 
 			@Override
@@ -430,6 +432,7 @@ public class IDPAuthActivity extends BaseNavDrawerActivity {
 	protected void onDestroy() {
 
 		ZLogger.d("IDPAuthActivity", "onDestroy called");
+		requestExecutor.unsubscribe();
 
 		// The WebView is cleared before super.onDestroy() while the view can still be found.
 		WebView webView = findViewById(ViewIds.SAML_WEBVIEW);
