@@ -420,6 +420,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
          @Override
          public void onError(Throwable e) {
             ZLogger.e(TAG, "Error Occurred while getCloud : " + e.getLocalizedMessage());
+            postProgressVisible(false);
             Log.e(TAG,"Exception: " + ExceptionFormatter.format(e));
             Toast.makeText(LoginActivity.this, getString(StringIds.cloud_fetch_error),
                   Toast.LENGTH_SHORT).show();
@@ -457,6 +458,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
          @Override
          public void onError(Throwable e) {
             ZLogger.e(TAG, "Error Occurred while getUserType : " + e.getLocalizedMessage());
+            postProgressVisible(false);
             Log.e(TAG,"Exception: " + ExceptionFormatter.format(e));
             Toast.makeText(LoginActivity.this, getString(StringIds.user_type_fetch_error),
                   Toast.LENGTH_SHORT).show();
@@ -605,6 +607,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
                   getString(StringIds.login_error),
                   Toast.LENGTH_SHORT).show();
             ZLogger.logToast(TAG, getString(StringIds.login_error));
+            postProgressVisible(false);
             loginButton.setEnabled(true);
          }
 
@@ -623,6 +626,9 @@ public class LoginActivity extends BaseNavDrawerActivity {
                            .getApplicationInfo().companyObject
                            .getCompanyOrgId()),
                      userObject.getZiaCloudName(), deviceManager.getPkceCodeChallenge(), sessionManager.getDoLoginUrl()));
+      } else {
+         postProgressVisible(false);
+         loginButton.setEnabled(true);
       }
    }
 
@@ -892,6 +898,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
             ZLogger.e(TAG,
                   "Error Occurred while processMobileAdminIDPRequest : " +
                         e.getLocalizedMessage());
+            postProgressVisible(false);
             Log.e(TAG,"Exception: " + ExceptionFormatter.format(e));
             Toast.makeText(LoginActivity.this, getString(StringIds.mobile_admin_idp_request_error),
                   Toast.LENGTH_SHORT).show();
@@ -917,6 +924,8 @@ public class LoginActivity extends BaseNavDrawerActivity {
                          this::onConfigApplied);
          cloudDialog.setOnBackKeyListener(() -> LoginActivity.this.onCloudSelectBackPressed());
          cloudDialog.show();
+      } else if (mobileAdminServerHostnames.isEmpty()) {
+         showUsernameError(getString(StringIds.cloud_fetch_error));
       } else {
          ZLogger.d(TAG, "Calling getAup directly since there is only one ma hostname");
          String selectedCloudName = mobileAdminServerHostnames.get(0);
@@ -1205,6 +1214,7 @@ public class LoginActivity extends BaseNavDrawerActivity {
          @Override
          public void onError(Throwable e) {
             ZLogger.e(TAG, "Error Occurred while getAup : " + e.getLocalizedMessage());
+            postProgressVisible(false);
             Log.e(TAG,"Exception: " + ExceptionFormatter.format(e));
             Toast.makeText(LoginActivity.this, getString(StringIds.aup_fetch_error),
                   Toast.LENGTH_SHORT).show();
