@@ -1230,9 +1230,9 @@ public class MainActivity extends BaseActivity {
                         }
                     };
 
-                    new ServerRequest(commandResponse).updatePolicy(user.getDeviceId(), device,
+                    disposables.add(new ServerRequest(commandResponse).updatePolicy(user.getDeviceId(), device,
                             user.getZiaCloudName(), user.getMaHostName(), keepAlive.getPolicyDownloadType(), keepAlive.getNewPostureVersion(),
-                            AppInfoProvider.getInstance().getApplicationInfo().getDevicePostures());
+                            AppInfoProvider.getInstance().getApplicationInfo().getDevicePostures()));
                 } else {
                     ZLogger.i("MainActivity", "Policy up to date.");
                     uploadVerboseLogs(user, company);
@@ -1429,7 +1429,13 @@ public class MainActivity extends BaseActivity {
             }
 
             if (!TextUtils.isEmpty(mdmData.autoEnrollWithMDM)) {
-                int enrollValue = Integer.parseInt(mdmData.autoEnrollWithMDM);
+                int enrollValue;
+                try {
+                    enrollValue = Integer.parseInt(mdmData.autoEnrollWithMDM);
+                } catch (NumberFormatException ex) {
+                    ZLogger.e("MainActivity", "populateManagedConfig : autoEnrollWithMDM is not a number");
+                    enrollValue = 0;
+                }
                 if (enrollValue < 0 || enrollValue > 2) {
                     enrollValue = 0;
                 }
