@@ -74,6 +74,11 @@ public class NetworkInfoActivity extends AppCompatActivity {
 
 		ZLogger.d("NetworkInfoActivity", "onDestroy called");
 
+		if (uiHandler != null) {
+			uiHandler.removeCallbacksAndMessages(null);
+			uiHandler = null;
+		}
+
 		super.onDestroy();
 	}
 
