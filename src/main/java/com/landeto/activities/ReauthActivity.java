@@ -155,8 +155,11 @@ public class ReauthActivity extends BaseNavDrawerActivity {
 
                         if (isCertificateValid(sslCert,currentDate)) {
                             handler.proceed();
+                            return;
                         }
                     }
+                    handler.cancel();
+                    showErrorDialogSafely(0, getString(StringIds.ssl_error_message));
                 } else {
                     // Cancel the connection if there are other SSL errors
                     handler.cancel();
@@ -223,6 +226,8 @@ public class ReauthActivity extends BaseNavDrawerActivity {
             public void onError(Throwable e) {
                 ZLogger.e(ReauthActivity.class.getSimpleName(), "Error Occurred while zpaUrlRedirect : " + e.getLocalizedMessage());
                 Log.e(ReauthActivity.class.getSimpleName(), "Exception: "+ ExceptionFormatter.format(e));
+                postProgressVisible(false);
+                showErrorDialogSafely(0, getString(StringIds.GENERIC_ERROR));
             }
         };
 
