@@ -23,6 +23,7 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
 import android.provider.OpenableColumns;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -69,6 +70,7 @@ public class ReportIssueSupportTest {
         resetSingletons(SessionPreferences.class, DeviceManager.class, AppInfoProvider.class,
                 ServiceIntentManager.class, TunnelStatusPoller.class, DeviceInfoRetriever.class, TaskExecutor.class);
         bindLandetoService();
+        AuthLibraryStandIn.reset();
     }
 
     /** The company offers support; the user logs in and the policy carries the support settings. */
@@ -155,8 +157,16 @@ public class ReportIssueSupportTest {
         ReportIssueActivity screen = Robolectric.buildActivity(ReportIssueActivity.class).setup().get();
         ((EditText) screen.findViewById(ViewIds.name_edit_text)).setText("Ann Lee");
         AuthLibraryStandIn.disableSupport("acme.example");
-        assertEquals(screen.getString(StringIds.error_reporting_issue), result(send(screen)));
+        Dialog refused = send(screen);
+        assertEquals(screen.getString(StringIds.error_reporting_issue), result(refused));
         assertTrue(AuthLibraryStandIn.tickets().isEmpty());
+
+        // Support is back: the next report goes through, and its dialog has no link for the earlier error.
+        refused.dismiss();
+        AuthLibraryStandIn.enableSupport("acme.example", "Acme Corp", "help@acme.example", "acme-log-key", "zlog");
+        Dialog sent = send(screen);
+        assertEquals(screen.getString(StringIds.issue_reported), result(sent));
+        assertEquals(View.GONE, sent.findViewById(ViewIds.learn_more_button).getVisibility());
     }
 
     private static MainActivity mainScreen() {

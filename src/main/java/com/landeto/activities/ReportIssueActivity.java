@@ -76,7 +76,7 @@ public class ReportIssueActivity extends BaseActivity {
     private Uri attachmentUri;
     private ActivityResultLauncher<Intent> filePickerLauncher;
     /**
-     * Set only when the server answers with a failure, otherwise it keeps its last value. It
+     * Cleared when a submission starts and set when the server answers with a failure. It
      * selects the learn-more link in showCodeMessage.
      */
     private int serverErrorCode;
@@ -224,8 +224,8 @@ public class ReportIssueActivity extends BaseActivity {
         TextView returnToMainView = confirmDialog.findViewById(ViewIds.return_to_main_button);
 
         TextView viewLearnMore = confirmDialog.findViewById(ViewIds.learn_more_button);
-        // A null link hides the button. serverErrorCode may still hold the value from an earlier
-        // failed submission.
+        // A null link hides the button. serverErrorCode holds only the current submission's
+        // server error, if any.
         learnMoreUrl = BaseActivity.getLearnMoreUrl(serverErrorCode);
 
         //learnMore button to be hidden when not needed
@@ -392,6 +392,7 @@ public class ReportIssueActivity extends BaseActivity {
         if (validateInputs()) {
             ZLogger.d("ReportIssueActivity", "Showing Process Dialog for Reporting Issue");
             // A new dialog for each submission: showCodeMessage dismisses and clears the last one.
+            serverErrorCode = 0;
             progressDialog = DialogFactory.createProgressDialog(this, this.getString(StringIds.reporting_issue_progress));
             progressDialog.show();
             LogFetchManager.execute(() -> collectAndSendLogs());
@@ -433,6 +434,7 @@ public class ReportIssueActivity extends BaseActivity {
             @Override
             public void onError(Throwable throwable) {
                 ZLogger.errorWithStackTrace("ReportIssueActivity", "Error Occurred while reportIssue", throwable);
+                decrementVerboseCounter();
                 //Deleting file base on error
                 if (filePath != null) {
                     File tempFile = new File(filePath);
@@ -513,7 +515,7 @@ public class ReportIssueActivity extends BaseActivity {
         if (TextUtils.isEmpty(nameEditText.getText())) {
             showFieldError(nameEditText, this.getResources().getString(StringIds.name_required));
             isValid = false;
-        } else if (!nameEditText.getText().toString().matches("^[A-Za-z]+[ [A-Za-z]+]*$")) {
+        } else if (!nameEditText.getText().toString().matches("^[A-Za-z]+( [A-Za-z]+)*$")) {
             showFieldError(nameEditText, this.getResources().getString(StringIds.name_invalid));
             isValid = false;
         }
