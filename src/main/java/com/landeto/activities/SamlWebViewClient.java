@@ -72,7 +72,7 @@ public class SamlWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        return false;
+        return handleUrlOverride(view, request.getUrl().toString());
     }
 
     /**
