@@ -61,6 +61,6 @@ public class SettingsActivity extends AppCompatActivity {
         MainMenuAdapter settingsAdapter = new MainMenuAdapter(this, listItemInfoObjectList);
 
         settingsRecyclerView.setAdapter(settingsAdapter);
-        settingsRecyclerView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.HORIZONTAL));
+        settingsRecyclerView.addItemDecoration(new DividerItemDecoration(this, layoutManager.getOrientation()));
     }
 }
