@@ -331,14 +331,14 @@ public class DeviceRegistrationContract extends BaseDeviceContract {
                 builder.append("}, ");
             }
         }
-        // The label reads DeviceRegisterBaseContract. codeVerifier, zpnId, csr, currentCert,
+        // The label reads DeviceRegisterBaseContract. codeVerifier, zpnId, samlResponse, csr, currentCert,
         // deviceRegistrationToken and smcaRegistrationCookie print only as HIDDEN or null. The
         // other fields print as stored. zpaSubContract uses its own toString. deviceKey,
         // deviceKeyType and miscFlags are not printed.
         return "DeviceRegisterBaseContract : {" + super.toString() + "}" + ", notificationKey : " + notificationKey + ", owner : " + owner + ", manufacturer : "
                 + manufacturer + ", codeVerifier : " + (codeVerifier != null ? "HIDDEN" : "null") + ", model : " + model + ", operatingSystem : " + operatingSystem + ", macAddress : "
                 + macAddress + ", deviceLocale : " + deviceLocale + ", machineHostname : " + machineHostname + ", carrier : " + carrier + ", version : "
-                + version + ", zpnId : " + (zpnId != null ? "HIDDEN" : "null") + ", rooted : " + rooted + ", misc : " + misc + ", samlResponse : " + samlResponse
+                + version + ", zpnId : " + (zpnId != null ? "HIDDEN" : "null") + ", rooted : " + rooted + ", misc : " + misc + ", samlResponse : " + (samlResponse != null ? "HIDDEN" : "null")
                 + ", csr : " + (csr != null ? "HIDDEN" : "null") + ", currentCert : " + (currentCert != null ? "HIDDEN" : "null") + ", deviceRegistrationToken : "
                 + (deviceRegistrationToken != null ? "HIDDEN" : "null") + ", smcaRegistrationCookie : " + (smcaRegistrationCookie == null ? "null" : "HIDDEN") + ", enablePkce : "
                 + enablePkce + ", deviceCategory : " + deviceCategory + ", zpaSubContract : " + (zpaSubContract != null ? "{" + zpaSubContract + "}" : "null") + ", postureVersion : "
