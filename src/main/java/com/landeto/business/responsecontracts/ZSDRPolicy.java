@@ -38,11 +38,11 @@ public class ZSDRPolicy {
     public String toString() {
         // Both RSA public keys print only as HIDDEN or null. zpaBroker, the URLs and the domains
         // print as held.
-        return "ziaAllowed : false" +
-                ", zpaAllowed : false" +
-                ", ziaTestAllowed : false" +
-                ", zpaTestAllowed : false" +
-                ", ziaMethod : 3" +
+        return "ziaAllowed : " + ziaAllowed +
+                ", zpaAllowed : " + zpaAllowed +
+                ", ziaTestAllowed : " + ziaTestAllowed +
+                ", zpaTestAllowed : " + zpaTestAllowed +
+                ", ziaMethod : " + ziaMethod +
                 ", zpaBroker : " + zpaBroker +
                 ", globalDBUrl : " + globalDBUrl +
                 ", customDBUrl : " + customDBUrl +
@@ -50,6 +50,6 @@ public class ZSDRPolicy {
                 ", zpaDomain : " + zpaDomain +
                 ", ziaRSAPubKey : " + (ziaRSAPubKey!=null ? "HIDDEN" : "null" )+
                 ", zpaRSAPubKey : " + (zpaRSAPubKey != null ? "HIDDEN" : "null") +
-                ", checkInterval : " + 0;
+                ", checkInterval : " + checkInterval;
     }
 }
