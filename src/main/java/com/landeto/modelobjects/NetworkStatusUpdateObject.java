@@ -1,6 +1,7 @@
 package com.landeto.modelobjects;
 
 import java.util.List;
+import java.util.Locale;
 import java.util.Objects;
 
 import com.google.gson.annotations.SerializedName;
@@ -62,7 +63,7 @@ public class NetworkStatusUpdateObject {
 
     @Override
     public int hashCode() {
-        return Objects.hash(mDnsObject, mActiveNetworkInterface);
+        return Objects.hash(mDnsObject, mActiveNetworkInterface.toLowerCase(Locale.ROOT));
     }
 
     @Override
