@@ -104,9 +104,11 @@ public class IOneIdKeepAliveCompletionImpl extends OneIdBaseImpl implements IOne
                     }
                 }
 
-                // Stored on every success, including passes that downloaded policy instead of
-                // fetching entitlements. The next keep alive compares against this value.
-                applicationInfoObject.companyObject.setEntitlementVersion(appConfigResponse.entitlementVersion);
+                // Stored only on passes that did not download policy, so entitlements skipped in
+                // favour of policy are fetched later. The next keep alive compares against this value.
+                if (policyDownloadType == PolicyDownloadType.NONE) {
+                    applicationInfoObject.companyObject.setEntitlementVersion(appConfigResponse.entitlementVersion);
+                }
                 Application.updateOtpHashes(appConfigResponse.deviceOtpSha256Array);
 
                 // With the service running, the result goes to it as a broadcast. Otherwise the
