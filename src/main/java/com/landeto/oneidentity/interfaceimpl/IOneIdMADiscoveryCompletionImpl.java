@@ -62,7 +62,7 @@ public class IOneIdMADiscoveryCompletionImpl extends OneIdBaseImpl implements IO
                 if (sessionManager.isAutoEnrollInProgress()) {
                     ZLogger.i(TAG, "onOneIdMADiscoveryComplete: Auto enroll is in progress, calling getAup");
                     // Auto-enroll takes only the first contract. An empty contract list throws
-                    // here, and the catch below clears auto-enroll without showing an error.
+                    // here, and the catch below reports the failure and clears auto-enroll.
                     sessionManager.setMaHostName(applicationInfoObject.oneIdDataObject.getMaCloudList().get(0).hostname);
                     sessionManager.setOneIdServiceId(applicationInfoObject.oneIdDataObject.getMaCloudList().get(0).serviceId);
                     OneIdManager.getInstance().fetchAup(null);
@@ -75,8 +75,8 @@ public class IOneIdMADiscoveryCompletionImpl extends OneIdBaseImpl implements IO
         } catch (Exception e) {
             // Any parse or access failure ends auto-enroll, so the flag is never left set after an
             // exception.
-            sessionManager.setAutoEnrollInProgress(false);
             ZLogger.i(TAG, e.getMessage());
+            onOneIDMADiscoveryFailure();
         }
     }
 }
