@@ -181,7 +181,7 @@ public class ZFileSharingProvider extends ContentProvider {
         return openFileForUri(uri);
     }
 
-        private Cursor queryInternal(Uri uri, String[] projection) {
+        private synchronized Cursor queryInternal(Uri uri, String[] projection) {
         String[] columns = projection;
 
         if (columns == null)
@@ -254,6 +254,9 @@ public class ZFileSharingProvider extends ContentProvider {
                 // Last path segment has the form "<dbName>-<tableName>"
                 final List<String> segments = uri.getPathSegments();
                 final String[] names = segments.get(segments.size() - 1).split("-");
+                if (names.length < 2) {
+                    return null;
+                }
                 return queryDatabase(names[0], names[1]);
 
             default:
@@ -275,7 +278,7 @@ public class ZFileSharingProvider extends ContentProvider {
         return c;
     }
 
-    private ParcelFileDescriptor openFileForUri(Uri uri) throws FileNotFoundException {
+    private synchronized ParcelFileDescriptor openFileForUri(Uri uri) throws FileNotFoundException {
         String filePath = getFileNameForUri(uri);
 
         if (filePath != null) {
