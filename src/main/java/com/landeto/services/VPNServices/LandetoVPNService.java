@@ -337,12 +337,12 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
 
         Intent configIntent = new Intent(this, MainActivity.class);
         configIntent.setPackage(getPackageName());
-        // Immutable and one-shot: the intent opens MainActivity at most once.
+        // Immutable: the intent opens MainActivity each time it is used.
         PendingIntent configPendingIntent = PendingIntent.getActivity(
                 this,
                 0,
                 configIntent,
-                PendingIntent.FLAG_IMMUTABLE|PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_IMMUTABLE);
 
         vpnBuilder.setConfigureIntent(configPendingIntent);
         // establish() returns null rather than throwing when the interface cannot be created, so
@@ -507,8 +507,8 @@ public class LandetoVPNService extends VpnService implements Handler.Callback {
         }
         ZLogger.d(TAG,"setUpAndStartVPN: setting Application.setVpnServiceLaunchInProgress : false");
         Application.setVpnServiceLaunchInProgress(false);
-        ZLogger.d(TAG,"setUpAndStartVPN: setting Application.setVpnServiceRunning : true");
-        Application.setVpnServiceRunning( true);
+        ZLogger.d(TAG,"setUpAndStartVPN: setting Application.setVpnServiceRunning : " + success);
+        Application.setVpnServiceRunning( success);
         ZLogger.d(TAG,"setUpAndStartVPN: setting Application.setVpnStartPrompted : false");
         Application.setVpnStartPrompted(false);
         return success;
