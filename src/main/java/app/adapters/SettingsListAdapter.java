@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.resourceids.StringIds;
 import app.resourceids.ViewIds;
@@ -43,8 +44,11 @@ public class SettingsListAdapter extends BaseListAdapter {
 
         @Override
         public void onClick(View view) {
-
-            final ListViewItemObject listViewItemObject = items.get(getAdapterPosition());
+            final int position = getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
+            final ListViewItemObject listViewItemObject = items.get(position);
 
             // A null item or a null enum is logged and the tap is ignored.
             if (listViewItemObject == null) {
