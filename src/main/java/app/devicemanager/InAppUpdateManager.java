@@ -13,6 +13,9 @@ import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.install.model.AppUpdateType;
+import com.google.android.play.core.install.model.InstallStatus;
+import com.google.android.play.core.install.model.UpdateAvailability;
 import com.landeto.Logger.ZLogger;
 
 /**
@@ -102,8 +105,8 @@ public class InAppUpdateManager {
     // ======= PRIVATE HELPERS =======
 
     private void onAppUpdateInfo(ActivityResultLauncher<IntentSenderRequest> launcher, AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.updateAvailability() == 2 &&
-                appUpdateInfo.isUpdateTypeAllowed(0)) {
+        if (appUpdateInfo.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE &&
+                appUpdateInfo.isUpdateTypeAllowed(AppUpdateType.FLEXIBLE)) {
             ZLogger.d("InAppUpdateManager", "Update available. Starting update flow...");
             startUpdateFlow(appUpdateInfo, launcher);
         } else {
@@ -120,7 +123,7 @@ public class InAppUpdateManager {
         installStateListener = this::onInstallStateUpdate;
         appUpdateManager.registerListener(installStateListener);
         try {
-            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, launcher, AppUpdateOptions.newBuilder(0).build());
+            appUpdateManager.startUpdateFlowForResult(appUpdateInfo, launcher, AppUpdateOptions.newBuilder(AppUpdateType.FLEXIBLE).build());
         } catch (Exception e) {
             ZLogger.e("InAppUpdateManager", "Error starting update flow: " + e.getMessage());
             // Removed again on failure so no stale listener keeps updating status.
@@ -132,31 +135,31 @@ public class InAppUpdateManager {
 
     private void onInstallStateUpdate(InstallState state) {
         switch (state.installStatus()) {
-            case 1: ZLogger.d("InAppUpdateManager", "Update pending."); break;
-            case 2: updateDownloadProgress(state); break;
+            case InstallStatus.PENDING: ZLogger.d("InAppUpdateManager", "Update pending."); break;
+            case InstallStatus.DOWNLOADING: updateDownloadProgress(state); break;
             // Percent goes back to -1 because install progress has no byte counts.
-            case 3:
+            case InstallStatus.INSTALLING:
                 ZLogger.d("InAppUpdateManager", "Installing update...");
                 installStatus = UpdateStatus.INSTALLING_UPDATE;
                 installPercent = -1;
                 notifyStatusListener();
                 break;
-            case 4:
+            case InstallStatus.INSTALLED:
                 ZLogger.d("InAppUpdateManager", "Update installed.");
                 installStatus = UpdateStatus.UNKNOWN;
                 notifyStatusListener();
                 break;
-            case 11:
+            case InstallStatus.DOWNLOADED:
                 ZLogger.d("InAppUpdateManager", "Update downloaded. Completing update...");
                 // The same completion call as in completeDownloadedUpdate, made here when the
                 // download ends while listening.
                 appUpdateManager.completeUpdate();
                 break;
-            case 5: ZLogger.e("InAppUpdateManager", "Update flow failed.");
+            case InstallStatus.FAILED: ZLogger.e("InAppUpdateManager", "Update flow failed.");
                 installStatus = UpdateStatus.FAILED_UPDATE;
                 notifyStatusListener();
                 break;
-            case 6: ZLogger.d("InAppUpdateManager", "Update flow canceled.");
+            case InstallStatus.CANCELED: ZLogger.d("InAppUpdateManager", "Update flow canceled.");
                 installStatus = UpdateStatus.UNKNOWN;
                 notifyStatusListener();
                 break;
@@ -193,7 +196,7 @@ public class InAppUpdateManager {
     }
 
     private void completeDownloadedUpdate(AppUpdateInfo appUpdateInfo) {
-        if (appUpdateInfo.installStatus() == 11) {
+        if (appUpdateInfo.installStatus() == InstallStatus.DOWNLOADED) {
             ZLogger.d("InAppUpdateManager", "Completing downloaded update...");
             appUpdateManager.completeUpdate();
         }

@@ -187,9 +187,9 @@ public class BaseActivity extends AppCompatActivity {
             ZLogger.d("BaseActivity", "Showing ZCC License by Default");
             ConfirmDialog licenseDialog = new ConfirmDialog(this, LayoutIds.dialog_licenses, this.getString(StringIds.app_name));
             View progressBar = licenseDialog.findViewById(ViewIds.license_progress);
-            progressBar.setVisibility(0);
+            progressBar.setVisibility(View.VISIBLE);
             WebView webView = licenseDialog.findViewById(ViewIds.license_webview);
-            webView.setVisibility(8);
+            webView.setVisibility(View.GONE);
             boolean enableAlgorithmicDarkening = WebViewFeature.isFeatureSupported("ALGORITHMIC_DARKENING");
             boolean isDarkTheme = (this.getResources().getConfiguration().uiMode & 48) == 32;
             if (enableAlgorithmicDarkening && isDarkTheme) {
@@ -199,7 +199,7 @@ public class BaseActivity extends AppCompatActivity {
             Button zccLicenseButton = licenseDialog.findViewById(ViewIds.button_zcc_license);
             Button thirdPartyButton = licenseDialog.findViewById(ViewIds.button_third_party);
             ListView thirdPartyList = licenseDialog.findViewById(ViewIds.third_party_list);
-            thirdPartyList.setVisibility(8);
+            thirdPartyList.setVisibility(View.GONE);
             zccLicenseButton.setText(this.getString(StringIds.zcc_license));
             zccLicenseButton.setAlpha(0.5F);
             thirdPartyButton.setText(this.getString(StringIds.third_party_software));
@@ -211,8 +211,8 @@ public class BaseActivity extends AppCompatActivity {
                 public void onPageFinished(WebView view, String url) {
                     ZLogger.d("BaseActivity", "showLicenses: webView: ZCC License page has finished loading..");
                     super.onPageFinished(view, url);
-                    progressBar.setVisibility(8);
-                    webView.setVisibility(0);
+                    progressBar.setVisibility(View.GONE);
+                    webView.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -247,7 +247,7 @@ public class BaseActivity extends AppCompatActivity {
         ZLogger.d("BaseActivity", "Showing No App Support Dialog...");
         final ConfirmDialog appSupportDialog = new ConfirmDialog(this, LayoutIds.dialog_message, this.getString(StringIds.app_name));
         View noButton = appSupportDialog.findViewById(ViewIds.button_no);
-        noButton.setVisibility(8);
+        noButton.setVisibility(View.GONE);
         TextView bodyText = appSupportDialog.findViewById(ViewIds.body_text);
         bodyText.setText(String.format(this.getString(StringIds.app_not_supported_format), appsToShow));
         TextView yesButton = appSupportDialog.findViewById(ViewIds.button_yes);
@@ -331,7 +331,7 @@ public class BaseActivity extends AppCompatActivity {
     public void showAboutDialog() {
         ZLogger.d("BaseActivity", "Showing About Vendor Dialog...");
         final ConfirmDialog aboutWindow = new ConfirmDialog(this, LayoutIds.dialog_about, this.getString(StringIds.app_name));
-        aboutWindow.findViewById(ViewIds.button_yes).setVisibility(8);
+        aboutWindow.findViewById(ViewIds.button_yes).setVisibility(View.GONE);
         String prefix = this.getString(StringIds.label_prefix);
         String appVersion = prefix + Application.getVersionName();
         ((TextView) aboutWindow.findViewById(ViewIds.version_text)).setText(appVersion);
@@ -389,7 +389,7 @@ public class BaseActivity extends AppCompatActivity {
                         DialogInterface.OnClickListener listener = (dialog, which) -> {
                             ZLogger.d("BaseActivity", "Install vendor custom certificate from settings");
                             Intent settingsIntent = new Intent("android.settings.SECURITY_SETTINGS");
-                            settingsIntent.setFlags(335544320);
+                            settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             this.startActivity(settingsIntent);
                             if (this.certInstallDialog != null) {
                                 if (this.certInstallDialog.isShowing()) {
@@ -447,7 +447,7 @@ public class BaseActivity extends AppCompatActivity {
     protected void showBrowserAuthDialog() {
         ZLogger.d("BaseActivity", "Showing Browser Auth Dialog...");
         final ConfirmDialog authDialog = new ConfirmDialog(this, LayoutIds.dialog_message, this.getString(StringIds.app_name));
-        authDialog.findViewById(ViewIds.button_yes).setVisibility(8);
+        authDialog.findViewById(ViewIds.button_yes).setVisibility(View.GONE);
         TextView bodyText = authDialog.findViewById(ViewIds.body_text);
         bodyText.setText(this.getString(StringIds.browser_auth_message));
         TextView closeButton = authDialog.findViewById(ViewIds.button_no);
@@ -494,13 +494,13 @@ public class BaseActivity extends AppCompatActivity {
         TextView bodyText = errorDialog.findViewById(ViewIds.message_text);
         bodyText.setText(detail);
         TextView errorDetail = errorDialog.findViewById(ViewIds.error_detail);
-        errorDetail.setVisibility(0);
+        errorDetail.setVisibility(View.VISIBLE);
         errorDetail.setText(errorMsg);
         TextView learnMoreButton = errorDialog.findViewById(ViewIds.learn_more);
         Button okButton = errorDialog.findViewById(ViewIds.button_ok);
         String learnMoreUrl = getLearnMoreUrl(errorId);
         if (learnMoreUrl == null) {
-            learnMoreButton.setVisibility(8);
+            learnMoreButton.setVisibility(View.GONE);
         } else {
             learnMoreButton.setOnClickListener((vx) -> {
                 this.openUrlFromErrorDialog(learnMoreUrl, vx);
@@ -533,7 +533,7 @@ public class BaseActivity extends AppCompatActivity {
         Button okButton = errrorDialog.findViewById(ViewIds.button_ok);
         String learnMoreUrl = getLearnMoreUrl(errorId);
         if (learnMoreUrl == null) {
-            learnMoreButton.setVisibility(8);
+            learnMoreButton.setVisibility(View.GONE);
         } else {
             learnMoreButton.setOnClickListener((vx) -> {
                 this.openUrlFromDialog(learnMoreUrl, vx);
@@ -598,7 +598,7 @@ public class BaseActivity extends AppCompatActivity {
                 emailIntent.putExtra("android.intent.extra.STREAM", new ArrayList<>(uris));
                 emailIntent.putExtra("android.intent.extra.SUBJECT", emailTitle);
                 emailIntent.setType("message/rfc822");
-                emailIntent.setFlags(1);
+                emailIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Intent saveFileAsIntent = null;
                 DocumentFile fileInfo = DocumentFile.fromSingleUri(this, uri);
                 if (fileInfo != null) {
@@ -635,7 +635,7 @@ public class BaseActivity extends AppCompatActivity {
                 if (!activities.isEmpty() && emailIntent.resolveActivity(this.getPackageManager()) != null) {
                     if (Application.isReleaseBuild()) {
                         ZLogger.i("BaseActivity", "Start of export logs");
-                        emailIntent.setFlags(268435456);
+                        emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         String title = this.getString(StringIds.export_logs_chooser_title);
                         Intent finalIntent = this.createExportChooser(emailIntent, saveFileAsIntent, title, this.excludedChooserComponents);
                         if (finalIntent != null) {
@@ -643,7 +643,7 @@ public class BaseActivity extends AppCompatActivity {
                         }
                     } else {
                         ZLogger.d("BaseActivity", "found some app, creating chooser to select app to export logs");
-                        emailIntent.setFlags(268435456);
+                        emailIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         String title = this.getString(StringIds.export_logs_chooser_title);
                         Intent finalIntent = Intent.createChooser(emailIntent, title);
                         finalIntent.putExtra("android.intent.extra.INITIAL_INTENTS", new Intent[]{saveFileAsIntent});
@@ -711,7 +711,7 @@ public class BaseActivity extends AppCompatActivity {
             if (!targetedShareIntents.isEmpty()) {
                 Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(targetedShareIntents.size() - 1), title);
                 chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) targetedShareIntents.toArray(new Parcelable[0]));
-                chooserIntent.setFlags(1);
+                chooserIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 return chooserIntent;
             } else {
                 return null;
@@ -1243,9 +1243,9 @@ public class BaseActivity extends AppCompatActivity {
         zccLicenseButton.setClickable(false);
         thirdPartyButton.setAlpha(1.0F);
         thirdPartyButton.setClickable(true);
-        webView.setVisibility(8);
-        thirdPartyList.setVisibility(8);
-        progressBar.setVisibility(0);
+        webView.setVisibility(View.GONE);
+        thirdPartyList.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
         webView.loadUrl(this.getLicenseUrl());
@@ -1260,11 +1260,11 @@ public class BaseActivity extends AppCompatActivity {
         thirdPartyButton.setClickable(false);
         webView.stopLoading();
         webView.loadUrl("about:blank");
-        webView.setVisibility(8);
-        progressBar.setVisibility(8);
+        webView.setVisibility(View.GONE);
+        progressBar.setVisibility(View.GONE);
         String[] values = this.getResources().getStringArray(ArrayIds.third_party_software);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, LayoutIds.item_license, values);
-        thirdPartyList.setVisibility(0);
+        thirdPartyList.setVisibility(View.VISIBLE);
         thirdPartyList.setAdapter(arrayAdapter);
         thirdPartyList.setOnItemClickListener((parent, view, position, id) -> {
             this.showThirdPartyLicense(thirdPartyButton, thirdPartyList, progressBar, webView, parent, view, position, id);
@@ -1275,8 +1275,8 @@ public class BaseActivity extends AppCompatActivity {
         int licenseType = -1;
         thirdPartyButton.setClickable(true);
         thirdPartyButton.setAlpha(1.0F);
-        thirdPartyList.setVisibility(8);
-        progressBar.setVisibility(0);
+        thirdPartyList.setVisibility(View.GONE);
+        progressBar.setVisibility(View.VISIBLE);
         String licenseName = (String) parent.getItemAtPosition(position);
         ZLogger.d("BaseActivity", "showLicenses: " + licenseName + " selected from the Third party software list");
         if (licenseName != null) {
@@ -1347,8 +1347,8 @@ public class BaseActivity extends AppCompatActivity {
                     public void onPageFinished(WebView view, String url) {
                         ZLogger.d("BaseActivity", "readAndShowThirdPartyLicenses: webView: " + licenseName + " License page has finished loading..");
                         super.onPageFinished(view, url);
-                        progressBar.setVisibility(8);
-                        webView.setVisibility(0);
+                        progressBar.setVisibility(View.GONE);
+                        webView.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -1500,7 +1500,7 @@ public class BaseActivity extends AppCompatActivity {
         if (this.isWebViewAvailable()) {
             ZLogger.d("BaseActivity", "Calling AupActivity");
             Intent intent = new Intent(this, AupActivity.class);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("AUP_DATA_KEY", aupData + "intentDataCheck");
             if (isAupReminder) {
                 intent.putExtra("AUP_REMINDER", true);

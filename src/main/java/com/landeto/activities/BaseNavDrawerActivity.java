@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
@@ -426,7 +427,7 @@ public class BaseNavDrawerActivity extends BaseActivity
             showCloudNameDialog();
         }
 
-        ((DrawerLayout) findViewById(ViewIds.drawer_layout)).closeDrawer(8388611);
+        ((DrawerLayout) findViewById(ViewIds.drawer_layout)).closeDrawer(GravityCompat.START);
         return true;
     }
 

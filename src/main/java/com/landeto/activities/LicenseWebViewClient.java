@@ -23,8 +23,8 @@ class LicenseWebViewClient extends SamlWebViewClient {
     public void onPageFinished(WebView webView2, String str) {
         ZLogger.d("BaseActivity", "showLicenses: webView: ZCC License page has finished loading..");
         super.onPageFinished(webView2, str);
-        this.loadingView.setVisibility(8);
-        this.webView.setVisibility(0);
+        this.loadingView.setVisibility(View.GONE);
+        this.webView.setVisibility(View.VISIBLE);
     }
 
     @Override
