@@ -103,7 +103,7 @@ public class WebSecurityFragment extends BaseServiceFragment {
       return;
     }
     // The action layout is hidden first; only the default branch shows it again.
-    actionLayout.setVisibility(8);
+    actionLayout.setVisibility(View.GONE);
     stateText.setText(getString(tunnelState.getLabelResId()));
 
     switch (tunnelState) {
@@ -117,12 +117,12 @@ public class WebSecurityFragment extends BaseServiceFragment {
       case NONE_FORWARDING:
       case CAPTIVE_PORTAL_FAILOPEN:
         applyTextColor(stateText, ColorIds.g);
-        actionLayout.setVisibility(8);
+        actionLayout.setVisibility(View.GONE);
         return;
 
       default:
         applyTextColor(stateText, ColorIds.g);
-        actionLayout.setVisibility(0);
+        actionLayout.setVisibility(View.VISIBLE);
         return;
     }
   }
@@ -220,7 +220,7 @@ public class WebSecurityFragment extends BaseServiceFragment {
         case NONE_FORWARDING:
         case FIREWALL_BLOCK_ERROR:
         case SYSTEM_SOCKETS_EXHAUSTED_ERROR:
-          statusIndicator.setVisibility(8);
+          statusIndicator.setVisibility(View.GONE);
           break;
         case ZSATUNNEL_ZIA_DR_ON:
           // This state replaces the state text and blanks every statistic while still showing the
@@ -229,12 +229,12 @@ public class WebSecurityFragment extends BaseServiceFragment {
           clientIpText.setText(StringIds.t0);
           uptimeText.setText(StringIds.t0);
           smeAddressText.setText(StringIds.t0);
-          statusIndicator.setVisibility(0);
+          statusIndicator.setVisibility(View.VISIBLE);
           txBytesText.setText(StringIds.t0);
           rxBytesText.setText(StringIds.t0);
           break;
         default:
-          statusIndicator.setVisibility(0);
+          statusIndicator.setVisibility(View.VISIBLE);
           break;
       }
 
@@ -260,9 +260,9 @@ public class WebSecurityFragment extends BaseServiceFragment {
       }
       if (tunnelState == TunnelState.NONE_FORWARDING
           || tunnelState == TunnelState.OFF) {
-        detailsView.setVisibility(8);
+        detailsView.setVisibility(View.GONE);
       } else {
-        detailsView.setVisibility(0);
+        detailsView.setVisibility(View.VISIBLE);
         // bindServiceInfo calls onTunnelStatus again with the stored JSON. Setting the flag first
         // means the nested call skips this block instead of recursing.
         if (!this.serviceInfo.isWebSecurityControl()) {
@@ -274,7 +274,7 @@ public class WebSecurityFragment extends BaseServiceFragment {
       // Runs last so its detail text overrides the one set above.
       if (tunnelState == TunnelState.CAPTIVE_PORTAL_FAILOPEN) {
         statusDetailText.setText(StringIds.W1);
-        statusIcon.setVisibility(8);
+        statusIcon.setVisibility(View.GONE);
       } else {
         statusIcon.setVisibility(View.VISIBLE);
       }
@@ -321,18 +321,18 @@ public class WebSecurityFragment extends BaseServiceFragment {
     View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
     this.preferences = DeviceManager.getInstance();
     this.statusIndicator = onCreateView.findViewById(ViewIds.D0);
-    this.titleText = (TextView) onCreateView.findViewById(ViewIds.T0);
-    this.smeAddressText = (TextView) onCreateView.findViewById(ViewIds.A0);
-    this.clientIpText = (TextView) onCreateView.findViewById(ViewIds.r);
-    this.uptimeText = (TextView) onCreateView.findViewById(ViewIds.K0);
-    this.txBytesText = (TextView) onCreateView.findViewById(ViewIds.o);
-    this.rxBytesText = (TextView) onCreateView.findViewById(ViewIds.m);
-    this.statusDetailText = (TextView) onCreateView.findViewById(ViewIds.E0);
-    this.stateText = (TextView) onCreateView.findViewById(ViewIds.F0);
-    this.networkStateText = (TextView) onCreateView.findViewById(ViewIds.Y);
+    this.titleText = onCreateView.findViewById(ViewIds.T0);
+    this.smeAddressText = onCreateView.findViewById(ViewIds.A0);
+    this.clientIpText = onCreateView.findViewById(ViewIds.r);
+    this.uptimeText = onCreateView.findViewById(ViewIds.K0);
+    this.txBytesText = onCreateView.findViewById(ViewIds.o);
+    this.rxBytesText = onCreateView.findViewById(ViewIds.m);
+    this.statusDetailText = onCreateView.findViewById(ViewIds.E0);
+    this.stateText = onCreateView.findViewById(ViewIds.F0);
+    this.networkStateText = onCreateView.findViewById(ViewIds.Y);
     this.detailsView = onCreateView.findViewById(ViewIds.Y0);
-    this.statusIcon = (ImageView) onCreateView.findViewById(ViewIds.M);
-    this.actionLayout = (LinearLayout) onCreateView.findViewById(ViewIds.P);
+    this.statusIcon = onCreateView.findViewById(ViewIds.M);
+    this.actionLayout = onCreateView.findViewById(ViewIds.P);
 
     this.statusIndicator.setOnClickListener(
         new View.OnClickListener() {
