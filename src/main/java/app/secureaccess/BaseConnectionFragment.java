@@ -152,20 +152,20 @@ public class BaseConnectionFragment extends Fragment {
         this.connected = false;
 
         // Initialize elements.
-        iconView = (ImageView)rootView.findViewById(ViewIds.w);
-        titleText = (TextView)rootView.findViewById(ViewIds.x);
-        actionButton = (Button)rootView.findViewById(ViewIds.v);
-        leftIcon = (ImageView)rootView.findViewById(ViewIds.n);
-        rightIcon = (ImageView)rootView.findViewById(ViewIds.p);
-        leftText = (TextView)rootView.findViewById(ViewIds.o);
-        rightText = (TextView)rootView.findViewById(ViewIds.m);
+        iconView = rootView.findViewById(ViewIds.w);
+        titleText = rootView.findViewById(ViewIds.x);
+        actionButton = rootView.findViewById(ViewIds.v);
+        leftIcon = rootView.findViewById(ViewIds.n);
+        rightIcon = rootView.findViewById(ViewIds.p);
+        leftText = rootView.findViewById(ViewIds.o);
+        rightText = rootView.findViewById(ViewIds.m);
 
         // Set actions.
         actionButton.setOnClickListener(this::onActionClick);
 
         // Bind RecyclerView.
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-        RecyclerView quickActionsRV = (RecyclerView)rootView.findViewById(ViewIds.O);
+        RecyclerView quickActionsRV = rootView.findViewById(ViewIds.O);
         quickActionsRV.setLayoutManager(layoutManager);
         List<ListItemInfoObject> items = new ArrayList<>();
         ListItemInfoObject itemInfo = new ListItemInfoObject(NavigationTarget.NETWORK_ACTIVITY);

@@ -433,7 +433,7 @@ public class MainActivity extends BaseActivity {
     private void setupToolbar() {
         //Set up the toolbar
         setContentView(LayoutIds.e);
-        toolbar = (Toolbar) findViewById(ViewIds.O0);
+        toolbar = findViewById(ViewIds.O0);
         setSupportActionBar(toolbar);
 
         if (getSupportActionBar() != null) {
