@@ -68,7 +68,7 @@ import tunnel.TunnelIntManager;
 import vpndevice.VpnDeviceStandIn;
 
 /**
- * The background jobs (issue 5) through the app's own classes, started the way Android starts
+ * The background jobs through the app's own classes, started the way Android starts
  * them, against the cloud, tunnel, ZDX and VPN device stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

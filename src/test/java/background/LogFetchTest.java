@@ -37,7 +37,7 @@ import java.util.Arrays;
 
 import tunnel.TaskExecutor;
 
-/** B4: the administrator asks for the device's logs; the keep-alive alarm uploads them. */
+/** The administrator asks for the device's logs; the keep-alive alarm uploads them. */
 @RunWith(RobolectricTestRunner.class)
 public class LogFetchTest {
     private static final String USER = "cara@acme.example";

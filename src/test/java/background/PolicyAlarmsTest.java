@@ -32,7 +32,7 @@ import java.io.File;
 
 import tunnel.TaskExecutor;
 
-/** Background alarms that the company's policy sets up (issue 14): the posture check (the ZPA re-auth reminder is in mainscreen.PrivateAccessSignInTest). */
+/** Background alarms that the company's policy sets up: the posture check (the ZPA re-auth reminder is in mainscreen.PrivateAccessSignInTest). */
 @RunWith(RobolectricTestRunner.class)
 public class PolicyAlarmsTest {
     private static final String DOMAIN = "acme.example";

@@ -119,7 +119,7 @@ public class LoginJobsTest {
         return AppTestSupport.navigate(idp.findViewById(ViewIds.SAML_WEBVIEW), url);
     }
 
-    // J1: a zsa:// preconfig link fills in the user and cloud; the screen goes on to the password step by itself.
+    // A zsa:// preconfig link fills in the user and cloud; the screen goes on to the password step by itself.
     @Test
     public void preconfigLinkConfiguresEnrollment() {
         Intent link = new Intent(Intent.ACTION_VIEW,
@@ -134,7 +134,7 @@ public class LoginJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.password_field).getVisibility());
     }
 
-    // J2 (cloud lookup), J4 (no SAML: password route), J5, J8.
+    // The cloud lookup, the password route (no SAML), the password login and the device registration.
     @Test
     public void passwordLoginRegistersAndOpensMain() {
         LoginActivity screen = enterEmail("alice@example.com");
@@ -200,7 +200,7 @@ public class LoginJobsTest {
         assertFalse(SessionPreferences.getInstance().isLogged());
     }
 
-    // J9: a One ID company: discovery, sign-in in the WebView, token, MA discovery, AUP, entitlements,
+    // A One ID company: discovery, sign-in in the WebView, token, MA discovery, AUP, entitlements,
     // registration and policy, each step handed back to the login screen as Android delivers it.
     @Test
     public void oneIdLoginRegistersAndOpensMain() {
@@ -261,7 +261,7 @@ public class LoginJobsTest {
                 .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.google.com")), browser);
     }
 
-    // J2: the domain is mapped to two clouds; the user picks the second one and the AUP comes from it.
+    // The domain is mapped to two clouds; the user picks the second one and the AUP comes from it.
     @Test
     public void twoCloudsLetTheUserChoose() {
         AuthLibraryStandIn.addCloud("example.com", "zsecond");
@@ -279,7 +279,7 @@ public class LoginJobsTest {
         assertEquals(View.VISIBLE, screen.findViewById(ViewIds.password_field).getVisibility());
     }
 
-    // J3: the company requires its AUP. Decline clears the session; accept stores the time and goes on to the password step.
+    // The company requires its AUP. Decline clears the session; accept stores the time and goes on to the password step.
     @Test
     public void aupIsShownThenDeclinedOrAccepted() {
         AuthLibraryStandIn.requireAup("example.com", 3, 0, "<p>Use the network responsibly.</p>");
@@ -301,7 +301,7 @@ public class LoginJobsTest {
         assertTrue(loggedIn());
     }
 
-    // J3 reminder: a daily AUP is asked again on the main screen once a day has passed since it was accepted.
+    // The AUP reminder: a daily AUP is asked again on the main screen once a day has passed since it was accepted.
     @Test
     public void dailyAupIsAskedAgainAfterADay() {
         bindLandetoService();
@@ -325,7 +325,7 @@ public class LoginJobsTest {
         assertEquals("<p>Daily terms.</p>intentDataCheck", reminder.getStringExtra("AUP_DATA_KEY"));
     }
 
-    // J5: the user's password is set in the cloud; a wrong one is refused (3006) with the app's message on the field.
+    // The user's password is set in the cloud; a wrong one is refused (3006) with the app's message on the field.
     @Test
     public void wrongPasswordIsRefused() {
         AuthLibraryStandIn.setPassword("mia@example.com", "right-one");
@@ -342,7 +342,7 @@ public class LoginJobsTest {
         assertTrue(loggedIn());
     }
 
-    // J4 (SAML at the company's IdP, no browser sign-in) and J6: the IdP page opens in the app's WebView; its redirect to
+    // SAML at the company's IdP, no browser sign-in: the IdP page opens in the app's WebView; its redirect to
     // the mobile admin is caught and handed to the cloud, which registers the device.
     @Test
     public void samlUserSignsInAtTheIdpInTheWebView() {
@@ -360,7 +360,7 @@ public class LoginJobsTest {
         next(idp, MainActivity.class);
     }
 
-    // J4: mobile SSO: the mobile admin is the IdP; the login screen signs in without a page or a password.
+    // Mobile SSO: the mobile admin is the IdP; the login screen signs in without a page or a password.
     @Test
     public void mobileSsoUserIsSignedInByTheMobileAdmin() {
         AuthLibraryStandIn.useSaml("pia@example.com", true);
@@ -370,7 +370,7 @@ public class LoginJobsTest {
         next(screen, MainActivity.class);
     }
 
-    // J4 (browser sign-in) and J7: the IdP page opens in a browser tab; the browser's zsa://token redirect reaches the
+    // Browser sign-in: the IdP page opens in a browser tab; the browser's zsa://token redirect reaches the
     // app, closes the tab and registers the device.
     @Test
     public void browserSignInRunsInATabAndTheTokenComesBack() {
@@ -409,7 +409,7 @@ public class LoginJobsTest {
         tab.destroy();
     }
 
-    // J4: private access signs in first (default auth type 2): its sign-in page opens in the WebView.
+    // Private access signs in first (default auth type 2): its sign-in page opens in the WebView.
     @Test
     public void privateAccessFirstOpensItsSignIn() {
         AuthLibraryStandIn.entitleZpa("example.com");

@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import tunnel.TaskExecutor;
 
 /**
- * The main screen (issue 8) as a user drives it: started from the manifest's launcher intent,
+ * The main screen as a user drives it: started from the manifest's launcher intent,
  * against the cloud, tunnel and VPN stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)

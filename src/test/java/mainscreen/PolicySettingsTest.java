@@ -63,7 +63,7 @@ import java.util.stream.Collectors;
 import tunnel.TaskExecutor;
 
 /**
- * Main-screen jobs that the company's policy turns on (issue 14), each set as an administrator
+ * Main-screen jobs that the company's policy turns on, each set as an administrator
  * would in the cloud stand-in before the user logs in, then run from the launcher.
  */
 @RunWith(RobolectricTestRunner.class)

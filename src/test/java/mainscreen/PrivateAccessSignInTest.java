@@ -62,8 +62,8 @@ import java.util.concurrent.TimeUnit;
 import tunnel.TaskExecutor;
 
 /**
- * The private access sign-in lapsing on a running tunnel (issue 22): the page's row and the
- * re-authentication it opens, also when the renewed sign-in lapses (J28), and the policy's reminder (B6).
+ * The private access sign-in lapsing on a running tunnel: the page's row and the
+ * re-authentication it opens, also when the renewed sign-in lapses, and the policy's reminder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateAccessSignInTest {

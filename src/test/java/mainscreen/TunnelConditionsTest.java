@@ -43,7 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import tunnel.TaskExecutor;
 
-/** The web-security page over a running tunnel whose network the host sets (issue 15, J26). */
+/** The web-security page over a running tunnel whose network the host sets. */
 @RunWith(RobolectricTestRunner.class)
 public class TunnelConditionsTest {
     private static final String CLOUD = "zstandin";

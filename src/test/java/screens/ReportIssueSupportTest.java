@@ -60,7 +60,7 @@ import java.util.List;
 
 import tunnel.TaskExecutor;
 
-/** J29 report an issue and J31 its row and shortcut, with the company's support settings from the cloud. */
+/** Report an issue, its row and its shortcut, with the company's support settings from the cloud. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportIssueSupportTest {
     private static final String USER = "anna@acme.example";
@@ -110,7 +110,7 @@ public class ReportIssueSupportTest {
         return ((TextView) dialog.findViewById(ViewIds.description_help_text)).getText().toString();
     }
 
-    // J29: the ticket reaches the support server with the form's fields and the bundle (logs and the attachment),
+    // The ticket reaches the support server with the form's fields and the bundle (logs and the attachment),
     // the result dialog says so, and a second Send does it again.
     @Test
     public void reportIsSentWithItsBundleTwice() throws Exception {
@@ -150,7 +150,7 @@ public class ReportIssueSupportTest {
         assertTrue(AuthLibraryStandIn.tickets().get(0).get("files").toString().contains("screenshot.txt"));
     }
 
-    // J29: when the support server refuses (support turned off since the screen opened), the error dialog shows.
+    // When the support server refuses (support turned off since the screen opened), the error dialog shows.
     @Test
     public void refusedReportShowsTheError() throws Exception {
         loggedInWithSupport();
@@ -195,7 +195,7 @@ public class ReportIssueSupportTest {
         return -1;
     }
 
-    // J29/J31 with support on: the Report Issue row and the app shortcut open the report screen.
+    // With support on: the Report Issue row and the app shortcut open the report screen.
     @Test
     public void rowAndShortcutOpenTheReportScreen() {
         loggedInWithSupport();
@@ -209,7 +209,7 @@ public class ReportIssueSupportTest {
         assertTrue(handler.isFinishing());
     }
 
-    // J31: once the administrator turns support off and the policy is fetched, the row is gone and the old shortcut is refused.
+    // Once the administrator turns support off and the policy is fetched, the row is gone and the old shortcut is refused.
     @Test
     public void supportTurnedOffRefusesTheShortcut() throws Exception {
         loggedInWithSupport();

@@ -25,7 +25,7 @@ import playupdate.AppUpdateStandIn;
 import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
-/** J24: the in-app update check over Play's update library and its stand-in. */
+/** The in-app update check over Play's update library and its stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensInAppUpdateTest {
 

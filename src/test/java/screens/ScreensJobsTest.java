@@ -83,7 +83,7 @@ public class ScreensJobsTest {
         AppInfoProvider.getInstance().saveApplicationInfo(info);
     }
 
-    // J29: the form refuses an empty name and a bad CC address with their messages, and sends nothing.
+    // The report form refuses an empty name and a bad CC address with their messages, and sends nothing.
     @Test
     public void reportIssueRefusesEmptyAndInvalidFields() {
         loggedInWithSupport();
@@ -115,7 +115,7 @@ public class ScreensJobsTest {
         }
     }
 
-    // J30: a stored notification is listed, opens in detail, and Up leads to the main screen's notifications.
+    // A stored notification is listed, opens in detail, and Up leads to the main screen's notifications.
     @Test
     @Config(shadows = UpRecorder.class)
     public void notificationIsListedAndOpenedInDetail() {
@@ -142,7 +142,7 @@ public class ScreensJobsTest {
         assertEquals(StringIds.NOTIFICATIONS_TITLE, up.getBundleExtra("OPTION_TAG").getInt("OPTION_TAG"));
     }
 
-    // J31: logged out, the export-logs shortcut is the one published; it offers the log bundle to share.
+    // Logged out, the export-logs shortcut is the one published; it offers the log bundle to share.
     @Test
     public void exportLogsShortcutOffersTheLogBundle() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -167,7 +167,7 @@ public class ScreensJobsTest {
                 offered.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0).toString());
     }
 
-    // J31: the re-authenticate shortcut makes new PKCE codes and opens the re-authentication screen.
+    // The re-authenticate shortcut makes new PKCE codes and opens the re-authentication screen.
     @Test
     public void reauthenticateShortcutOpensReauthentication() {
         SessionPreferences.getInstance().setLogged(true);
@@ -181,7 +181,7 @@ public class ScreensJobsTest {
         assertTrue(handler.isFinishing());
     }
 
-    // J33: the GPU vendor and renderer are stored once the surface exists, and the screen finishes.
+    // The GPU vendor and renderer are stored once the surface exists, and the screen finishes.
     @Test
     public void gpuInfoIsStored() {
         GpuInfoActivity screen = Robolectric.buildActivity(GpuInfoActivity.class).setup().get();

@@ -31,7 +31,7 @@ import app.resourceids.ColorIds;
 import app.resourceids.StringIds;
 import app.resourceids.ViewIds;
 
-/** J32: the screens of the settings cluster open from the manifest with their toolbar as action bar. */
+/** The screens of the settings cluster open from the manifest with their toolbar as action bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensSecondaryTest {
 
