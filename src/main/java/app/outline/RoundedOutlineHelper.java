@@ -27,61 +27,55 @@ class RoundedOutlineHelper extends CornerOutlineBase {
     private void setupOutline(@NonNull View view) {
         view.setOutlineProvider(new ViewOutlineProvider() {
             @Override
-            public void getOutline(View view2, Outline outline) {
-                int i;
-                int i2;
-                int i3;
-                int i4;
+            public void getOutline(View outlinedView, Outline outline) {
                 // With no shape or empty bounds the outline is left as passed in. The int casts
                 // truncate fractional bounds.
                 if (RoundedOutlineHelper.this.shapeAppearance != null && !RoundedOutlineHelper.this.bounds.isEmpty()) {
-                    i = (int) RoundedOutlineHelper.this.bounds.left;
-                    i2 = (int) RoundedOutlineHelper.this.bounds.top;
-                    i3 = (int) RoundedOutlineHelper.this.bounds.right;
-                    i4 = (int) RoundedOutlineHelper.this.bounds.bottom;
-                    outline.setRoundRect(i, i2, i3, i4, RoundedOutlineHelper.this.cornerRadius);
+                    outline.setRoundRect((int) RoundedOutlineHelper.this.bounds.left, (int) RoundedOutlineHelper.this.bounds.top,
+                            (int) RoundedOutlineHelper.this.bounds.right, (int) RoundedOutlineHelper.this.bounds.bottom,
+                            RoundedOutlineHelper.this.cornerRadius);
                 }
             }
         });
     }
 
     private boolean isRoundedRect() {
-        return (this.bounds.isEmpty() || this.shapeAppearance == null || !this.shapeAppearance.isRoundRect(this.bounds)) ? false : true;
+        return !this.bounds.isEmpty() && this.shapeAppearance != null && this.shapeAppearance.isRoundRect(this.bounds);
     }
 
     // Pushes the square-cornered side out by the radius so that a single-radius round rect fits the shape
     private boolean adjustBoundsForCorners() {
         if (!this.bounds.isEmpty() && this.shapeAppearance != null && this.allowAdjust && !this.shapeAppearance.isRoundRect(this.bounds) && hasRoundedCorners(this.shapeAppearance)) {
-            float cornerSize = this.shapeAppearance.getTopLeftCornerSize().getCornerSize(this.bounds);
-            float cornerSize2 = this.shapeAppearance.getTopRightCornerSize().getCornerSize(this.bounds);
-            float cornerSize3 = this.shapeAppearance.getBottomLeftCornerSize().getCornerSize(this.bounds);
-            float cornerSize4 = this.shapeAppearance.getBottomRightCornerSize().getCornerSize(this.bounds);
+            float topLeftSize = this.shapeAppearance.getTopLeftCornerSize().getCornerSize(this.bounds);
+            float topRightSize = this.shapeAppearance.getTopRightCornerSize().getCornerSize(this.bounds);
+            float bottomLeftSize = this.shapeAppearance.getBottomLeftCornerSize().getCornerSize(this.bounds);
+            float bottomRightSize = this.shapeAppearance.getBottomRightCornerSize().getCornerSize(this.bounds);
             // The branches cover one side whose two corners are both 0 while the opposite two
             // share one size; that side is pushed out by the size. This condition is false when
             // the left corners are 0 and the right ones match, which falls through to the
             // left-side case.
-            if (cornerSize != 0.0f || cornerSize3 != 0.0f || cornerSize2 != cornerSize4) {
+            if (topLeftSize != 0.0f || bottomLeftSize != 0.0f || topRightSize != bottomRightSize) {
                 // Bounds 0,0,100,50 with top corners 0 and bottom corners 8 become 0,-8,100,50
                 // with radius 8, so the extra top rounding lies outside the original bounds.
-                if (cornerSize == 0.0f && cornerSize2 == 0.0f && cornerSize3 == cornerSize4) {
-                    this.bounds.set(this.bounds.left, this.bounds.top - cornerSize3, this.bounds.right, this.bounds.bottom);
-                    this.cornerRadius = cornerSize3;
+                if (topLeftSize == 0.0f && topRightSize == 0.0f && bottomLeftSize == bottomRightSize) {
+                    this.bounds.set(this.bounds.left, this.bounds.top - bottomLeftSize, this.bounds.right, this.bounds.bottom);
+                    this.cornerRadius = bottomLeftSize;
                     return true;
-                } else if (cornerSize2 == 0.0f && cornerSize4 == 0.0f && cornerSize == cornerSize3) {
-                    this.bounds.set(this.bounds.left, this.bounds.top, this.bounds.right + cornerSize, this.bounds.bottom);
-                    this.cornerRadius = cornerSize;
+                } else if (topRightSize == 0.0f && bottomRightSize == 0.0f && topLeftSize == bottomLeftSize) {
+                    this.bounds.set(this.bounds.left, this.bounds.top, this.bounds.right + topLeftSize, this.bounds.bottom);
+                    this.cornerRadius = topLeftSize;
                     return true;
-                } else if (cornerSize3 != 0.0f || cornerSize4 != 0.0f || cornerSize != cornerSize2) {
+                } else if (bottomLeftSize != 0.0f || bottomRightSize != 0.0f || topLeftSize != topRightSize) {
                     // No other mix of sizes can be drawn as one round rect.
                     return false;
                 } else {
-                    this.bounds.set(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom + cornerSize);
-                    this.cornerRadius = cornerSize;
+                    this.bounds.set(this.bounds.left, this.bounds.top, this.bounds.right, this.bounds.bottom + topLeftSize);
+                    this.cornerRadius = topLeftSize;
                     return true;
                 }
             }
-            this.bounds.set(this.bounds.left - cornerSize2, this.bounds.top, this.bounds.right, this.bounds.bottom);
-            this.cornerRadius = cornerSize2;
+            this.bounds.set(this.bounds.left - topRightSize, this.bounds.top, this.bounds.right, this.bounds.bottom);
+            this.cornerRadius = topRightSize;
             return true;
         }
         return false;
