@@ -127,12 +127,11 @@ public class WebSecurityFragment extends BaseServiceFragment {
     }
   }
 
-  private void applyConnectionState(boolean z) {
-    int textId = z ? StringIds.S : StringIds.R1;
-    int colorId = z ? ColorIds.e : ColorIds.g;
-    int detailId = z ? StringIds.m3 : StringIds.n3;
-    // 0 and 8 are View.VISIBLE and View.GONE.
-    int visibility = z ? 0 : 8;
+  private void applyConnectionState(boolean connected) {
+    int textId = connected ? StringIds.S : StringIds.R1;
+    int colorId = connected ? ColorIds.e : ColorIds.g;
+    int detailId = connected ? StringIds.m3 : StringIds.n3;
+    int visibility = connected ? View.VISIBLE : View.GONE;
 
     stateText.setText(textId);
     applyTextColor(stateText, colorId);
@@ -147,9 +146,9 @@ public class WebSecurityFragment extends BaseServiceFragment {
 
   @Override
   @SuppressLint("DefaultLocale")
-  protected void onTunnelStatus(String str) {
+  protected void onTunnelStatus(String statusJson) {
     TunnelStatusObject tunnelStatusObject =
-        (TunnelStatusObject) JsonManager.fromJson(str, TunnelStatusObject.class);
+        (TunnelStatusObject) JsonManager.fromJson(statusJson, TunnelStatusObject.class);
     if (tunnelStatusObject != null) {
       smeAddressText.setText(String.format("%s:%d", tunnelStatusObject.smeIp, tunnelStatusObject.smePort));
       clientIpText.setText(tunnelStatusObject.clientIp);
@@ -318,21 +317,21 @@ public class WebSecurityFragment extends BaseServiceFragment {
   @Override
   public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
     ZLogger.d(TAG, "onCreateView called");
-    View onCreateView = super.onCreateView(layoutInflater, viewGroup, bundle);
+    View rootView = super.onCreateView(layoutInflater, viewGroup, bundle);
     this.preferences = DeviceManager.getInstance();
-    this.statusIndicator = onCreateView.findViewById(ViewIds.D0);
-    this.titleText = onCreateView.findViewById(ViewIds.T0);
-    this.smeAddressText = onCreateView.findViewById(ViewIds.A0);
-    this.clientIpText = onCreateView.findViewById(ViewIds.r);
-    this.uptimeText = onCreateView.findViewById(ViewIds.K0);
-    this.txBytesText = onCreateView.findViewById(ViewIds.o);
-    this.rxBytesText = onCreateView.findViewById(ViewIds.m);
-    this.statusDetailText = onCreateView.findViewById(ViewIds.E0);
-    this.stateText = onCreateView.findViewById(ViewIds.F0);
-    this.networkStateText = onCreateView.findViewById(ViewIds.Y);
-    this.detailsView = onCreateView.findViewById(ViewIds.Y0);
-    this.statusIcon = onCreateView.findViewById(ViewIds.M);
-    this.actionLayout = onCreateView.findViewById(ViewIds.P);
+    this.statusIndicator = rootView.findViewById(ViewIds.D0);
+    this.titleText = rootView.findViewById(ViewIds.T0);
+    this.smeAddressText = rootView.findViewById(ViewIds.A0);
+    this.clientIpText = rootView.findViewById(ViewIds.r);
+    this.uptimeText = rootView.findViewById(ViewIds.K0);
+    this.txBytesText = rootView.findViewById(ViewIds.o);
+    this.rxBytesText = rootView.findViewById(ViewIds.m);
+    this.statusDetailText = rootView.findViewById(ViewIds.E0);
+    this.stateText = rootView.findViewById(ViewIds.F0);
+    this.networkStateText = rootView.findViewById(ViewIds.Y);
+    this.detailsView = rootView.findViewById(ViewIds.Y0);
+    this.statusIcon = rootView.findViewById(ViewIds.M);
+    this.actionLayout = rootView.findViewById(ViewIds.P);
 
     this.statusIndicator.setOnClickListener(
         new View.OnClickListener() {
@@ -352,7 +351,7 @@ public class WebSecurityFragment extends BaseServiceFragment {
 
     // Must run after every view is looked up, because binding writes to them.
     bindServiceInfo(this.serviceInfo);
-    return onCreateView;
+    return rootView;
   }
 
 }

@@ -121,14 +121,14 @@ public class ZdxFragment extends BaseServiceFragment {
             }
             // Between m3 and n3 the choice follows DeviceManager.isZdxTurnedOff(), not the
             // reported state. Any other string passes through unchanged.
-            int str = connectionState.getStringResId();
-            if (str == StringIds.m3 && DeviceManager.getInstance().isZdxTurnedOff()) {
-                str = StringIds.n3;
-            } else if (str == StringIds.n3 && !DeviceManager.getInstance().isZdxTurnedOff()) {
-                str = StringIds.m3;
+            int stateTextId = connectionState.getStringResId();
+            if (stateTextId == StringIds.m3 && DeviceManager.getInstance().isZdxTurnedOff()) {
+                stateTextId = StringIds.n3;
+            } else if (stateTextId == StringIds.n3 && !DeviceManager.getInstance().isZdxTurnedOff()) {
+                stateTextId = StringIds.m3;
             }
                 
-            serviceStateText.setText(getString(str));
+            serviceStateText.setText(getString(stateTextId));
             updateServiceState(connectionState);
 
             // The toggle is hidden while a transition is in progress, so it cannot be pressed

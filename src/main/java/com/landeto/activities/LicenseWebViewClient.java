@@ -20,15 +20,15 @@ class LicenseWebViewClient extends SamlWebViewClient {
     }
 
     @Override
-    public void onPageFinished(WebView webView2, String str) {
+    public void onPageFinished(WebView view, String url) {
         ZLogger.d("BaseActivity", "showLicenses: webView: ZCC License page has finished loading..");
-        super.onPageFinished(webView2, str);
+        super.onPageFinished(view, url);
         this.loadingView.setVisibility(View.GONE);
         this.webView.setVisibility(View.VISIBLE);
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView2, WebResourceRequest webResourceRequest) {
+    public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         ZLogger.d("BaseActivity", "showLicenses: webView: loading ZCC License page url as usual");
         return false;
     }
