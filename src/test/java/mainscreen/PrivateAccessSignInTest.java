@@ -1,6 +1,7 @@
 package mainscreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static testsupport.AppTestSupport.await;
@@ -20,7 +21,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.net.Uri;
+import android.net.http.SslCertificate;
+import android.net.http.SslError;
 import android.view.View;
+import android.webkit.SslErrorHandler;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -57,6 +61,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
 import java.util.concurrent.TimeUnit;
 
 import tunnel.TaskExecutor;
@@ -69,6 +77,18 @@ import tunnel.TaskExecutor;
 public class PrivateAccessSignInTest {
     private static final String DOMAIN = "acme.example";
     private static final String USER = "anna@" + DOMAIN;
+    /** Self-signed, under the name of the app's trusted issuer; no CA on the device signed it. */
+    private static final String ISSUER_NAME_ONLY_CERT = "-----BEGIN CERTIFICATE-----\n"
+            + "MIIBizCCATGgAwIBAgIUbS6BObEctONvKuU/MXeAgKDPcP8wCgYIKoZIzj0EAwIw\n"
+            + "GjEYMBYGA1UEAwwPTGFuZGV0byBSb290IENBMCAXDTI2MTIxNzEyNTUyOVoYDzIw\n"
+            + "NTEwODA4MTI1NTI5WjAaMRgwFgYDVQQDDA9MYW5kZXRvIFJvb3QgQ0EwWTATBgcq\n"
+            + "hkjOPQIBBggqhkjOPQMBBwNCAATGvNtp2VlDzo5oEGKykWeUPWuWVNyqaH5u+MG/\n"
+            + "m9SxDd+gqXmag6M1uL5WGR39byakr+OdHjWs/YedpJ8sgbnDo1MwUTAdBgNVHQ4E\n"
+            + "FgQUUbzttX2w+H1fU72he9IBBsO4m5YwHwYDVR0jBBgwFoAUUbzttX2w+H1fU72h\n"
+            + "e9IBBsO4m5YwDwYDVR0TAQH/BAUwAwEB/zAKBggqhkjOPQQDAgNIADBFAiEA5ZFs\n"
+            + "o6M6sDBX5k/NrhLL2da9By/gp+qsof6LPajupu8CIA+8Vv72iYeuRdcN6oCUHRtv\n"
+            + "SyiwdFzoLj4YexYVKx8I\n"
+            + "-----END CERTIFICATE-----\n";
 
     @Before
     public void setUp() throws Exception {
@@ -136,6 +156,17 @@ public class PrivateAccessSignInTest {
         WebView page = screen.findViewById(ViewIds.saml_web_view);
         Uri authPage = Uri.parse(shadowOf(page).getLastLoadedUrl());
         assertEquals(DOMAIN, authPage.getQueryParameter("domain"));
+        // An untrusted certificate that only names the trusted issuer doesn't get the page loaded.
+        X509Certificate cert = (X509Certificate) CertificateFactory.getInstance("X.509").generateCertificate(
+                new ByteArrayInputStream(ISSUER_NAME_ONLY_CERT.getBytes(StandardCharsets.US_ASCII)));
+        boolean[] proceeded = {false};
+        shadowOf(page).getWebViewClient().onReceivedSslError(page, new SslErrorHandler() {
+            @Override
+            public void proceed() {
+                proceeded[0] = true;
+            }
+        }, new SslError(SslError.SSL_UNTRUSTED, new SslCertificate(cert), authPage.toString()));
+        assertFalse(proceeded[0]);
 
         assertTrue(navigate(page, authPage.getQueryParameter("redrurl") + "?user=" + USER));
         await(() -> TunnelLibraryStandIn.commands().contains("UPDATE_ZPA_SAML"));

@@ -189,7 +189,7 @@ public class CertificateValidator {
     * @param postureCert the cert
     * @return true if found, false otherwise
     */
-   private static boolean verifyCertificateSignature(X509Certificate postureCert) {
+   public static boolean verifyCertificateSignature(X509Certificate postureCert) {
       return findMatchingCertificate(postureCert, false);
    }
 

@@ -9,6 +9,7 @@ import app.devicemanager.AppNotificationManager;
 
 import callbacks.ResponseCallback;
 
+import app.dns.CertificateValidator;
 import app.dns.WebViewUtilities;
 
 import android.annotation.SuppressLint;
@@ -17,6 +18,7 @@ import android.content.res.Configuration;
 import android.net.http.SslCertificate;
 import android.net.http.SslError;
 import android.os.Bundle;
+import android.util.Base64;
 import android.util.Log;
 import android.view.MenuItem;
 import android.webkit.CookieManager;
@@ -54,6 +56,7 @@ import app.appinfo.AppInfoProvider;
 
 import network.ServerRequest;
 
+import java.security.cert.X509Certificate;
 import java.util.Date;
 
 public class ReauthActivity extends BaseNavDrawerActivity {
@@ -69,6 +72,17 @@ public class ReauthActivity extends BaseNavDrawerActivity {
         }
 
         return true;
+    }
+
+    /**
+     * The issuer's name can be copied into any certificate, so the certificate must also verify
+     * against a CA installed on the device.
+     */
+    private static boolean isSignedByInstalledCa(SslCertificate sslCert) {
+        byte[] encoded = SslCertificate.saveState(sslCert).getByteArray("x509-certificate");
+        X509Certificate certificate = encoded == null ? null
+                : CertificateValidator.parseCertificate(Base64.encodeToString(encoded, Base64.NO_WRAP));
+        return certificate != null && CertificateValidator.verifyCertificateSignature(certificate);
     }
 
     private void handleReauthResponse(ServerResponseObject serverResponseObject) {
@@ -153,7 +167,7 @@ public class ReauthActivity extends BaseNavDrawerActivity {
                     if (currentCertificate.contains(view.getContext().getString(StringIds.trusted_issuer_name))
                             || currentCertificate.contains(view.getContext().getString(StringIds.trusted_issuer_name_alt))) {
 
-                        if (isCertificateValid(sslCert,currentDate)) {
+                        if (isCertificateValid(sslCert,currentDate) && isSignedByInstalledCa(sslCert)) {
                             handler.proceed();
                             return;
                         }
