@@ -42,6 +42,7 @@ import com.landeto.activities.IDPAuthActivity;
 import com.landeto.activities.LoginActivity;
 import com.landeto.activities.MainActivity;
 import com.landeto.authinterface.AuthLibraryStandIn;
+import com.landeto.oneidentity.interfaceimpl.IOneIdServiceEntitlementsCompletionImpl;
 
 import dialogs.CloudSelectDialog;
 
@@ -232,6 +233,20 @@ public class LoginJobsTest {
         assertTrue(SessionPreferences.getInstance().isLogged());
         assertEquals("jane@oneid.example", SessionPreferences.getInstance().getUserObject().getEmail());
         assertTrue(AppInfoProvider.getInstance().getApplicationInfo().oneIdDataObject.getOneIdDeviceId().startsWith("oid-"));
+    }
+
+    // The One ID entitlement fetch fails with no error code: auto-enroll ends and the login screen shows the error.
+    @Test
+    public void oneIdEntitlementFailureWithoutACodeEndsAutoEnroll() {
+        LoginActivity screen = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        SessionPreferences.getInstance().setAutoEnrollInProgress(true);
+        new IOneIdServiceEntitlementsCompletionImpl(screen, false)
+                .onOneIdServiceEntitlementsComplete("{\"success\":false,\"error_desc\":\"Service unavailable\"}");
+
+        assertFalse(SessionPreferences.getInstance().isAutoEnrollInProgress());
+        Intent shown = next(screen, LoginActivity.class);
+        assertEquals(0, shown.getIntExtra("one_id_show_error", -1));
+        assertEquals("Service unavailable", shown.getStringExtra("error_desc"));
     }
 
     private static Intent next(Activity from, Class<? extends Activity> expected) {

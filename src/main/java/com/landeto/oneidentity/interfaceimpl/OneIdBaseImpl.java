@@ -83,15 +83,21 @@ public abstract class OneIdBaseImpl {
     }
 
     /**
-     * Shown only before login. Once logged in, errors are just logged. errorCode must be a decimal
-     * int string: "0" works, and a non-numeric code throws NumberFormatException.
+     * Shown only before login. Once logged in, errors are just logged. A missing or non-numeric
+     * errorCode is shown as 0, like the errors that have no code of their own.
      */
     public void showErrorOneId(String errorCode, String errorDesc) {
         ZLogger.d(TAG, "showErrorOneId: " + errorCode + " : " + errorDesc);
 
         if (!sessionManager.isLogged()) {
             Bundle extras = new Bundle();
-            extras.putInt("one_id_show_error", Integer.parseInt(errorCode));
+            int code;
+            try {
+                code = Integer.parseInt(errorCode);
+            } catch (NumberFormatException ex) {
+                code = 0;
+            }
+            extras.putInt("one_id_show_error", code);
             extras.putString("error_desc", errorDesc);
             callActivity(extras);
         }
