@@ -117,6 +117,16 @@ public class MainScreenTest {
         assertTrue(activity.isFinishing());
     }
 
+    // An MDM app that opens the app hands its managed configuration over; it is stored for the login.
+    @Test
+    public void managedConfigFromTheCallerIsStoredBeforeLogin() {
+        Intent launch = launcherIntent().putExtra("zcc_managed_config_text",
+                "{\"userName\":\"" + USER + "\",\"deviceIdentifier\":\"mdm-device-7\"}");
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        assertEquals(USER, DeviceManager.getInstance().getUserName());
+        assertEquals("mdm-device-7", DeviceManager.getInstance().getExternalDeviceId());
+    }
+
     @Test
     public void launcherShowsTheServiceBarAndTheSelectedPage() {
         loggedIn();

@@ -1457,7 +1457,7 @@ public class MainActivity extends BaseActivity {
                 settings.setDeviceToken(mdmData.deviceToken);
             }
             if (!TextUtils.isEmpty(mdmData.deviceIdentifier)) {
-                settings.setUserName(mdmData.deviceIdentifier);
+                settings.setExternalDeviceId(mdmData.deviceIdentifier);
             }
         } else {
             ZLogger.d("MainActivity", "populateManagedConfig : config passed null");
