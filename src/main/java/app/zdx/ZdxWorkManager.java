@@ -263,11 +263,11 @@ public class ZdxWorkManager {
                     policy = ExistingWorkPolicy.KEEP;
                     break;
             }
+            // Enqueued under the lock too, so the work is queued in the order in which the
+            // policies were chosen and started was updated.
+            WorkManager.getInstance(Application.getAppContext())
+                    .enqueueUniqueWork(tag, policy, request);
         }
-        // Enqueued outside the lock; the lock covers only choosing the policy and updating
-        // started.
-        WorkManager.getInstance(Application.getAppContext())
-                .enqueueUniqueWork(tag, policy, request);
     }
 
     public static void updateDeviceStats() {
