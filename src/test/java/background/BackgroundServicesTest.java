@@ -39,6 +39,7 @@ import com.landeto.zdx.zdxinterface.ZdxLibraryStandIn;
 import app.appinfo.AppInfoProvider;
 import app.constants.ServiceEvent;
 import app.device.DeviceInfoRetriever;
+import app.dns.MessagingPackageFinder;
 import app.devicemanager.DeviceManager;
 import app.devicemanager.ServiceIntentManager;
 import app.devicemanager.SessionPreferences;
@@ -199,6 +200,21 @@ public class BackgroundServicesTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
         settle();
         assertEquals(Collections.singletonList(pkg), assertVpnUpWithTunnelRoutes().disallowedApplications);
+    }
+
+    // The policy's MMS bypass takes out the apps that request SMS or MMS permissions.
+    @Test
+    public void messagingAppsAreTheOnesThatRequestSmsPermissions() {
+        PackageInfo messenger = new PackageInfo();
+        messenger.packageName = "com.example.sms";
+        messenger.requestedPermissions = new String[]{"android.permission.INTERNET", "android.permission.SEND_SMS"};
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "com.example.browser";
+        browser.requestedPermissions = new String[]{"android.permission.INTERNET"};
+        shadowOf(app.getPackageManager()).installPackage(messenger);
+        shadowOf(app.getPackageManager()).installPackage(browser);
+
+        assertEquals(Collections.singleton("com.example.sms"), MessagingPackageFinder.getMessagingPackages(app));
     }
 
     /** Fires the service's pending alarm for this receiver, as the alarm manager does when it is due. */

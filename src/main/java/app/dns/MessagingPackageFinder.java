@@ -3,7 +3,6 @@ package app.dns;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.content.pm.PermissionInfo;
 import android.os.Build;
 
 import com.landeto.Logger.ZLogger;
@@ -46,18 +45,18 @@ public class MessagingPackageFinder {
                   info = pm.getPackageInfo(packageInfo.packageName, PackageManager.GET_PERMISSIONS);
                }
 
-               PermissionInfo[] permissions = info.permissions;
+               String[] permissions = info.requestedPermissions;
                if (permissions != null) {
                   for (int j = 0; j < permissions.length; ++j) {
-                     PermissionInfo permissionInfo = permissions[j];
-                     if (permissionInfo.name.contains("android.permission.RECEIVE_MMS") ||
-                             permissionInfo.name.contains("SEND_SMS") ||
-                             permissionInfo.name.contains("WRITE_SMS") ||
-                             permissionInfo.name.contains("android.permission.BROADCAST_CALLLOG_INFO") ||
-                             permissionInfo.name.contains("com.samsung.android.communicationservice.permission.BACKGROUND_SEND") ||
-                             permissionInfo.name.contains("messag")) {
+                     String permissionName = permissions[j];
+                     if (permissionName.contains("android.permission.RECEIVE_MMS") ||
+                             permissionName.contains("SEND_SMS") ||
+                             permissionName.contains("WRITE_SMS") ||
+                             permissionName.contains("android.permission.BROADCAST_CALLLOG_INFO") ||
+                             permissionName.contains("com.samsung.android.communicationservice.permission.BACKGROUND_SEND") ||
+                             permissionName.contains("messag")) {
                         possibleMsgPackages.add(packageInfo.packageName.trim());
-                        ZLogger.d(TAG, "Messaging package found : " + packageInfo.packageName + " permission name : " + permissionInfo.name + " ID : " + (packageInfo.sharedUserId == null ? "<null>" : packageInfo.sharedUserId));
+                        ZLogger.d(TAG, "Messaging package found : " + packageInfo.packageName + " permission name : " + permissionName + " ID : " + (packageInfo.sharedUserId == null ? "<null>" : packageInfo.sharedUserId));
                         break;
                      }
                   }
