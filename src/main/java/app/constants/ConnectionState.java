@@ -116,6 +116,9 @@ public enum ConnectionState
             case 2:
                 stringRes =  StringIds.CONNECTING_TITLE;
                 break;
+            case 3:
+                stringRes =  StringIds.INSTALLING_TITLE;
+                break;
             case 4:
                 stringRes =  StringIds.INSTALLATION_ERROR_TITLE;
                 break;

@@ -342,6 +342,7 @@ public final class StringIds {
     public static int HINT_USERNAME=landeto.com.zschromeosapp.R.string.HINT_USERNAME;
     public static int I0=landeto.com.zschromeosapp.R.string.I0;
     public static int INSTALLATION_ERROR_TITLE=landeto.com.zschromeosapp.R.string.INSTALLATION_ERROR_TITLE;
+    public static int INSTALLING_TITLE=landeto.com.zschromeosapp.R.string.INSTALLING_TITLE;
     public static int INTERNAL_ERROR_TITLE=landeto.com.zschromeosapp.R.string.INTERNAL_ERROR_TITLE;
     public static int J2=landeto.com.zschromeosapp.R.string.J2;
     public static int K2=landeto.com.zschromeosapp.R.string.K2;
